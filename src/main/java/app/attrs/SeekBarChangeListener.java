@@ -1,0 +1,138 @@
+package app.attrs;
+
+import android.media.MediaPlayer;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lorvinor.lernkartenapp.AudioPlayer;
+import com.lorvinor.lernkartenapp.R;
+import com.lorvinor.lernkartenapp.activities.SettingsActivity;
+
+import java.text.NumberFormat;
+
+import k7.p_2;
+
+import v.e_2;
+
+/**
+ * Serves two screens chosen by kind. A kind of 1 drives an AudioPlayer, and any other value drives
+ * a SettingsActivity. The owner must be of the matching type or the cast fails.
+ */
+public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    public final int kind;
+    public final Object owner;
+
+    public SeekBarChangeListener(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int kind = this.kind;
+        Object obj = owner;
+        switch (kind) {
+            case 1:
+                p_2.s(seekBar, "seekBar");
+                // Only user drags seek; progress updates with fromUser false leave the player
+                // alone. Progress counts 15 ms steps, so progress 200 seeks to 3000 ms.
+                if (fromUser) {
+                    AudioPlayer activity = (AudioPlayer) obj;
+                    MediaPlayer mediaPlayer = activity.mediaPlayer;
+                    if (mediaPlayer != null)
+                        mediaPlayer.seekTo(progress * 15);
+                }
+                break;
+
+            default:
+                p_2.s(seekBar, "seekBar");
+                SettingsActivity activity = (SettingsActivity) obj;
+                NumberFormat numberFormat = activity.numberFormat;
+                if (numberFormat != null) {
+                    // parseInt throws unless numberFormat prints a plain whole number with no
+                    // fraction or grouping. With such a format, progress 50 gives 3.0, printed
+                    // "3", so fontSize is 13. Progress 0 gives 10.
+                    String valueFormatted = numberFormat.format((double) (progress * 6) / 100);
+                    p_2.r(valueFormatted, "format(...)");
+                    activity.fontSize = Integer.parseInt(valueFormatted) + 10;
+                    // Size 16, reached at progress 100 for example (6.0 becomes 16), gets the
+                    // default suffix on its label.
+                    if (activity.fontSize == 16) {
+                        TextView textView = activity.textFontSize;
+                        if (textView != null)
+                            textView.setText(activity.getString(R.string.settings_fontsize) + " " + activity.fontSize + " - " + activity.getString(R.string.settings_fontsize_default));
+                        else {
+                            p_2.o0("textFontSize");
+                            throw null;
+                        }
+                    } else {
+                        TextView textView2 = activity.textFontSize;
+                        if (textView2 != null)
+                            textView2.setText(activity.getString(R.string.settings_fontsize) + " " + activity.fontSize);
+                        else {
+                            p_2.o0("textFontSize");
+                            throw null;
+                        }
+                    }
+                } else {
+                    // A missing numberFormat or label view ends in an exception instead of being
+                    // skipped. fontSize is already set before the label check runs.
+                    p_2.o0("nf");
+                    throw null;
+                }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        switch (kind) {
+            case 1:
+                p_2.s(seekBar, "seekBar");
+                AudioPlayer audioPlayer = (AudioPlayer) owner;
+                MediaPlayer mediaPlayer = audioPlayer.mediaPlayer;
+                // Pauses only if playing, so the drag itself does nothing more than seek.
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    MediaPlayer mediaPlayer1 = audioPlayer.mediaPlayer;
+                    if (mediaPlayer1 != null)
+                        mediaPlayer1.pause();
+                }
+                break;
+
+            default:
+                p_2.s(seekBar, "seekBar");
+        }
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        switch (kind) {
+            case 1:
+                p_2.s(seekBar, "seekBar");
+                AudioPlayer activity = (AudioPlayer) owner;
+                // On release the callback runs first, then playback starts and the pause icon is
+                // shown. This happens whether or not the player was playing before the drag.
+                r7.c_2 callback = activity.callback;
+                if (callback != null)
+                    callback.e();
+
+                MediaPlayer mediaPlayer = activity.mediaPlayer;
+                if (mediaPlayer != null)
+                    mediaPlayer.start();
+
+                ImageView imageView = activity.buttonPlay;
+                if (imageView != null) {
+                    Object token = e_2.a;
+                    imageView.setImageDrawable(w.c_2.b(activity.context, R.drawable.pause));
+                } else {
+                    // Throws only after playback has already been restarted.
+                    p_2.o0("buttonPlay");
+                    throw null;
+                }
+                break;
+
+            default:
+                p_2.s(seekBar, "seekBar");
+        }
+    }
+}

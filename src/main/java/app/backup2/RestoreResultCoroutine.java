@@ -1,0 +1,84 @@
+package app.backup2;
+
+import androidx.lifecycle.WorkDataBuilder;
+
+import app.worker.Failure;
+import app.worker.Success;
+
+import base.Pair;
+import base.Unit;
+
+import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
+
+import continuation.Continuation;
+
+import coroutines.CoroutineScope;
+
+import functions.Function2;
+
+import futures.BackupResultListener;
+
+import runtime.Intrinsics;
+
+import suspending.SuspendLambda;
+
+import suspension.CoroutineSingletons;
+
+/**
+ * Reports a restore result once. Code 2000 becomes Success; any other code becomes Failure. Both
+ * carry the code under "result".
+ */
+public final class RestoreResultCoroutine extends SuspendLambda implements Function2 {
+    public final BackupResultListener $callback;
+    public final int $resultCode;
+    public final BackupWorkerRestoreAsync this$0;
+
+    public RestoreResultCoroutine(BackupWorkerRestoreAsync backupWorkerRestoreAsync, int i, BackupResultListener backupResultListener, Continuation continuation) {
+        super(2, continuation);
+        this.this$0 = backupWorkerRestoreAsync;
+        this.$resultCode = i;
+        this.$callback = backupResultListener;
+    }
+
+    @Override // functions.Function2
+    public final Object invoke(Object obj, Object obj2) {
+        // Builds a fresh instance bound to the continuation and runs its body at once. The body
+        // never suspends, so the result is always Unit.
+        RestoreResultCoroutine restoreResultCoroutine = (RestoreResultCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        restoreResultCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new RestoreResultCoroutine(this.this$0, this.$resultCode, this.$callback, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        // The completion flag is saved before the listener is notified, so it is already stored
+        // when the result is delivered.
+        this.this$0.saveCompletionFlag();
+        int i = this.$resultCode;
+        BackupResultListener backupResultListener = this.$callback;
+        if (i == 2000) {
+            WorkDataBuilder builder = new WorkDataBuilder(2);
+            Pair[] pairArr = {new Pair("result", new Integer(2000))};
+            Pair pair = pairArr[0];
+            // A Pair holds the key first and the value second, while put takes the value first and
+            // the key second.
+            builder.put(pair.second, (String) pair.first);
+            backupResultListener.onResult(new Success(builder.build()));
+        } else {
+            WorkDataBuilder builder2 = new WorkDataBuilder(2);
+            Pair[] pairArr2 = {new Pair("result", new Integer(i))};
+            Pair pair2 = pairArr2[0];
+            builder2.put(pair2.second, (String) pair2.first);
+            backupResultListener.onResult(new Failure(builder2.build()));
+        }
+        return Unit.INSTANCE;
+    }
+}

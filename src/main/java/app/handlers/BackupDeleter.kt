@@ -1,0 +1,88 @@
+package app.handlers
+
+import com.lorvinor.lernkartenapp.R
+import com.lorvinor.lernkartenapp.activities.BackupActivity
+import com.lorvinor.lernkartenapp.database.DatabaseProvider
+import com.lorvinor.lernkartenapp.dialogs.DialogFactory
+import com.lorvinor.lernkartenapp.utils.Logger
+import com.lorvinor.lernkartenapp.utils.PathUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+
+internal object BackupDeleter {
+    suspend fun delete(activity: BackupActivity, isConnectedToInternet: Boolean) {
+        val database = DatabaseProvider.getDatabase()
+
+        // Returns silently when no backup matches; currentUid must be set, as a null value throws.
+        val backup = database.getBackup(activity.currentUid!!) ?: return
+
+        // Offline, a cloud backup is left untouched, including its local files.
+        if (backup.isCloud && !isConnectedToInternet) {
+            DialogFactory.createErrorDialog(
+                R.string.backup_dialog_no_internet_header,
+                R.string.backup_dialog_no_internet_remove_body
+            ).show(activity.supportFragmentManager, "DialogErrorRemove")
+            return
+        }
+
+        if (backup.isLocal) {
+            // Files live under filesDir/backups, named by the backup uid with four suffixes.
+            val separatorLocal = File.separator
+            val backupFolderLocal = File(PathUtils.join(activity.filesDir.absolutePath, separatorLocal, "backups"))
+
+            val xmlFileLocal = File(backupFolderLocal.absolutePath + separatorLocal + backup.uid + ".xml")
+            val xmlZipFileLocal = File(backupFolderLocal.absolutePath + separatorLocal + backup.uid + "_xml.zip")
+            val metaFileLocal = File(backupFolderLocal.absolutePath + separatorLocal + backup.uid + ".meta")
+            val imagesZipFileLocal = File(backupFolderLocal.absolutePath + separatorLocal + backup.uid + "_images.zip")
+
+            // Each file is deleted only if present, so missing files are skipped.
+            if (xmlZipFileLocal.exists()) {
+                xmlZipFileLocal.delete()
+                Logger.log("${xmlZipFileLocal.absolutePath} removed.")
+            }
+            if (imagesZipFileLocal.exists()) {
+                imagesZipFileLocal.delete()
+                Logger.log("${imagesZipFileLocal.absolutePath} removed.")
+            }
+            if (xmlFileLocal.exists()) {
+                xmlFileLocal.delete()
+                Logger.log("${xmlFileLocal.absolutePath} removed.")
+            }
+            if (metaFileLocal.exists()) {
+                metaFileLocal.delete()
+                Logger.log("${metaFileLocal.absolutePath} removed.")
+            }
+
+            // A backup still held in the cloud keeps its row with is_local set to 0; a local-only
+            // backup loses its row.
+            if (backup.isCloud) {
+                // keep the entry, only mark the backup as no longer stored locally
+                val statement = DatabaseProvider.getDatabase().db!!
+                    .compileStatement("UPDATE backups SET is_local = ? WHERE uid = ?")
+                statement.bindString(1, "0")
+                statement.bindString(2, backup.uid)
+                statement.executeUpdateDelete()
+                statement.clearBindings()
+                statement.close()
+            } else {
+                DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+            }
+        }
+
+        // Cloud backups continue in BackupAuthCoroutine, all others in RemoveBackupCoroutine, both
+        // on the main dispatcher.
+        if (backup.isCloud) {
+            withContext(Dispatchers.Main, BackupAuthCoroutine(activity, backup))
+        } else {
+            withContext(Dispatchers.Main, RemoveBackupCoroutine(activity, backup))
+        }
+
+        // backup is neither stored locally nor in the cloud anymore
+        if (!backup.isLocal && !backup.isCloud) {
+            DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+
+            withContext(Dispatchers.Main, BackupRemoveJob(activity, backup))
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package app.handlers;
+
+import app.editor.adapter.McAnswerAdapter;
+import app.editor.adapter.MediaAdapter;
+import app.flashcard.Answer;
+import app.flashcard.PlayableMedia;
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Renumbers one editor list after a reorder and persists the new order. The mode picks the list: 0
+ * is multiple-choice answers, 1 is question media, and any other value is answer media.
+ */
+public final class FlashcardEditorRefresher extends i1.m0_2 {
+    public final /* synthetic */ int mode;
+    public final /* synthetic */ FlashcardEditorActivity activity;
+
+    public /* synthetic */ FlashcardEditorRefresher(FlashcardEditorActivity activity, int i) {
+        this.mode = i;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        int i = this.mode;
+        FlashcardEditorActivity activity = this.activity;
+        switch (i) {
+            // Each answer's score becomes its list index. The answers' old position values are
+            // collected in adapter order and passed to CardPositionCoroutine.
+            case 0:
+                McAnswerAdapter mcAnswerAdapter = activity.mcAnswerAdapter;
+                if (mcAnswerAdapter != null) {
+                    int itemCount = mcAnswerAdapter.d();
+                    ArrayList<Integer> arrayList = new ArrayList<>();
+                    for (int i2 = 0; i2 < itemCount; i2++) {
+                        McAnswerAdapter mcAnswerAdapter2 = activity.mcAnswerAdapter;
+                        if (mcAnswerAdapter2 != null) {
+                            Answer answer = mcAnswerAdapter2.getAnswer(i2);
+                            k7.p_2.p(answer);
+                            arrayList.add(Integer.valueOf(answer.position));
+                            McAnswerAdapter mcAnswerAdapter3 = activity.mcAnswerAdapter;
+                            if (mcAnswerAdapter3 != null) {
+                                Answer answer2 = mcAnswerAdapter3.getAnswer(i2);
+                                k7.p_2.p(answer2);
+                                answer2.score = i2;
+                            } else {
+                                // A null adapter never falls through, because throw null raises a
+                                // NullPointerException.
+                                k7.p_2.o0("adapter");
+                                throw null;
+                            }
+                        } else {
+                            k7.p_2.o0("adapter");
+                            throw null;
+                        }
+                    }
+                    k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new CardPositionCoroutine(arrayList, null), 3);
+                    return;
+                }
+                k7.p_2.o0("adapter");
+                throw null;
+            case 1:
+                MediaAdapter mediaAdapter = activity.questionMediaAdapter;
+                if (mediaAdapter != null) {
+                    int itemCount2 = mediaAdapter.d();
+                    ArrayList<Integer> arrayList2 = new ArrayList<>();
+                    // Ids are collected in adapter order, so each id's list index equals the
+                    // position stored on the item and, by QuizIdsCoroutine, in the database. For
+                    // example, items with ids 7 and 3 give [7, 3], so 7 gets position 0 and 3 gets
+                    // position 1.
+                    for (int i3 = 0; i3 < itemCount2; i3++) {
+                        MediaAdapter mediaAdapter2 = activity.questionMediaAdapter;
+                        if (mediaAdapter2 != null) {
+                            PlayableMedia item = mediaAdapter2.getItem(i3);
+                            k7.p_2.p(item);
+                            arrayList2.add(Integer.valueOf(item.id));
+                            MediaAdapter mediaAdapter3 = activity.questionMediaAdapter;
+                            if (mediaAdapter3 != null) {
+                                PlayableMedia item2 = mediaAdapter3.getItem(i3);
+                                k7.p_2.p(item2);
+                                item2.position = i3;
+                            } else {
+                                k7.p_2.o0("adapterMediaQuestion");
+                                throw null;
+                            }
+                        } else {
+                            k7.p_2.o0("adapterMediaQuestion");
+                            throw null;
+                        }
+                    }
+                    // An empty adapter still launches the coroutine with an empty list, which then
+                    // commits an empty transaction.
+                    k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new QuizIdsCoroutine(arrayList2, null), 3);
+                    return;
+                }
+                k7.p_2.o0("adapterMediaQuestion");
+                throw null;
+            // Works like mode 1 but for answer media. The ids go to FlashcardIdsCoroutine, which
+            // also writes them with updateMediaPos.
+            default:
+                MediaAdapter mediaAdapter4 = activity.answerMediaAdapter;
+                if (mediaAdapter4 != null) {
+                    int itemCount3 = mediaAdapter4.d();
+                    ArrayList<Integer> arrayList3 = new ArrayList<>();
+                    for (int i4 = 0; i4 < itemCount3; i4++) {
+                        MediaAdapter mediaAdapter5 = activity.answerMediaAdapter;
+                        if (mediaAdapter5 != null) {
+                            PlayableMedia item3 = mediaAdapter5.getItem(i4);
+                            k7.p_2.p(item3);
+                            arrayList3.add(Integer.valueOf(item3.id));
+                            MediaAdapter mediaAdapter6 = activity.answerMediaAdapter;
+                            if (mediaAdapter6 != null) {
+                                PlayableMedia item4 = mediaAdapter6.getItem(i4);
+                                k7.p_2.p(item4);
+                                item4.position = i4;
+                            } else {
+                                k7.p_2.o0("adapterMediaAnswer");
+                                throw null;
+                            }
+                        } else {
+                            k7.p_2.o0("adapterMediaAnswer");
+                            throw null;
+                        }
+                    }
+                    k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new FlashcardIdsCoroutine(arrayList3, null), 3);
+                    return;
+                }
+                k7.p_2.o0("adapterMediaAnswer");
+                throw null;
+        }
+    }
+}

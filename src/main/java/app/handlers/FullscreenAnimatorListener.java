@@ -1,0 +1,88 @@
+package app.handlers;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+
+/**
+ * Closes the fullscreen image in two stages. Mode 1 reacts to the end of a first animation by
+ * fading the container out, and mode 0 handles the end of that fade.
+ */
+public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
+    public final /* synthetic */ int mode;
+    public final /* synthetic */ FlashcardEditorActivity activity;
+
+    public /* synthetic */ FullscreenAnimatorListener(FlashcardEditorActivity flashcardEditorActivity, int i) {
+        this.mode = i;
+        this.activity = flashcardEditorActivity;
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animation, boolean z) {
+        switch (this.mode) {
+            case 0:
+                k7.p_2.s(animation, "animation");
+                super.onAnimationEnd(animation, z);
+                View view = this.activity.fullscreenImageContainer;
+                if (view != null) {
+                    // The container is removed with GONE (8) while transparent. Both alphas are
+                    // then reset to 1 so the next opening starts fully opaque.
+                    view.setVisibility(8);
+                    PhotoView photoView = this.activity.fullscreenImage;
+                    if (photoView != null) {
+                        b3.d_2.c(photoView).a();
+                        PhotoView photoView2 = this.activity.fullscreenImage;
+                        if (photoView2 != null) {
+                            photoView2.setAlpha(1.0f);
+                            View view2 = this.activity.fullscreenImageContainer;
+                            if (view2 != null) {
+                                view2.setAlpha(1.0f);
+                                return;
+                            } else {
+                                k7.p_2.o0("fullscreenImageContainer");
+                                throw null;
+                            }
+                        } else {
+                            k7.p_2.o0("fullscreenImage");
+                            throw null;
+                        }
+                    } else {
+                        k7.p_2.o0("fullscreenImage");
+                        throw null;
+                    }
+                } else {
+                    k7.p_2.o0("fullscreenImageContainer");
+                    throw null;
+                }
+            default:
+                super.onAnimationEnd(animation, z);
+                return;
+        }
+    }
+
+    @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
+    public final void onAnimationEnd(Animator animation) {
+        switch (this.mode) {
+            case 1:
+                k7.p_2.s(animation, "animation");
+                super.onAnimationEnd(animation);
+                FlashcardEditorActivity flashcardEditorActivity = this.activity;
+                View view = flashcardEditorActivity.fullscreenImageContainer;
+                if (view != null) {
+                    // A 200 ms fade to alpha 0, after which the mode 0 listener hides the
+                    // container and restores the alphas.
+                    view.animate().alpha(0.0f).setDuration(200L).setListener(new FullscreenAnimatorListener(flashcardEditorActivity, 0));
+                    return;
+                } else {
+                    k7.p_2.o0("fullscreenImageContainer");
+                    throw null;
+                }
+            default:
+                super.onAnimationEnd(animation);
+                return;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.handlers;
+
+import android.graphics.drawable.Drawable;
+import android.view.ViewPropertyAnimator;
+
+import com.github.chrisbanes.photoview.PhotoView;
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+
+/**
+ * Receives a loaded image for the fullscreen viewer. Only f acts, and c and j leave the view
+ * untouched.
+ */
+public final class ImageLoadTarget implements z2.a_2 {
+    public final /* synthetic */ FlashcardEditorActivity activity;
+
+    public ImageLoadTarget(FlashcardEditorActivity flashcardEditorActivity) {
+        this.activity = flashcardEditorActivity;
+    }
+
+    @Override
+    public final void c(Drawable drawable) {
+    }
+
+    @Override
+    public final void j(Drawable drawable) {
+    }
+
+    @Override
+    public final void f(Drawable drawable) {
+        FlashcardEditorActivity flashcardEditorActivity = this.activity;
+        PhotoView photoView = flashcardEditorActivity.fullscreenImage;
+        if (photoView != null) {
+            // The drawable is set before the 50 ms fade to full opacity starts, so the fade always
+            // shows the new image.
+            photoView.setImageDrawable(drawable);
+            PhotoView photoView2 = flashcardEditorActivity.fullscreenImage;
+            if (photoView2 != null) {
+                ViewPropertyAnimator animate = photoView2.animate().alpha(1.0f).setDuration(50L);
+                animate.setListener(new FadeInEndListener());
+                return;
+            } else {
+                k7.p_2.o0("fullscreenImage");
+                throw null;
+            }
+        }
+        // A missing fullscreen view ends in throw null.
+        k7.p_2.o0("fullscreenImage");
+        throw null;
+    }
+}

@@ -1,0 +1,98 @@
+package app.handlers;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.lorvinor.lernkartenapp.MainApplication;
+
+import database.DatabaseProvider;
+
+import dialogs.DialogFactory;
+
+import k7.p_2;
+
+import app.ui.FlashcardDatabaseHelper;
+
+/**
+ * Recomputes the raw question text of all questions and rebuilds its index.
+ */
+public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
+    public RebuildQuestionIndex(l8.d_2 continuation) {
+        super(2, continuation);
+    }
+
+    @Override
+    public final Object j(Object scope, Object continuation) {
+        e9.v_2 coroutineScope = (e9.v_2)scope;
+        l8.d_2 completion = (l8.d_2)continuation;
+        RebuildQuestionIndex task = new RebuildQuestionIndex(completion);
+        h8.k_2 unit = h8.k_2.a;
+        return task.q(unit);
+    }
+
+    @Override
+    public final l8.d_2 o(Object value, l8.d_2 continuation) {
+        return new RebuildQuestionIndex(continuation);
+    }
+
+    /**
+     * All updates and the index rebuild run in one transaction; commit and restoreSynchronous come
+     * only at the end.
+     */
+    @Override
+    public final Object q(Object result) {
+        m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
+        p_2.n0(result);
+        FlashcardDatabaseHelper appDatabase = MainApplication.instance;
+        DatabaseProvider.getDatabase().disableSynchronous();
+        DatabaseProvider.getDatabase().beginTransaction();
+        FlashcardDatabaseHelper helper = DatabaseProvider.getDatabase();
+        SQLiteDatabase queryDatabase = helper.database;
+        p_2.p(queryDatabase);
+        // Only rows with transfer = 0 are read, and the UPDATE repeats that condition, so other
+        // rows keep their question_raw.
+        Cursor cursor = queryDatabase.rawQuery("SELECT uid, question FROM questions WHERE transfer = 0", (String[])null);
+        SQLiteDatabase database = helper.database;
+        p_2.p(database);
+        // Compiled once and reused for every row; bindings are cleared after each run.
+        SQLiteStatement statement = database.compileStatement("UPDATE questions SET question_raw = ? WHERE uid = ? AND transfer = 0");
+
+        // A null cursor skips the updates, but the index is still rebuilt.
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                do {
+                    int uid = cursor.getInt(0);
+                    String question = cursor.getString(1);
+                    question = DialogFactory.toRawText(question);
+                    statement.bindString(1, question);
+                    String uidText = String.valueOf(uid);
+                    statement.bindString(2, uidText);
+                    statement.executeUpdateDelete();
+                    statement.clearBindings();
+                } while(cursor.moveToNext());
+            }
+
+            cursor.close();
+        }
+
+        statement.close();
+
+        database = helper.database;
+        p_2.p(database);
+        // Dropped and recreated after all updates, so the index is built once from the final
+        // question_raw values.
+        database.execSQL("DROP INDEX IF EXISTS index_flashcards_question_raw");
+
+        database = helper.database;
+        p_2.p(database);
+        // NOCASE makes comparisons on question_raw ignore case for ASCII letters only.
+        database.execSQL("CREATE INDEX index_flashcards_question_raw" +
+                " ON questions(question_raw COLLATE NOCASE ASC);");
+
+        appDatabase = MainApplication.instance;
+        DatabaseProvider.getDatabase().commitTransaction();
+        DatabaseProvider.getDatabase().restoreSynchronous();
+        return h8.k_2.a;
+    }
+}

@@ -1,0 +1,76 @@
+package app.handlers;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import app.editor.adapter.BackupListAdapter;
+import checks.Intrinsics;
+import com.lorvinor.lernkartenapp.R;
+import com.lorvinor.lernkartenapp.activities.BackupActivity;
+import com.lorvinor.lernkartenapp.models.BackupFile;
+import continuations.Continuation;
+import coroutines.CoroutineScope;
+import functions.Function2;
+import lambdas.SuspendLambda;
+import messages.MessageBar;
+import recycler.RecyclerAdapter;
+import suspension.CoroutineSingletons;
+import units.Unit;
+
+/**
+ * Coroutine body that takes `file` out of the backup list and confirms the removal with a short
+ * message bar.
+ */
+public final class RemoveBackupCoroutine extends SuspendLambda implements Function2 {
+    public final BackupFile file;
+    public final BackupActivity activity;
+
+    public RemoveBackupCoroutine(BackupActivity backupActivity, BackupFile backupFile, Continuation continuation) {
+        super(2, continuation);
+        this.file = backupFile;
+        this.activity = backupActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        RemoveBackupCoroutine coroutine = (RemoveBackupCoroutine) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        coroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return new RemoveBackupCoroutine(this.activity, this.file, continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        Intrinsics.throwOnFailure(obj);
+        BackupActivity backupActivity = this.activity;
+        BackupListAdapter backupListAdapter = backupActivity.presenter;
+        // The adapter must already be initialised, otherwise this throws.
+        if (backupListAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+            throw null;
+        }
+        // removeBackupFile returns the removed position, or -1 when the file is not in the list.
+        // Only a real position is passed to notifyItemRemoved.
+        int position = backupListAdapter.removeBackupFile(this.file);
+        if (position != -1) {
+            RecyclerAdapter listAdapter = backupActivity.presenter;
+            if (listAdapter != null) {
+                listAdapter.notifyItemRemoved(position);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                throw null;
+            }
+        }
+        // The confirmation is shown even when the file was not found in the list.
+        // coordinatorLayout must be non-null, or checkNotNull throws.
+        CoordinatorLayout coordinatorLayout = backupActivity.coordinatorLayout;
+        Intrinsics.checkNotNull(coordinatorLayout);
+        MessageBar.make(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).show();
+        return Unit.INSTANCE;
+    }
+}

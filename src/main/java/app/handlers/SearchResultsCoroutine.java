@@ -1,0 +1,112 @@
+package app.handlers;
+
+import android.view.View;
+
+import app.editor.adapter.FlashcardAdapter;
+import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Shows search results in StackEditorActivity. Whether or not anything matched, the main list is
+ * hidden with GONE (8) and the search list is shown with VISIBLE (0).
+ */
+public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
+    public final /* synthetic */ StackEditorActivity activity;
+    public final /* synthetic */ ArrayList ids;
+
+    public SearchResultsCoroutine(ArrayList arrayList, StackEditorActivity stackEditorActivity, l8.d_2 continuation) {
+        super(2, continuation);
+        this.ids = arrayList;
+        this.activity = stackEditorActivity;
+    }
+
+    @Override
+    public final Object j(Object obj, Object obj2) {
+        // Runs q directly on a fresh copy built by o with the same ids and activity.
+        return ((SearchResultsCoroutine) o((e9.v_2) obj, (l8.d_2) obj2)).q(h8.k_2.a);
+    }
+
+    @Override
+    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+        return new SearchResultsCoroutine(this.ids, this.activity, continuation);
+    }
+
+    @Override
+    public final Object q(Object obj) {
+        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+        k7.p_2.n0(obj);
+        // Old results are cleared before the new ids are added, so repeated searches never
+        // accumulate entries. g() is called only once the list holds the new ids.
+        if (!this.ids.isEmpty()) {
+            View view = this.activity.recyclerView;
+            if (view != null) {
+                view.setVisibility(8);
+                View view2 = this.activity.recyclerViewSearch;
+                if (view2 != null) {
+                    view2.setVisibility(0);
+                    FlashcardAdapter flashcardAdapter = this.activity.adapterSearch;
+                    if (flashcardAdapter != null) {
+                        flashcardAdapter.items.clear();
+                        FlashcardAdapter flashcardAdapter2 = this.activity.adapterSearch;
+                        if (flashcardAdapter2 != null) {
+                            flashcardAdapter2.items.addAll(this.ids);
+                            FlashcardAdapter flashcardAdapter3 = this.activity.adapterSearch;
+                            if (flashcardAdapter3 != null) {
+                                flashcardAdapter3.g();
+                            } else {
+                                k7.p_2.o0("adapterSearch");
+                                throw null;
+                            }
+                        } else {
+                            k7.p_2.o0("adapterSearch");
+                            throw null;
+                        }
+                    } else {
+                        k7.p_2.o0("adapterSearch");
+                        throw null;
+                    }
+                } else {
+                    // Every missing view or adapter ends in throw null, which raises a
+                    // NullPointerException.
+                    k7.p_2.o0("mRecyclerViewSearch");
+                    throw null;
+                }
+            } else {
+                k7.p_2.o0("mRecyclerView");
+                throw null;
+            }
+        } else {
+            // An empty result still switches to the search list, now cleared, instead of returning
+            // to the main list.
+            View view3 = this.activity.recyclerView;
+            if (view3 != null) {
+                view3.setVisibility(8);
+                View view4 = this.activity.recyclerViewSearch;
+                if (view4 != null) {
+                    view4.setVisibility(0);
+                    FlashcardAdapter flashcardAdapter4 = this.activity.adapterSearch;
+                    if (flashcardAdapter4 == null) {
+                        k7.p_2.o0("adapterSearch");
+                        throw null;
+                    }
+                    flashcardAdapter4.items.clear();
+                    FlashcardAdapter flashcardAdapter5 = this.activity.adapterSearch;
+                    if (flashcardAdapter5 != null) {
+                        flashcardAdapter5.g();
+                    } else {
+                        k7.p_2.o0("adapterSearch");
+                        throw null;
+                    }
+                } else {
+                    k7.p_2.o0("mRecyclerViewSearch");
+                    throw null;
+                }
+            } else {
+                k7.p_2.o0("mRecyclerView");
+                throw null;
+            }
+        }
+        return h8.k_2.a;
+    }
+}

@@ -1,0 +1,252 @@
+package app.handlers
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.lorvinor.lernkartenapp.MainApplication
+import com.lorvinor.lernkartenapp.R
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
+import com.lorvinor.lernkartenapp.activities.StackEditorActivity
+import app.database.DatabaseProvider
+import app.dialogs.DialogFactory
+import app.ui2.SharedHelpers
+import app.flashcard.QuestionSet
+import java.util.ArrayList
+import java.util.Collections
+
+/**
+ * Handles results from screens launched by the stack editor; a mode of 0 only refreshes the
+ * header, any other mode also updates the card list.
+ */
+class StackEditorResultHandler(
+    val activity: StackEditorActivity,
+    val mode: Int,
+): ActivityResultCallback<ActivityResult> {
+
+    override fun onActivityResult(result: ActivityResult)
+    {
+        // Mode 0 refreshes the title, subtitle and progress bar, then returns without touching the
+        // list or the result codes below.
+        if(mode == 0)
+        {
+            if (result!!.resultCode == Activity.RESULT_OK) {
+                val totalCount = DatabaseProvider.getHelper().countQuestionsInSet(activity.stackUid)
+                val name = DatabaseProvider.getHelper().getSetName(activity.stackUid)
+                // A count above 1 is shown with its number, for example 5 gives "5 " plus the
+                // plural postfix; exactly 1 and everything else use fixed strings.
+                var subtitle: String = if (totalCount > 1)
+                {
+                    totalCount.toString() + " " + activity.getString(R.string.listview_flashcard_count_postfix)
+                }
+                else
+                {
+                    if (totalCount == 1)
+                    {
+                        activity.getString(R.string.listview_flashcard_count_one_postfix)
+                    }
+                    else
+                    {
+                        activity.getString(R.string.listview_flashcard_count_none_postfix)
+                    }
+                }
+                activity.setupToolbar(name, subtitle)
+                // The progress bar is refreshed only while the application flag is unset.
+                if(!activity.mainApplication!!.isFlagSet)
+                {
+                    activity.updateProgressBar(DatabaseProvider.getHelper().countQuestions())
+                }
+                activity.flashcardsChanged = true
+            }
+            return
+        }
+        // Result code 2006 is passed on to this activity's own caller and the activity closes.
+        if (result!!.resultCode == 2006)
+        {
+            activity.setResult(2006)
+            activity.finish()
+        }
+        else if(result.resultCode == Activity.RESULT_OK)
+        {
+            val intent: Intent? = result.data
+            // A result without data changes nothing, and flashcardsChanged stays as it was.
+            if (intent != null)
+            {
+                activity.flashcardsChanged = true
+                val amountFlashcardsSystemWide = DatabaseProvider.getHelper().countQuestions()
+                val amountFlashcardsStack = DatabaseProvider.getHelper().countQuestionsInSet(activity.stackUid)
+                activity.fab.f(true)
+                activity.linearLayoutNoFlashcards!!.visibility = View.GONE
+                activity.linearLayoutFooter.visibility = View.VISIBLE
+                val name = DatabaseProvider.getHelper().getSetName(activity.stackUid)
+                var subtitle: String = if (amountFlashcardsStack > 1)
+                {
+                    amountFlashcardsStack.toString() + " " + activity.getString(R.string.listview_flashcard_count_postfix)
+                }
+                else
+                {
+                    if (amountFlashcardsStack == 1)
+                    {
+                        activity.getString(R.string.listview_flashcard_count_one_postfix)
+                    }
+                    else
+                    {
+                        activity.getString(R.string.listview_flashcard_count_none_postfix)
+                    }
+                }
+                activity.setupToolbar(name, subtitle)
+                if(!activity.mainApplication!!.isFlagSet)
+                {
+                    activity.updateProgressBar(amountFlashcardsSystemWide)
+                }
+                // RESTART means another card should follow: the saved card is inserted, then
+                // either the limit dialog is shown or the editor is opened again.
+                if(intent.getBooleanExtra("RESTART", false))
+                {
+                    val uid = intent.getIntExtra("NEW_FLASHCARD_UID",0)
+                    val flashcard = DatabaseProvider.getHelper().getNextFlashcard(uid)
+                    if(activity.orderAlphabetically)
+                    {
+                        val questions: ArrayList<String?> = ArrayList<String?>()
+                        val it: Iterator<QuestionSet> = activity.adapter.items.iterator()
+                        while (it.hasNext())
+                        {
+                            questions.add(it.next().prompt)
+                        }
+                        // The search is only valid while the prompts are in ascending natural
+                        // String order, which alphabetical mode relies on.
+                        var toInsertAt: Int = Collections.binarySearch(questions, flashcard!!.prompt)
+                        // a missing key is reported as -(insertion point) - 1
+                        if (toInsertAt < 0)
+                        {
+                            // For example, a result of -3 becomes insertion index 2.
+                            toInsertAt = (toInsertAt * -1) - 1
+                        }
+                        activity.adapter.items.add(toInsertAt, flashcard)
+                        activity.adapter.a.d(0, activity.adapter.itemCount)
+                        activity.mRecyclerView.d0(toInsertAt)
+                    }
+                    else
+                    {
+                        activity.adapter.items.add(flashcard!!)
+                        activity.adapter.a.e(activity.adapter.itemCount, 1)
+                        activity.mRecyclerView.d0((activity.adapter.itemCount))
+                    }
+                    // The count is checked one card ahead, because the next step would create one
+                    // more card.
+                    if (activity.mainApplication!!.isEligibleFor(amountFlashcardsSystemWide + 1))
+                    {
+                        (activity.application as MainApplication).firebaseAnalytics.logEvent(
+                            "flashcard_limit_reached",
+                            Bundle().apply { putString("action", "create_next_flashcard") }
+                        )
+                        var message = activity.getString(R.string.upgrade_fc_limit_reached_body)
+                        // When a pending key exists, it replaces the "(price)" placeholder in the
+                        // message.
+                        val key = activity.mainApplication!!.pendingKey
+                        if (key != null)
+                        {
+                            message = activity.getString(R.string.upgrade_fc_limit_reached_price_body)
+                                .replace("(price)", key)
+                        }
+                        DialogFactory.newInstance(R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel, message).show(
+                            activity.supportFragmentManager,
+                            "DialogLimitReachedFromNewFlashcard"
+                        )
+                    }
+                    else
+                    {
+                        // RESTARTED and position 0 tell the editor to start a new card in this
+                        // stack.
+                        activity.resultFlashcardEditorActivity.launch(
+                            Intent(activity, FlashcardEditorActivity::class.java)
+                                .putExtra("RESTARTED", true)
+                                .putExtra("STACK_UID", activity.stackUid)
+                                .putExtra("FLASHCARD_POS", 0),
+                            SharedHelpers.createPageTransition(activity)
+                        )
+                    }
+                }
+                else
+                {
+                    // Both extras default to -1 when they are absent.
+                    var posSearch = intent.getIntExtra("FLASHCARD_POS_SEARCH", -1)
+                    var newUid = intent.getIntExtra("NEW_FLASHCARD_UID",-1)
+                    // While search results are showing, only the entry in the search list is
+                    // replaced; the main list is left as it is.
+                    if (activity.mRecyclerViewSearch.visibility == View.VISIBLE)
+                    {
+                        if(posSearch != -1)
+                        {
+                            // The card is looked up again by the id of the row at posSearch, so
+                            // the row shows the stored data.
+                            val uid = activity.adapterSearch.getItemId(posSearch).toInt()
+                            e9.w_2.k("uid = " + uid)
+                            val flashcard = DatabaseProvider.getHelper().getNextFlashcard(uid)
+                            if(flashcard != null)
+                            {
+                                e9.w_2.k("update flashcard in search adapter at pos = " + posSearch)
+                                activity.adapterSearch.items.set(posSearch,flashcard)
+                                activity.adapterSearch.notifyItemChanged(posSearch)
+                            }
+                        }
+                    }
+                    else
+                    {
+                        // The main list is updated only when both the position and the card uid
+                        // were sent.
+                        if(posSearch > -1 && newUid != -1)
+                        {
+                            val flashcard = DatabaseProvider.getHelper().getNextFlashcard(newUid)
+                            if(flashcard != null)
+                            {
+                                if(activity.orderAlphabetically)
+                                {
+                                    e9.w_2.k("01. remove flashcard from position " + posSearch)
+                                    // The old entry is removed only if the position is in range;
+                                    // the new card is inserted either way.
+                                    if (posSearch in 0 until activity.adapter.items.size)
+                                    {
+                                        activity.adapter.items.removeAt(posSearch)
+                                    }
+                                    // The prompt list is rebuilt after the removal, so the edited
+                                    // card's old prompt cannot affect the insertion point.
+                                    val questions: ArrayList<String?> = ArrayList()
+                                    for (it in activity.adapter.items)
+                                    {
+                                        questions.add(it.prompt)
+                                        e9.w_2.k("04a. add flashcard question ${it.prompt}")
+                                    }
+                                    var toInsertAt: Int = Collections.binarySearch(questions, flashcard.prompt)
+                                    if (toInsertAt < 0)
+                                    {
+                                        toInsertAt = (toInsertAt * -1) - 1
+                                    }
+                                    e9.w_2.k("05. identify position of new flashcard in sort array ($toInsertAt)")
+                                    activity.adapter.items.add(toInsertAt, flashcard)
+                                    // The whole list is refreshed because the card may have moved
+                                    // between any two positions.
+                                    activity.adapter.notifyDataSetChanged()
+                                }
+                                else
+                                {
+                                    e9.w_2.k("update flashcard in adapter at pos = " + posSearch)
+                                    if (posSearch in 0 until activity.adapter.items.size)
+                                    {
+                                        activity.adapter.items.removeAt(posSearch)
+                                    }
+                                    // Without sorting, the edited card keeps its previous
+                                    // position.
+                                    activity.adapter.items.add(posSearch, flashcard)
+                                    activity.adapter.notifyItemChanged(posSearch)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

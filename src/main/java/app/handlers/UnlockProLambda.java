@@ -1,0 +1,71 @@
+package app.handlers;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lorvinor.lernkartenapp.R;
+import com.lorvinor.lernkartenapp.activities.MainActivity;
+
+import dialogs.DialogFactory;
+
+import k7.p_2;
+
+import app.ui.NoticeDialogFragment;
+
+/**
+ * Puts the main screen into the pro state: pro title, hidden progress bar, hidden unlock item and
+ * an optional notice dialog.
+ */
+public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
+    public final MainActivity activity;
+    public final boolean showDialog;
+
+    public UnlockProLambda(MainActivity mainActivity, boolean showDialog) {
+        super(0);
+        this.activity = mainActivity;
+        this.showDialog = showDialog;
+    }
+
+    @Override
+    public Object c() {
+        MainActivity mainActivity = activity;
+        try {
+            Toolbar toolbar = mainActivity.toolbar;
+            // A missing toolbar is skipped, but a missing progress bar or navigation view ends in
+            // a NullPointerException.
+            if (toolbar != null) {
+                toolbar.setTitle(mainActivity.getString(R.string.app_name_pro));
+            }
+            View searchProgressBar = mainActivity.progressBar;
+            if (searchProgressBar == null) {
+                p_2.o0("progressBar");
+                throw null;
+            }
+            searchProgressBar.setVisibility(8);
+            NavigationView navigationView = mainActivity.navigationView;
+            if (navigationView != null) {
+                Menu menu = navigationView.getMenu();
+                p_2.r(menu, "getMenu(...)");
+                MenuItem findItem = menu.findItem(R.id.drawer_unlock);
+                findItem.setVisible(false);
+                NoticeDialogFragment dialog_iabPurchaseDone;
+                // When showDialog is false, the method returns right after the unlock item is
+                // hidden.
+                if(showDialog) dialog_iabPurchaseDone = DialogFactory.newNoticeDialog(R.string.unlocked_pro_version_header, R.string.unlocked_pro_version_body);
+                else return h8.k_2.a;
+                dialog_iabPurchaseDone.W(mainActivity.z(), "DialogIABPurchaseDone");
+                return h8.k_2.a;
+            }
+            p_2.o0("mNavigationView");
+            throw null;
+        } catch (NullPointerException e) {
+            f6.d_2.a().b("isNotAcknowledged. runOnUiThread Exception.");
+            f6.d_2.a().c(e);
+        }
+        return h8.k_2.a;
+    }
+}

@@ -1,0 +1,575 @@
+package app.transfer;
+
+import android.util.SparseIntArray;
+
+import androidx.activity.h_2;
+
+import app.backup2.FlashcardXmlParser;
+import app.backup2.SaveProgressCallback;
+import app.flashcard.Answer;
+import app.flashcard.DeckHolder;
+import app.flashcard.Folder;
+import app.flashcard.PlayableMedia;
+import app.flashcard.QuestionSet;
+import app.ui.FlashcardDatabaseHelper;
+
+import archive.ZipUtils;
+
+import com.google.android.gms.internal.measurement.o5_2;
+import com.lorvinor.lernkartenapp.MainApplication;
+import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
+
+import crash.ErrorReporter;
+
+import database.DatabaseProvider;
+
+import dialog.DialogFactory;
+
+import e9.v_2;
+
+import extract.ExtractCallbacks;
+
+import fileutil.FileCopier;
+import fileutil.PathUtils;
+
+import graphics.DrawableUtil;
+
+import h8.k_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import ka.s0_2;
+
+import l8.d_2;
+
+import n9.i0_2;
+
+import org.json.JSONObject;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+import stats.UploadStats;
+
+import u8.p_2;
+
+import unzip.UnzipCallbacks;
+
+/**
+ * Imports a downloaded transfer archive into the database, either replacing all data or merging it
+ * under a new root folder. The result is an Integer code: 6000 on success, while other 60xx values
+ * identify the step that stopped the import.
+ */
+public final class TransferDownloadTask extends n8.f_2 implements p_2 {
+    /**
+     * In merge mode, tableName.s receives the chosen root folder name.
+     */
+    public final v8.p_2 tableName;
+    public final s0_2 session;
+    public final TransferWorkerDownloadAsync worker;
+
+    /**
+     * True replaces all existing folders, sets, cards and images; false merges under a new,
+     * uniquely named root folder.
+     */
+    public final boolean replaceExisting;
+
+    public TransferDownloadTask(s0_2 session, TransferWorkerDownloadAsync worker, boolean replaceExisting, v8.p_2 tableName, d_2 continuation) {
+        super(2, continuation);
+        this.session = session;
+        this.worker = worker;
+        this.replaceExisting = replaceExisting;
+        this.tableName = tableName;
+    }
+
+    @Override
+    public final Object j(Object obj, Object obj2) {
+        // Builds a fresh task bound to the given continuation and runs it at once.
+        return ((TransferDownloadTask) o((v_2) obj, (d_2) obj2)).q(k_2.a);
+    }
+
+    @Override
+    public final d_2 o(Object obj, d_2 continuation) {
+        // Copies every constructor value, so the new instance behaves like this one.
+        return new TransferDownloadTask(this.session, this.worker, this.replaceExisting, this.tableName, continuation);
+    }
+
+    @Override
+    public final Object q(Object obj) {
+        try {
+            m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+            k7.p_2.n0(obj);
+            s0_2 session = this.session;
+            // When this flag is false, session.c is read below as the error body.
+            if (session.a.G) {
+                i0_2 body = (i0_2) session.b;
+                // A null body on this branch returns 6003.
+                if (body == null) {
+                    ErrorReporter.a().b("transfer_download_error_body_null");
+                    return new Integer(6003);
+                }
+                TransferWorkerDownloadAsync worker = this.worker;
+                String absolutePath = worker.context.getFilesDir().getAbsolutePath();
+                String separator = File.separator;
+                File file = new File(PathUtils.concat(absolutePath, separator, "transfer_download"));
+                long contentLength = body.a();
+                File downloadDir = new File(file.getAbsolutePath());
+                try {
+                    // The response body is unpacked into transfer_download, with progress sized by
+                    // contentLength. A false result and a rejected entry path both return 6010.
+                    if (!DrawableUtil.unzip(body.q().e0(), downloadDir, new SaveProgressCallback(contentLength, worker, 1))) {
+                        return new Integer(6010);
+                    }
+                } catch (SecurityException e) {
+                    ErrorReporter.a().b("Zip Path Traversal Vulnerability");
+                    ErrorReporter.a().c(e);
+                    return new Integer(6010);
+                }
+                File dataZipFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "data.zip"));
+                File imagesZipFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "images.zip"));
+                File dataXmlFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "transfer_data.xml"));
+                File metaXmlFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "transfer_meta.xml"));
+                // data.zip is required; images.zip and transfer_meta.xml may be absent.
+                if (!dataZipFile.exists()) {
+                    ErrorReporter.a().b("transfer_download_error_missing_server_data_zip_file");
+                    return new Integer(6011);
+                }
+                try {
+                    UnzipCallbacks dataCallback = UnzipCallbacks.DATA_ZIP;
+                    // The result of this unzip is not checked. A failed extraction shows up in the
+                    // transfer_data.xml check below as code 6012.
+                    DrawableUtil.unzip(new FileInputStream(dataZipFile), file, dataCallback);
+                } catch (SecurityException e) {
+                    ErrorReporter.a().b("Zip Path Traversal Vulnerability");
+                    ErrorReporter.a().c(e);
+                    return new Integer(6010);
+                }
+                dataZipFile.delete();
+                if (!dataXmlFile.exists()) {
+                    ErrorReporter.a().b("transfer_download_error_missing_data_file");
+                    return new Integer(6012);
+                }
+                XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                // The downloaded files must not pull in external entities
+                xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                // One handler serves both parses: the meta pass fills counts, and the data pass
+                // fills stacks and folders. Counts are read before the data file is parsed.
+                FlashcardXmlParser flashcardXmlParser = new FlashcardXmlParser();
+                xmlReader.setContentHandler(flashcardXmlParser);
+                int totalCount;
+                if (metaXmlFile.exists()) {
+                    FileInputStream stream = null;
+                    InputStreamReader reader = null;
+                    try {
+                        stream = new FileInputStream(metaXmlFile);
+                        reader = new InputStreamReader(stream);
+                        xmlReader.parse(new InputSource(stream));
+                    } catch (FileNotFoundException e) {
+                        ErrorReporter.a().c(e);
+                        return new Integer(6013);
+                    } catch (IOException e) {
+                        ErrorReporter.a().c(e);
+                        return new Integer(6014);
+                    } catch (SAXException e) {
+                        ErrorReporter.a().c(e);
+                        return new Integer(6015);
+                    } finally {
+                        if (reader != null) {
+                            reader.close();
+                        }
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    }
+                    metaXmlFile.delete();
+                    UploadStats counts = flashcardXmlParser.counts;
+                    int foldersLength = counts.getFolderCount();
+                    // totalCount sums folders, sets and cards. For example, 2 folders, 3 sets and
+                    // 15 cards give 20 items.
+                    int setsLength = counts.getSetCount() + foldersLength;
+                    totalCount = counts.getCardCount() + setsLength;
+                } else {
+                    totalCount = 0;
+                }
+                // A missing meta file also yields 0, so both cases return 6021. This check also
+                // keeps the progress formula below from dividing by zero.
+                if (totalCount == 0) {
+                    ErrorReporter.a().b("transfer_download_error_post_parse_meta_file");
+                    return new Integer(6021);
+                }
+                FileInputStream stream = null;
+                InputStreamReader reader = null;
+                try {
+                    stream = new FileInputStream(dataXmlFile);
+                    reader = new InputStreamReader(stream);
+                    xmlReader.parse(new InputSource(stream));
+                } catch (FileNotFoundException e) {
+                    ErrorReporter.a().c(e);
+                    return new Integer(6013);
+                } catch (IOException e) {
+                    ErrorReporter.a().c(e);
+                    return new Integer(6014);
+                } catch (SAXException e) {
+                    ErrorReporter.a().c(e);
+                    return new Integer(6015);
+                } finally {
+                    if (reader != null) {
+                        reader.close();
+                    }
+                    if (stream != null) {
+                        stream.close();
+                    }
+                }
+                ArrayList stacks = flashcardXmlParser.stacks;
+                ArrayList folders = flashcardXmlParser.folders;
+                boolean replaceExisting = this.replaceExisting;
+                if (replaceExisting) {
+                    // Replace mode empties flashcard_images before any database change; if that
+                    // fails, 6017 is returned.
+                    if (!FileCopier.cleanFolder(new File(PathUtils.concat(absolutePath, separator, "flashcard_images")))) {
+                        ErrorReporter.a().b("transfer_download_error_cannot_clean_media_folder");
+                        return new Integer(6017);
+                    }
+                }
+                // An absent or empty images.zip is skipped. Replace mode extracts in place. Merge
+                // mode extracts into an emptied transfer_temp_images, so each card folder can
+                // later be moved to its new ids.
+                if (imagesZipFile.exists() && imagesZipFile.length() > 0L) {
+                    ExtractCallbacks imagesCallback = ExtractCallbacks.IMAGES_ZIP;
+                    if (replaceExisting) {
+                        ZipUtils.extract(imagesZipFile, new File(h_2.r(absolutePath, separator)), imagesCallback);
+                    } else {
+                        File tempImagesDir = new File(absolutePath + separator + "transfer_temp_images" + separator);
+                        if (!FileCopier.cleanFolder(tempImagesDir)) {
+                            ErrorReporter.a().b("transfer_download_error_cannot_clean_temp_media_folder");
+                            return new Integer(6018);
+                        }
+                        ZipUtils.extract(imagesZipFile, tempImagesDir, imagesCallback);
+                    }
+                }
+                // Maps imported ids to the ids assigned by the database
+                SparseIntArray folderIds = new SparseIntArray();
+                SparseIntArray setIds = new SparseIntArray();
+                // Merge mode picks the first unused root folder name: "transfer", then
+                // "transfer#1", "transfer#2" and so on, until findFolderUid returns -1.
+                if (!replaceExisting) {
+                    v8.p_2 tableName = this.tableName;
+                    tableName.s = "transfer";
+                    int suffix = 0;
+                    while (true) {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        if (DatabaseProvider.getDatabase().findFolderUid(0, (String) tableName.s) == -1) {
+                            break;
+                        }
+                        suffix++;
+                        tableName.s = h_2.o("transfer#", suffix);
+                    }
+                    // Imported folder id 0 maps to this new folder, so the relinking passes attach
+                    // imported top-level folders and sets under it.
+                    folderIds.put(0, DatabaseProvider.getDatabase().insertFolder(0, 0, (String) tableName.s, 0, 0));
+                } else {
+                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                    // Replace mode empties the database before any imported row is written.
+                    DatabaseProvider.getDatabase().clearAllData();
+                }
+                // Synchronous mode stays off for the whole import and is switched back on only
+                // after the transaction ends below.
+                DatabaseProvider.getDatabase().disableSynchronous();
+                DatabaseProvider.getDatabase().beginTransaction();
+                // Imported items fill the progress from 50 to 100
+                int processed = 0;
+                for (Folder folder : (ArrayList<Folder>) folders) {
+                    // Replace mode keeps the imported ids. Merge mode passes 0 and records the
+                    // assigned id in folderIds.
+                    if (replaceExisting) {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        DatabaseProvider.getDatabase().insertFolder(folder.id, folder.parentId, folder.name, folder.color, folder.position);
+                    } else {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                        String name = folder.name;
+                        int newFolderId = db.insertFolder(0, folder.parentId, name, folder.color, folder.position);
+                        folderIds.put(folder.id, newFolderId);
+                    }
+                    processed++;
+                    // Integer division maps the imported items onto 50..100. For example, 10 of 20
+                    // items gives 1000 / 20 / 2 + 50 = 75. totalCount is never zero here because
+                    // of the check above.
+                    int progress = processed * 100 / totalCount / 2 + 50;
+                    // Progress is published only once it has risen at least 5 points since the
+                    // last report, which keeps this phase to roughly ten updates.
+                    if (progress >= worker.lastProgress + 5) {
+                        h8.f_2[] pairs = new h8.f_2[1];
+                        pairs[0] = new h8.f_2("progress", new Integer(progress));
+                        androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
+                        h8.f_2 pair = pairs[0];
+                        dataBuilder.c(pair.t, (String) pair.s);
+                        worker.g(dataBuilder.b());
+                        TransferWorkerDownloadAsync.updateProgress(worker, progress);
+                        worker.lastProgress = progress;
+                    }
+                }
+                // Parents are relinked only after every folder exists, so a parent listed after
+                // its child still resolves. In replace mode folderIds is empty and this loop
+                // changes nothing.
+                for (Folder folder : (ArrayList<Folder>) folders) {
+                    int id = folder.id;
+                    int parentId = folder.parentId;
+                    if (folderIds.get(id, -1) != -1 && folderIds.get(parentId, -1) != -1) {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        DatabaseProvider.getDatabase().updateFolderParent(folderIds.get(id), folderIds.get(parentId));
+                    }
+                }
+                for (DeckHolder deckHolder : (ArrayList<DeckHolder>) stacks) {
+                    int deckId = deckHolder.getDeck().id;
+                    int folderId = deckHolder.getDeck().folderId;
+                    int setId;
+                    // As with folders, replace mode keeps the imported set id, while merge mode
+                    // records the new one in setIds.
+                    if (replaceExisting) {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        setId = DatabaseProvider.getDatabase().insertSet(deckId, folderId, deckHolder.getDeck().name);
+                    } else {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        setId = DatabaseProvider.getDatabase().insertSet(0, folderId, deckHolder.getDeck().name);
+                        setIds.put(deckHolder.getDeck().id, setId);
+                    }
+                    processed++;
+                    int progress = processed * 100 / totalCount / 2 + 50;
+                    if (progress >= worker.lastProgress + 5) {
+                        h8.f_2[] pairs = new h8.f_2[1];
+                        pairs[0] = new h8.f_2("progress", new Integer(progress));
+                        androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
+                        h8.f_2 pair = pairs[0];
+                        dataBuilder.c(pair.t, (String) pair.s);
+                        worker.g(dataBuilder.b());
+                        TransferWorkerDownloadAsync.updateProgress(worker, progress);
+                        worker.lastProgress = progress;
+                    }
+                    ArrayList cards = deckHolder.history;
+                    if (cards.size() > 0) {
+                        for (QuestionSet questionSet : (ArrayList<QuestionSet>) cards) {
+                            processed++;
+                            int cardProgress = processed * 100 / totalCount / 2 + 50;
+                            if (cardProgress >= worker.lastProgress + 5) {
+                                h8.f_2[] pairs = new h8.f_2[1];
+                                pairs[0] = new h8.f_2("progress", new Integer(cardProgress));
+                                androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
+                                h8.f_2 pair = pairs[0];
+                                dataBuilder.c(pair.t, (String) pair.s);
+                                worker.g(dataBuilder.b());
+                                TransferWorkerDownloadAsync.updateProgress(worker, cardProgress);
+                                worker.lastProgress = cardProgress;
+                            }
+                            // The field correctCount carries the card's imported id here. Replace
+                            // mode passes it as the row id, and merge mode uses it to find the
+                            // card's image folder in the temporary tree.
+                            int cardId = questionSet.correctCount;
+                            if (questionSet.prompt.length() == 0) {
+                                questionSet.prompt = DialogFactory.derivePrompt(questionSet.question);
+                            }
+                            int questionId;
+                            if (replaceExisting) {
+                                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                questionId = DatabaseProvider.getDatabase().insertQuestion(cardId, questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
+                            } else {
+                                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                questionId = DatabaseProvider.getDatabase().insertQuestionAtPos(questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
+                                String separator1 = File.separator;
+                                // Imported image folders are named by imported ids and are renamed
+                                // to the new ids. For example, images_4_17 becomes images_52_310
+                                // when deck 4 got set 52 and card 17 got question 310.
+                                File tempImagesDir = new File(absolutePath + separator1 + "transfer_temp_images" + separator1 + "flashcard_images" + separator1 + "images_" + deckHolder.getDeck().id + "_" + questionSet.correctCount);
+                                if (tempImagesDir.exists()) {
+                                    File imagesDir = new File(absolutePath + separator1 + "flashcard_images" + separator1 + "images_" + setId + "_" + questionId);
+                                    // Moves the card's image folder to its new ids
+                                    try {
+                                        int ignored = ia.a_2.a;
+                                        if (!tempImagesDir.exists()) {
+                                            throw new FileNotFoundException("Source '" + tempImagesDir + "' does not exist");
+                                        }
+                                        if (!tempImagesDir.isDirectory()) {
+                                            throw new IOException("Source '" + tempImagesDir + "' is not a directory");
+                                        }
+                                        if (imagesDir.exists()) {
+                                            throw new o5_2("Destination '" + imagesDir + "' already exists");
+                                        }
+                                        // A plain rename is tried first; only when it fails is the
+                                        // folder copied and the source deleted. Any IOException
+                                        // here ends the import with 6016.
+                                        if (!tempImagesDir.renameTo(imagesDir)) {
+                                            if (imagesDir.getCanonicalPath().startsWith(tempImagesDir.getCanonicalPath())) {
+                                                throw new IOException("Cannot move directory: " + tempImagesDir + " to a subdirectory of itself: " + imagesDir);
+                                            }
+                                            ia.a_2.b(tempImagesDir, imagesDir);
+                                            ia.a_2.c(tempImagesDir);
+                                            if (tempImagesDir.exists()) {
+                                                throw new IOException("Failed to delete original directory '" + tempImagesDir + "' after copy to '" + imagesDir + "'");
+                                            }
+                                        }
+                                    } catch (IOException e) {
+                                        ErrorReporter.a().c(e);
+                                        return new Integer(6016);
+                                    }
+                                }
+                            }
+                            // Volume values 0 and 1 are stored as 3
+                            ArrayList images = questionSet.images;
+                            if (!images.isEmpty()) {
+                                for (PlayableMedia media : (ArrayList<PlayableMedia>) images) {
+                                    int volume = media.volume;
+                                    if (volume == 1 || volume == 0) {
+                                        volume = 3;
+                                    }
+                                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                    FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                    int position = media.position;
+                                    String filename = media.filename;
+                                    // Media kind is 1 for entries from images, 2 for audio and 3
+                                    // for answer media. Only answer media carry a nonzero
+                                    // answerId.
+                                    db.insertMedia(new PlayableMedia(setId, questionId, 0, 1, position, volume, filename));
+                                }
+                            }
+                            ArrayList audio = questionSet.audio;
+                            if (!audio.isEmpty()) {
+                                for (PlayableMedia media : (ArrayList<PlayableMedia>) audio) {
+                                    int volume = media.volume;
+                                    if (volume == 1 || volume == 0) {
+                                        volume = 3;
+                                    }
+                                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                    FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                    int position = media.position;
+                                    String filename = media.filename;
+                                    db.insertMedia(new PlayableMedia(setId, questionId, 0, 2, position, volume, filename));
+                                }
+                            }
+                            if (DialogFactory.isMultipleChoice(questionSet.score)) {
+                                for (Answer answer : (ArrayList<Answer>) questionSet.answers) {
+                                    int answerId = answer.position;
+                                    String correctFlag = "1";
+                                    // An answer keeps its imported position as id only in replace
+                                    // mode and only when that position is nonzero. Otherwise the
+                                    // database assigns an id and answerId takes it, so the
+                                    // answer's media below link to the stored row.
+                                    if (answerId != 0 && replaceExisting) {
+                                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                        DatabaseProvider.getDatabase().insertMcAnswerRaw(String.valueOf(answerId), String.valueOf(questionId), answer.text, answer.correct ? "1" : "0", String.valueOf(answer.score));
+                                    } else {
+                                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                        FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                        String questionIdText = String.valueOf(questionId);
+                                        String text = answer.text;
+                                        if (!answer.correct) {
+                                            correctFlag = "0";
+                                        }
+                                        answerId = db.insertMcAnswer(questionIdText, text, correctFlag, String.valueOf(answer.score));
+                                    }
+                                    if (!answer.media.isEmpty()) {
+                                        for (PlayableMedia media : (ArrayList<PlayableMedia>) answer.media) {
+                                            int volume = media.volume;
+                                            if (volume == 1 || volume == 0) {
+                                                volume = 3;
+                                            }
+                                            FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                                            FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                            int position = media.position;
+                                            String filename = media.filename;
+                                            db.insertMedia(new PlayableMedia(setId, questionId, answerId, 3, position, volume, filename));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    int importedDeckId = deckHolder.getDeck().id;
+                    int importedFolderId = deckHolder.getDeck().folderId;
+                    // Moves the set under its mapped folder. Only merge mode fills setIds, so
+                    // replace mode skips this.
+                    if (setIds.get(importedDeckId, -1) != -1 && folderIds.get(importedFolderId, -1) != -1) {
+                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                        DatabaseProvider.getDatabase().updateSetFolder(setIds.get(importedDeckId), folderIds.get(importedFolderId));
+                    }
+                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                    // refreshSet runs only after all of the set's cards and media are inserted.
+                    DatabaseProvider.getDatabase().refreshSet(setId);
+                }
+                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                DatabaseProvider.getDatabase().setTransactionSuccessful();
+                DatabaseProvider.getDatabase().endTransaction();
+                DatabaseProvider.getDatabase().enableSynchronous();
+                // The temporary image tree is removed after the commit, so a 6019 returned here
+                // comes with the data already stored.
+                if (!replaceExisting) {
+                    String separator1 = File.separator;
+                    File tempDir = new File(absolutePath + separator1 + "transfer_temp_images" + separator1);
+                    if (tempDir.exists()) {
+                        try {
+                            ia.a_2.c(tempDir);
+                        } catch (IOException e) {
+                            ErrorReporter.a().c(e);
+                            return new Integer(6019);
+                        }
+                    }
+                }
+                // Leftover downloaded files are removed only on success; early returns leave them
+                // in transfer_download.
+                if (dataXmlFile.exists()) {
+                    dataXmlFile.delete();
+                }
+                if (imagesZipFile.exists()) {
+                    imagesZipFile.delete();
+                }
+                return new Integer(6000);
+            }
+            // On the error path, no body gives 6004. Otherwise the "error" field of the JSON body
+            // selects 6006 or 6022, and any other value gives 6002. An unreadable body or invalid
+            // JSON gives 6005.
+            i0_2 errorBody = session.c;
+            Exception exception;
+            if (errorBody == null) {
+                try {
+                    ErrorReporter.a().b("transfer_download_error_empty_response_body");
+                    return new Integer(6004);
+                } catch (Exception e) {
+                    exception = e;
+                }
+            } else {
+                try {
+                    String errorText = errorBody.B();
+                    String string = new JSONObject(errorText).getString("error");
+                    if (k7.p_2.f(string, "exceeds_limit")) {
+                        ErrorReporter.a().b("transfer_download_error_exceeds_limit");
+                        return new Integer(6006);
+                    }
+                    if (k7.p_2.f(string, "container_not_found")) {
+                        ErrorReporter.a().b("transfer_download_error_code_not_found");
+                        return new Integer(6022);
+                    }
+                    ErrorReporter.a().b("transfer_download_error_other");
+                    return new Integer(6002);
+                } catch (Exception e) {
+                    exception = e;
+                }
+            }
+            ErrorReporter.a().c(exception);
+            return new Integer(6005);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,178 @@
+package app.ui
+
+import android.app.Dialog
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.DialogFragment
+import com.lorvinor.lernkartenapp.R
+import com.skydoves.colorpickerview.ColorPickerView
+import com.skydoves.colorpickerview.flag.BubbleFlag
+import com.skydoves.colorpickerview.flag.FlagMode
+import com.skydoves.colorpickerview.sliders.BrightnessSlideBar
+import preferences.PreferencesHelper
+import h6.d_2
+
+/**
+ * Builds the color picker dialog with up to four saved preset swatches and a brightness slider.
+ */
+class ColorPickerDialogFragment: DialogFragment() {
+
+    var listener: NoticeDialogListener? = null
+    lateinit var colorPickerView: ColorPickerView
+    /**
+     * TRANSPARENT serves as "no color" for both the initial color and the presets.
+     */
+    var initialColor = DEFAULT_COLOR
+
+    companion object
+    {
+        const val DEFAULT_COLOR: Int = Color.TRANSPARENT
+    }
+
+    override fun T(): Dialog
+    {
+        val sharedPreferenceSettings = PreferencesHelper.getPreferences(O())
+        // A missing preset key reads as TRANSPARENT, which means an empty slot.
+        val preset1 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset1", Color.TRANSPARENT)
+        val preset2 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset2", Color.TRANSPARENT)
+        val preset3 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset3", Color.TRANSPARENT)
+        val preset4 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset4", Color.TRANSPARENT)
+
+        // The value passed under "FlashcardColorPicker" is initialColor when set, otherwise
+        // preset1, which may itself be TRANSPARENT.
+        if(initialColor != Color.TRANSPARENT)
+            d_2.i(g()).m("FlashcardColorPicker", initialColor)
+        else
+            d_2.i(g()).m("FlashcardColorPicker", preset1)
+
+        // Use the Builder class for convenient dialog construction
+        val builder = a5.b_2(N())
+        builder.e(R.string.color_picker_title)
+        val alertParams = builder.t as d.h_2
+        alertParams.i = "CANCEL"
+        alertParams.j = DialogClickListener(0, this@ColorPickerDialogFragment)
+        alertParams.g = "OK"
+        alertParams.h = DialogClickListener(1, this@ColorPickerDialogFragment)
+
+        // Get the layout inflater
+        val inflater = layoutInflater
+        val view = inflater.inflate(R.layout.color_picker, null) as CoordinatorLayout
+
+        colorPickerView = view.findViewById(R.id.colorPickerView)
+        val selectedColorView: ImageView = view.findViewById(R.id.colorSelectionCurrent)
+
+        val colorPreset1: ImageView = view.findViewById(R.id.colorPreset1)
+        val colorPreset2: ImageView = view.findViewById(R.id.colorPreset2)
+        val colorPreset3: ImageView = view.findViewById(R.id.colorPreset3)
+        val colorPreset4: ImageView = view.findViewById(R.id.colorPreset4)
+
+        // INVISIBLE rather than GONE keeps empty slots in place, so the other swatches don't
+        // shift.
+        if(preset1 == Color.TRANSPARENT)
+            colorPreset1.visibility = View.INVISIBLE
+        else
+        {
+            colorPreset1.visibility = View.VISIBLE
+            colorPreset1.setColorFilter(preset1)
+        }
+
+
+        if(preset2 == Color.TRANSPARENT)
+            colorPreset2.visibility = View.INVISIBLE
+        else
+        {
+            colorPreset2.visibility = View.VISIBLE
+            colorPreset2.setColorFilter(preset2)
+        }
+
+        if(preset3 == Color.TRANSPARENT)
+            colorPreset3.visibility = View.INVISIBLE
+        else
+        {
+            colorPreset3.visibility = View.VISIBLE
+            colorPreset3.setColorFilter(preset3)
+        }
+
+        if(preset4 == Color.TRANSPARENT)
+            colorPreset4.visibility = View.INVISIBLE
+        else
+        {
+            colorPreset4.visibility = View.VISIBLE
+            colorPreset4.setColorFilter(preset4)
+        }
+
+        // Each listener gets its slot index 0 to 3 and the preset value read above, TRANSPARENT
+        // for empty slots.
+        colorPreset1.setOnClickListener(ColorPickerClickListener(this,preset1,0))
+        colorPreset2.setOnClickListener(ColorPickerClickListener(this,preset2,1))
+        colorPreset3.setOnClickListener(ColorPickerClickListener(this,preset3,2))
+        colorPreset4.setOnClickListener(ColorPickerClickListener(this,preset4,3))
+
+        val flagView = BubbleFlag(e())
+        flagView.setFlagMode(FlagMode.FADE)
+        colorPickerView.setFlagView(flagView)
+
+        colorPickerView.setColorListener(ImageViewTarget2(selectedColorView))
+
+        val brightnessSlide: BrightnessSlideBar = view.findViewById(R.id.brightnessSlide)
+        // Picker and slider are linked in both directions before d() runs; the preference name is
+        // copied only when the picker has one.
+        colorPickerView.A = brightnessSlide
+        brightnessSlide.s = colorPickerView
+        brightnessSlide.d()
+        if(colorPickerView.preferenceName != null) brightnessSlide.setPreferenceName(colorPickerView.preferenceName)
+        colorPickerView.setLifecycleOwner(this)
+
+        alertParams.r = view
+        // Create the Dialog object and return it.
+        val dialog = builder.a()
+        // Touches outside the dialog do not close it.
+        dialog.setCanceledOnTouchOutside(false)
+        return dialog
+    }
+
+    override fun onCancel(dialog: DialogInterface)
+    {
+    }
+
+    override fun onDismiss(dialog: DialogInterface)
+    {
+        super.onDismiss(dialog)
+    }
+
+    override fun onAttach(context: Context)
+    {
+        super.onAttach(context)
+        // Verify that the host activity implements the callback interface
+        listener = try
+        {
+            // The host context must implement NoticeDialogListener; otherwise attaching fails with
+            // a message naming the context.
+            context as NoticeDialogListener
+        }
+        catch (e: ClassCastException)
+        {
+            // The context doesn't implement the interface, throw exception
+            throw ClassCastException((context.toString() +
+                    " must implement NoticeDialogListener"))
+        }
+    }
+
+    override fun u(savedInstanceState: Bundle?)
+    {
+        super.u(savedInstanceState)
+        x?.let { initialColor = it.getInt("color", DEFAULT_COLOR) }
+    }
+
+    override fun y()
+    {
+        super.y()
+        // listener is cleared here and set again in onAttach.
+        listener = null
+    }
+}

@@ -1,0 +1,21 @@
+package app.work;
+
+import android.content.Context;
+
+import runtime.RuntimeChecks;
+
+import java.io.File;
+
+public final class NoBackupDirectory {
+    public static final NoBackupDirectory INSTANCE = new NoBackupDirectory();
+
+    public final File getNoBackupDir(Context context) {
+        RuntimeChecks.checkParameterNotNull(context, "context");
+
+        File noBackupFilesDir = context.getNoBackupFilesDir();
+
+        // Fails at once if the platform returned null, so callers always get a non-null File.
+        RuntimeChecks.checkValueNotNull(noBackupFilesDir, "context.noBackupFilesDir");
+        return noBackupFilesDir;
+    }
+}

@@ -1,0 +1,119 @@
+package app.work;
+
+import android.view.View;
+
+import com.lorvinor.lernkartenapp.MainApplication;
+import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
+
+import app.editor.adapter.FlashcardAdapter;
+
+import data.DatabaseProvider;
+
+import dispatch.CoroutineDispatchers;
+
+import app.handlers.CardLoader;
+import app.handlers.DelayedUiTask;
+
+import runtime.CoroutineLauncher;
+import runtime.RuntimeChecks;
+
+import spec.WorkId;
+
+import app.ui.FlashcardDatabaseHelper;
+
+import java.util.ArrayList;
+
+// Runs one of two deferred actions, selected by kind.
+public final class SearchRunnable implements Runnable {
+    public final int kind;
+
+    public final Object target;
+    public final Object arg;
+    public final boolean flag;
+
+    public SearchRunnable(int kind, Object target, Object arg, boolean flag) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        switch(kind) {
+            // Kind 0 reports a finished work item, with flag, to its WorkTask. Any other kind
+            // treats target as search text for the stack editor.
+            case 0:
+                ((WorkTask) target).onExecuted((WorkId) arg, flag);
+                return;
+
+            default:
+                String str = (String) target;
+                StackEditorActivity stackEditorActivity = (StackEditorActivity) arg;
+                int i = DelayedUiTask.NO_FLAGS;
+                RuntimeChecks.checkParameterNotNull(str, "$text");
+                RuntimeChecks.checkParameterNotNull(stackEditorActivity, "this$0");
+
+                // Non-empty text enters search mode and loads matches on the background
+                // dispatcher. Empty text leaves search mode and restores the full list on the
+                // calling thread.
+                if (str.length() > 0) {
+                    stackEditorActivity.inSearchMode = true;
+
+                    CoroutineLauncher.launch(RuntimeChecks.scopeOf(CoroutineDispatchers.background), null, new CardLoader(stackEditorActivity, flag, str, null), 3);
+                } else {
+                    stackEditorActivity.inSearchMode = false;
+
+                    View view = stackEditorActivity.recyclerViewSearch;
+                    // The throw null after each check guarantees execution stops here, so a
+                    // missing view or adapter is never dereferenced.
+                    if(view == null) {
+                        RuntimeChecks.throwUninitialized("mRecyclerViewSearch");
+                        throw null;
+                    }
+
+                    // 8 is View.GONE and 0 is View.VISIBLE: the search list is hidden and the full
+                    // list is shown.
+                    view.setVisibility(8);
+
+                    view = stackEditorActivity.recyclerView;
+                    if(view == null) {
+                        RuntimeChecks.throwUninitialized("mRecyclerView");
+                        throw null;
+                    }
+                    view.setVisibility(0);
+
+                    FlashcardAdapter adapter = stackEditorActivity.adapter;
+                    if(adapter == null) {
+                        RuntimeChecks.throwUninitialized("adapter");
+                        throw null;
+                    }
+
+                    FlashcardDatabaseHelper instance = MainApplication.instance;
+
+                    // With alphabetical order set, cards are sorted by question_raw ignoring case.
+                    // Otherwise null is passed as the ordering.
+                    ArrayList loadFlashcardsFromDatabase = DatabaseProvider.get().loadFlashcardsFromDatabase(stackEditorActivity.stackUid, stackEditorActivity.orderAlphabetically ? "question_raw COLLATE NOCASE ASC" : null, false);
+
+                    ArrayList items = adapter.items;
+
+                    // The list is cleared and refilled in place, so the adapter keeps the same
+                    // list object.
+                    items.clear();
+                    RuntimeChecks.checkNotNull(loadFlashcardsFromDatabase);
+                    items.addAll(loadFlashcardsFromDatabase);
+
+                    // The field is read and checked again before notifying, so a null adapter is
+                    // never notified.
+                    adapter = stackEditorActivity.adapter;
+                    if(adapter == null) {
+                        RuntimeChecks.throwUninitialized("adapter");
+                        throw null;
+                    }
+
+                    adapter.notifyChanged();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.lorvinor.lernkartenapp;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.b0_2;
+
+import runtime.Intrinsics;
+
+/**
+ * Saves and restores its visibility together with the normal view state.
+ */
+public final class CustomImageButton extends b0_2 {
+    public CustomImageButton(Context context, AttributeSet attributeSet) {
+        Intrinsics.checkNotNull(context);
+        super(context, attributeSet);
+    }
+
+    @Override
+    public final void onRestoreInstanceState(Parcelable state) {
+        Parcelable parcelable;
+        Intrinsics.checkNotNullParameter(state, "state");
+        // Only Bundles produced by onSaveInstanceState below are unwrapped; any other state goes
+        // to the superclass unchanged.
+        if (state instanceof Bundle) {
+            Bundle b = (Bundle) state;
+            setVisibility(b.getBoolean("visibleState") ? VISIBLE : GONE);
+
+            if (Build.VERSION.SDK_INT >= 33) {
+                parcelable = (Parcelable) androidx.activity.p_2.k(b);
+            } else {
+                parcelable = b.getParcelable("instanceState");
+            }
+            state = parcelable;
+        }
+        super.onRestoreInstanceState(state);
+    }
+
+    @Override
+    public final Parcelable onSaveInstanceState() {
+        Parcelable superState = super.onSaveInstanceState();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("instanceState", superState);
+        // isShown() is false when any ancestor is hidden, and the button is then restored as GONE.
+        bundle.putBoolean("visibleState", this.isShown());
+        return bundle;
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorvinor.lernkartenapp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.activity.h_2;
+import androidx.appcompat.widget.z_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import runtime.Intrinsics;
+
+public final class EditTextSelectable extends z_2 {
+    public ArrayList listeners;
+
+    public EditTextSelectable(Context context, AttributeSet attributeSet) {
+        Intrinsics.checkNotNull(context);
+        super(context, attributeSet, 0);
+        this.listeners = new ArrayList();
+    }
+
+    @Override
+    public final void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
+        Iterator it;
+        // The superclass constructor can call onSelectionChanged before this class's field is
+        // assigned, so the list may still be null here.
+        if (this.listeners == null) {
+            this.listeners = new ArrayList();
+        }
+        ArrayList arrayList = this.listeners;
+        Intrinsics.checkNotNull(arrayList);
+        it = arrayList.iterator();
+        // With an empty list, nothing happens.
+        if (it.hasNext()) {
+            h_2.z(it.next());
+            throw null;
+        }
+    }
+}

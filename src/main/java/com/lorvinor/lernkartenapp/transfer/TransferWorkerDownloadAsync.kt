@@ -1,0 +1,122 @@
+package com.lorvinor.lernkartenapp.transfer
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.core.app.NotificationCompat
+import androidx.work.ForegroundInfo
+import androidx.work.ListenableWorker
+import androidx.work.WorkManager
+import androidx.work.WorkerParameters
+import com.google.common.util.concurrent.ListenableFuture
+import com.lorvinor.lernkartenapp.R
+import kotlinx.coroutines.Job
+import preferences.PreferencesHelper
+
+class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters) :
+    ListenableWorker(context, parameters) {
+
+    private val notificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    private lateinit var notificationBuilder: NotificationCompat.Builder
+    private var job: Job? = null
+    private var lastProgress = 0
+
+    /**
+     * onStopped() records the download as complete before it cancels the job and clears
+     * notifications. A stop from the system or from the cancel action therefore still sets the
+     * flag. cancelAll() removes every notification this app has posted, not only id 6000.
+     */
+    override fun onStopped() {
+        markDownloadComplete()
+        job?.cancel()
+        notificationManager.cancelAll()
+    }
+
+    /**
+     * Starts the download work.
+     * @return A [ListenableFuture] that represents the returned result
+     */
+    override fun startWork(): ListenableFuture<Result> {
+        return CallbackToFutureAdapter.getFuture {
+        }
+    }
+
+    /**
+     * Build a foreground information object for the ui
+     * @return Foreground information holding the progress notification
+     */
+    fun createForegroundInfo(): ForegroundInfo {
+
+        // Cancel button intent
+        val intent =
+            WorkManager.getInstance(applicationContext)
+                .createCancelPendingIntent(id)
+
+        val channelId = applicationContext.getString(R.string.transfer_download_notification_channel_id)
+
+        val importance = NotificationManager.IMPORTANCE_DEFAULT
+        val channel = NotificationChannel(
+            channelId,
+            applicationContext.getString(R.string.transfer_download_notification_channel_name),
+            importance,
+        )
+
+        channel.description = applicationContext.getString(R.string.transfer_download_notification_channel_description)
+
+        // Register the channel with the system. You can't change the importance
+        // or other notification behaviors after this.
+        notificationManager.createNotificationChannel(channel)
+
+        // The builder is kept so updateProgress() can change it. setOnlyAlertOnce means repeated
+        // progress updates do not alert again.
+        notificationBuilder =
+            NotificationCompat.Builder(
+                applicationContext, applicationContext.getString(R.string.transfer_download_notification_channel_id),
+            )
+                .setContentTitle(applicationContext.getString(R.string.transfer_download_notification_title))
+                .setTicker(applicationContext.getString(R.string.transfer_download_notification_title))
+                .setContentText("0 %")
+                .setSmallIcon(R.drawable.information_outline)
+                .setOngoing(true)
+                .setProgress(100, 0, false)
+                .setOnlyAlertOnce(true)
+                .addAction(
+                    android.R.drawable.ic_delete,
+                    applicationContext.getString(R.string.cancel),
+                    intent,
+                )
+
+        // Returns a new ForegroundInfo object
+        return ForegroundInfo(6000, notificationBuilder.build(), 0)
+    }
+
+    /**
+     * Stores in the preferences that the download worker has finished
+     */
+    fun markDownloadComplete() {
+        val preferences = PreferencesHelper.getPrefs(applicationContext)
+        // This file only ever sets the flag to true. The upload worker uses its own key.
+        preferences.edit().putBoolean("workerTransferDownloadComplete", true).apply()
+    }
+
+    /**
+     * createForegroundInfo() must run first, because notificationBuilder is lateinit and would
+     * throw UninitializedPropertyAccessException here. The isStopped check keeps a late update
+     * from re-posting a notification that onStopped() already cleared.
+     */
+    private fun updateProgress(progress: Int) {
+        if (isStopped) {
+            return
+        }
+        notificationBuilder.setProgress(100, progress, false)
+        notificationBuilder.setContentText("$progress %")
+        val notification = notificationBuilder.build()
+        // This id must equal the one passed to ForegroundInfo (6000), so each update replaces the
+        // foreground notification instead of adding a second one.
+        val id: Int = 6000
+        notificationManager.notify(id, notification)
+    }
+
+}
