@@ -14,16 +14,21 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import dialog.DialogFactory;
+import dialogs.DialogFactory;
 import app.flashcard.Answer;
 import app.flashcard.Deck;
 import app.flashcard.Folder;
 import app.flashcard.PlayableMedia;
 import app.flashcard.ProgressSession;
 import app.flashcard.QuestionSet;
-import preferences.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
-import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.apache.commons.io.FileUtils;
+
 import com.lorvinor.lernkartenapp.models.BackupFile;
 
 import java.io.File;
@@ -44,7 +49,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
      * decides the lifetime of the connection held in database.
      */
     public static QuizDatabase instance;
-    public static final DialogFactory Companion = new DialogFactory(18, 0);
+    public static final Object lock = new Object();
     public final Context context;
     /**
      * This class never assigns this field, yet almost every method uses it. It must hold an open
@@ -65,6 +70,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    public static QuizDatabase getInstance() {
+        return instance;
+    }
+
     // --- Folder/set structure ---
 
     public final java.util.ArrayList getSubFolders(int idFolder) {
@@ -72,7 +81,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // transfer is not 0. An unknown idFolder gives an empty list.
         java.util.ArrayList arrayList = new java.util.ArrayList();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, stack_count, flashcard_count, mark FROM folders WHERE id_folder = " + idFolder + " AND transfer = 0 ORDER BY name ASC;", null);
         if (cursorRawQuery != null) {
             if (cursorRawQuery.moveToFirst()) {
@@ -83,7 +92,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i10 = cursorRawQuery.getInt(1);
                     int i11 = cursorRawQuery.getInt(2);
                     String string = cursorRawQuery.getString(3);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     arrayList.add(new Folder(i10, i11, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5), cursorRawQuery.getInt(6), string));
                 } while (cursorRawQuery.moveToNext());
             }
@@ -98,7 +107,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // an outer transaction only joins it, and the outer one decides the commit.
         beginTransaction();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, stack_count, flashcard_count, mark FROM folders WHERE transfer = 0 ORDER BY name ASC;", null);
         if (cursorRawQuery != null) {
             if (cursorRawQuery.moveToFirst()) {
@@ -107,7 +116,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i10 = cursorRawQuery.getInt(1);
                     int i11 = cursorRawQuery.getInt(2);
                     String string = cursorRawQuery.getString(3);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     arrayList.add(new Folder(i10, i11, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5), cursorRawQuery.getInt(6), string));
                 } while (cursorRawQuery.moveToNext());
             }
@@ -121,7 +130,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // Only the parent link changes. The flashcard_count of the old and new parent folders is
         // not recalculated here.
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE folders SET id_folder = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(idFolder));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -133,7 +142,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // Moves a set by changing its id_folder. Folder flashcard counts stay as they were until
         // updateSetCount or updateFolderCount runs.
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE sets SET id_folder = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(idFolder));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -163,7 +172,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             if (DialogFactory.isMultipleChoice(questionSet.score)) {
                 iInsertQuestionAtPos = insertQuestionAtPos(questionSet.question, questionSet.prompt, null, questionSet.score, questionSet.totalCount, i10);
                 java.util.ArrayList mcAnswers = getMcAnswersOfFlashcard(questionSet.correctCount, false);
-                k7.p_2.p(mcAnswers);
+                Intrinsics.checkNotNull(mcAnswers);
                 Iterator it2 = mcAnswers.iterator();
                 int i12 = 0;
                 while (it2.hasNext()) {
@@ -200,7 +209,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             String strJoin = TextUtils.join(",", arrayList);
             beginTransaction();
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, stack_count, flashcard_count, mark FROM folders WHERE uid IN(" + strJoin + ") AND transfer = 0", null);
             if (cursorRawQuery != null) {
                 if (cursorRawQuery.moveToFirst()) {
@@ -209,7 +218,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i10 = cursorRawQuery.getInt(1);
                         int i11 = cursorRawQuery.getInt(2);
                         String string = cursorRawQuery.getString(3);
-                        k7.p_2.r(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         arrayList2.add(new Folder(i10, i11, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5), cursorRawQuery.getInt(6), string));
                     } while (cursorRawQuery.moveToNext());
                 }
@@ -252,7 +261,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int nextFolderUid() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The next uid is the highest active uid plus one, or 1 for an empty table. For example,
         // uids 3 and 7 give 8. Rows with transfer other than 0 are not considered, and the number
         // is read before any insert, so two inserts without an allocation in between would get the
@@ -265,7 +274,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int nextSetUid() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM sets WHERE transfer = 0 ORDER BY uid DESC LIMIT 1", null);
         int i10 = cursorRawQuery.moveToFirst() ? 1 + cursorRawQuery.getInt(0) : 1;
         cursorRawQuery.close();
@@ -278,7 +287,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             uid = nextFolderUid();
         }
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         // mark is not set and takes its default 0. transfer is written as 0 so the row is visible
         // to all queries here.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("INSERT INTO folders (uid, id_folder, name, stack_count, flashcard_count, transfer) VALUES (?, ?, ?, ?, ?, 0)");
@@ -294,7 +303,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int insertSet(int uid, int idFolder, String name) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // question_count starts at 0. It only reflects the set's questions after updateSetCount
         // has run.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO sets (uid, name, id_folder, question_count, transfer) VALUES (?, ?, ?, ?, 0)");
@@ -313,7 +322,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void renameFolder(String name, int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE folders SET name = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, name);
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -323,7 +332,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void renameSet(String name, int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE sets SET name = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, name);
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -332,15 +341,15 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final int findFolderUid(int idFolder, String folderName) {
-        k7.p_2.s(folderName, "folderName");
+        Intrinsics.checkNotNullParameter(folderName, "folderName");
         // Single quotes are doubled so the name can sit inside a SQL string literal. For example,
         // it's becomes it''s.
         Pattern patternCompile = Pattern.compile("'");
-        k7.p_2.r(patternCompile, "compile(pattern)");
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
         String strReplaceAll = patternCompile.matcher(folderName).replaceAll("''");
-        k7.p_2.r(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+        Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // COLLATE NOCASE makes names that differ only in letter case count as the same. The first
         // matching row wins, and -1 means no match.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM folders WHERE id_folder = " + idFolder + " AND transfer = 0 AND name = '" + strReplaceAll + "' COLLATE NOCASE", null);
@@ -356,15 +365,15 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final int findSetUid(int idFolder, String stackName) {
-        k7.p_2.s(stackName, "stackName");
+        Intrinsics.checkNotNullParameter(stackName, "stackName");
         // Same quoting as findFolderUid. Set names are compared without regard to case within one
         // parent folder.
         Pattern patternCompile = Pattern.compile("'");
-        k7.p_2.r(patternCompile, "compile(pattern)");
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
         String strReplaceAll = patternCompile.matcher(stackName).replaceAll("''");
-        k7.p_2.r(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+        Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Returns the first matching uid, or -1 when no active set of that name is in the folder.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM sets WHERE id_folder = " + idFolder + " AND transfer = 0 AND name = '" + strReplaceAll + "' COLLATE NOCASE", null);
         if (cursorRawQuery != null) {
@@ -394,11 +403,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             idRoot = iNextFolderUid;
         }
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO folders (uid, id_folder, name, stack_count, flashcard_count) VALUES (?, ?, ?, ?, ?)");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(iNextFolderUid));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(idFolderNew));
-        k7.p_2.p(folder);
+        Intrinsics.checkNotNull(folder);
         sQLiteStatementCompileStatement.bindString(3, folder.name);
         sQLiteStatementCompileStatement.bindString(4, String.valueOf(folder.stackCount));
         sQLiteStatementCompileStatement.bindString(5, String.valueOf(folder.flashcardCount));
@@ -410,7 +419,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         java.util.ArrayList subFolders = getSubFolders(idFolder);
         java.util.ArrayList setsInFolder = getSetsInFolder(idFolder);
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase2.compileStatement("INSERT INTO sets (uid, name, id_folder, question_count) VALUES (?, ?, ?, ?)");
         Iterator it = setsInFolder.iterator();
         while (it.hasNext()) {
@@ -428,7 +437,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             // deck.cardCount is used as the source set uid. A null orderBy means the cards come in
             // pos order.
             java.util.ArrayList questions = getQuestions(deck.cardCount, null, false);
-            k7.p_2.p(questions);
+            Intrinsics.checkNotNull(questions);
             // An empty set is copied as an empty set row; insertFlashcardBatch is not called.
             if (!questions.isEmpty()) {
                 insertFlashcardBatch(questions, iNextSetUid);
@@ -451,7 +460,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void deleteFolder(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The folder row goes first. Its sets and subfolders are still found afterwards because
         // they are matched by id_folder, not through the deleted row.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("DELETE FROM folders WHERE uid = ? AND transfer = 0");
@@ -461,7 +470,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // Per-folder settings are stored under keys ending in the folder uid. This key list must
         // stay in step with clearDeckSettings, otherwise stale settings would attach to a later
         // folder that reuses the uid.
-        SharedPreferences.Editor editorEdit = PreferencesHelper.getPreferences(this.context).edit();
+        SharedPreferences.Editor editorEdit = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
         editorEdit.remove("settings_folder_flip_question_answer_" + uid);
         editorEdit.remove("settings_folder_case_insensitive_" + uid);
         editorEdit.remove("settings_folder_allow_similar_" + uid);
@@ -490,10 +499,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // idFolder -1 lists every active set in all folders, which getAllSets relies on.
         java.util.ArrayList arrayList = new java.util.ArrayList();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The folder filter is only added when idFolder is not -1, so 0 still selects root-level
         // sets.
-        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE transfer = 0" + (idFolder != -1 ? androidx.activity.h_2.o(" AND id_folder = ", idFolder) : "") + " ORDER BY name ASC;", null);
+        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE transfer = 0" + (idFolder != -1 ? (" AND id_folder = " + idFolder) : "") + " ORDER BY name ASC;", null);
         if (cursorRawQuery != null) {
             if (cursorRawQuery.moveToFirst()) {
                 do {
@@ -501,7 +510,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i11 = cursorRawQuery.getInt(1);
                     int i12 = cursorRawQuery.getInt(2);
                     String string = cursorRawQuery.getString(3);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     arrayList.add(new Deck(i10, i11, i12, string, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5)));
                 } while (cursorRawQuery.moveToNext());
             }
@@ -521,7 +530,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             String strJoin = TextUtils.join(",", arrayList);
             beginTransaction();
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE uid IN (" + strJoin + ") AND transfer = 0", null);
             if (cursorRawQuery != null) {
                 if (cursorRawQuery.moveToFirst()) {
@@ -530,7 +539,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i11 = cursorRawQuery.getInt(1);
                         int i12 = cursorRawQuery.getInt(2);
                         String string = cursorRawQuery.getString(3);
-                        k7.p_2.r(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         arrayList2.add(new Deck(i10, i11, i12, string, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5)));
                     } while (cursorRawQuery.moveToNext());
                 }
@@ -543,7 +552,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final Deck getSetByUid(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE uid = " + uid + " AND transfer = 0", null);
         Deck deck = null;
         if (cursorRawQuery != null) {
@@ -552,7 +561,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 int i11 = cursorRawQuery.getInt(1);
                 int i12 = cursorRawQuery.getInt(2);
                 String string = cursorRawQuery.getString(3);
-                k7.p_2.r(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 deck = new Deck(i10, i11, i12, string, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5));
             }
             cursorRawQuery.close();
@@ -562,19 +571,19 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final String getSetName(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // With no matching set, simpleQueryForString throws SQLiteDoneException instead of
         // returning null.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT name FROM sets WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(uid));
         String strSimpleQueryForString = sQLiteStatementCompileStatement.simpleQueryForString();
-        k7.p_2.r(strSimpleQueryForString, "simpleQueryForString(...)");
+        Intrinsics.checkNotNullExpressionValue(strSimpleQueryForString, "simpleQueryForString(...)");
         return strSimpleQueryForString;
     }
 
     public final String getFolderName(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT name FROM folders WHERE uid = " + uid + " AND transfer = 0", null);
         // Returns null when no active folder has this uid.
         String string = null;
@@ -589,7 +598,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final Folder getFolder(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, stack_count, flashcard_count, mark FROM folders WHERE uid = " + uid + " AND transfer = 0", null);
         // Returns null when the uid is unknown or its row has transfer other than 0.
         Folder folder = null;
@@ -599,7 +608,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 int i10 = cursorRawQuery.getInt(1);
                 int i11 = cursorRawQuery.getInt(2);
                 String string = cursorRawQuery.getString(3);
-                k7.p_2.r(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 folder = new Folder(i10, i11, cursorRawQuery.getInt(4), cursorRawQuery.getInt(5), cursorRawQuery.getInt(6), string);
             }
             cursorRawQuery.close();
@@ -637,11 +646,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             // all cards still marked unanswered.
             if (random && !includeAnswered) {
                 sQLiteDatabase = this.database;
-                k7.p_2.p(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 query = "SELECT _id, uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE id_set = " + setUid + " AND already_answered = 0 AND transfer = 0 ORDER BY RANDOM() LIMIT 1;";
             } else {
                 sQLiteDatabase = this.database;
-                k7.p_2.p(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 // Position mode picks the nearest pos strictly after (forward) or before
                 // (backward) lastPos. For example, with lastPos 4 going forward the next card is
                 // the smallest pos above 4. Random mode with includeAnswered lands here too and
@@ -651,7 +660,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             cursorRawQuery = sQLiteDatabase.rawQuery(query, null);
         } else {
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE uid = " + uid + " AND transfer = 0;", null);
         }
         if (cursorRawQuery != null) {
@@ -670,11 +679,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i11 = cursorRawQuery.getInt(1);
                     int i12 = cursorRawQuery.getInt(2);
                     String string = cursorRawQuery.getString(3);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     String string2 = cursorRawQuery.getString(4);
-                    k7.p_2.r(string2, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     String string3 = cursorRawQuery.getString(5);
-                    k7.p_2.r(string3, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                     int i13 = cursorRawQuery.getInt(6);
                     int i14 = this.lastPos;
                     int i15 = cursorRawQuery.getInt(8);
@@ -692,7 +701,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i15 = cursorRawQuery.getInt(9);
                     ArrayList arrayList = new java.util.ArrayList();
                     SQLiteDatabase sQLiteDatabase = this.database;
-                    k7.p_2.p(sQLiteDatabase);
+                    Intrinsics.checkNotNull(sQLiteDatabase);
                     // With shuffleAnswers the answer order is random on every load; otherwise it
                     // follows pos.
                     Cursor cursorRawQuery2 = sQLiteDatabase.rawQuery("SELECT uid, uid_flashcard, answer, is_correct, pos FROM mc_answers WHERE uid_flashcard = " + i11 + (shuffleAnswers ? " AND transfer = 0 ORDER BY RANDOM();" : " AND transfer = 0 ORDER BY pos ASC;"), null);
@@ -703,7 +712,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                                 int i16 = cursorRawQuery2.getInt(0);
                                 int i17 = cursorRawQuery2.getInt(1);
                                 String string3 = cursorRawQuery2.getString(2);
-                                k7.p_2.r(string3, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                                 // Only is_correct = 1 counts as correct; any other stored value
                                 // reads as false.
                                 arrayList.add(new Answer(i16, i17, string3, cursorRawQuery2.getInt(3) == 1, cursorRawQuery2.getInt(4), mcAnswerMedia));
@@ -711,8 +720,8 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         }
                         cursorRawQuery2.close();
                     }
-                    k7.p_2.p(string);
-                    k7.p_2.p(string2);
+                    Intrinsics.checkNotNull(string);
+                    Intrinsics.checkNotNull(string2);
                     result = new QuestionSet(i10, i11, i12, string, string2, arrayList, i13, this.lastPos, i14, questionMedia, answerMedia, i15);
                 }
                 cursorRawQuery.close();
@@ -731,18 +740,18 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final ArrayList searchFlashcards(int folderUid, int setUid, String query, boolean alphabetical) {
-        k7.p_2.s(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         Pattern patternCompile = Pattern.compile("'");
-        k7.p_2.r(patternCompile, "compile(pattern)");
+        Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
         // The quote-doubled text is used in every LIKE below.
         String strReplaceAll = patternCompile.matcher(query).replaceAll("''");
-        k7.p_2.r(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
+        Intrinsics.checkNotNullExpressionValue(strReplaceAll, "nativePattern.matcher(in\u2026).replaceAll(replacement)");
         // trim spaces and control characters from both ends
         int length = strReplaceAll.length() - 1;
         int i10 = 0;
         boolean z5 = false;
         while (i10 <= length) {
-            boolean z9 = k7.p_2.w(strReplaceAll.charAt(!z5 ? i10 : length), 32) <= 0;
+            boolean z9 = Intrinsics.compare(strReplaceAll.charAt(!z5 ? i10 : length), 32) <= 0;
             if (!z5) {
                 if (z9) {
                     i10++;
@@ -766,7 +775,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         if (setUid == 0) {
             if (folderUid == 0) {
                 SQLiteDatabase sQLiteDatabase = this.database;
-                k7.p_2.p(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE (question_raw LIKE '%" + string + "%' COLLATE NOCASE OR answer LIKE '%" + string + "%' COLLATE NOCASE) AND transfer = 0 ORDER BY " + (!alphabetical ? "id_set, pos" : alphabeticalOrder) + ";", null);
             } else {
                 java.util.ArrayList setsRecursive = getSetsRecursive(folderUid);
@@ -798,14 +807,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     i11 = i12;
                 }
                 SQLiteDatabase sQLiteDatabase = this.database;
-                k7.p_2.p(sQLiteDatabase);
+                Intrinsics.checkNotNull(sQLiteDatabase);
                 // For a folder with no sets the list is empty; SQLite accepts IN () and then
                 // matches no rows.
                 cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE id_set IN (" + setUids + ") AND (question_raw LIKE '%" + string + "%' COLLATE NOCASE OR answer LIKE '%" + string + "%' COLLATE NOCASE) AND transfer = 0 ORDER BY question_raw COLLATE NOCASE ASC;", null);
             }
         } else {
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE id_set = " + setUid + " AND (question_raw LIKE '%" + string + "%' COLLATE NOCASE OR answer LIKE '%" + string + "%' COLLATE NOCASE) AND transfer = 0 ORDER BY id_set, " + (!alphabetical ? "pos" : alphabeticalOrder) + ";", null);
         }
         if (cursorRawQuery != null) {
@@ -823,11 +832,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i12 = cursorRawQuery.getInt(1);
                         int i13 = cursorRawQuery.getInt(2);
                         String string2 = cursorRawQuery.getString(3);
-                        k7.p_2.r(string2, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                         String string3 = cursorRawQuery.getString(4);
-                        k7.p_2.r(string3, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                         String string4 = cursorRawQuery.getString(5);
-                        k7.p_2.r(string4, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                         int i14 = cursorRawQuery.getInt(6);
                         int i15 = this.lastPos;
                         arrayList.add(new QuestionSet(i11, i12, i13, string2, string3, string4, i14, i15, cursorRawQuery.getInt(8), questionMedia, answerMedia, cursorRawQuery.getInt(9)));
@@ -843,7 +852,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i21 = cursorRawQuery.getInt(9);
                         ArrayList arrayList2 = new java.util.ArrayList();
                         SQLiteDatabase sQLiteDatabase = this.database;
-                        k7.p_2.p(sQLiteDatabase);
+                        Intrinsics.checkNotNull(sQLiteDatabase);
                         // Unlike queryFlashcard, search results never shuffle their answers.
                         Cursor cursorRawQuery2 = sQLiteDatabase.rawQuery("SELECT uid, uid_flashcard, answer, is_correct, pos FROM mc_answers WHERE uid_flashcard = " + i17 + " AND transfer = 0 ORDER BY pos ASC;", null);
                         if (cursorRawQuery2 != null) {
@@ -853,14 +862,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                                     int i22 = cursorRawQuery2.getInt(0);
                                     int i23 = cursorRawQuery2.getInt(1);
                                     String string7 = cursorRawQuery2.getString(2);
-                                    k7.p_2.r(string7, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string7, "getString(...)");
                                     arrayList2.add(new Answer(i22, i23, string7, cursorRawQuery2.getInt(3) == 1, cursorRawQuery2.getInt(4), mcAnswerMedia));
                                 } while (cursorRawQuery2.moveToNext());
                             }
                             cursorRawQuery2.close();
                         }
-                        k7.p_2.p(string5);
-                        k7.p_2.p(string6);
+                        Intrinsics.checkNotNull(string5);
+                        Intrinsics.checkNotNull(string6);
                         int i24 = this.lastPos;
                         arrayList.add(new QuestionSet(i16, i17, i18, string5, string6, arrayList2, i19, i24, i20, questionMedia, answerMedia, i21));
                     }
@@ -873,7 +882,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void markAnswered(int uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Affects only the card with this uid among active rows. Session counters are kept
         // separately in progress_sessions.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE questions SET already_answered = 1 WHERE uid = ? AND transfer = 0");
@@ -884,8 +893,8 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int updateAnsweredState(java.util.ArrayList setIds, int sessionId) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
-        k7.p_2.p(setIds);
+        Intrinsics.checkNotNull(sQLiteDatabase);
+        Intrinsics.checkNotNull(setIds);
         // First every card in the given sets is reset to unanswered. Then the cards that this
         // session recorded with answer_state 1 are marked answered again. An empty list gives IN
         // () and resets nothing.
@@ -893,7 +902,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         sQLiteStatementCompileStatement.execute();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         // The EXISTS clause is correlated through questions.uid = uid_flashcard. The returned
         // count is the number of cards marked answered by this second step.
         SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase2.compileStatement("UPDATE questions SET already_answered = 1 WHERE EXISTS (SELECT uid_flashcard FROM progress_flashcards WHERE id_session = " + sessionId + " AND answer_state = 1 AND questions.uid = uid_flashcard) AND transfer = 0");
@@ -908,7 +917,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     public final int getOrCreateProgressSession(int containerUid, int containerType) {
         int i10;
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Newest session first (highest _id). Only that row is looked at.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, open_flashcards FROM progress_sessions WHERE container_type = " + containerType + " AND uid_container = " + containerUid + " ORDER BY _id DESC", null);
         if (cursorRawQuery != null) {
@@ -918,13 +927,13 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 // flashcard rows, and a fresh session is started in its place.
                 if (cursorRawQuery.getInt(1) == 0) {
                     SQLiteDatabase sQLiteDatabase2 = this.database;
-                    k7.p_2.p(sQLiteDatabase2);
+                    Intrinsics.checkNotNull(sQLiteDatabase2);
                     SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("DELETE FROM progress_sessions WHERE _id = ?");
                     sQLiteStatementCompileStatement.bindString(1, String.valueOf(cursorRawQuery.getInt(0)));
                     sQLiteStatementCompileStatement.executeUpdateDelete();
                     sQLiteStatementCompileStatement.close();
                     SQLiteDatabase sQLiteDatabase3 = this.database;
-                    k7.p_2.p(sQLiteDatabase3);
+                    Intrinsics.checkNotNull(sQLiteDatabase3);
                     SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase3.compileStatement("DELETE FROM progress_flashcards WHERE id_session = ?");
                     sQLiteStatementCompileStatement2.bindString(1, String.valueOf(cursorRawQuery.getInt(0)));
                     sQLiteStatementCompileStatement2.executeUpdateDelete();
@@ -945,7 +954,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void insertProgressFlashcard(int sessionId, int flashcardUid, int containerUid, int containerType, int answerState) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // date_time is stored as local time text, not UTC.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO progress_flashcards (id_session, uid_flashcard, uid_container, container_type, answer_state, date_time) VALUES (?, ?, ?, ?, ?, datetime('now','localtime'))");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(sessionId));
@@ -959,14 +968,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int insertProgressSession(int containerUid, int containerType) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO progress_sessions (container_type, uid_container, date_time) VALUES (?, ?, datetime('now','localtime'))");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(containerType));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(containerUid));
         sQLiteStatementCompileStatement.execute();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         // Reads back the highest _id right after the insert. With AUTOINCREMENT that is the new
         // row, as long as no other insert into this table happens in between.
         Cursor cursorRawQuery = sQLiteDatabase2.rawQuery("SELECT MAX(_id) FROM progress_sessions", null);
@@ -978,7 +987,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final ProgressSession getProgressSession(int idSession) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT total_flashcards, open_flashcards, correct_answers, wrong_answers, last_flashcard, elapsed_time FROM progress_sessions WHERE _id = " + idSession, null);
         // Never returns null. An unknown session id gives a ProgressSession with its field
         // defaults.
@@ -999,7 +1008,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void updateProgressSession(int sessionId, int totalFlashcards, int openFlashcards, int correctAnswers, int wrongAnswers, int lastFlashcard, long elapsedTime) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE progress_sessions SET total_flashcards = ?, open_flashcards = ?, correct_answers = ?, wrong_answers = ?, last_flashcard = ?, elapsed_time = ? WHERE _id = ?");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(totalFlashcards));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(openFlashcards));
@@ -1014,7 +1023,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void deleteProgress(int uid, int containerType) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Removes all sessions and per-card progress of one container. Folders use type 1 and sets
         // use type 2.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("DELETE FROM progress_sessions WHERE container_type = ? AND uid_container = ?");
@@ -1023,7 +1032,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         sQLiteStatementCompileStatement.executeUpdateDelete();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase2.compileStatement("DELETE FROM progress_flashcards WHERE container_type = ? AND uid_container = ?");
         sQLiteStatementCompileStatement2.bindString(1, String.valueOf(containerType));
         sQLiteStatementCompileStatement2.bindString(2, String.valueOf(uid));
@@ -1031,12 +1040,47 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         sQLiteStatementCompileStatement2.close();
     }
 
+    public final int countProgressFlashcards(int sessionId, int answerState) {
+        return (int) android.database.DatabaseUtils.longForQuery(this.database, "SELECT COUNT(*) FROM progress_flashcards WHERE id_session = ? AND answer_state = ?", new String[]{String.valueOf(sessionId), String.valueOf(answerState)});
+    }
+
+    public final void deleteProgressFlashcards(int sessionId) {
+        this.database.execSQL("DELETE FROM progress_flashcards WHERE id_session = ?", new Object[]{sessionId});
+    }
+
+    public final void updateElapsedTimeOfSession(int sessionId, long elapsedTime) {
+        this.database.execSQL("UPDATE progress_sessions SET elapsed_time = ? WHERE _id = ?", new Object[]{elapsedTime, sessionId});
+    }
+
+    public final void markUnanswered(int setUid) {
+        this.database.execSQL("UPDATE questions SET already_answered = 0 WHERE id_set = ? AND transfer = 0", new Object[]{setUid});
+    }
+
+    /**
+     * Copies the set setUid with its cards into the folder folderUid, as copyFolder does for each
+     * of its sets, and returns the new set's uid.
+     */
+    public final int copyDeck(int setUid, int folderUid) {
+        Deck deck = getSetByUid(setUid);
+        int newSetUid = nextSetUid();
+        this.database.execSQL("INSERT INTO sets (uid, name, id_folder, question_count) VALUES (?, ?, ?, ?)", new Object[]{newSetUid, deck.name, folderUid, deck.id});
+        java.util.ArrayList questions = getQuestions(setUid, null, false);
+        if (!questions.isEmpty()) {
+            insertFlashcardBatch(questions, newSetUid);
+        }
+        return newSetUid;
+    }
+
+    public final void moveQuestion(int uid, int setUid) {
+        this.database.execSQL("UPDATE questions SET id_set = ? WHERE uid = ? AND transfer = 0", new Object[]{setUid, uid});
+    }
+
     // --- Media attachments ---
 
     /**
      * Inserts a temporary media row and copies the content behind uri into the temporary media folder.
      */
-    public final int saveMediaFromUri(FlashcardEditorActivity flashcardEditorActivity, PlayableMedia playableMedia, Uri uri) {
+    public final int saveMediaFromUri(Context flashcardEditorActivity, PlayableMedia playableMedia, Uri uri) {
         // Files being edited live in flashcard_images/images_temp under the app's files directory.
         // If that folder cannot be created, 0 is returned before any row is written.
         File file = new File(flashcardEditorActivity.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_temp");
@@ -1055,7 +1099,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         contentValues.put("media_type", Integer.valueOf(playableMedia.volume));
         contentValues.put("is_temp", Integer.valueOf(1));
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The row is written before the file is copied. A failed copy is only logged, and the row
         // stays. insert returns -1 on failure, which is cast to int unchanged.
         long jInsert = sQLiteDatabase.insert("media", null, contentValues);
@@ -1067,7 +1111,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 // overwritten.
                 byte[] bArr = new byte[1024];
                 while (true) {
-                    k7.p_2.p(inputStreamOpenInputStream);
+                    Intrinsics.checkNotNull(inputStreamOpenInputStream);
                     int i10 = inputStreamOpenInputStream.read(bArr);
                     if (i10 == -1) {
                         break;
@@ -1075,7 +1119,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     fileOutputStream.write(bArr, 0, i10);
                 }
             } catch (IOException e10) {
-                f6.d_2.a().c(e10);
+                FirebaseCrashlytics.getInstance().recordException(e10);
             }
         }
         return (int) jInsert;
@@ -1089,7 +1133,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // temp rows were saved with uid_flashcard 0.
         ArrayList arrayListQueryMedia = queryMedia(setUid, isNewCard ? 0 : flashcardId, 0, 0, true);
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Permanent rows of the card are removed before the temp rows are reinserted as permanent,
         // so the card ends up with exactly the edited media list.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("DELETE FROM media WHERE id_set = ? AND uid_flashcard = ? AND is_temp = 0 AND transfer = 0");
@@ -1098,7 +1142,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         sQLiteStatementCompileStatement.execute();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         // Removes the temp rows of every card, not only this one.
         sQLiteDatabase2.delete("media", "is_temp = 1 AND transfer = 0", null);
         // When the temp folder is missing, nothing is reinserted, and the permanent rows deleted
@@ -1110,28 +1154,21 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             File file2 = new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + setUid + "_" + flashcardId);
             if (file2.exists()) {
                 try {
-                    ia.a_2.c(file2);
-                } catch (Exception e10) {
-                    // the file helper throws IOException without declaring it
-                    if (!(e10 instanceof IOException)) {
-                        throw e10;
-                    }
-                    f6.d_2.a().c(e10);
+                    FileUtils.deleteDirectory(file2);
+                } catch (IOException e10) {
+                    FirebaseCrashlytics.getInstance().recordException(e10);
                 }
             }
             // Ensures the target folder exists before the temp contents are moved into it.
             file2.mkdirs();
             try {
-                ia.a_2.b(file, file2);
-                ia.a_2.c(file);
-            } catch (Exception e11) {
-                if (!(e11 instanceof IOException)) {
-                    throw e11;
-                }
-                f6.d_2.a().c(e11);
+                FileUtils.copyDirectory(file, file2);
+                FileUtils.deleteDirectory(file);
+            } catch (IOException e11) {
+                FirebaseCrashlytics.getInstance().recordException(e11);
             }
             SQLiteDatabase sQLiteDatabase3 = this.database;
-            k7.p_2.p(sQLiteDatabase3);
+            Intrinsics.checkNotNull(sQLiteDatabase3);
             SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase3.compileStatement("INSERT INTO media (id_set, uid_flashcard, uid_mc_answer, filename, mode, pos, media_type, is_temp) VALUES (?, ?, ?, ?, ?, ?, ?, 0)");
             // Each row gets the final set and card uid and is_temp 0. Row _id values change, so
             // media ids held before the save are no longer valid.
@@ -1159,7 +1196,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     public final void moveFlashcardMedia(int flashcardUid, int newFlashcardUid, int idSetNew, SparseIntArray answerIdMap, boolean copyToFolder) {
         int i10;
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The source set comes from the questions table. -1 for a missing card then matches no
         // media rows and names the folder images_-1_<uid>.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT id_set FROM questions WHERE uid = " + flashcardUid + " AND transfer = 0", null);
@@ -1184,15 +1221,12 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     file2.mkdirs();
                 }
                 try {
-                    ia.a_2.b(file, file2);
-                } catch (Exception e10) {
-                    if (!(e10 instanceof IOException)) {
-                        throw e10;
-                    }
-                    f6.d_2.a().c(e10);
+                    FileUtils.copyDirectory(file, file2);
+                } catch (IOException e10) {
+                    FirebaseCrashlytics.getInstance().recordException(e10);
                 }
                 SQLiteDatabase sQLiteDatabase2 = this.database;
-                k7.p_2.p(sQLiteDatabase2);
+                Intrinsics.checkNotNull(sQLiteDatabase2);
                 SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("UPDATE media SET id_set = ? WHERE uid_flashcard = ? AND id_set = ? AND is_temp = 0 AND transfer = 0");
                 sQLiteStatementCompileStatement.bindString(1, String.valueOf(idSetNew));
                 sQLiteStatementCompileStatement.bindString(2, String.valueOf(flashcardUid));
@@ -1204,7 +1238,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             return;
         }
         SQLiteDatabase sQLiteDatabase3 = this.database;
-        k7.p_2.p(sQLiteDatabase3);
+        Intrinsics.checkNotNull(sQLiteDatabase3);
         // Copy mode: every permanent media row of the source card becomes a new row of the new
         // card, with its own copy of the file.
         Cursor cursorRawQuery2 = sQLiteDatabase3.rawQuery("SELECT uid_mc_answer,filename,mode,pos,media_type FROM media WHERE uid_flashcard = " + flashcardUid + " AND id_set = " + i10 + " AND is_temp = 0 AND transfer = 0", null);
@@ -1224,7 +1258,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     if (i11 == 0) {
                         if (!new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + i10 + "_" + flashcardUid).exists()) {
                             SQLiteDatabase sQLiteDatabase4 = this.database;
-                            k7.p_2.p(sQLiteDatabase4);
+                            Intrinsics.checkNotNull(sQLiteDatabase4);
                             SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase4.compileStatement("DELETE FROM media WHERE id_set = ? AND uid_flashcard = ? AND transfer = 0");
                             sQLiteStatementCompileStatement2.bindString(1, String.valueOf(i10));
                             sQLiteStatementCompileStatement2.bindString(2, String.valueOf(flashcardUid));
@@ -1241,20 +1275,20 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     // Rows whose file no longer exists are skipped and do not get a copy.
                     File file4 = new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + i10 + "_" + flashcardUid + File.separator + string);
                     if (file4.exists()) {
-                        k7.p_2.p(string);
-                        String extension = string.substring(c9.m_2.g0(string, ".", 6) + 1);
-                        k7.p_2.r(extension, "this as java.lang.String).substring(startIndex)");
+                        Intrinsics.checkNotNull(string);
+                        String extension = string.substring(string.lastIndexOf(".") + 1);
+                        Intrinsics.checkNotNullExpressionValue(extension, "this as java.lang.String).substring(startIndex)");
                         // The copy gets a new name from the current time in milliseconds plus the
                         // old extension, so it cannot clash with the source name in the source
                         // folder.
                         String strConcat = System.currentTimeMillis() + "." + extension;
                         try {
-                            i2.f_2.n(file4, new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + idSetNew + "_" + newFlashcardUid + File.separator + strConcat));
+                            FileUtils.copyFile(file4, new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + idSetNew + "_" + newFlashcardUid + File.separator + strConcat));
                         } catch (IOException e11) {
-                            f6.d_2.a().c(e11);
+                            FirebaseCrashlytics.getInstance().recordException(e11);
                         }
                         SQLiteDatabase sQLiteDatabase5 = this.database;
-                        k7.p_2.p(sQLiteDatabase5);
+                        Intrinsics.checkNotNull(sQLiteDatabase5);
                         SQLiteStatement sQLiteStatementCompileStatement3 = sQLiteDatabase5.compileStatement("INSERT INTO media (id_set, uid_flashcard, uid_mc_answer, filename, mode, pos, media_type, is_temp) VALUES (?, ?, ?, ?, ?, ?, ?, 0)");
                         sQLiteStatementCompileStatement3.bindString(1, String.valueOf(idSetNew));
                         sQLiteStatementCompileStatement3.bindString(2, String.valueOf(newFlashcardUid));
@@ -1296,7 +1330,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void updateMediaPos(int id, int pos) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Addresses the row by _id, not by card. Callers renumbering a list must update every row
         // they reorder.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE media SET pos = ? WHERE _id = ? AND transfer = 0");
@@ -1316,14 +1350,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             }
         }
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // No transfer filter, so any row with this _id is deleted.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT filename FROM media WHERE _id = " + uid, null);
         if (cursorRawQuery != null) {
             if (cursorRawQuery.moveToFirst()) {
                 new File(file, cursorRawQuery.getString(0)).delete();
                 SQLiteDatabase sQLiteDatabase2 = this.database;
-                k7.p_2.p(sQLiteDatabase2);
+                Intrinsics.checkNotNull(sQLiteDatabase2);
                 SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("DELETE FROM media WHERE _id = ?");
                 sQLiteStatementCompileStatement.bindString(1, String.valueOf(uid));
                 sQLiteStatementCompileStatement.execute();
@@ -1335,7 +1369,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void insertMedia(PlayableMedia playableMediaRecord) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Writes a permanent row (is_temp 0, transfer 0), unlike insertTempMedia.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO media (id_set, uid_flashcard, uid_mc_answer, filename, mode, pos, media_type, is_temp, transfer) VALUES (?, ?, ?, ?, ?, ?, ?, 0, 0)");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(playableMediaRecord.width));
@@ -1357,7 +1391,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             }
         }
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Only the file of the first matching row is deleted from disk; the DELETE below removes
         // every matching row.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT filename FROM media WHERE id_set = " + setUid + " AND uid_flashcard = " + flashcardUid + " AND uid_mc_answer = " + mcAnswerUid + " AND mode = 3 AND is_temp = 1 AND transfer = 0", null);
@@ -1365,7 +1399,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             if (cursorRawQuery.moveToFirst()) {
                 new File(file, cursorRawQuery.getString(0)).delete();
                 SQLiteDatabase sQLiteDatabase2 = this.database;
-                k7.p_2.p(sQLiteDatabase2);
+                Intrinsics.checkNotNull(sQLiteDatabase2);
                 SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("DELETE FROM media WHERE id_set = ? AND uid_flashcard = ? AND uid_mc_answer = ? AND mode = ? AND is_temp = 1 AND transfer = 0");
                 sQLiteStatementCompileStatement.bindString(1, String.valueOf(setUid));
                 sQLiteStatementCompileStatement.bindString(2, String.valueOf(flashcardUid));
@@ -1384,16 +1418,13 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // only logged.
         if (file.exists()) {
             try {
-                ia.a_2.a(file);
-            } catch (Exception e10) {
-                if (!(e10 instanceof IOException)) {
-                    throw e10;
-                }
-                f6.d_2.a().c(e10);
+                FileUtils.cleanDirectory(file);
+            } catch (IOException e10) {
+                FirebaseCrashlytics.getInstance().recordException(e10);
             }
         }
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         sQLiteDatabase.delete("media", "is_temp = 1 AND transfer = 0", null);
     }
 
@@ -1406,8 +1437,8 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // not the stored values, so setUid 0 yields records with set 0.
         java.util.ArrayList arrayList = new java.util.ArrayList();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
-        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, filename, mode, uid_mc_answer, pos, media_type FROM media WHERE " + (setUid != 0 ? androidx.activity.h_2.p("id_set = ", setUid, " AND ") : "") + "uid_flashcard = " + flashcardUid + (mode == 3 ? androidx.activity.h_2.o(" AND uid_mc_answer = ", mcAnswerUid) : "") + (mode != 0 ? androidx.activity.h_2.o(" AND mode =", mode) : "") + " AND is_temp = " + (temp ? "1" : "0") + " AND transfer = 0 ORDER BY pos ASC", null);
+        Intrinsics.checkNotNull(sQLiteDatabase);
+        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, filename, mode, uid_mc_answer, pos, media_type FROM media WHERE " + (setUid != 0 ? ("id_set = " + setUid + " AND ") : "") + "uid_flashcard = " + flashcardUid + (mode == 3 ? (" AND uid_mc_answer = " + mcAnswerUid) : "") + (mode != 0 ? (" AND mode =" + mode) : "") + " AND is_temp = " + (temp ? "1" : "0") + " AND transfer = 0 ORDER BY pos ASC", null);
         if (cursorRawQuery != null) {
             if (cursorRawQuery.moveToFirst()) {
                 do {
@@ -1417,7 +1448,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i13 = cursorRawQuery.getInt(4);
                     int i14 = cursorRawQuery.getInt(5);
                     String string = cursorRawQuery.getString(1);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     arrayList.add(new PlayableMedia(i10, setUid, flashcardUid, i11, i12, i13, i14, string));
                 } while (cursorRawQuery.moveToNext());
             }
@@ -1428,10 +1459,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int nextMediaPos(int setUid, int flashcardUid, int mcAnswerUid, int mode) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Only temp rows are considered, so this is the next slot while editing. Returns 0 when
         // there are none. For example, positions 0, 1 and 4 give 5.
-        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT pos FROM media WHERE id_set = " + setUid + " AND uid_flashcard = " + flashcardUid + (mode == 3 ? androidx.activity.h_2.o(" AND uid_mc_answer = ", mcAnswerUid) : "") + " AND mode = " + mode + " AND is_temp = 1 AND transfer = 0 ORDER BY pos DESC LIMIT 1", null);
+        Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT pos FROM media WHERE id_set = " + setUid + " AND uid_flashcard = " + flashcardUid + (mode == 3 ? (" AND uid_mc_answer = " + mcAnswerUid) : "") + " AND mode = " + mode + " AND is_temp = 1 AND transfer = 0 ORDER BY pos DESC LIMIT 1", null);
         int i10 = cursorRawQuery.moveToFirst() ? cursorRawQuery.getInt(0) + 1 : 0;
         cursorRawQuery.close();
         return i10;
@@ -1448,7 +1479,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         contentValues.put("media_type", Integer.valueOf(playableMediaRecord.volume));
         contentValues.put("is_temp", Integer.valueOf(1));
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Same field-to-column mapping as saveMediaFromUri, without copying any file. insert
         // returns -1 on failure, cast to int.
         return (int) sQLiteDatabase.insert("media", null, contentValues);
@@ -1456,7 +1487,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void disableSynchronous() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // With synchronous OFF, SQLite no longer waits for data to reach storage, which speeds
         // bulk work but can lose the last writes on power loss. Each call must be followed by
         // restoreSynchronous.
@@ -1465,7 +1496,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void beginTransaction() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Every beginTransaction needs exactly one commitTransaction. Nested pairs join the outer
         // transaction, and only the outermost end commits.
         sQLiteDatabase.beginTransaction();
@@ -1473,17 +1504,17 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void commitTransaction() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Always marks success. This class has no path that rolls a transaction back.
         sQLiteDatabase.setTransactionSuccessful();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         sQLiteDatabase2.endTransaction();
     }
 
     public final void restoreSynchronous() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Sets NORMAL, not whatever mode was active before disableSynchronous.
         sQLiteDatabase.execSQL("PRAGMA synchronous=NORMAL");
     }
@@ -1494,71 +1525,71 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         disableSynchronous();
         beginTransaction();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         sQLiteDatabase.execSQL("DROP TABLE IF EXISTS media");
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         sQLiteDatabase2.execSQL("DROP TABLE IF EXISTS stats");
         SQLiteDatabase sQLiteDatabase3 = this.database;
-        k7.p_2.p(sQLiteDatabase3);
+        Intrinsics.checkNotNull(sQLiteDatabase3);
         sQLiteDatabase3.execSQL("DROP TABLE IF EXISTS questions");
         SQLiteDatabase sQLiteDatabase4 = this.database;
-        k7.p_2.p(sQLiteDatabase4);
+        Intrinsics.checkNotNull(sQLiteDatabase4);
         sQLiteDatabase4.execSQL("DROP TABLE IF EXISTS sets");
         SQLiteDatabase sQLiteDatabase5 = this.database;
-        k7.p_2.p(sQLiteDatabase5);
+        Intrinsics.checkNotNull(sQLiteDatabase5);
         sQLiteDatabase5.execSQL("DROP TABLE IF EXISTS folders");
         SQLiteDatabase sQLiteDatabase6 = this.database;
-        k7.p_2.p(sQLiteDatabase6);
+        Intrinsics.checkNotNull(sQLiteDatabase6);
         sQLiteDatabase6.execSQL("DROP TABLE IF EXISTS mc_answers");
         SQLiteDatabase sQLiteDatabase7 = this.database;
-        k7.p_2.p(sQLiteDatabase7);
+        Intrinsics.checkNotNull(sQLiteDatabase7);
         sQLiteDatabase7.execSQL("DROP TABLE IF EXISTS mc_answers_temp");
         SQLiteDatabase sQLiteDatabase8 = this.database;
-        k7.p_2.p(sQLiteDatabase8);
+        Intrinsics.checkNotNull(sQLiteDatabase8);
         sQLiteDatabase8.execSQL("DROP TABLE IF EXISTS progress_sessions");
         SQLiteDatabase sQLiteDatabase9 = this.database;
-        k7.p_2.p(sQLiteDatabase9);
+        Intrinsics.checkNotNull(sQLiteDatabase9);
         sQLiteDatabase9.execSQL("DROP TABLE IF EXISTS progress_flashcards");
         SQLiteDatabase sQLiteDatabase10 = this.database;
-        k7.p_2.p(sQLiteDatabase10);
+        Intrinsics.checkNotNull(sQLiteDatabase10);
         // Dropping the tables drops their indexes too. The indexes are not recreated here;
         // createIndexes does that.
         sQLiteDatabase10.execSQL("DROP INDEX IF EXISTS index_folders_name");
         SQLiteDatabase sQLiteDatabase11 = this.database;
-        k7.p_2.p(sQLiteDatabase11);
+        Intrinsics.checkNotNull(sQLiteDatabase11);
         sQLiteDatabase11.execSQL("DROP INDEX IF EXISTS index_stacks_name");
         SQLiteDatabase sQLiteDatabase12 = this.database;
-        k7.p_2.p(sQLiteDatabase12);
+        Intrinsics.checkNotNull(sQLiteDatabase12);
         sQLiteDatabase12.execSQL("DROP INDEX IF EXISTS index_flashcards_pos");
         SQLiteDatabase sQLiteDatabase13 = this.database;
-        k7.p_2.p(sQLiteDatabase13);
+        Intrinsics.checkNotNull(sQLiteDatabase13);
         sQLiteDatabase13.execSQL("DROP INDEX IF EXISTS index_flashcards_uid_stack");
         SQLiteDatabase sQLiteDatabase14 = this.database;
-        k7.p_2.p(sQLiteDatabase14);
+        Intrinsics.checkNotNull(sQLiteDatabase14);
         // These definitions must match onCreate column for column, since both produce a fresh
         // schema.
         sQLiteDatabase14.execSQL("CREATE TABLE progress_flashcards(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid_flashcard NUMERIC,uid_container NUMERIC DEFAULT 0,container_type NUMERIC DEFAULT 0,id_session NUMERIC,answer_state NUMERIC DEFAULT 0, date_time NUMERIC,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase15 = this.database;
-        k7.p_2.p(sQLiteDatabase15);
+        Intrinsics.checkNotNull(sQLiteDatabase15);
         sQLiteDatabase15.execSQL("CREATE TABLE progress_sessions(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid_container NUMERIC DEFAULT 0,container_type NUMERIC DEFAULT 0,total_flashcards NUMERIC DEFAULT 0,open_flashcards NUMERIC DEFAULT 0,correct_answers NUMERIC DEFAULT 0,wrong_answers NUMERIC DEFAULT 0,elapsed_time NUMERIC DEFAULT 0,last_flashcard NUMERIC DEFAULT 0,date_time NUMERIC,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase16 = this.database;
-        k7.p_2.p(sQLiteDatabase16);
+        Intrinsics.checkNotNull(sQLiteDatabase16);
         sQLiteDatabase16.execSQL("CREATE TABLE media(_id INTEGER PRIMARY KEY AUTOINCREMENT,id_set NUMERIC,uid_flashcard NUMERIC,uid_mc_answer NUMERIC,filename TEXT,mode NUMERIC, pos NUMERIC DEFAULT 0, media_type NUMERIC DEFAULT 0, is_temp NUMERIC,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase17 = this.database;
-        k7.p_2.p(sQLiteDatabase17);
+        Intrinsics.checkNotNull(sQLiteDatabase17);
         sQLiteDatabase17.execSQL("CREATE TABLE questions(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,id_set NUMERIC,question TEXT,question_raw TEXT COLLATE NOCASE,answer TEXT,answer_type NUMERIC,pos NUMERIC,already_answered NUMERIC,media_question TEXT DEFAULT '',media_answer TEXT DEFAULT '',mark NUMERIC DEFAULT 0,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase18 = this.database;
-        k7.p_2.p(sQLiteDatabase18);
+        Intrinsics.checkNotNull(sQLiteDatabase18);
         sQLiteDatabase18.execSQL("CREATE TABLE sets(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,id_folder NUMERIC DEFAULT 0,name TEXT,question_count NUMERIC,mark NUMERIC DEFAULT 0,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase19 = this.database;
-        k7.p_2.p(sQLiteDatabase19);
+        Intrinsics.checkNotNull(sQLiteDatabase19);
         sQLiteDatabase19.execSQL("CREATE TABLE folders(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,id_folder NUMERIC,name TEXT,stack_count NUMERIC,flashcard_count NUMERIC,mark NUMERIC DEFAULT 0,transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase20 = this.database;
-        k7.p_2.p(sQLiteDatabase20);
+        Intrinsics.checkNotNull(sQLiteDatabase20);
         sQLiteDatabase20.execSQL("CREATE TABLE mc_answers(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,uid_flashcard NUMERIC,answer TEXT,is_correct NUMERIC, pos NUMERIC,media TEXT DEFAULT '',transfer NUMERIC DEFAULT 0)");
         SQLiteDatabase sQLiteDatabase21 = this.database;
-        k7.p_2.p(sQLiteDatabase21);
+        Intrinsics.checkNotNull(sQLiteDatabase21);
         sQLiteDatabase21.execSQL("CREATE TABLE mc_answers_temp(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,uid_flashcard NUMERIC,answer TEXT,is_correct NUMERIC, pos NUMERIC,media TEXT DEFAULT '')");
         // The transaction is committed before synchronous mode is restored.
         commitTransaction();
@@ -1572,41 +1603,41 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // Each index is dropped first so this can be run again on a database that already has
         // them.
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         sQLiteDatabase.execSQL("DROP INDEX IF EXISTS index_folders_name");
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         sQLiteDatabase2.execSQL("DROP INDEX IF EXISTS index_stacks_name");
         SQLiteDatabase sQLiteDatabase3 = this.database;
-        k7.p_2.p(sQLiteDatabase3);
+        Intrinsics.checkNotNull(sQLiteDatabase3);
         sQLiteDatabase3.execSQL("DROP INDEX IF EXISTS index_flashcards_question_raw");
         SQLiteDatabase sQLiteDatabase4 = this.database;
-        k7.p_2.p(sQLiteDatabase4);
+        Intrinsics.checkNotNull(sQLiteDatabase4);
         sQLiteDatabase4.execSQL("DROP INDEX IF EXISTS index_flashcards_pos");
         SQLiteDatabase sQLiteDatabase5 = this.database;
-        k7.p_2.p(sQLiteDatabase5);
+        Intrinsics.checkNotNull(sQLiteDatabase5);
         sQLiteDatabase5.execSQL("DROP INDEX IF EXISTS index_flashcards_uid_stack");
         SQLiteDatabase sQLiteDatabase6 = this.database;
-        k7.p_2.p(sQLiteDatabase6);
+        Intrinsics.checkNotNull(sQLiteDatabase6);
         sQLiteDatabase6.execSQL("CREATE INDEX index_folders_name ON folders(name ASC);");
         SQLiteDatabase sQLiteDatabase7 = this.database;
-        k7.p_2.p(sQLiteDatabase7);
+        Intrinsics.checkNotNull(sQLiteDatabase7);
         sQLiteDatabase7.execSQL("CREATE INDEX index_stacks_name ON sets(name ASC);");
         SQLiteDatabase sQLiteDatabase8 = this.database;
-        k7.p_2.p(sQLiteDatabase8);
+        Intrinsics.checkNotNull(sQLiteDatabase8);
         sQLiteDatabase8.execSQL("CREATE INDEX index_flashcards_question_raw ON questions(question_raw COLLATE NOCASE ASC);");
         SQLiteDatabase sQLiteDatabase9 = this.database;
-        k7.p_2.p(sQLiteDatabase9);
+        Intrinsics.checkNotNull(sQLiteDatabase9);
         sQLiteDatabase9.execSQL("CREATE INDEX index_flashcards_pos ON questions(pos ASC);");
         SQLiteDatabase sQLiteDatabase10 = this.database;
-        k7.p_2.p(sQLiteDatabase10);
+        Intrinsics.checkNotNull(sQLiteDatabase10);
         sQLiteDatabase10.execSQL("CREATE INDEX index_flashcards_uid_stack ON questions(id_set);");
     }
 
     public final int addQuestion(int type, int idSet, String question, String answer, String questionRaw) {
-        k7.p_2.s(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Appends after the highest pos in the set, or at 0 in an empty set. For example,
         // positions 0 to 6 give 7.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT pos FROM questions WHERE id_set = " + idSet + " AND transfer = 0 ORDER BY pos DESC LIMIT 1", null);
@@ -1616,23 +1647,23 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final int insertQuestionAtPos(String question, String questionRaw, String answer, int answerType, int idSet, int pos) {
-        k7.p_2.s(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         return insertQuestion(0, question, questionRaw, answer, answerType, idSet, pos);
     }
 
     public final int insertQuestion(int uid, String question, String questionRaw, String answer, int answerType, int idSet, int pos) {
-        k7.p_2.s(question, "question");
+        Intrinsics.checkNotNullParameter(question, "question");
         // uid 0 allocates the highest active card uid plus one, counted over all sets, not per
         // set.
         if (uid == 0) {
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM questions WHERE transfer = 0 ORDER BY uid DESC LIMIT 1", null);
             uid = cursorRawQuery.moveToFirst() ? cursorRawQuery.getInt(0) + 1 : 1;
             cursorRawQuery.close();
         }
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("INSERT INTO questions (uid, id_set, question, question_raw, answer, answer_type, pos, already_answered, transfer) VALUES (?, ?, ?, ?, ?, ?, ?, ?, 0)");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(uid));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(idSet));
@@ -1656,15 +1687,15 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     // --- Multiple-choice answers ---
 
     public final int insertMcAnswer(String questionUid, String answerText, String correctFlag, String position) {
-        k7.p_2.s(questionUid, "uid_flashcard");
-        k7.p_2.s(answerText, "answer");
-        k7.p_2.s(position, "position");
+        Intrinsics.checkNotNullParameter(questionUid, "uid_flashcard");
+        Intrinsics.checkNotNullParameter(answerText, "answer");
+        Intrinsics.checkNotNullParameter(position, "position");
         return insertMcAnswerRow(questionUid, answerText, correctFlag, position, false);
     }
 
     public final void insertMcAnswerRaw(String uid, String uidCard, String answer, String correct, String pos) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO mc_answers (uid, uid_flashcard, answer, is_correct, pos, transfer) VALUES (?, ?, ?, ?, ?, 0)");
         sQLiteStatementCompileStatement.bindString(1, uid);
         sQLiteStatementCompileStatement.bindString(2, uidCard);
@@ -1685,9 +1716,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteStatement sQLiteStatementCompileStatement;
         if (useTemp) {
             SQLiteDatabase sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
             sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("INSERT INTO mc_answers_temp (uid, uid_flashcard, answer, is_correct, pos) VALUES (?, ?, ?, ?, ?)");
-            k7.p_2.r(sQLiteStatementCompileStatement, "compileStatement(...)");
+            Intrinsics.checkNotNullExpressionValue(sQLiteStatementCompileStatement, "compileStatement(...)");
             sQLiteStatementCompileStatement.bindString(1, String.valueOf(iMax));
             sQLiteStatementCompileStatement.bindString(2, questionUid);
             sQLiteStatementCompileStatement.bindString(3, answerText);
@@ -1695,9 +1726,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             sQLiteStatementCompileStatement.bindString(5, position);
         } else {
             SQLiteDatabase sQLiteDatabase2 = this.database;
-            k7.p_2.p(sQLiteDatabase2);
+            Intrinsics.checkNotNull(sQLiteDatabase2);
             sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("INSERT INTO mc_answers (uid, uid_flashcard, answer, is_correct, pos, transfer) VALUES (?, ?, ?, ?, ?, 0)");
-            k7.p_2.r(sQLiteStatementCompileStatement, "compileStatement(...)");
+            Intrinsics.checkNotNullExpressionValue(sQLiteStatementCompileStatement, "compileStatement(...)");
             sQLiteStatementCompileStatement.bindString(1, String.valueOf(iMax));
             sQLiteStatementCompileStatement.bindString(2, questionUid);
             sQLiteStatementCompileStatement.bindString(3, answerText);
@@ -1711,9 +1742,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final void updateTempAnswer(String uid, String answer, String correct, String pos) {
-        k7.p_2.s(answer, "answer");
+        Intrinsics.checkNotNullParameter(answer, "answer");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Matches by uid only. mc_answers_temp has no transfer column.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE mc_answers_temp SET answer = ?, is_correct = ?, pos = ? WHERE uid = ?");
         sQLiteStatementCompileStatement.bindString(1, answer.toString());
@@ -1726,7 +1757,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void updateTempAnswerPos(int uid, int pos) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE mc_answers_temp SET pos = ? WHERE uid = ?");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(pos));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -1736,7 +1767,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int nextMcAnswerUid(boolean useTemp) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // mc_answers_temp has no transfer column, so only the permanent table is filtered.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM " + (useTemp ? "mc_answers_temp" : "mc_answers WHERE transfer = 0") + " ORDER BY uid DESC LIMIT 1", null);
         int i10 = cursorRawQuery.moveToFirst() ? 1 + cursorRawQuery.getInt(0) : 1;
@@ -1748,7 +1779,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // The read runs in its own transaction, which is committed on both exits.
         beginTransaction();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The temp table is read without a transfer filter. Results are in pos order in both
         // cases.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, answer, is_correct, pos FROM " + (tempTable ? "mc_answers_temp" : "mc_answers") + " WHERE uid_flashcard = " + uidCard + (tempTable ? "" : " AND transfer = 0") + " ORDER BY pos ASC;", null);
@@ -1765,7 +1796,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i10 = cursorRawQuery.getInt(0);
                     int i11 = cursorRawQuery.getInt(1);
                     String string = cursorRawQuery.getString(2);
-                    k7.p_2.r(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     arrayList2.add(new Answer(i10, i11, uidCard, string, cursorRawQuery.getInt(3) == 1, cursorRawQuery.getInt(4), mcAnswerMedia));
                 } while (cursorRawQuery.moveToNext());
             }
@@ -1795,7 +1826,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         disableSynchronous();
         beginTransaction();
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, question, question_raw, answer, answer_type, pos, already_answered, mark FROM questions WHERE id_set = " + setUid + (unansweredOnly ? " AND already_answered = 0" : "") + " AND transfer = 0 ORDER BY " + orderBy + ";", null);
         if (cursorRawQuery != null) {
             java.util.ArrayList arrayList = new java.util.ArrayList();
@@ -1807,11 +1838,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i10 = cursorRawQuery.getInt(0);
                         int i11 = cursorRawQuery.getInt(1);
                         String string = cursorRawQuery.getString(2);
-                        k7.p_2.r(string, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                         String string2 = cursorRawQuery.getString(3);
-                        k7.p_2.r(string2, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                         String string3 = cursorRawQuery.getString(4);
-                        k7.p_2.r(string3, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                         int i12 = cursorRawQuery.getInt(5);
                         int i13 = cursorRawQuery.getInt(6);
                         int i14 = cursorRawQuery.getInt(7);
@@ -1822,7 +1853,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     } else {
                         ArrayList arrayList2 = new java.util.ArrayList();
                         SQLiteDatabase sQLiteDatabase2 = this.database;
-                        k7.p_2.p(sQLiteDatabase2);
+                        Intrinsics.checkNotNull(sQLiteDatabase2);
                         Cursor cursorRawQuery2 = sQLiteDatabase2.rawQuery("SELECT uid, uid_flashcard, answer, is_correct, pos FROM mc_answers WHERE uid_flashcard = " + cursorRawQuery.getInt(1) + " AND transfer = 0 ORDER BY pos ASC;", null);
                         if (cursorRawQuery2 != null) {
                             if (cursorRawQuery2.moveToFirst()) {
@@ -1833,7 +1864,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                                     int i16 = cursorRawQuery2.getInt(0);
                                     int i17 = cursorRawQuery2.getInt(1);
                                     String string4 = cursorRawQuery2.getString(2);
-                                    k7.p_2.r(string4, "getString(...)");
+                                    Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                                     arrayList2.add(new Answer(i16, i17, string4, cursorRawQuery2.getInt(3) == 1, cursorRawQuery2.getInt(4), mcAnswerMedia));
                                 } while (cursorRawQuery2.moveToNext());
                             }
@@ -1844,9 +1875,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         int i18 = cursorRawQuery.getInt(0);
                         int i19 = cursorRawQuery.getInt(1);
                         String string5 = cursorRawQuery.getString(2);
-                        k7.p_2.r(string5, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                         String string6 = cursorRawQuery.getString(3);
-                        k7.p_2.r(string6, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                         int i20 = cursorRawQuery.getInt(5);
                         int i21 = cursorRawQuery.getInt(6);
                         int i22 = cursorRawQuery.getInt(7);
@@ -1867,10 +1898,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final void updateQuestion(int uid, int answerType, String question, String answer, String questionRaw) {
-        k7.p_2.s(question, "question");
-        k7.p_2.s(questionRaw, "question_raw");
+        Intrinsics.checkNotNullParameter(question, "question");
+        Intrinsics.checkNotNullParameter(questionRaw, "question_raw");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // pos, mark and already_answered are left unchanged.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE questions SET question = ?, question_raw = ?, answer = ?,answer_type = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, question.toString());
@@ -1888,10 +1919,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sQLiteDatabase;
         if (marked) {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         } else {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         }
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement(marked
                 ? "UPDATE questions SET mark = 1 WHERE uid = ? AND transfer = 0"
@@ -1903,7 +1934,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void updateQuestionPos(int uid, int pos) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE questions SET pos = ? WHERE uid = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(pos));
         sQLiteStatementCompileStatement.bindString(2, String.valueOf(uid));
@@ -1913,7 +1944,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int getMaxQuestionPos(int setUid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT MAX(pos) FROM questions WHERE id_set = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(setUid));
         return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
@@ -1921,7 +1952,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int countOpenQuestions(int setUid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // COUNT(*) always returns one row, so the SQLiteDoneException fallback to 0 only covers
         // unusual failures.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT COUNT(*) FROM questions WHERE already_answered = 0 AND id_set = ? AND transfer = 0");
@@ -1930,7 +1961,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         try {
             count = (int) sQLiteStatementCompileStatement.simpleQueryForLong();
         } catch (SQLiteDoneException e10) {
-            f6.d_2.a().c(e10);
+            FirebaseCrashlytics.getInstance().recordException(e10);
             count = 0;
         }
         return count;
@@ -1938,14 +1969,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final int countQuestions() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Counts active cards in all sets together.
         return (int) sQLiteDatabase.compileStatement("SELECT COUNT(*) FROM questions WHERE transfer = 0").simpleQueryForLong();
     }
 
     public final int countQuestionsInSet(int idStack) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT COUNT(*) FROM questions WHERE id_set = ? AND transfer = 0");
         sQLiteStatementCompileStatement.bindString(1, String.valueOf(idStack));
         return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
@@ -1958,12 +1989,12 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // The set's own count comes from a live COUNT(*).
         int iCountQuestionsInSet = countQuestionsInSet(uid);
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE sets SET question_count = " + iCountQuestionsInSet + " WHERE uid = " + uid + " AND transfer = 0");
         sQLiteStatementCompileStatement.executeUpdateDelete();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         Cursor cursorRawQuery = sQLiteDatabase2.rawQuery("SELECT id_folder FROM sets WHERE uid = " + uid + " AND transfer = 0", null);
         int i10 = 0;
         if (cursorRawQuery != null) {
@@ -1978,7 +2009,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             // cost grows with folder depth times subtree size.
             int iCountFlashcardsRecursive = countFlashcardsRecursive(i10);
             SQLiteDatabase sQLiteDatabase3 = this.database;
-            k7.p_2.p(sQLiteDatabase3);
+            Intrinsics.checkNotNull(sQLiteDatabase3);
             SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase3.compileStatement("UPDATE folders SET flashcard_count = " + iCountFlashcardsRecursive + " WHERE uid = " + i10 + " AND transfer = 0");
             sQLiteStatementCompileStatement2.executeUpdateDelete();
             sQLiteStatementCompileStatement2.close();
@@ -1987,12 +2018,12 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             // relies on the chain ending at 0.
             do {
                 Folder folder = getFolder(i10);
-                k7.p_2.p(folder);
+                Intrinsics.checkNotNull(folder);
                 i10 = folder.parentId;
                 if (i10 != 0) {
                     int iCountFlashcardsRecursive2 = countFlashcardsRecursive(i10);
                     SQLiteDatabase sQLiteDatabase4 = this.database;
-                    k7.p_2.p(sQLiteDatabase4);
+                    Intrinsics.checkNotNull(sQLiteDatabase4);
                     SQLiteStatement sQLiteStatementCompileStatement3 = sQLiteDatabase4.compileStatement("UPDATE folders SET flashcard_count = " + iCountFlashcardsRecursive2 + " WHERE uid = " + i10 + " AND transfer = 0");
                     sQLiteStatementCompileStatement3.executeUpdateDelete();
                     sQLiteStatementCompileStatement3.close();
@@ -2006,14 +2037,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
      */
     public final void updateFolderCount(int uid, int count) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // count is written as given for this folder only. Its ancestors are then recounted live,
         // not increased by count.
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE folders SET flashcard_count = " + count + " WHERE uid = " + uid + " AND transfer = 0");
         sQLiteStatementCompileStatement.executeUpdateDelete();
         sQLiteStatementCompileStatement.close();
         SQLiteDatabase sQLiteDatabase2 = this.database;
-        k7.p_2.p(sQLiteDatabase2);
+        Intrinsics.checkNotNull(sQLiteDatabase2);
         Cursor cursorRawQuery = sQLiteDatabase2.rawQuery("SELECT id_folder FROM folders WHERE uid = " + uid + " AND transfer = 0", null);
         int i10 = 0;
         if (cursorRawQuery != null) {
@@ -2026,18 +2057,18 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         if (i10 != 0) {
             int iCountFlashcardsRecursive = countFlashcardsRecursive(i10);
             SQLiteDatabase sQLiteDatabase3 = this.database;
-            k7.p_2.p(sQLiteDatabase3);
+            Intrinsics.checkNotNull(sQLiteDatabase3);
             SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase3.compileStatement("UPDATE folders SET flashcard_count = " + iCountFlashcardsRecursive + " WHERE uid = " + i10 + " AND transfer = 0");
             sQLiteStatementCompileStatement2.executeUpdateDelete();
             sQLiteStatementCompileStatement2.close();
             do {
                 Folder folder = getFolder(i10);
-                k7.p_2.p(folder);
+                Intrinsics.checkNotNull(folder);
                 i10 = folder.parentId;
                 if (i10 != 0) {
                     int iCountFlashcardsRecursive2 = countFlashcardsRecursive(i10);
                     SQLiteDatabase sQLiteDatabase4 = this.database;
-                    k7.p_2.p(sQLiteDatabase4);
+                    Intrinsics.checkNotNull(sQLiteDatabase4);
                     SQLiteStatement sQLiteStatementCompileStatement3 = sQLiteDatabase4.compileStatement("UPDATE folders SET flashcard_count = " + iCountFlashcardsRecursive2 + " WHERE uid = " + i10 + " AND transfer = 0");
                     sQLiteStatementCompileStatement3.executeUpdateDelete();
                     sQLiteStatementCompileStatement3.close();
@@ -2050,10 +2081,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sQLiteDatabase;
         if (marked) {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         } else {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         }
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement(marked
                 ? "UPDATE folders SET mark = 1 WHERE uid = ? AND transfer = 0"
@@ -2067,10 +2098,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sQLiteDatabase;
         if (marked) {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         } else {
             sQLiteDatabase = this.database;
-            k7.p_2.p(sQLiteDatabase);
+            Intrinsics.checkNotNull(sQLiteDatabase);
         }
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement(marked
                 ? "UPDATE sets SET mark = 1 WHERE uid = ? AND transfer = 0"
@@ -2082,7 +2113,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void deleteSet(int idSet) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Card uids are collected before the question rows are deleted, because the per-card
         // cleanup below still needs them.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT uid FROM questions WHERE id_set = " + idSet + " AND transfer = 0", null);
@@ -2093,7 +2124,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     arrayList.add(Integer.valueOf(cursorRawQuery.getInt(0)));
                 } while (cursorRawQuery.moveToNext());
                 SQLiteDatabase sQLiteDatabase2 = this.database;
-                k7.p_2.p(sQLiteDatabase2);
+                Intrinsics.checkNotNull(sQLiteDatabase2);
                 SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase2.compileStatement("DELETE FROM questions WHERE id_set = ? AND transfer = 0");
                 sQLiteStatementCompileStatement.bindString(1, String.valueOf(idSet));
                 sQLiteStatementCompileStatement.executeUpdateDelete();
@@ -2102,7 +2133,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 while (it.hasNext()) {
                     int iIntValue = ((Number) it.next()).intValue();
                     SQLiteDatabase sQLiteDatabase3 = this.database;
-                    k7.p_2.p(sQLiteDatabase3);
+                    Intrinsics.checkNotNull(sQLiteDatabase3);
                     // Progress rows are kept for history but unlinked from the card by setting
                     // uid_flashcard to 0.
                     SQLiteStatement sQLiteStatementCompileStatement2 = sQLiteDatabase3.compileStatement("UPDATE progress_flashcards SET uid_flashcard = 0 WHERE uid_flashcard = ?");
@@ -2110,7 +2141,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     sQLiteStatementCompileStatement2.executeUpdateDelete();
                     sQLiteStatementCompileStatement2.close();
                     SQLiteDatabase sQLiteDatabase4 = this.database;
-                    k7.p_2.p(sQLiteDatabase4);
+                    Intrinsics.checkNotNull(sQLiteDatabase4);
                     // Only sessions still in progress lose their last_flashcard pointer; finished
                     // sessions keep it.
                     SQLiteStatement sQLiteStatementCompileStatement3 = sQLiteDatabase4.compileStatement("UPDATE progress_sessions SET last_flashcard = 0 WHERE last_flashcard = ? AND open_flashcards > 0");
@@ -2118,7 +2149,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     sQLiteStatementCompileStatement3.executeUpdateDelete();
                     sQLiteStatementCompileStatement3.close();
                     SQLiteDatabase sQLiteDatabase5 = this.database;
-                    k7.p_2.p(sQLiteDatabase5);
+                    Intrinsics.checkNotNull(sQLiteDatabase5);
                     // Saved answers and permanent media rows of each card are removed. Temp media
                     // rows are left.
                     SQLiteStatement sQLiteStatementCompileStatement4 = sQLiteDatabase5.compileStatement("DELETE FROM mc_answers WHERE uid_flashcard = ? AND transfer = 0");
@@ -2126,7 +2157,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     sQLiteStatementCompileStatement4.executeUpdateDelete();
                     sQLiteStatementCompileStatement4.close();
                     SQLiteDatabase sQLiteDatabase6 = this.database;
-                    k7.p_2.p(sQLiteDatabase6);
+                    Intrinsics.checkNotNull(sQLiteDatabase6);
                     SQLiteStatement sQLiteStatementCompileStatement5 = sQLiteDatabase6.compileStatement("DELETE FROM media WHERE id_set = ? AND uid_flashcard = ? AND is_temp = 0 AND transfer = 0");
                     sQLiteStatementCompileStatement5.bindString(1, String.valueOf(idSet));
                     sQLiteStatementCompileStatement5.bindString(2, String.valueOf(iIntValue));
@@ -2136,12 +2167,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     File file = new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + idSet + "_" + iIntValue);
                     if (file.exists()) {
                         try {
-                            ia.a_2.c(file);
-                        } catch (Exception e10) {
-                            if (!(e10 instanceof IOException)) {
-                                throw e10;
-                            }
-                            f6.d_2.a().c(e10);
+                            FileUtils.deleteDirectory(file);
+                        } catch (IOException e10) {
+                            FirebaseCrashlytics.getInstance().recordException(e10);
                         }
                     }
                 }
@@ -2149,7 +2177,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             cursorRawQuery.close();
         }
         // These keys end in the set uid and must stay in step with the list in clearDeckSettings.
-        SharedPreferences sharedPreferences = PreferencesHelper.getPreferences(this.context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();
         editorEdit.remove("settings_deck_flip_question_answer_" + idSet);
         editorEdit.remove("settings_deck_case_insensitive_" + idSet);
@@ -2174,7 +2202,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // Container type 2 is used for sets; deleteFolder passes 1 for folders.
         deleteProgress(idSet, 2);
         SQLiteDatabase sQLiteDatabase7 = this.database;
-        k7.p_2.p(sQLiteDatabase7);
+        Intrinsics.checkNotNull(sQLiteDatabase7);
         // The set row is removed last. Flashcard counts of the parent folders are not refreshed
         // here.
         SQLiteStatement sQLiteStatementCompileStatement6 = sQLiteDatabase7.compileStatement("DELETE FROM sets WHERE uid = ? AND transfer = 0");
@@ -2187,16 +2215,16 @@ public final class QuizDatabase extends SQLiteOpenHelper {
      * Removes all per-deck and per-folder settings from the preferences.
      */
     public final void clearDeckSettings() {
-        SharedPreferences sharedPreferences = PreferencesHelper.getPreferences(this.context);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editorEdit = sharedPreferences.edit();
         // All removals go through one editor and are applied once at the end. A new per-deck or
         // per-folder setting must be listed here as well as in deleteSet or deleteFolder.
         Map<String, ?> all = sharedPreferences.getAll();
-        k7.p_2.p(all);
+        Intrinsics.checkNotNull(all);
         for (Map.Entry<String, ?> entry : all.entrySet()) {
             String key = entry.getKey();
-            k7.p_2.p(key);
-            if (c9.m_2.U(key, "settings_deck_flip_question_answer_") || c9.m_2.U(key, "settings_deck_case_insensitive_") || c9.m_2.U(key, "settings_deck_allow_similar_") || c9.m_2.U(key, "settings_deck_language_question_") || c9.m_2.U(key, "settings_deck_language_answer_") || c9.m_2.U(key, "settings_deck_language_question_name_") || c9.m_2.U(key, "settings_deck_language_answer_name_") || c9.m_2.U(key, "settings_deck_language_question_german_") || c9.m_2.U(key, "settings_deck_language_question_english_") || c9.m_2.U(key, "settings_deck_language_question_french_") || c9.m_2.U(key, "settings_deck_language_question_spanish_") || c9.m_2.U(key, "settings_deck_language_question_italian_") || c9.m_2.U(key, "settings_deck_language_answer_german_") || c9.m_2.U(key, "settings_deck_language_answer_english_") || c9.m_2.U(key, "settings_deck_language_answer_french_") || c9.m_2.U(key, "settings_deck_language_answer_spanish_") || c9.m_2.U(key, "settings_deck_language_answer_italian_") || c9.m_2.U(key, "settings_deck_answer_time_limited_") || c9.m_2.U(key, "settings_deck_answer_time_") || c9.m_2.U(key, "settings_folder_flip_question_answer_") || c9.m_2.U(key, "settings_folder_case_insensitive_") || c9.m_2.U(key, "settings_folder_allow_similar_") || c9.m_2.U(key, "settings_folder_answer_time_limited_") || c9.m_2.U(key, "settings_folder_answer_time_")) {
+            Intrinsics.checkNotNull(key);
+            if (key.startsWith("settings_deck_flip_question_answer_") || key.startsWith("settings_deck_case_insensitive_") || key.startsWith("settings_deck_allow_similar_") || key.startsWith("settings_deck_language_question_") || key.startsWith("settings_deck_language_answer_") || key.startsWith("settings_deck_language_question_name_") || key.startsWith("settings_deck_language_answer_name_") || key.startsWith("settings_deck_language_question_german_") || key.startsWith("settings_deck_language_question_english_") || key.startsWith("settings_deck_language_question_french_") || key.startsWith("settings_deck_language_question_spanish_") || key.startsWith("settings_deck_language_question_italian_") || key.startsWith("settings_deck_language_answer_german_") || key.startsWith("settings_deck_language_answer_english_") || key.startsWith("settings_deck_language_answer_french_") || key.startsWith("settings_deck_language_answer_spanish_") || key.startsWith("settings_deck_language_answer_italian_") || key.startsWith("settings_deck_answer_time_limited_") || key.startsWith("settings_deck_answer_time_") || key.startsWith("settings_folder_flip_question_answer_") || key.startsWith("settings_folder_case_insensitive_") || key.startsWith("settings_folder_allow_similar_") || key.startsWith("settings_folder_answer_time_limited_") || key.startsWith("settings_folder_answer_time_")) {
                 editorEdit.remove(key);
             }
         }
@@ -2207,7 +2235,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final java.util.ArrayList getAllBackups() {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // No ordering clause, so backups come back in whatever order SQLite returns them.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, name, uid, disk_space, datetime, is_local, is_cloud, folders, stacks, flashcards FROM backups", null);
         java.util.ArrayList arrayList = new java.util.ArrayList();
@@ -2224,7 +2252,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i14 = cursorRawQuery.getInt(7);
                     int i15 = cursorRawQuery.getInt(8);
                     int i16 = cursorRawQuery.getInt(9);
-                    k7.p_2.p(string2);
+                    Intrinsics.checkNotNull(string2);
                     // BackupFile takes its arguments in a different order than the SELECT: uid
                     // second, name fifth, and is_local and is_cloud last. Keep both in step when
                     // adding a column.
@@ -2237,9 +2265,9 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final BackupFile getBackup(String dbUid) {
-        k7.p_2.s(dbUid, "db_uid");
+        Intrinsics.checkNotNullParameter(dbUid, "db_uid");
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // The uid is bound as a parameter, not placed in the SQL text.
         Cursor cursorQuery = sQLiteDatabase.query("backups", new String[]{"_id", "name", "uid", "disk_space", "datetime", "is_local", "is_cloud", "folders", "stacks", "flashcards"}, "uid = ?", new String[]{dbUid}, null, null, null, null);
         BackupFile backupFile = null;
@@ -2256,7 +2284,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     int i14 = cursorQuery.getInt(7);
                     int i15 = cursorQuery.getInt(8);
                     int i16 = cursorQuery.getInt(9);
-                    k7.p_2.p(string2);
+                    Intrinsics.checkNotNull(string2);
                     // If several rows share this uid, the last one read wins. The result is null
                     // when there is none.
                     backupFile = new BackupFile(i10, string2, i11, j10, string, i14, i15, i16, i12, i13);
@@ -2269,7 +2297,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void setBackupCloud(String uid, boolean cloud) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("UPDATE backups SET is_cloud = ? WHERE uid = ?");
         // The flag is stored as "1" or "0" text into a NUMERIC column.
         sQLiteStatementCompileStatement.bindString(1, cloud ? "1" : "0");
@@ -2281,7 +2309,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     public final void deleteBackup(String uid) {
         SQLiteDatabase sQLiteDatabase = this.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("DELETE FROM backups WHERE uid = ?");
         sQLiteStatementCompileStatement.bindString(1, uid);
         sQLiteStatementCompileStatement.executeUpdateDelete();
@@ -2297,7 +2325,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         // closed.
         SQLiteClosable sQLiteClosable = this.database;
         if (sQLiteClosable != null) {
-            k7.p_2.p(sQLiteClosable);
+            Intrinsics.checkNotNull(sQLiteClosable);
             sQLiteClosable.close();
             super.close();
         }
@@ -2305,7 +2333,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        k7.p_2.s(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // Everything is dropped first, so this builds a complete fresh schema even over leftover
         // tables, all in one transaction.
         db.beginTransaction();
@@ -2347,7 +2375,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        k7.p_2.s(db, "db");
+        Intrinsics.checkNotNullParameter(db, "db");
         // Only upgrades are handled here.
         if (newVersion > oldVersion) {
             // The blocks run in ascending order, and each applies to every older version, so a
@@ -2366,13 +2394,13 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE mc_answers ADD COLUMN media TEXT DEFAULT ''");
                     db.execSQL("ALTER TABLE mc_answers_temp ADD COLUMN media TEXT DEFAULT ''");
                 } catch (SQLiteException e10) {
-                    f6.d_2.a().c(e10);
+                    FirebaseCrashlytics.getInstance().recordException(e10);
                 }
             }
             if (oldVersion < 1008) {
                 // Flags like this are written before the schema steps of their block, whether
                 // those steps succeed or not.
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("UPDATE_V_2_4_5", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("UPDATE_V_2_4_5", true).apply();
                 try {
                     // These tables are created without transfer, which the 1009 block adds.
                     db.execSQL("CREATE TABLE IF NOT EXISTS folders(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid NUMERIC,id_folder NUMERIC,name TEXT,stack_count NUMERIC,flashcard_count NUMERIC,mark NUMERIC DEFAULT 0)");
@@ -2383,7 +2411,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE questions ADD COLUMN mark NUMERIC DEFAULT 0");
                     db.execSQL("DROP TABLE IF EXISTS stats");
                 } catch (SQLiteException e11) {
-                    f6.d_2.a().c(e11);
+                    FirebaseCrashlytics.getInstance().recordException(e11);
                 }
             }
             if (oldVersion < 1009) {
@@ -2399,13 +2427,13 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE mc_answers ADD COLUMN transfer NUMERIC DEFAULT 0");
             }
             if (oldVersion < 1010) {
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("UPDATE_V_2_4_9", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("UPDATE_V_2_4_9", true).apply();
                 // Existing cards get NULL question_raw. The column compares without regard to
                 // case.
                 db.execSQL("ALTER TABLE questions ADD COLUMN question_raw TEXT COLLATE NOCASE");
             }
             if (oldVersion < 1011) {
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("UPDATE_V_2_7", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("UPDATE_V_2_7", true).apply();
                 // Without IF NOT EXISTS this fails if a backups table is already there.
                 db.execSQL("CREATE TABLE backups(_id INTEGER PRIMARY KEY AUTOINCREMENT,uid TEXT,disk_space NUMERIC DEFAULT 0,name TEXT,flashcards NUMERIC,stacks NUMERIC,folders NUMERIC,is_local  NUMERIC DEFAULT 0,is_cloud  NUMERIC DEFAULT 0,datetime NUMERIC)");
             }
@@ -2416,14 +2444,14 @@ public final class QuizDatabase extends SQLiteOpenHelper {
             }
             // This step and the 1016 step change no schema; they only set preference values.
             if (oldVersion < 1014) {
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("UPDATE_V_3_1", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("UPDATE_V_3_1", true).apply();
             }
             if (oldVersion < 1015) {
                 // Writes default editor and audio settings once for databases older than 1015.
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("settings_show_duration_of_audio_files", true).putBoolean("settings_editor_use_last_mode", false).putInt("settings_editor_last_mode", 1).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("settings_show_duration_of_audio_files", true).putBoolean("settings_editor_use_last_mode", false).putInt("settings_editor_last_mode", 1).apply();
             }
             if (oldVersion < 1016) {
-                PreferencesHelper.getPreferences(this.context).edit().putBoolean("UPDATE_V_3_3", true).apply();
+                PreferenceManager.getDefaultSharedPreferences(this.context).edit().putBoolean("UPDATE_V_3_3", true).apply();
             }
         }
     }

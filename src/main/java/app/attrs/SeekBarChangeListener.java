@@ -1,9 +1,15 @@
 package app.attrs;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.media.MediaPlayer;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import app.ui.AudioPlayerCallback;
 
 import com.lorvinor.lernkartenapp.AudioPlayer;
 import com.lorvinor.lernkartenapp.R;
@@ -11,9 +17,7 @@ import com.lorvinor.lernkartenapp.activities.SettingsActivity;
 
 import java.text.NumberFormat;
 
-import k7.p_2;
 
-import v.e_2;
 
 /**
  * Serves two screens chosen by kind. A kind of 1 drives an AudioPlayer, and any other value drives
@@ -34,7 +38,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
         Object obj = owner;
         switch (kind) {
             case 1:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 // Only user drags seek; progress updates with fromUser false leave the player
                 // alone. Progress counts 15 ms steps, so progress 200 seeks to 3000 ms.
                 if (fromUser) {
@@ -46,7 +50,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                 break;
 
             default:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 SettingsActivity activity = (SettingsActivity) obj;
                 NumberFormat numberFormat = activity.numberFormat;
                 if (numberFormat != null) {
@@ -54,7 +58,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                     // fraction or grouping. With such a format, progress 50 gives 3.0, printed
                     // "3", so fontSize is 13. Progress 0 gives 10.
                     String valueFormatted = numberFormat.format((double) (progress * 6) / 100);
-                    p_2.r(valueFormatted, "format(...)");
+                    Intrinsics.checkNotNullExpressionValue(valueFormatted, "format(...)");
                     activity.fontSize = Integer.parseInt(valueFormatted) + 10;
                     // Size 16, reached at progress 100 for example (6.0 becomes 16), gets the
                     // default suffix on its label.
@@ -63,7 +67,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                         if (textView != null)
                             textView.setText(activity.getString(R.string.settings_fontsize) + " " + activity.fontSize + " - " + activity.getString(R.string.settings_fontsize_default));
                         else {
-                            p_2.o0("textFontSize");
+                            Intrinsics.throwUninitializedPropertyAccessException("textFontSize");
                             throw null;
                         }
                     } else {
@@ -71,14 +75,14 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                         if (textView2 != null)
                             textView2.setText(activity.getString(R.string.settings_fontsize) + " " + activity.fontSize);
                         else {
-                            p_2.o0("textFontSize");
+                            Intrinsics.throwUninitializedPropertyAccessException("textFontSize");
                             throw null;
                         }
                     }
                 } else {
                     // A missing numberFormat or label view ends in an exception instead of being
                     // skipped. fontSize is already set before the label check runs.
-                    p_2.o0("nf");
+                    Intrinsics.throwUninitializedPropertyAccessException("nf");
                     throw null;
                 }
         }
@@ -88,7 +92,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     public final void onStartTrackingTouch(SeekBar seekBar) {
         switch (kind) {
             case 1:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 AudioPlayer audioPlayer = (AudioPlayer) owner;
                 MediaPlayer mediaPlayer = audioPlayer.mediaPlayer;
                 // Pauses only if playing, so the drag itself does nothing more than seek.
@@ -100,7 +104,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                 break;
 
             default:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
     }
 
@@ -108,13 +112,13 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (kind) {
             case 1:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 AudioPlayer activity = (AudioPlayer) owner;
                 // On release the callback runs first, then playback starts and the pause icon is
                 // shown. This happens whether or not the player was playing before the drag.
-                r7.c_2 callback = activity.callback;
+                AudioPlayerCallback callback = activity.callback;
                 if (callback != null)
-                    callback.e();
+                    callback.onStartPlaying();
 
                 MediaPlayer mediaPlayer = activity.mediaPlayer;
                 if (mediaPlayer != null)
@@ -122,17 +126,16 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 
                 ImageView imageView = activity.buttonPlay;
                 if (imageView != null) {
-                    Object token = e_2.a;
-                    imageView.setImageDrawable(w.c_2.b(activity.context, R.drawable.pause));
+                    imageView.setImageDrawable(ContextCompat.getDrawable(activity.getContext(), R.drawable.pause));
                 } else {
                     // Throws only after playback has already been restarted.
-                    p_2.o0("buttonPlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("buttonPlay");
                     throw null;
                 }
                 break;
 
             default:
-                p_2.s(seekBar, "seekBar");
+                Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         }
     }
 }

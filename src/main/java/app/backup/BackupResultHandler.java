@@ -1,5 +1,7 @@
 package app.backup;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
@@ -22,7 +24,6 @@ import i1.k0_2;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
-import k7.p_2;
 
 import l9.d_2;
 
@@ -52,13 +53,13 @@ public final class BackupResultHandler extends h_2 implements l {
     public final Object runOnDatabase(n1.b_2 db) {
         switch (kind) {
             default: {
-                p_2.s(db, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 db.C(null);
                 throw null;
             }
             // receiver is the SQL text and argument holds its bind values.
             case 1: {
-                p_2.s(db, "db");
+                Intrinsics.checkNotNullParameter(db, "db");
                 String sql = (String) receiver;
                 Object[] bindArgs = (Object[]) argument;
                 db.z(sql, bindArgs);
@@ -142,7 +143,7 @@ public final class BackupResultHandler extends h_2 implements l {
                         String errorMessage = backupListResult.errorMessage;
                         Logger.log("error = " + errorMessage);
                         // The session is logged out only for the "unauthenticated" message.
-                        if (errorMessage != null && p_2.f(errorMessage, "unauthenticated")) {
+                        if (errorMessage != null && Intrinsics.areEqual(errorMessage, "unauthenticated")) {
                             AccountSession accountSession = (AccountSession) argument;
                             accountSession.logout();
                         }
@@ -155,7 +156,7 @@ public final class BackupResultHandler extends h_2 implements l {
                         BackupActivity activity = (BackupActivity) receiver;
                         BackupListAdapter backupListAdapter = activity.adapter;
                         if (backupListAdapter == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                         // The old count is read before clearing so it can be passed to i().
@@ -164,22 +165,22 @@ public final class BackupResultHandler extends h_2 implements l {
                         backupListAdapter.i(n);
                         BackupListAdapter backupListAdapter2 = activity.adapter;
                         if (backupListAdapter2 == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
-                        p_2.s(backupFiles, "backupFiles");
+                        Intrinsics.checkNotNullParameter(backupFiles, "backupFiles");
                         // The adapter keeps the result's list itself, not a copy made here.
                         backupListAdapter2.backupFiles = backupFiles;
                         backupListAdapter2.g();
                         k0_2 listAdapter = activity.adapter;
                         if (listAdapter == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                         listAdapter.g();
                         View view = activity.backupNotice;
                         if (view == null) {
-                            p_2.o0("backupNotice");
+                            Intrinsics.throwUninitializedPropertyAccessException("backupNotice");
                             throw null;
                         }
                         // 0 is View.VISIBLE.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.BackupResultListener
 import org.xmlpull.v1.XmlSerializer
-import reporting.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import zip.ZipUtils
 import java.io.File
 import java.io.FileInputStream
@@ -69,7 +69,7 @@ class CreateBackupToUri(
         //create temp folder
         val tempDirExists = FileCopier.ensureDirectory(tempFolderSaveRestoreBackup)
         if (!tempDirExists) {
-            ErrorReporter.instance()
+            FirebaseCrashlytics.getInstance()
                 .log("backup_save_error_cannot_create_temp_folder")
             return 3022
         }
@@ -87,7 +87,7 @@ class CreateBackupToUri(
                     }
                 }
             } catch (e: Exception) {
-                ErrorReporter.instance().report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 return 3008
             }
 
@@ -95,7 +95,7 @@ class CreateBackupToUri(
             if (fileXMLFlashCardDB.exists()) {
                 sizeXML = fileXMLFlashCardDB.length().toInt()
             } else {
-                ErrorReporter.instance().log("backup_save_error_unpack_data_file_failed")
+                FirebaseCrashlytics.getInstance().log("backup_save_error_unpack_data_file_failed")
                 return 3008
             }
 
@@ -105,18 +105,18 @@ class CreateBackupToUri(
                     // start 0 maps this copy onto progress 0–33.
                     copyFile(fileXML, fileXMLFlashCardDB, 0)
                 } catch (e: Exception) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3010
                 }
                 if (fileXMLFlashCardDB.exists()) {
                     sizeXML = fileXMLFlashCardDB.length().toInt()
                 } else {
-                    ErrorReporter.instance()
+                    FirebaseCrashlytics.getInstance()
                         .log("backup_save_error_copy_data_file_failed")
                     return 3010
                 }
             } else {
-                ErrorReporter.instance()
+                FirebaseCrashlytics.getInstance()
                     .log("backup_save_error_data_file_not_found")
                 return 3007
             }
@@ -139,24 +139,24 @@ class CreateBackupToUri(
                 try {
                     ZipUtils.countEntries(fileZipImages) { mediaCount++ }
                 } catch (e: Exception) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3018
                 }
 
                 try {
                     writeMeta(fileXMLMetaDB, backupFile, mediaCount, diskSpace.toLong())
                 } catch (e: IllegalArgumentException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3014
                 } catch (e: IllegalStateException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3015
                 } catch (e: IOException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3016
                 }
                 if (!fileXMLMetaDB.exists()) {
-                    ErrorReporter.instance().log("backup_save_error_meta_file_not_created")
+                    FirebaseCrashlytics.getInstance().log("backup_save_error_meta_file_not_created")
                     return 3009
                 }
 
@@ -165,7 +165,7 @@ class CreateBackupToUri(
                     // start 33 maps this copy onto progress 33–66.
                     copyFile(fileZipImages, fileXMLMediaDir, 33)
                 } catch (e: Exception) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3011
                 }
             }
@@ -176,7 +176,7 @@ class CreateBackupToUri(
             os = worker.applicationContext.contentResolver.openOutputStream(uri)
         } catch (e: FileNotFoundException) {
             //file not found
-            ErrorReporter.instance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return 3019
         }
 
@@ -193,7 +193,7 @@ class CreateBackupToUri(
                 }
             }
         } catch (e: Exception) {
-            ErrorReporter.instance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return 3020
         } finally {
             if (os != null) {

@@ -12,7 +12,7 @@ import com.lorvinor.lernkartenapp.models.BackupFile
 import files.FileCopier
 import org.json.JSONObject
 import org.xmlpull.v1.XmlSerializer
-import reporting.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import util.DrawableUtil
 import zip.ZipUtils
 import java.io.File
@@ -54,7 +54,7 @@ class DownloadBackupToUri(
         // media.zip under the same names.
         val tempDirExists = FileCopier.ensureDirectory(tempFolderSaveRestoreBackup)
         if (!tempDirExists) {
-            ErrorReporter.instance()
+            FirebaseCrashlytics.getInstance()
                 .log("backup_save_error_cannot_create_temp_folder")
             return 3022
         }
@@ -70,7 +70,7 @@ class DownloadBackupToUri(
         // fresh login; with no session there is nothing to clear.
         if (session == null || accessToken.isNullOrEmpty() || refreshToken.isNullOrEmpty()) {
             session?.clear()
-            ErrorReporter.instance()
+            FirebaseCrashlytics.getInstance()
                 .log("backup_save_error_login_needed")
             return 3005
         }
@@ -81,7 +81,7 @@ class DownloadBackupToUri(
         if (response.isSuccessful) {
             val body = response.body()
             if (body == null) {
-                ErrorReporter.instance()
+                FirebaseCrashlytics.getInstance()
                     .log("backup_save_error_body_null")
                 return 3006
             }
@@ -109,8 +109,8 @@ class DownloadBackupToUri(
                     return 3021
                 }
             } catch (e: SecurityException) {
-                ErrorReporter.instance().log("Zip Path Traversal Vulnerability")
-                ErrorReporter.instance().report(e)
+                FirebaseCrashlytics.getInstance().log("Zip Path Traversal Vulnerability")
+                FirebaseCrashlytics.getInstance().recordException(e)
                 return 3021
             }
 
@@ -122,12 +122,12 @@ class DownloadBackupToUri(
                     // deleted, so zipFolder below does not pack it a second time.
                     ZipUtils.unzip(fileZipXML, tempFolderSaveRestoreBackup) { }
                 } catch (e: Exception) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3008
                 }
                 fileZipXML.delete()
             } else {
-                ErrorReporter.instance()
+                FirebaseCrashlytics.getInstance()
                     .log("backup_save_error_zipped_data_file_not_found")
                 return 3013
             }
@@ -145,7 +145,7 @@ class DownloadBackupToUri(
                     try {
                         ZipUtils.countEntries(fileZipImages) { mediaCount++ }
                     } catch (e: Exception) {
-                        ErrorReporter.instance().report(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                         return 3018
                     }
                     // Renamed to the fixed name media.zip, the same name CreateBackupToUri uses in
@@ -158,23 +158,23 @@ class DownloadBackupToUri(
                     // code: 3014, 3015 or 3016.
                     writeMeta(fileXMLMetaDB, backupFile, mediaCount, fullSize)
                 } catch (e: IllegalArgumentException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3014
                 } catch (e: IllegalStateException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3015
                 } catch (e: IOException) {
-                    ErrorReporter.instance().report(e)
+                    FirebaseCrashlytics.getInstance().recordException(e)
                     return 3016
                 }
 
                 if (!fileXMLMetaDB.exists()) {
-                    ErrorReporter.instance().log("backup_save_error_meta_file_not_created")
+                    FirebaseCrashlytics.getInstance().log("backup_save_error_meta_file_not_created")
                     return 3009
                 }
 
             } else {
-                ErrorReporter.instance()
+                FirebaseCrashlytics.getInstance()
                     .log("backup_save_error_unzipped_data_file_not_found")
                 return 3017
             }
@@ -193,7 +193,7 @@ class DownloadBackupToUri(
                 os = worker.applicationContext.contentResolver.openOutputStream(uri)
             } catch (e: FileNotFoundException) {
                 //file not found
-                ErrorReporter.instance().report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 return 3019
             }
 
@@ -202,7 +202,7 @@ class DownloadBackupToUri(
                 // even when zipping throws.
                 ZipUtils.zipFolder(tempFolderSaveRestoreBackup, os) { finalPicCount++ }
             } catch (e: Exception) {
-                ErrorReporter.instance().report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 return 3020
             } finally {
                 if (os != null) {
@@ -218,19 +218,19 @@ class DownloadBackupToUri(
                     val error = JSONObject(errorBody.string()).getString("error")
                     if (error == "unauthenticated") {
                         session.clear()
-                        ErrorReporter.instance()
+                        FirebaseCrashlytics.getInstance()
                             .log("backup_save_error_access_token_invalid")
                         return 3001
                     }
-                    ErrorReporter.instance().log("backup_save_error_other")
+                    FirebaseCrashlytics.getInstance().log("backup_save_error_other")
                     return 3002
                 } else {
-                    ErrorReporter.instance()
+                    FirebaseCrashlytics.getInstance()
                         .log("backup_save_error_empty_response_body")
                     return 3003
                 }
             } catch (e: Exception){
-                ErrorReporter.instance().report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 return 3004
             }
         }

@@ -1,10 +1,11 @@
 package app.backup2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import stats.UploadStats;
 
 import java.util.ArrayList;
 
-import runtime.RuntimeChecks;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
@@ -41,7 +42,7 @@ public final class FlashcardXmlParser extends DefaultHandler {
 
     @Override
     public final void characters(char[] ch, int start, int length) {
-        RuntimeChecks.checkNotNullParameter(ch, "ch");
+        Intrinsics.checkNotNullParameter(ch, "ch");
 
         // Text is gathered only between a start tag and the next end tag. Text after an end tag is
         // dropped because endElement sets ignoreText.
@@ -54,9 +55,9 @@ public final class FlashcardXmlParser extends DefaultHandler {
 
     @Override
     public final void endElement(String uri, String localName, String qName) {
-        RuntimeChecks.checkNotNullParameter(uri, "uri");
-        RuntimeChecks.checkNotNullParameter(localName, "localName");
-        RuntimeChecks.checkNotNullParameter(qName, "qName");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(localName, "localName");
+        Intrinsics.checkNotNullParameter(qName, "qName");
         // currentTag still holds the name set when this same leaf started, so the text is matched
         // to the element now closing. It must be read before currentTag is reassigned below.
         String text = String.valueOf(textBuffer);
@@ -65,15 +66,15 @@ public final class FlashcardXmlParser extends DefaultHandler {
         // the answer marked correct. Text is not trimmed, so a numeric element with surrounding
         // whitespace makes parseInt throw.
         if (text.length() > 0) {
-            if (RuntimeChecks.areEqual(currentTag, "flashcard_count")) {
+            if (Intrinsics.areEqual(currentTag, "flashcard_count")) {
                 counts.flashcardCount = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "stack_count")) {
+            } else if (Intrinsics.areEqual(currentTag, "stack_count")) {
                 counts.stackCount = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "folder_count")) {
+            } else if (Intrinsics.areEqual(currentTag, "folder_count")) {
                 counts.folderCount = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "media_count")) {
+            } else if (Intrinsics.areEqual(currentTag, "media_count")) {
                 counts.mediaCount = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "name")) {
+            } else if (Intrinsics.areEqual(currentTag, "name")) {
                 // The same tag fills different fields depending on level.
                 if (level == 1001) {
                     Folder lastFolder = folders.get(folders.size() -1);
@@ -82,7 +83,7 @@ public final class FlashcardXmlParser extends DefaultHandler {
                     DeckHolder lastStack = stacks.get(stacks.size() - 1);
                     lastStack.getDeck().name = text;
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "uid")) {
+            } else if (Intrinsics.areEqual(currentTag, "uid")) {
                 if (level == 1001) {
                     Folder lastFolder = folders.get(folders.size() -1);
                     lastFolder.id = Integer.parseInt(text);
@@ -96,39 +97,39 @@ public final class FlashcardXmlParser extends DefaultHandler {
                     Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                     answer.position = Integer.parseInt(text);
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "uid_parent")) {
+            } else if (Intrinsics.areEqual(currentTag, "uid_parent")) {
                 if (level == 1001) {
                     Folder folder = folders.get(folders.size() - 1);
                     folder.parentId = Integer.parseInt(text);
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "uid_folder")) {
+            } else if (Intrinsics.areEqual(currentTag, "uid_folder")) {
                 if (level == 1002) {
                     DeckHolder lastStack = stacks.get(stacks.size() - 1);
                     lastStack.getDeck().progress = Integer.parseInt(text);
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "question")) {
+            } else if (Intrinsics.areEqual(currentTag, "question")) {
                 if (level == 1003) {
                     QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                     flashcard.question = text;
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "question_raw")) {
+            } else if (Intrinsics.areEqual(currentTag, "question_raw")) {
                 if (level == 1003) {
                     QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                     flashcard.prompt = text;
                 }
-            } else if (RuntimeChecks.areEqual(currentTag, "answer") && level == 1003) {
+            } else if (Intrinsics.areEqual(currentTag, "answer") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 flashcard.hint = text;
-            } else if (RuntimeChecks.areEqual(currentTag, "filename") && (level == 1008 || level == 1009 || level == 1010)) {
-                RuntimeChecks.checkNotNull(currentMedia);
+            } else if (Intrinsics.areEqual(currentTag, "filename") && (level == 1008 || level == 1009 || level == 1010)) {
+                Intrinsics.checkNotNull(currentMedia);
                 currentMedia.filename = text;
-            } else if (RuntimeChecks.areEqual(currentTag, "pos") && (level == 1008 || level == 1009 || level == 1010)) {
-                RuntimeChecks.checkNotNull(currentMedia);
+            } else if (Intrinsics.areEqual(currentTag, "pos") && (level == 1008 || level == 1009 || level == 1010)) {
+                Intrinsics.checkNotNull(currentMedia);
                 currentMedia.position = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "type") && (level == 1008 || level == 1009 || level == 1010)) {
-                RuntimeChecks.checkNotNull(currentMedia);
+            } else if (Intrinsics.areEqual(currentTag, "type") && (level == 1008 || level == 1009 || level == 1010)) {
+                Intrinsics.checkNotNull(currentMedia);
                 currentMedia.volume = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "question_media") && level == 1003) {
+            } else if (Intrinsics.areEqual(currentTag, "question_media") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 // Inline media take the current list size as their position, so three
                 // question_media elements get 0, 1 and 2. The first argument is 1 for question, 2
@@ -137,44 +138,44 @@ public final class FlashcardXmlParser extends DefaultHandler {
                 PlayableMedia media = new PlayableMedia(1, 3, 0, text);
                 media.position = flashcard.questionMedia.size();
                 flashcard.questionMedia.add(media);
-            } else if (RuntimeChecks.areEqual(currentTag, "answer_media") && level == 1003) {
+            } else if (Intrinsics.areEqual(currentTag, "answer_media") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 PlayableMedia media = new PlayableMedia(2, 3, 0, text);
                 media.position = flashcard.answerMedia.size();
                 flashcard.answerMedia.add(media);
-            } else if (RuntimeChecks.areEqual(currentTag, "answer_type") && level == 1003) {
+            } else if (Intrinsics.areEqual(currentTag, "answer_type") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 // Only "1" to "5" are accepted; any other value falls back to 1.
                 int answerType = 1;
-                if (RuntimeChecks.areEqual(text, String.valueOf(1))) {
+                if (Intrinsics.areEqual(text, String.valueOf(1))) {
                     answerType = 1;
-                } else if (RuntimeChecks.areEqual(text, String.valueOf(2))) {
+                } else if (Intrinsics.areEqual(text, String.valueOf(2))) {
                     answerType = 2;
-                } else if (RuntimeChecks.areEqual(text, String.valueOf(4))) {
+                } else if (Intrinsics.areEqual(text, String.valueOf(4))) {
                     answerType = 4;
-                } else if (RuntimeChecks.areEqual(text, String.valueOf(3))) {
+                } else if (Intrinsics.areEqual(text, String.valueOf(3))) {
                     answerType = 3;
-                } else if (RuntimeChecks.areEqual(text, String.valueOf(5))) {
+                } else if (Intrinsics.areEqual(text, String.valueOf(5))) {
                     answerType = 5;
                 }
                 flashcard.score = answerType;
-            } else if (RuntimeChecks.areEqual(currentTag, "position") && level == 1003) {
+            } else if (Intrinsics.areEqual(currentTag, "position") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 flashcard.lastScore = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "uid_flashcard") && level == 1004) {
+            } else if (Intrinsics.areEqual(currentTag, "uid_flashcard") && level == 1004) {
                 Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                 answer.order = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "answer") && level == 1004) {
+            } else if (Intrinsics.areEqual(currentTag, "answer") && level == 1004) {
                 Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                 answer.text = text;
-            } else if (RuntimeChecks.areEqual(currentTag, "position") && level == 1004) {
+            } else if (Intrinsics.areEqual(currentTag, "position") && level == 1004) {
                 Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                 answer.score = Integer.parseInt(text);
-            } else if (RuntimeChecks.areEqual(currentTag, "is_correct") && level == 1004) {
+            } else if (Intrinsics.areEqual(currentTag, "is_correct") && level == 1004) {
                 Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                 // Only exactly "1" counts as correct.
                 answer.correct = text.equals("1");
-            } else if (RuntimeChecks.areEqual(currentTag, "media") && level == 1004) {
+            } else if (Intrinsics.areEqual(currentTag, "media") && level == 1004) {
                 Answer answer = mcAnswers.get(mcAnswers.size() - 1);
                 PlayableMedia media = new PlayableMedia(3, 3, 0, text);
                 media.position = answer.media.size();
@@ -214,17 +215,17 @@ public final class FlashcardXmlParser extends DefaultHandler {
                 // to that list's level so the next media sibling is routed the same way.
                 switch (level) {
                     case 1008:
-                        RuntimeChecks.checkNotNull(currentMedia);
+                        Intrinsics.checkNotNull(currentMedia);
                         questionMedia.add(new PlayableMedia(1, currentMedia.volume, currentMedia.position, currentMedia.filename));
                         level = 1006;
                         break;
                     case 1009:
-                        RuntimeChecks.checkNotNull(currentMedia);
+                        Intrinsics.checkNotNull(currentMedia);
                         answerMedia.add(new PlayableMedia(2, currentMedia.volume, currentMedia.position, currentMedia.filename));
                         level = 1007;
                         break;
                     case 1010:
-                        RuntimeChecks.checkNotNull(currentMedia);
+                        Intrinsics.checkNotNull(currentMedia);
                         mcAnswerMedia.add(new PlayableMedia(3, currentMedia.volume, currentMedia.position, currentMedia.filename));
                         level = 1005;
                         break;
@@ -238,21 +239,21 @@ public final class FlashcardXmlParser extends DefaultHandler {
         // Collected lists are moved into the newest flashcard, stack or answer only when their
         // container closes. The shared lists are cleared when the next container of the same kind
         // opens, so this must happen here.
-        if (RuntimeChecks.areEqual(currentTag, "question_media_list")) {
+        if (Intrinsics.areEqual(currentTag, "question_media_list")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
             flashcard.questionMedia.addAll(questionMedia);
-        } else if (RuntimeChecks.areEqual(currentTag, "flashcards")) {
+        } else if (Intrinsics.areEqual(currentTag, "flashcards")) {
             DeckHolder stack = stacks.get(stacks.size() - 1);
             stack.flashcards.addAll(flashcards);
-        } else if (RuntimeChecks.areEqual(currentTag, "answer_media_list")) {
+        } else if (Intrinsics.areEqual(currentTag, "answer_media_list")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
             flashcard.answerMedia.addAll(answerMedia);
-        } else if (RuntimeChecks.areEqual(currentTag, "mcanswers")) {
+        } else if (Intrinsics.areEqual(currentTag, "mcanswers")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
             // A new list is required because mcAnswers is cleared and refilled at the next
             // mcanswers start. Without the copy, flashcards would share one list.
             flashcard.answers = new ArrayList<>(mcAnswers);
-        } else if (RuntimeChecks.areEqual(currentTag, "mc_answer_media_list")) {
+        } else if (Intrinsics.areEqual(currentTag, "mc_answer_media_list")) {
             Answer mcAnswer = mcAnswers.get(mcAnswers.size() -1);
             mcAnswer.media.addAll(mcAnswerMedia);
         }
@@ -265,10 +266,10 @@ public final class FlashcardXmlParser extends DefaultHandler {
 
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes) {
-        RuntimeChecks.checkNotNullParameter(uri, "uri");
-        RuntimeChecks.checkNotNullParameter(localName, "localName");
-        RuntimeChecks.checkNotNullParameter(qName, "qName");
-        RuntimeChecks.checkNotNullParameter(attributes, "attributes");
+        Intrinsics.checkNotNullParameter(uri, "uri");
+        Intrinsics.checkNotNullParameter(localName, "localName");
+        Intrinsics.checkNotNullParameter(qName, "qName");
+        Intrinsics.checkNotNullParameter(attributes, "attributes");
 
         // Each element starts with an empty buffer, so only its own text is collected.
         textBuffer = new StringBuilder();

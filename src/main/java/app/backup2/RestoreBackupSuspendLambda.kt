@@ -18,7 +18,7 @@ import app.flashcard.Folder
 import app.flashcard.PlayableMedia
 import model.Question
 import model.Stack
-import reporting.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import zip.ZipUtils
 import java.io.File
 import java.io.FileInputStream
@@ -83,7 +83,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 
     var success = FileCopier.createDirectory(tempDir)
     if (!success) {
-        ErrorReporter.getInstance().logMessage("backup_restore_error_cannot_create_temp_folder")
+        FirebaseCrashlytics.getInstance().log("backup_restore_error_cannot_create_temp_folder")
         return 2007
     }
 
@@ -91,7 +91,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     val cursor =
         context.contentResolver.query(uri, null, null, null, null)
             ?: return 2002.also {
-                ErrorReporter.getInstance().logMessage("backup_restore_error_cannot_get_file_info")
+                FirebaseCrashlytics.getInstance().log("backup_restore_error_cannot_get_file_info")
             }
 
     val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
@@ -100,8 +100,8 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     if (sizeIndex == -1 || !cursor.moveToFirst()) {
         cursor.close()
         return 2003.also {
-            ErrorReporter.getInstance()
-                .logMessage("backup_restore_error_cannot_get_file_info_size")
+            FirebaseCrashlytics.getInstance()
+                .log("backup_restore_error_cannot_get_file_info_size")
         }
     }
 
@@ -111,7 +111,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     cursor.close()
     if (numberOfEntries == 0) {
         return 2004.also {
-            ErrorReporter.getInstance().logMessage("backup_restore_error_zero_length_file")
+            FirebaseCrashlytics.getInstance().log("backup_restore_error_zero_length_file")
         }
     }
 
@@ -119,7 +119,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     try {
         inputStream = context.contentResolver.openInputStream(uri)
     } catch (e: Exception) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2010
     }
 
@@ -135,20 +135,20 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
         }
     } catch (e: SecurityException) {
         // A SecurityException from extraction is logged as a zip entry trying to escape tempDir.
-        ErrorReporter.getInstance().logMessage("Zip Path Traversal Vulnerability")
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().log("Zip Path Traversal Vulnerability")
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2011
     }
     inputStream.close()
     if (!flashcardsFile.exists()) {
         return 2005.also {
-            ErrorReporter.getInstance().logMessage("backup_restore_error_data_file_not_found")
+            FirebaseCrashlytics.getInstance().log("backup_restore_error_data_file_not_found")
         }
     }
 
     if (!metaFile.exists()) {
         return 2006.also {
-            ErrorReporter.getInstance().logMessage("backup_restore_error_meta_file_not_found")
+            FirebaseCrashlytics.getInstance().log("backup_restore_error_meta_file_not_found")
         }
     }
 
@@ -169,13 +169,13 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
         inputSource = InputSource(fileInputStream)
         reader.parse(inputSource)
     } catch (e: FileNotFoundException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2012
     } catch (e: IOException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2013
     } catch (e: SAXException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2014
     } finally {
         inputStreamReader?.close()
@@ -195,13 +195,13 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
         inputSource = InputSource(fileInputStream)
         reader.parse(inputSource)
     } catch (e: FileNotFoundException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2014
     } catch (e: IOException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2015
     } catch (e: SAXException) {
-        ErrorReporter.getInstance().logException(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         return 2015
     } finally {
         inputStreamReader?.close()
@@ -214,12 +214,12 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
         try {
             FileUtils.deleteRecursively(imagesDir)
         } catch (e: IOException) {
-            ErrorReporter.getInstance().logException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return 2008
         }
     } else if (!imagesDir.mkdirs()) {
         return 2009.also {
-            ErrorReporter.getInstance().logMessage("backup_restore_error_cannot_create_media_folder")
+            FirebaseCrashlytics.getInstance().log("backup_restore_error_cannot_create_media_folder")
         }
     }
 
@@ -234,7 +234,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                 MediaUnzipCallback(cnt, totalMediaCount, backupWorkerRestoreAsync)
             )
         } catch (e: Exception) {
-            ErrorReporter.getInstance().logException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return 2016
         }
     }

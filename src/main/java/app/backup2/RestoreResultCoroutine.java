@@ -1,5 +1,7 @@
 package app.backup2;
 
+import kotlin.ResultKt;
+
 import androidx.lifecycle.WorkDataBuilder;
 
 import app.worker.Failure;
@@ -18,7 +20,7 @@ import functions.Function2;
 
 import futures.BackupResultListener;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import suspending.SuspendLambda;
 
@@ -58,7 +60,7 @@ public final class RestoreResultCoroutine extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // The completion flag is saved before the listener is notified, so it is already stored
         // when the result is delivered.
         this.this$0.saveCompletionFlag();

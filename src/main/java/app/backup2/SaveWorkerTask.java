@@ -25,10 +25,10 @@ import mapping.Transformer;
 
 import provider.DatabaseProvider;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import runtime.CoroutineLauncher;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts a backup save from the worker's input data. Parameter and lookup failures are reported
@@ -71,7 +71,7 @@ public final class SaveWorkerTask implements Task, Transformer {
         // Both the uid and uri inputs are required. If either is missing, the work ends as Failure
         // with result 3012 and nothing is launched.
         if (uid == null || uriString == null) {
-            ErrorReporter.getInstance().report("backup_save_error_parameter_missing");
+            FirebaseCrashlytics.getInstance().recordException("backup_save_error_parameter_missing");
             // The completion flag is saved before the listener hears the failure.
             backupWorkerSaveAsync.saveCompletionFlag();
             WorkDataBuilder builder = new WorkDataBuilder(2);
@@ -104,7 +104,7 @@ public final class SaveWorkerTask implements Task, Transformer {
             return Unit.INSTANCE;
         }
         // A uid with no stored backup ends as Failure with result 3023.
-        ErrorReporter.getInstance().report("backup_save_error_cannot_load_backup");
+        FirebaseCrashlytics.getInstance().recordException("backup_save_error_cannot_load_backup");
         backupWorkerSaveAsync.saveCompletionFlag();
         WorkDataBuilder builder2 = new WorkDataBuilder(2);
         Pair[] pairArr2 = {new Pair("result", 3023)};

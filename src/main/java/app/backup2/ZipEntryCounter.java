@@ -6,7 +6,7 @@ import internal.MediaCounter;
 
 import mapping.Transformer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringUtils;
 

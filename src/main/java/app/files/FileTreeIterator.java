@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import markers.ReadOnlyMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Depth-first walk over one root. A stack of nodes holds the path from the root to the directory

@@ -1,5 +1,7 @@
 package app.grid;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -10,7 +12,6 @@ import lazyinit.LazyValue;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import checks.NullChecks;
 
 import app.tasks.Initializer;
 
@@ -42,7 +43,7 @@ public final class GridLines implements CanvasLayer {
 
     @Override
     public final void draw(Canvas canvas, Bounds bounds, ArrayList xPositions, ArrayList yPositions) {
-        NullChecks.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         int mode = this.lineMode;
         LazyValue linePaint = this.paint;
         if (mode == 1 || mode == 2) {

@@ -1,12 +1,13 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.StackSettingsActivity;
 
-import k7.p_2;
 
 public final class AnswerTimeSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     public final StackSettingsActivity activity;
@@ -19,7 +20,7 @@ public final class AnswerTimeSeekListener implements android.widget.SeekBar.OnSe
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-        p_2.s(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         StackSettingsActivity activity = this.activity;
         // The seek bar starts at 0, the answer time at 1.
         activity.answerTime = ++i;
@@ -30,11 +31,11 @@ public final class AnswerTimeSeekListener implements android.widget.SeekBar.OnSe
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        p_2.s(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        p_2.s(seekBar, "seekBar");
+        Intrinsics.checkNotNullParameter(seekBar, "seekBar");
     }
 }

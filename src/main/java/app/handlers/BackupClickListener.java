@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -11,7 +13,6 @@ import dialogs.DialogFactory;
 
 import app.ui2.SharedHelpers;
 
-import k7.p_2;
 
 /**
  * One listener class for several controls of the backup screen. Action 0 saves a backup file, 1
@@ -33,7 +34,7 @@ public final class BackupClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 int sparseArray = BackupActivity.DEFAULT_TASK;
-                p_2.s(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The user picks the target document; the name from createBackupFileName is only
                 // the suggested title.
                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -47,19 +48,19 @@ public final class BackupClickListener implements View.OnClickListener {
                     launcher.s(intent, SharedHelpers.createLaunchOptions(activity));
                     return;
                 } else {
-                    p_2.o0("resultCreateBackup");
+                    Intrinsics.throwUninitializedPropertyAccessException("resultCreateBackup");
                     throw null;
                 }
             case 1:
                 int sparseArray2 = BackupActivity.DEFAULT_TASK;
-                p_2.s(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // No restore starts here; only a confirmation dialog tagged DialogRestoreWarning
                 // is shown.
                 DialogFactory.newConfirmDialog(R.string.backup_dialog_restore_warning_header, R.string.backup_dialog_restore_warning_body, R.string.yes, R.string.no).W(activity.z(), "DialogRestoreWarning");
                 break;
             case 2:
                 int sparseArray3 = BackupActivity.DEFAULT_TASK;
-                p_2.s(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 a2.z_2 workManager = a2.z_2.D(activity);
                 // The work is addressed by this exact name; the backup UI is reset right after.
                 workManager.z("work_backup_create_restore_save");
@@ -67,10 +68,10 @@ public final class BackupClickListener implements View.OnClickListener {
                 break;
             default:
                 int sparseArray4 = BackupActivity.DEFAULT_TASK;
-                p_2.s(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view2 = activity.backupNoticeBody;
                 if (view2 == null) {
-                    p_2.o0("backupNoticeBody");
+                    Intrinsics.throwUninitializedPropertyAccessException("backupNoticeBody");
                     throw null;
                 } else if (view2.getVisibility() == 8) {
                     TextView textView2 = activity.backupNoticeHeader;
@@ -81,11 +82,11 @@ public final class BackupClickListener implements View.OnClickListener {
                             view3.setVisibility(0);
                             return;
                         } else {
-                            p_2.o0("backupNoticeBody");
+                            Intrinsics.throwUninitializedPropertyAccessException("backupNoticeBody");
                             throw null;
                         }
                     } else {
-                        p_2.o0("backupNoticeHeader");
+                        Intrinsics.throwUninitializedPropertyAccessException("backupNoticeHeader");
                         throw null;
                     }
                 } else {
@@ -97,11 +98,11 @@ public final class BackupClickListener implements View.OnClickListener {
                             view4.setVisibility(8);
                             return;
                         } else {
-                            p_2.o0("backupNoticeBody");
+                            Intrinsics.throwUninitializedPropertyAccessException("backupNoticeBody");
                             throw null;
                         }
                     } else {
-                        p_2.o0("backupNoticeHeader");
+                        Intrinsics.throwUninitializedPropertyAccessException("backupNoticeHeader");
                         throw null;
                     }
                 }

@@ -9,7 +9,7 @@ import com.lorvinor.lernkartenapp.api.Resource
 import com.lorvinor.lernkartenapp.api.Status
 import com.lorvinor.lernkartenapp.database.DatabaseProvider
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.lorvinor.lernkartenapp.utils.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
 import java.lang.annotation.Annotation
 
@@ -27,7 +27,7 @@ internal object BackupFetcher {
             val apiService = ApiClient.createService(mAccountRepository)
             apiService.removeBackup(backup.uid)
         } catch (e: Exception) {
-            ErrorReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return
         }
 

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.lorvinor.lernkartenapp.R;
@@ -56,7 +58,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         // share the tag DialogErrorRemove.
                         case "cannot_delete_from_filesystem": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5004");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -64,7 +66,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "missing_parameter": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5002");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -72,7 +74,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "cannot_delete_from_database": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5003");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -80,7 +82,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "not_found": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5001");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -88,7 +90,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         default: {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5005");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -101,10 +103,10 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
             ApiService.Result result = (ApiService.Result) event.data;
             // A null result changes nothing. Otherwise the result must match "success" before the
             // list is touched; any other value shows nothing.
-            if (result != null && k7.p_2.f(result.getResult(), "success")) {
+            if (result != null && Intrinsics.areEqual(result.getResult(), "success")) {
                 BackupListAdapter backupListAdapter = backupActivity.presenter;
                 if (backupListAdapter == null) {
-                    k7.p_2.o0("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 int position = backupListAdapter.removeBackupFile(this.backupFile);
@@ -112,13 +114,13 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                 if (position != -1) {
                     i1.k0_2 listAdapter = backupActivity.presenter;
                     if (listAdapter == null) {
-                        k7.p_2.o0("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
                     listAdapter.j(position);
                 }
                 CoordinatorLayout coordinatorLayout = backupActivity.coordinatorLayout;
-                k7.p_2.p(coordinatorLayout);
+                Intrinsics.checkNotNull(coordinatorLayout);
                 o5.n.f(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).g();
             }
         }

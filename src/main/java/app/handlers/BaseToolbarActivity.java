@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lorvinor.lernkartenapp.R;
@@ -17,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Base for toolbar screens. Every start and finish uses the same enter/leave animation pair, and
  * the volume keys control media volume.
  */
-public abstract class BaseToolbarActivity extends d.p_2 {
+public abstract class BaseToolbarActivity extends AppCompatActivity {
     public static final int DEFAULT_VALUE;
 
     static {
@@ -40,14 +42,14 @@ public abstract class BaseToolbarActivity extends d.p_2 {
         toolbar.setContentInsetEndWithActions(DEFAULT_VALUE);
         toolbar.setContentInsetStartWithNavigation(DEFAULT_VALUE);
         // Tell the activity to use this toolbar
-        E(toolbar);
-        if (C() != null) {
-            d.b_2 actionBar = C();
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            ActionBar actionBar = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar);
-            actionBar.s(true);
-            d.b_2 actionBar2 = C();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            ActionBar actionBar2 = getSupportActionBar();
             Intrinsics.checkNotNull(actionBar2);
-            actionBar2.t();
+            actionBar2.setHomeButtonEnabled(true);
         }
         // Setup listener that finishes the activity when the nav icon is pressed
         toolbar.setNavigationOnClickListener(v -> finish());

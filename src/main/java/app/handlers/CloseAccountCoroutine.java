@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.ResultKt;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -10,7 +12,7 @@ import app.dialogs.DialogFactory;
 import app.providers.DatabaseProvider;
 import app.ui.FlashcardDatabaseHelper;
 import app.ui.NoticeDialogFragment;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.StudyooActivity;
@@ -23,8 +25,8 @@ import functions.Function2;
 import http.ApiResponse;
 import http.Converter;
 import lambdas.SuspendLambda;
-import prefs.PreferencesHelper;
-import reporting.ErrorReporter;
+import androidx.preference.PreferenceManager;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import responses.ErrorBody;
 import suspension.CoroutineSingletons;
 import text.StringUtils;
@@ -66,7 +68,7 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         StudyooActivity studyooActivity = this.activity;
         // The flag is reset before any branch, so it is cleared on every path through this method.
         studyooActivity.deleteInProgress = false;
@@ -80,7 +82,7 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
                 // Local account state is removed: the session is cleared and the stored username
                 // is dropped from preferences.
                 this.session.clear();
-                PreferencesHelper.getDefaultSharedPreferences(studyooActivity.getApplicationContext()).edit().remove("studyoo_username").apply();
+                PreferenceManager.getDefaultSharedPreferences(studyooActivity.getApplicationContext()).edit().remove("studyoo_username").apply();
                 FlashcardDatabaseHelper instance = MainApplication.instance;
                 FlashcardDatabaseHelper flashcardDatabaseHelper = DatabaseProvider.get();
                 // Only cloud backups are touched. A backup that is also local keeps its row and
@@ -130,7 +132,7 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
                     int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                     DialogFactory.createWithMessage(R.string.studyoo_dialog_close_account_error_header, replace3).show(studyooActivity.getSupportFragmentManager(), "DialogErrorCloseAccount");
                 } catch (IOException e) {
-                    ErrorReporter.getInstance().report(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     String string2 = studyooActivity.getString(R.string.studyoo_dialog_close_account_error_body);
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     String replace2 = StringUtils.replace(string2, "{ERROR_CODE}", "7002");

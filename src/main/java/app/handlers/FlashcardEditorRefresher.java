@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.editor.adapter.McAnswerAdapter;
 import app.editor.adapter.MediaAdapter;
 import app.flashcard.Answer;
@@ -37,28 +39,28 @@ public final class FlashcardEditorRefresher extends i1.m0_2 {
                         McAnswerAdapter mcAnswerAdapter2 = activity.mcAnswerAdapter;
                         if (mcAnswerAdapter2 != null) {
                             Answer answer = mcAnswerAdapter2.getAnswer(i2);
-                            k7.p_2.p(answer);
+                            Intrinsics.checkNotNull(answer);
                             arrayList.add(Integer.valueOf(answer.position));
                             McAnswerAdapter mcAnswerAdapter3 = activity.mcAnswerAdapter;
                             if (mcAnswerAdapter3 != null) {
                                 Answer answer2 = mcAnswerAdapter3.getAnswer(i2);
-                                k7.p_2.p(answer2);
+                                Intrinsics.checkNotNull(answer2);
                                 answer2.score = i2;
                             } else {
                                 // A null adapter never falls through, because throw null raises a
                                 // NullPointerException.
-                                k7.p_2.o0("adapter");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                                 throw null;
                             }
                         } else {
-                            k7.p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                     }
                     k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new CardPositionCoroutine(arrayList, null), 3);
                     return;
                 }
-                k7.p_2.o0("adapter");
+                Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             case 1:
                 MediaAdapter mediaAdapter = activity.questionMediaAdapter;
@@ -73,19 +75,19 @@ public final class FlashcardEditorRefresher extends i1.m0_2 {
                         MediaAdapter mediaAdapter2 = activity.questionMediaAdapter;
                         if (mediaAdapter2 != null) {
                             PlayableMedia item = mediaAdapter2.getItem(i3);
-                            k7.p_2.p(item);
+                            Intrinsics.checkNotNull(item);
                             arrayList2.add(Integer.valueOf(item.id));
                             MediaAdapter mediaAdapter3 = activity.questionMediaAdapter;
                             if (mediaAdapter3 != null) {
                                 PlayableMedia item2 = mediaAdapter3.getItem(i3);
-                                k7.p_2.p(item2);
+                                Intrinsics.checkNotNull(item2);
                                 item2.position = i3;
                             } else {
-                                k7.p_2.o0("adapterMediaQuestion");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapterMediaQuestion");
                                 throw null;
                             }
                         } else {
-                            k7.p_2.o0("adapterMediaQuestion");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapterMediaQuestion");
                             throw null;
                         }
                     }
@@ -94,7 +96,7 @@ public final class FlashcardEditorRefresher extends i1.m0_2 {
                     k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new QuizIdsCoroutine(arrayList2, null), 3);
                     return;
                 }
-                k7.p_2.o0("adapterMediaQuestion");
+                Intrinsics.throwUninitializedPropertyAccessException("adapterMediaQuestion");
                 throw null;
             // Works like mode 1 but for answer media. The ids go to FlashcardIdsCoroutine, which
             // also writes them with updateMediaPos.
@@ -107,26 +109,26 @@ public final class FlashcardEditorRefresher extends i1.m0_2 {
                         MediaAdapter mediaAdapter5 = activity.answerMediaAdapter;
                         if (mediaAdapter5 != null) {
                             PlayableMedia item3 = mediaAdapter5.getItem(i4);
-                            k7.p_2.p(item3);
+                            Intrinsics.checkNotNull(item3);
                             arrayList3.add(Integer.valueOf(item3.id));
                             MediaAdapter mediaAdapter6 = activity.answerMediaAdapter;
                             if (mediaAdapter6 != null) {
                                 PlayableMedia item4 = mediaAdapter6.getItem(i4);
-                                k7.p_2.p(item4);
+                                Intrinsics.checkNotNull(item4);
                                 item4.position = i4;
                             } else {
-                                k7.p_2.o0("adapterMediaAnswer");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapterMediaAnswer");
                                 throw null;
                             }
                         } else {
-                            k7.p_2.o0("adapterMediaAnswer");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapterMediaAnswer");
                             throw null;
                         }
                     }
                     k7.o_2.u(k7.p_2.a(e9.e0_2.b), null, new FlashcardIdsCoroutine(arrayList3, null), 3);
                     return;
                 }
-                k7.p_2.o0("adapterMediaAnswer");
+                Intrinsics.throwUninitializedPropertyAccessException("adapterMediaAnswer");
                 throw null;
         }
     }

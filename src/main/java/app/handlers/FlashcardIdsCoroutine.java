@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.ResultKt;
+
 import app.data.DatabaseProvider;
 import app.ui.FlashcardDatabaseHelper;
 import com.lorvinor.lernkartenapp.MainApplication;
@@ -34,7 +36,7 @@ public final class FlashcardIdsCoroutine extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         // Relaxing synchronous, the transaction and its commit must stay in this order, with
         // synchronous restored last.
         DatabaseProvider.getDatabase().disableSynchronous();

@@ -1,8 +1,9 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.lorvinor.lernkartenapp.activities.StackFolderNewRenameActivity;
 
-import k7.p_2;
 
 /**
  * Both index values lead to the same call: focus moves to the folder fragment's input and the
@@ -25,13 +26,13 @@ public final class FolderRefreshRunnable implements Runnable {
         switch (index) {
             case 0: {
                 int sparseArray = StackFolderNewRenameActivity.DEFAULT_VALUE2;
-                p_2.s(folderFragment, "$folderFragment");
+                Intrinsics.checkNotNullParameter(folderFragment, "$folderFragment");
                 folderFragment.focusAndShowKeyboard();
                 break;
             }
             default: {
                 int sparseArray2 = StackFolderNewRenameActivity.DEFAULT_VALUE2;
-                p_2.s(folderFragment, "$folderFragment");
+                Intrinsics.checkNotNullParameter(folderFragment, "$folderFragment");
                 folderFragment.focusAndShowKeyboard();
                 break;
             }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -24,7 +26,7 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation, boolean z) {
         switch (this.mode) {
             case 0:
-                k7.p_2.s(animation, "animation");
+                Intrinsics.checkNotNullParameter(animation, "animation");
                 super.onAnimationEnd(animation, z);
                 View view = this.activity.fullscreenImageContainer;
                 if (view != null) {
@@ -42,19 +44,19 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
                                 view2.setAlpha(1.0f);
                                 return;
                             } else {
-                                k7.p_2.o0("fullscreenImageContainer");
+                                Intrinsics.throwUninitializedPropertyAccessException("fullscreenImageContainer");
                                 throw null;
                             }
                         } else {
-                            k7.p_2.o0("fullscreenImage");
+                            Intrinsics.throwUninitializedPropertyAccessException("fullscreenImage");
                             throw null;
                         }
                     } else {
-                        k7.p_2.o0("fullscreenImage");
+                        Intrinsics.throwUninitializedPropertyAccessException("fullscreenImage");
                         throw null;
                     }
                 } else {
-                    k7.p_2.o0("fullscreenImageContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("fullscreenImageContainer");
                     throw null;
                 }
             default:
@@ -67,7 +69,7 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         switch (this.mode) {
             case 1:
-                k7.p_2.s(animation, "animation");
+                Intrinsics.checkNotNullParameter(animation, "animation");
                 super.onAnimationEnd(animation);
                 FlashcardEditorActivity flashcardEditorActivity = this.activity;
                 View view = flashcardEditorActivity.fullscreenImageContainer;
@@ -77,7 +79,7 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
                     view.animate().alpha(0.0f).setDuration(200L).setListener(new FullscreenAnimatorListener(flashcardEditorActivity, 0));
                     return;
                 } else {
-                    k7.p_2.o0("fullscreenImageContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("fullscreenImageContainer");
                     throw null;
                 }
             default:

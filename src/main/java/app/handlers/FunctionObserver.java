@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Passes every observed value to callback; kind changes nothing in behaviour.
  */
@@ -36,17 +38,17 @@ public final class FunctionObserver implements androidx.lifecycle.k0_2, v8.e_2 {
         switch (this.kind) {
             case 0:
                 if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return k7.p_2.f(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
                 }
                 return false;
             case 1:
                 if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return k7.p_2.f(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
                 }
                 return false;
             default:
                 if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return k7.p_2.f(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
                 }
                 return false;
         }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.graphics.drawable.Drawable;
 import android.view.ViewPropertyAnimator;
 
@@ -39,12 +41,12 @@ public final class ImageLoadTarget implements z2.a_2 {
                 animate.setListener(new FadeInEndListener());
                 return;
             } else {
-                k7.p_2.o0("fullscreenImage");
+                Intrinsics.throwUninitializedPropertyAccessException("fullscreenImage");
                 throw null;
             }
         }
         // A missing fullscreen view ends in throw null.
-        k7.p_2.o0("fullscreenImage");
+        Intrinsics.throwUninitializedPropertyAccessException("fullscreenImage");
         throw null;
     }
 }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -27,7 +29,7 @@ public final class InputAnswerTypeListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         int i = FlashcardSettingsActivity.SETTINGS_FLAG;
         FlashcardSettingsActivity flashcardSettingsActivity = this.activity;
-        k7.p_2.s(flashcardSettingsActivity, "this$0");
+        Intrinsics.checkNotNullParameter(flashcardSettingsActivity, "this$0");
         // Only checking has an effect. Unchecking keeps the current texts and studyMode, so the
         // option being checked sets its own values.
         if (z) {

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.ResultKt;
+
 /**
  * Runs the stored action once each time q runs. j makes a fresh copy carrying the same action and
  * runs it at once.
@@ -28,7 +30,7 @@ public final class InvokeActionJob extends n8.f_2 implements u8.p_2 {
     @Override // n8.f_2
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         this.action.c();
         return h8.k_2.a;
     }

@@ -10,7 +10,7 @@ import com.lorvinor.lernkartenapp.activities.MainActivity
 import com.lorvinor.lernkartenapp.activities.QuizActivity
 import app.flashcard.Deck
 import app.flashcard.Folder
-import app.preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 import app.ui.NoticeDialogFragment
 import app.ui2.SharedHelpers
 import java.util.ArrayList
@@ -384,7 +384,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                     R.id.button_close_hint -> {
 
                         // To hide helper textbox
-                        PreferencesHelper.getDefaultPreferences(activity).edit()
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit()
                             .putBoolean("HIDE_HINT_MAIN_ACTIVITY", true).apply()
                         // The hint is hidden for this session and also persisted under
                         // HIDE_HINT_MAIN_ACTIVITY, so it stays hidden on later launches.

@@ -29,8 +29,8 @@ import dialogs.DialogFactory;
 import listeners.BillingListener;
 import logging.AppLog;
 import messages.MessageBar;
-import preferences.PreferencesHelper;
-import runtime.Intrinsics;
+import androidx.preference.PreferenceManager;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -151,7 +151,7 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 }
                 // Runs for every result, cancelled ones too. Setting the adapter again on the list
                 // makes it rebind with the new ordering flag.
-                mainActivity.editorOrderAlpha = PreferencesHelper.getDefaultPreferences(mainActivity).getBoolean("settings_editor_order_alpha", false);
+                mainActivity.editorOrderAlpha = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("settings_editor_order_alpha", false);
                 FlashcardAdapter adapter = mainActivity.searchAdapter;
                 if (adapter != null) {
                     adapter.selectionMode = mainActivity.editorOrderAlpha;

@@ -1,5 +1,10 @@
 package app.handlers;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -41,11 +46,11 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
     @Override // n8.f_2
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         FlashcardDatabaseHelper flashcardDatabaseHelper = MainApplication.instance;
         FlashcardDatabaseHelper databaseHelper = DatabaseProvider.getDatabaseHelper();
         SQLiteDatabase sQLiteDatabase = databaseHelper.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         // Only non-temporary rows with transfer = 0 are checked or deleted in this pass.
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id,filename, id_set, uid_flashcard FROM media WHERE is_temp = 0 AND transfer = 0", null);
         ArrayList arrayList = new ArrayList();
@@ -74,7 +79,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                                 }
                                 ia.a_2.c(file);
                             } catch (IOException e) {
-                                f6.d_2.a().c(e);
+                                FirebaseCrashlytics.getInstance().recordException(e);
                             }
                             arrayList.add(Integer.valueOf(mediaId));
                         } else if (!new File(context.getFilesDir().toString() + separator + "flashcard_images" + separator + "images_" + setId + "_" + flashcardUid + separator + string).exists()) {
@@ -89,7 +94,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                 // 0, so only rows of the checked kind are removed.
                 if (!arrayList.isEmpty()) {
                     SQLiteDatabase database = databaseHelper.database;
-                    k7.p_2.p(database);
+                    Intrinsics.checkNotNull(database);
                     database.delete("media", androidx.activity.h_2.s("_id IN (", TextUtils.join(",", arrayList), ") AND transfer = 0"), null);
                     e9.w_2.k("some flashcard images exist in the database, but not in the filesystem. removing media with the following ids: " + TextUtils.join(",", arrayList));
                 }
@@ -105,7 +110,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                 for (File directory : fileArrListFiles2) {
                     if (directory.isDirectory()) {
                         String name = directory.getName();
-                        k7.p_2.p(name);
+                        Intrinsics.checkNotNull(name);
                         String[] parts = (String[]) ((Collection) new c9.h_2("_").a(name)).toArray(new String[0]);
                         // Only names giving exactly three parts are checked. Parts 1 and 2 are
                         // taken as set id and flashcard uid; part 0 is not compared.
@@ -116,7 +121,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                             if (fileArrListFiles3 != null && fileArrListFiles3.length != 0) {
                                 for (File imageFile : fileArrListFiles3) {
                                     SQLiteDatabase database = databaseHelper.database;
-                                    k7.p_2.p(database);
+                                    Intrinsics.checkNotNull(database);
                                     // One query per file. Any file without a matching
                                     // non-temporary row is deleted, including a file whose only
                                     // row is temporary.
@@ -143,7 +148,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                                     }
                                     ia.a_2.c(directory);
                                 } catch (IOException e) {
-                                    f6.d_2.a().c(e);
+                                    FirebaseCrashlytics.getInstance().recordException(e);
                                 }
                             }
                         }

@@ -1,5 +1,8 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -7,7 +10,6 @@ import com.lorvinor.lernkartenapp.MainApplication;
 
 import database.DatabaseProvider;
 
-import k7.p_2;
 
 import app.ui.FlashcardDatabaseHelper;
 
@@ -41,12 +43,12 @@ public final class MediaTypeMigration extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object result) {
         m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
-        p_2.n0(result);
+        ResultKt.throwOnFailure(result);
         FlashcardDatabaseHelper appDatabase = MainApplication.instance;
         DatabaseProvider.getDatabase().disableSynchronous();
         DatabaseProvider.getDatabase().beginTransaction();
         SQLiteDatabase database = DatabaseProvider.getDatabase().database;
-        p_2.p(database);
+        Intrinsics.checkNotNull(database);
         SQLiteStatement statement = database.compileStatement("UPDATE media SET media_type = 3 WHERE media_type = 1");
         statement.executeUpdateDelete();
         statement.close();

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import com.android.billingclient.api.Purchase;
@@ -13,7 +15,6 @@ import org.json.JSONObject;
 
 import e9.w_2;
 
-import k7.p_2;
 
 /**
  * Handles the acknowledgement result for one purchase and unlocks the pro version when that
@@ -57,10 +58,10 @@ public final class PurchaseHandler {
             };
             // If upgrade_pro appears twice, the flag is written and the UI update queued twice.
             for(String extracted_string: productIds) {
-                if (p_2.f(extracted_string, "upgrade_pro")) {
+                if (Intrinsics.areEqual(extracted_string, "upgrade_pro")) {
                     Context context = mainActivity.app;
                     if (context == null) {
-                        p_2.o0("app");
+                        Intrinsics.throwUninitializedPropertyAccessException("app");
                         throw null;
                     }
                     context.getSharedPreferences("prefs", 0).edit().putBoolean("42P2Uw081eG7QlPsZn69", true).apply();

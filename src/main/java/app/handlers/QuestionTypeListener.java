@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -51,7 +53,7 @@ public final class QuestionTypeListener implements CompoundButton.OnCheckedChang
             case 0:
                 FlashcardSettingsActivity flashcardSettingsActivity = (FlashcardSettingsActivity) callback;
                 int i = FlashcardSettingsActivity.SETTINGS_FLAG;
-                k7.p_2.s(flashcardSettingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(flashcardSettingsActivity, "this$0");
                 // studyMode codes: this mode sets 1, the multiple-selection mode sets 3 and the
                 // single-selection mode sets 5. Codes 2 and 4 come from InputAnswerTypeListener.
                 if (z) {
@@ -64,7 +66,7 @@ public final class QuestionTypeListener implements CompoundButton.OnCheckedChang
             case 1:
                 FlashcardSettingsActivity flashcardSettingsActivity2 = (FlashcardSettingsActivity) callback;
                 int i2 = FlashcardSettingsActivity.SETTINGS_FLAG;
-                k7.p_2.s(flashcardSettingsActivity2, "this$0");
+                Intrinsics.checkNotNullParameter(flashcardSettingsActivity2, "this$0");
                 if (z) {
                     textView2.setText(flashcardSettingsActivity2.getString(R.string.header_select_multiple_answers));
                     textView.setText(flashcardSettingsActivity2.getString(R.string.body_select_multiple_answers));
@@ -75,7 +77,7 @@ public final class QuestionTypeListener implements CompoundButton.OnCheckedChang
             case 2:
                 FlashcardSettingsActivity flashcardSettingsActivity3 = (FlashcardSettingsActivity) callback;
                 int i3 = FlashcardSettingsActivity.SETTINGS_FLAG;
-                k7.p_2.s(flashcardSettingsActivity3, "this$0");
+                Intrinsics.checkNotNullParameter(flashcardSettingsActivity3, "this$0");
                 if (z) {
                     textView2.setText(flashcardSettingsActivity3.getString(R.string.header_select_one_answer));
                     textView.setText(flashcardSettingsActivity3.getString(R.string.body_select_one_answer));

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.ResultKt;
+
 import app.data.DatabaseProvider;
 import app.ui.FlashcardDatabaseHelper;
 import com.lorvinor.lernkartenapp.MainApplication;
@@ -34,7 +36,7 @@ public final class QuizIdsCoroutine extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         // Synchronous mode is relaxed for the batch and restored only after the commit, so keep
         // these four steps in this order.
         DatabaseProvider.getDatabase().disableSynchronous();

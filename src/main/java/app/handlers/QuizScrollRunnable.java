@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.widget.ScrollView;
@@ -34,13 +36,13 @@ public final class QuizScrollRunnable implements Runnable {
                         ObjectAnimator.ofInt(scrollView, "scrollY", view.getTop()).setDuration(550L).start();
                         return;
                     } else {
-                        k7.p_2.o0("etAnswer");
+                        Intrinsics.throwUninitializedPropertyAccessException("etAnswer");
                         throw null;
                     }
                 } else {
                     // A missing scroll view or answer field ends in throw null, which raises a
                     // NullPointerException.
-                    k7.p_2.o0("scrollView");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                     throw null;
                 }
             // Identical to mode 0.
@@ -52,11 +54,11 @@ public final class QuizScrollRunnable implements Runnable {
                         ObjectAnimator.ofInt(scrollView2, "scrollY", view2.getTop()).setDuration(550L).start();
                         return;
                     } else {
-                        k7.p_2.o0("etAnswer");
+                        Intrinsics.throwUninitializedPropertyAccessException("etAnswer");
                         throw null;
                     }
                 } else {
-                    k7.p_2.o0("scrollView");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                     throw null;
                 }
         }

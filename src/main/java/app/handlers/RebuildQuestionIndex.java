@@ -1,5 +1,8 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -10,7 +13,6 @@ import database.DatabaseProvider;
 
 import dialogs.DialogFactory;
 
-import k7.p_2;
 
 import app.ui.FlashcardDatabaseHelper;
 
@@ -43,18 +45,18 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object result) {
         m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
-        p_2.n0(result);
+        ResultKt.throwOnFailure(result);
         FlashcardDatabaseHelper appDatabase = MainApplication.instance;
         DatabaseProvider.getDatabase().disableSynchronous();
         DatabaseProvider.getDatabase().beginTransaction();
         FlashcardDatabaseHelper helper = DatabaseProvider.getDatabase();
         SQLiteDatabase queryDatabase = helper.database;
-        p_2.p(queryDatabase);
+        Intrinsics.checkNotNull(queryDatabase);
         // Only rows with transfer = 0 are read, and the UPDATE repeats that condition, so other
         // rows keep their question_raw.
         Cursor cursor = queryDatabase.rawQuery("SELECT uid, question FROM questions WHERE transfer = 0", (String[])null);
         SQLiteDatabase database = helper.database;
-        p_2.p(database);
+        Intrinsics.checkNotNull(database);
         // Compiled once and reused for every row; bindings are cleared after each run.
         SQLiteStatement statement = database.compileStatement("UPDATE questions SET question_raw = ? WHERE uid = ? AND transfer = 0");
 
@@ -79,13 +81,13 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
         statement.close();
 
         database = helper.database;
-        p_2.p(database);
+        Intrinsics.checkNotNull(database);
         // Dropped and recreated after all updates, so the index is built once from the final
         // question_raw values.
         database.execSQL("DROP INDEX IF EXISTS index_flashcards_question_raw");
 
         database = helper.database;
-        p_2.p(database);
+        Intrinsics.checkNotNull(database);
         // NOCASE makes comparisons on question_raw ignore case for ASCII letters only.
         database.execSQL("CREATE INDEX index_flashcards_question_raw" +
                 " ON questions(question_raw COLLATE NOCASE ASC);");

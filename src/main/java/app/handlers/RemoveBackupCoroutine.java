@@ -1,9 +1,11 @@
 package app.handlers;
 
+import kotlin.ResultKt;
+
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import app.editor.adapter.BackupListAdapter;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.models.BackupFile;
@@ -46,7 +48,7 @@ public final class RemoveBackupCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         BackupActivity backupActivity = this.activity;
         BackupListAdapter backupListAdapter = backupActivity.presenter;
         // The adapter must already be initialised, otherwise this throws.

@@ -1,12 +1,15 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.data.DatabaseProvider;
 import app.flashcard.Deck;
-import app.settings.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 import app.ui.FlashcardDatabaseHelper;
 import com.lorvinor.lernkartenapp.MainApplication;
 
@@ -40,7 +43,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
     @Override // n8.f_2
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         FlashcardDatabaseHelper flashcardDatabaseHelper = MainApplication.instance;
         // All inserts below run in one transaction with synchronous writes off. The commit and
         // restoreSynchronous at the end close this pair in reverse order.
@@ -48,7 +51,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
         DatabaseProvider.getDatabaseHelper().beginTransaction();
         FlashcardDatabaseHelper databaseHelper = DatabaseProvider.getDatabaseHelper();
         SQLiteDatabase sQLiteDatabase = databaseHelper.database;
-        k7.p_2.p(sQLiteDatabase);
+        Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE transfer = 0", null);
         if (cursorRawQuery != null) {
             ArrayList arrayList = new ArrayList();
@@ -59,7 +62,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
             }
             cursorRawQuery.close();
             if (arrayList.size() > 0) {
-                SharedPreferences preferences = PreferencesHelper.getPreferences(databaseHelper.context);
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(databaseHelper.context);
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     Deck deck = (Deck) it.next();
@@ -77,7 +80,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
                         // with 5 correct give 15.
                         databaseHelper.updateProgressSession(sessionId, cardCount, cardCount - correctCount, correctCount, wrongCount, flashcardIndex, time);
                         SQLiteDatabase database = databaseHelper.database;
-                        k7.p_2.p(database);
+                        Intrinsics.checkNotNull(database);
                         // The row order of this query decides which uid each history entry takes
                         // below.
                         Cursor questionCursor = database.rawQuery("SELECT uid, already_answered, wrong_count FROM questions WHERE id_set = " + deckId + " AND transfer = 0", null);
@@ -105,8 +108,8 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
                             // meaning: it takes the next wrong uid and writes final flag 0. Any
                             // other number takes the next answered uid and writes flag 1.
                             String history = preferences.getString("resume_history_" + deckId, "");
-                            if (!k7.p_2.f(history, "")) {
-                                k7.p_2.p(history);
+                            if (!Intrinsics.areEqual(history, "")) {
+                                Intrinsics.checkNotNull(history);
                                 for (String str : (String[]) ((Collection) new c9.h_2(";").a(history)).toArray(new String[0])) {
                                     if (Integer.parseInt(str) == -1) {
                                         // Once a queue is used up, further entries of that kind

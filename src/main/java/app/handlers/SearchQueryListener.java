@@ -1,12 +1,13 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.SearchView;
 
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
 
 import java.util.Timer;
 
-import k7.p_2;
 
 /**
  * Searches only for the latest text, passing includeAll on to each SearchQueryTask.
@@ -22,7 +23,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextChange(final String text) {
-        p_2.s(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         StackEditorActivity activity = this.activity;
         // Restart the delay so the search only runs once typing pauses.
         activity.timer.cancel();
@@ -35,7 +36,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public boolean onQueryTextSubmit(final String text) {
-        p_2.s(text, "qString");
+        Intrinsics.checkNotNullParameter(text, "qString");
         // Returning true marks the submit as handled, so the SearchView takes no default action.
         return true;
     }

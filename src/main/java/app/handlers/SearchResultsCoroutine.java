@@ -1,5 +1,8 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.view.View;
 
 import app.editor.adapter.FlashcardAdapter;
@@ -35,7 +38,7 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        k7.p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         // Old results are cleared before the new ids are added, so repeated searches never
         // accumulate entries. g() is called only once the list holds the new ids.
         if (!this.ids.isEmpty()) {
@@ -55,25 +58,25 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                             if (flashcardAdapter3 != null) {
                                 flashcardAdapter3.g();
                             } else {
-                                k7.p_2.o0("adapterSearch");
+                                Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                                 throw null;
                             }
                         } else {
-                            k7.p_2.o0("adapterSearch");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                             throw null;
                         }
                     } else {
-                        k7.p_2.o0("adapterSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
                     }
                 } else {
                     // Every missing view or adapter ends in throw null, which raises a
                     // NullPointerException.
-                    k7.p_2.o0("mRecyclerViewSearch");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRecyclerViewSearch");
                     throw null;
                 }
             } else {
-                k7.p_2.o0("mRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                 throw null;
             }
         } else {
@@ -87,7 +90,7 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                     view4.setVisibility(0);
                     FlashcardAdapter flashcardAdapter4 = this.activity.adapterSearch;
                     if (flashcardAdapter4 == null) {
-                        k7.p_2.o0("adapterSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
                     }
                     flashcardAdapter4.items.clear();
@@ -95,15 +98,15 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                     if (flashcardAdapter5 != null) {
                         flashcardAdapter5.g();
                     } else {
-                        k7.p_2.o0("adapterSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
                     }
                 } else {
-                    k7.p_2.o0("mRecyclerViewSearch");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRecyclerViewSearch");
                     throw null;
                 }
             } else {
-                k7.p_2.o0("mRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                 throw null;
             }
         }

@@ -1,12 +1,14 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.view.View;
 
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
 import app.editor.adapter.FlashcardAdapter;
 
-import k7.p_2;
 
 import java.util.ArrayList;
 
@@ -41,7 +43,7 @@ public final class SearchResultsUpdate extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object obj) {
         m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
-        p_2.n0(obj);
+        ResultKt.throwOnFailure(obj);
         // Both branches switch the same views; they differ only in whether new items are added
         // after clearing.
         if (!list.isEmpty()) {
@@ -55,7 +57,7 @@ public final class SearchResultsUpdate extends n8.f_2 implements u8.p_2 {
                     searchRecyclerView.setVisibility(0);
                     FlashcardAdapter searchAdapter = activity.searchAdapter;
                     if (searchAdapter == null) {
-                        p_2.o0("adapterSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
                     } else {
                         ArrayList items = searchAdapter.items;
@@ -65,18 +67,18 @@ public final class SearchResultsUpdate extends n8.f_2 implements u8.p_2 {
                         items.addAll(list);
                         i1.k0_2 adapter = activity.searchAdapter;
                         if (adapter == null) {
-                            p_2.o0("adapterSearch");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                             throw null;
                         }
                         adapter.g();
                         return h8.k_2.a;
                     }
                 } else {
-                    p_2.o0("mRecyclerViewSearch");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRecyclerViewSearch");
                     throw null;
                 }
             } else {
-                p_2.o0("mRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                 throw null;
             }
         } else {
@@ -88,24 +90,24 @@ public final class SearchResultsUpdate extends n8.f_2 implements u8.p_2 {
                     searchRecyclerView.setVisibility(0);
                     FlashcardAdapter searchAdapter = activity.searchAdapter;
                     if (searchAdapter == null) {
-                        p_2.o0("adapterSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
                     } else {
                         searchAdapter.items.clear();
                         i1.k0_2 adapter = activity.searchAdapter;
                         if (adapter == null) {
-                            p_2.o0("adapterSearch");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                             throw null;
                         }
                         adapter.g();
                         return h8.k_2.a;
                     }
                 } else {
-                    p_2.o0("mRecyclerViewSearch");
+                    Intrinsics.throwUninitializedPropertyAccessException("mRecyclerViewSearch");
                     throw null;
                 }
             } else {
-                p_2.o0("mRecyclerView");
+                Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                 throw null;
             }
         }

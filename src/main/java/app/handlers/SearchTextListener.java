@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.SearchView;
 
 import com.lorvinor.lernkartenapp.activities.MainActivity;
@@ -15,7 +17,7 @@ public final class SearchTextListener implements SearchView.OnQueryTextListener 
 
     @Override // android.widget.SearchView.OnQueryTextListener
     public final boolean onQueryTextChange(String text) {
-        k7.p_2.s(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         MainActivity mainActivity = this.activity;
         // Each change cancels the pending search and schedules a new one, so only text left
         // unchanged for 400 ms is searched. A cancelled Timer cannot schedule again, hence the new
@@ -29,7 +31,7 @@ public final class SearchTextListener implements SearchView.OnQueryTextListener 
     @Override // android.widget.SearchView.OnQueryTextListener
     public final boolean onQueryTextSubmit(String qString) {
         // Returning true marks submit as handled, so the search view takes no default action.
-        k7.p_2.s(qString, "qString");
+        Intrinsics.checkNotNullParameter(qString, "qString");
         return true;
     }
 }

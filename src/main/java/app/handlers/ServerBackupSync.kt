@@ -9,7 +9,7 @@ import com.lorvinor.lernkartenapp.api.ErrorBody
 import com.lorvinor.lernkartenapp.api.Resource
 import com.lorvinor.lernkartenapp.api.ResourceStatus
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.lorvinor.lernkartenapp.util.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lorvinor.lernkartenapp.util.Logger
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -48,7 +48,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
         Logger.log("msg = ${ex.message}")
 
         //  error reporter
-        ErrorReporter.instance().report(ex)
+        FirebaseCrashlytics.getInstance().recordException(ex)
         return
     }
 

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.CompoundButton;
 
 import com.lorvinor.lernkartenapp.activities.SettingsActivity;
@@ -24,7 +26,7 @@ public final class SettingsModeListener implements CompoundButton.OnCheckedChang
         switch (i) {
             case 0:
                 int i2 = SettingsActivity.THEME_SYSTEM;
-                k7.p_2.s(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 // Unchecking leaves currentTheme unchanged, so only the button being checked
                 // writes a value.
                 if (z) {
@@ -34,7 +36,7 @@ public final class SettingsModeListener implements CompoundButton.OnCheckedChang
                 return;
             case 1:
                 int i3 = SettingsActivity.THEME_SYSTEM;
-                k7.p_2.s(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 if (z) {
                     settingsActivity.currentTheme = 2;
                     return;
@@ -42,7 +44,7 @@ public final class SettingsModeListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 int i4 = SettingsActivity.THEME_SYSTEM;
-                k7.p_2.s(settingsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 if (z) {
                     settingsActivity.currentTheme = 0;
                     return;

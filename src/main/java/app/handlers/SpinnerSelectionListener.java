@@ -1,12 +1,13 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.lorvinor.lernkartenapp.activities.StackSettingsActivity;
 
-import k7.p_2;
 
 /**
  * Index 0 sets the question language from the chosen position, and any other value sets the answer
@@ -27,7 +28,7 @@ public final class SpinnerSelectionListener implements android.widget.AdapterVie
         StackSettingsActivity activity = this.activity;
         switch (i) {
             case 0:
-                p_2.s(parent, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 SparseArray<String> sparseArray = activity.sparseArray;
                 if (sparseArray != null) {
                     // Positions are looked up as keys of sparseArray. A null array or a position
@@ -39,7 +40,7 @@ public final class SpinnerSelectionListener implements android.widget.AdapterVie
                     }
                     if (hasKey) {
                         SparseArray<String> sparseArray2 = activity.sparseArray;
-                        p_2.p(sparseArray2);
+                        Intrinsics.checkNotNull(sparseArray2);
                         activity.questionLanguage = sparseArray2.get(position);
                         return;
                     }
@@ -47,7 +48,7 @@ public final class SpinnerSelectionListener implements android.widget.AdapterVie
                 }
                 return;
             default:
-                p_2.s(parent, "parent");
+                Intrinsics.checkNotNullParameter(parent, "parent");
                 // Same lookup as case 0; only the field that gets the value differs.
                 SparseArray<String> sparseArray3 = activity.sparseArray;
                 if (sparseArray3 != null) {
@@ -58,7 +59,7 @@ public final class SpinnerSelectionListener implements android.widget.AdapterVie
                     }
                     if (hasKey2) {
                         SparseArray<String> sparseArray4 = activity.sparseArray;
-                        p_2.p(sparseArray4);
+                        Intrinsics.checkNotNull(sparseArray4);
                         activity.answerLanguage = sparseArray4.get(position);
                         return;
                     }

@@ -7,7 +7,7 @@ import android.util.SparseIntArray
 import android.view.View
 import app.database.DatabaseProvider
 import app.ui.DialogFactory
-import app.util.PreferencesHelper
+import androidx.preference.PreferenceManager
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.QuizActivity
@@ -25,7 +25,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
             0 -> {
                 when (view!!.id) {
                     R.id.button_close_hint -> {
-                        PreferencesHelper.getPreferences(activity).edit().putBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", true).apply()
+                        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", true).apply()
                         activity.linearLayoutFooter.visibility = View.GONE
                         activity.textViewStatusbar.visibility = View.GONE
                         activity.buttonCloseHint.visibility = View.GONE

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.speech.tts.TextToSpeech;
@@ -112,9 +114,9 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                                 arrayList.add(locale.getDisplayName());
                             }
                         } catch (MissingResourceException e) {
-                            f6.d_2.a().c(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                         } catch (IllegalArgumentException e2) {
-                            f6.d_2.a().c(e2);
+                            FirebaseCrashlytics.getInstance().recordException(e2);
                         }
                     }
 

@@ -1,5 +1,9 @@
 package app.handlers;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,7 +16,6 @@ import com.lorvinor.lernkartenapp.activities.MainActivity;
 
 import dialogs.DialogFactory;
 
-import k7.p_2;
 
 import app.ui.NoticeDialogFragment;
 
@@ -42,14 +45,14 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
             }
             View searchProgressBar = mainActivity.progressBar;
             if (searchProgressBar == null) {
-                p_2.o0("progressBar");
+                Intrinsics.throwUninitializedPropertyAccessException("progressBar");
                 throw null;
             }
             searchProgressBar.setVisibility(8);
             NavigationView navigationView = mainActivity.navigationView;
             if (navigationView != null) {
                 Menu menu = navigationView.getMenu();
-                p_2.r(menu, "getMenu(...)");
+                Intrinsics.checkNotNullExpressionValue(menu, "getMenu(...)");
                 MenuItem findItem = menu.findItem(R.id.drawer_unlock);
                 findItem.setVisible(false);
                 NoticeDialogFragment dialog_iabPurchaseDone;
@@ -60,11 +63,11 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
                 dialog_iabPurchaseDone.W(mainActivity.z(), "DialogIABPurchaseDone");
                 return h8.k_2.a;
             }
-            p_2.o0("mNavigationView");
+            Intrinsics.throwUninitializedPropertyAccessException("mNavigationView");
             throw null;
         } catch (NullPointerException e) {
-            f6.d_2.a().b("isNotAcknowledged. runOnUiThread Exception.");
-            f6.d_2.a().c(e);
+            FirebaseCrashlytics.getInstance().log("isNotAcknowledged. runOnUiThread Exception.");
+            FirebaseCrashlytics.getInstance().recordException(e);
         }
         return h8.k_2.a;
     }

@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.android.gms.internal.play_billing.u2_2;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
@@ -24,7 +26,7 @@ public final class UpgradeProductQuery {
     }
 
     public void queryUpgradeProduct(c3.e_2 billingResult) {
-        p_2.s(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
 
         int code = billingResult.b;
         // Any code other than 0 only logs the message; no query and no purchase refresh follow.
@@ -67,7 +69,7 @@ public final class UpgradeProductQuery {
             c3.b_2 billingClient = mainActivity.billingClient;
 
             if (billingClient == null) {
-                p_2.o0("billingClient");
+                Intrinsics.throwUninitializedPropertyAccessException("billingClient");
                 throw null;
             }
             c3.j_2 params = new c3.j_2(paramsBuilder);

@@ -14,7 +14,7 @@ import app.ui.NoticeDialogFragment
 import app.text.StringUtils
 import app.text.IndexMapper
 import app.ranges.MatchRange
-import app.prefs.PreferencesHelper
+import androidx.preference.PreferenceManager
 import app.channels.ChannelCanceller
 import app.io.ConnectionState
 import app.account.AccountSession
@@ -100,15 +100,15 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                             val activity = target as TransferDownloadActivity
                             // Clearing the completion flag on cancel keeps a later finished state
                             // from the same run from showing a result.
-                            PreferencesHelper.preferences(activity).edit().putBoolean("workerTransferDownloadComplete", false).apply()
+                            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("workerTransferDownloadComplete", false).apply()
                             activity.cancelDownload()
                         } else if (state == 3 || state == 4) {
                             val activity = target as TransferDownloadActivity
                             // Finished states are acted on only while this flag is set, and the
                             // flag is cleared first. A finished state delivered again to the
                             // observer is then ignored, so the result is handled only once.
-                            if (PreferencesHelper.preferences(activity).getBoolean("workerTransferDownloadComplete", false)) {
-                                PreferencesHelper.preferences(activity).edit().putBoolean("workerTransferDownloadComplete", false).apply()
+                            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("workerTransferDownloadComplete", false)) {
+                                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("workerTransferDownloadComplete", false).apply()
                                 activity.cancelDownload()
                                 // 6000 means success: the folder is returned to the caller when
                                 // the worker supplied one.
@@ -208,7 +208,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                             }
                         } else if (state == 6) {
                             val activity = target as BackupActivity
-                            PreferencesHelper.preferences(activity)
+                            PreferenceManager.getDefaultSharedPreferences(activity)
                                 .edit()
                                 .putBoolean("workerBackupComplete", false)
                                 .apply()
@@ -216,8 +216,8 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                         } else if (state == 3 || state == 4) {
                             val activity = target as BackupActivity
                             // Same once-only guard as for downloads, using the backup flag.
-                            if (PreferencesHelper.preferences(activity).getBoolean("workerBackupComplete", false)) {
-                                PreferencesHelper.preferences(activity)
+                            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("workerBackupComplete", false)) {
+                                PreferenceManager.getDefaultSharedPreferences(activity)
                                     .edit()
                                     .putBoolean("workerBackupComplete", false)
                                     .apply()
@@ -256,7 +256,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                     } else if (result == 3005) {
                                         // On 3005 the stored session is cleared before the
                                         // unauthenticated dialog is shown, if one exists.
-                                        AccountSession.fromPreferences(PreferencesHelper.preferences(activity.applicationContext))?.clear()
+                                        AccountSession.fromPreferences(PreferenceManager.getDefaultSharedPreferences(activity.applicationContext))?.clear()
                                         NoticeDialogFragment.createInfoDialog(
                                             R.string.backup_dialog_unauthenticated_header,
                                             R.string.backup_dialog_unauthenticated_body
@@ -327,13 +327,13 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                             }
                         } else if (state == 6) {
                             val activity = target as TransferUploadActivity
-                            PreferencesHelper.preferences(activity).edit().putBoolean("workerTransferUploadComplete", false).apply()
+                            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("workerTransferUploadComplete", false).apply()
                             activity.cancelUpload()
                         } else if (state == 3 || state == 4) {
                             val activity = target as TransferUploadActivity
                             // Same once-only guard, using the upload flag.
-                            if (PreferencesHelper.preferences(activity).getBoolean("workerTransferUploadComplete", false)) {
-                                PreferencesHelper.preferences(activity).edit().putBoolean("workerTransferUploadComplete", false).apply()
+                            if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("workerTransferUploadComplete", false)) {
+                                PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("workerTransferUploadComplete", false).apply()
                                 activity.cancelUpload()
                                 // 5000 means success: the upload code is refreshed before the
                                 // completion notice.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import network.ApiClient
-import reporting.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import results.BackupResultListener
 import app.worker.Failure
 import java.io.File
@@ -53,7 +53,7 @@ internal suspend fun CoroutineScope.runTransferDownload(
     try {
         response = (ApiClient.create() as ApiService).downloadTransfer(token, maxQuestionsStr)
     } catch (e: Exception) {
-        ErrorReporter.getInstance().report(e)
+        FirebaseCrashlytics.getInstance().recordException(e)
         t.cleanUp()
         val builder = i0_2(2)
         builder.c(6009, "result")

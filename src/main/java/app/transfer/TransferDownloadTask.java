@@ -1,5 +1,8 @@
 package app.transfer;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+
 import android.util.SparseIntArray;
 
 import androidx.activity.h_2;
@@ -19,7 +22,7 @@ import com.google.android.gms.internal.measurement.o5_2;
 import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
 
-import crash.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import database.DatabaseProvider;
 
@@ -105,14 +108,14 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
     public final Object q(Object obj) {
         try {
             m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-            k7.p_2.n0(obj);
+            ResultKt.throwOnFailure(obj);
             s0_2 session = this.session;
             // When this flag is false, session.c is read below as the error body.
             if (session.a.G) {
                 i0_2 body = (i0_2) session.b;
                 // A null body on this branch returns 6003.
                 if (body == null) {
-                    ErrorReporter.a().b("transfer_download_error_body_null");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_body_null");
                     return new Integer(6003);
                 }
                 TransferWorkerDownloadAsync worker = this.worker;
@@ -128,8 +131,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                         return new Integer(6010);
                     }
                 } catch (SecurityException e) {
-                    ErrorReporter.a().b("Zip Path Traversal Vulnerability");
-                    ErrorReporter.a().c(e);
+                    FirebaseCrashlytics.getInstance().log("Zip Path Traversal Vulnerability");
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return new Integer(6010);
                 }
                 File dataZipFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "data.zip"));
@@ -138,7 +141,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 File metaXmlFile = new File(PathUtils.concat(file.getAbsolutePath(), separator, "transfer_meta.xml"));
                 // data.zip is required; images.zip and transfer_meta.xml may be absent.
                 if (!dataZipFile.exists()) {
-                    ErrorReporter.a().b("transfer_download_error_missing_server_data_zip_file");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_missing_server_data_zip_file");
                     return new Integer(6011);
                 }
                 try {
@@ -147,13 +150,13 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // transfer_data.xml check below as code 6012.
                     DrawableUtil.unzip(new FileInputStream(dataZipFile), file, dataCallback);
                 } catch (SecurityException e) {
-                    ErrorReporter.a().b("Zip Path Traversal Vulnerability");
-                    ErrorReporter.a().c(e);
+                    FirebaseCrashlytics.getInstance().log("Zip Path Traversal Vulnerability");
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return new Integer(6010);
                 }
                 dataZipFile.delete();
                 if (!dataXmlFile.exists()) {
-                    ErrorReporter.a().b("transfer_download_error_missing_data_file");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_missing_data_file");
                     return new Integer(6012);
                 }
                 XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
@@ -173,13 +176,13 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                         reader = new InputStreamReader(stream);
                         xmlReader.parse(new InputSource(stream));
                     } catch (FileNotFoundException e) {
-                        ErrorReporter.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         return new Integer(6013);
                     } catch (IOException e) {
-                        ErrorReporter.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         return new Integer(6014);
                     } catch (SAXException e) {
-                        ErrorReporter.a().c(e);
+                        FirebaseCrashlytics.getInstance().recordException(e);
                         return new Integer(6015);
                     } finally {
                         if (reader != null) {
@@ -202,7 +205,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 // A missing meta file also yields 0, so both cases return 6021. This check also
                 // keeps the progress formula below from dividing by zero.
                 if (totalCount == 0) {
-                    ErrorReporter.a().b("transfer_download_error_post_parse_meta_file");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_post_parse_meta_file");
                     return new Integer(6021);
                 }
                 FileInputStream stream = null;
@@ -212,13 +215,13 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     reader = new InputStreamReader(stream);
                     xmlReader.parse(new InputSource(stream));
                 } catch (FileNotFoundException e) {
-                    ErrorReporter.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return new Integer(6013);
                 } catch (IOException e) {
-                    ErrorReporter.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return new Integer(6014);
                 } catch (SAXException e) {
-                    ErrorReporter.a().c(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                     return new Integer(6015);
                 } finally {
                     if (reader != null) {
@@ -235,7 +238,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // Replace mode empties flashcard_images before any database change; if that
                     // fails, 6017 is returned.
                     if (!FileCopier.cleanFolder(new File(PathUtils.concat(absolutePath, separator, "flashcard_images")))) {
-                        ErrorReporter.a().b("transfer_download_error_cannot_clean_media_folder");
+                        FirebaseCrashlytics.getInstance().log("transfer_download_error_cannot_clean_media_folder");
                         return new Integer(6017);
                     }
                 }
@@ -249,7 +252,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     } else {
                         File tempImagesDir = new File(absolutePath + separator + "transfer_temp_images" + separator);
                         if (!FileCopier.cleanFolder(tempImagesDir)) {
-                            ErrorReporter.a().b("transfer_download_error_cannot_clean_temp_media_folder");
+                            FirebaseCrashlytics.getInstance().log("transfer_download_error_cannot_clean_temp_media_folder");
                             return new Integer(6018);
                         }
                         ZipUtils.extract(imagesZipFile, tempImagesDir, imagesCallback);
@@ -416,7 +419,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                             }
                                         }
                                     } catch (IOException e) {
-                                        ErrorReporter.a().c(e);
+                                        FirebaseCrashlytics.getInstance().recordException(e);
                                         return new Integer(6016);
                                     }
                                 }
@@ -516,7 +519,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                         try {
                             ia.a_2.c(tempDir);
                         } catch (IOException e) {
-                            ErrorReporter.a().c(e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             return new Integer(6019);
                         }
                     }
@@ -538,7 +541,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
             Exception exception;
             if (errorBody == null) {
                 try {
-                    ErrorReporter.a().b("transfer_download_error_empty_response_body");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_empty_response_body");
                     return new Integer(6004);
                 } catch (Exception e) {
                     exception = e;
@@ -547,21 +550,21 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 try {
                     String errorText = errorBody.B();
                     String string = new JSONObject(errorText).getString("error");
-                    if (k7.p_2.f(string, "exceeds_limit")) {
-                        ErrorReporter.a().b("transfer_download_error_exceeds_limit");
+                    if (Intrinsics.areEqual(string, "exceeds_limit")) {
+                        FirebaseCrashlytics.getInstance().log("transfer_download_error_exceeds_limit");
                         return new Integer(6006);
                     }
-                    if (k7.p_2.f(string, "container_not_found")) {
-                        ErrorReporter.a().b("transfer_download_error_code_not_found");
+                    if (Intrinsics.areEqual(string, "container_not_found")) {
+                        FirebaseCrashlytics.getInstance().log("transfer_download_error_code_not_found");
                         return new Integer(6022);
                     }
-                    ErrorReporter.a().b("transfer_download_error_other");
+                    FirebaseCrashlytics.getInstance().log("transfer_download_error_other");
                     return new Integer(6002);
                 } catch (Exception e) {
                     exception = e;
                 }
             }
-            ErrorReporter.a().c(exception);
+            FirebaseCrashlytics.getInstance().recordException(exception);
             return new Integer(6005);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

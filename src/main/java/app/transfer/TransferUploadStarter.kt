@@ -19,8 +19,8 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.ResponseBody
-import preferences.PreferencesHelper.getSharedPreferences
-import reporting.ErrorReporter
+import androidx.preference.PreferenceManager.getDefaultSharedPreferences as getSharedPreferences
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import retrofit2.Converter
 import retrofit2.Response
 import java.io.File
@@ -102,7 +102,7 @@ suspend fun TransferWorkerUploadAsync.transferUploadStart(
             )
         } catch (e: Exception) {
             e.message
-            ErrorReporter.getInstance().recordException(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             getSharedPreferences(context).edit().putBoolean("workerTransferUploadComplete", true).apply()
             callback.onResult(Failure(workDataOf("result" to 5019)))
             return@withContext 5019
@@ -119,7 +119,7 @@ suspend fun TransferWorkerUploadAsync.transferUploadStart(
             val body = response.body()
             // An HTTP success with no parsed body is reported as 5001.
             if (body == null) {
-                ErrorReporter.getInstance().log("transfer_upload_error_body_null")
+                FirebaseCrashlytics.getInstance().log("transfer_upload_error_body_null")
                 callback.onResult(Failure(workDataOf("result" to 5001)))
                 return@withContext Failure(workDataOf("result" to 5001))
             }
@@ -190,7 +190,7 @@ suspend fun TransferWorkerUploadAsync.transferUploadStart(
                 5021
             } catch (e: IOException) {
                 e.message
-                ErrorReporter.getInstance().recordException(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 callback.onResult(Failure(workDataOf("result" to 5022)))
                 5022
             }

@@ -7,9 +7,8 @@ import android.widget.ProgressBar;
 import com.lorvinor.lernkartenapp.AudioPlayer;
 import com.lorvinor.lernkartenapp.R;
 
-import content.ContentHelper;
-import drawable.DrawableLoader;
-import internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * When playback ends, rewinds to the start, sets the seek bar to 0 and shows the play icon again.
@@ -40,8 +39,7 @@ public final class AudioPlayerCompletionListener implements MediaPlayer.OnComple
         progressBar.setProgress(0);
         ImageView imageView = audioPlayer.buttonPlay;
         if (imageView != null) {
-            Object lock = ContentHelper.lock;
-            imageView.setImageDrawable(DrawableLoader.getDrawable(audioPlayer.context, R.drawable.play));
+            imageView.setImageDrawable(ContextCompat.getDrawable(audioPlayer.getContext(), R.drawable.play));
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("buttonPlay");
             throw null;

@@ -5,8 +5,8 @@ import android.widget.ProgressBar;
 
 import com.lorvinor.lernkartenapp.AudioPlayer;
 
-import alerts.TaskRunnable;
-import internal.Intrinsics;
+import backnav.DispatchRunnable;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioPlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     public final AudioPlayer audioPlayer;
@@ -32,7 +32,7 @@ public final class AudioPlayerPreparedListener implements MediaPlayer.OnPrepared
         // than playing.
         it.start();
         it.pause();
-        TaskRunnable progressTask = new TaskRunnable(audioPlayer, 16, it);
+        DispatchRunnable progressTask = new DispatchRunnable(audioPlayer, 16, it);
         // The task is stored on the player before it is posted, so the player can reach it once it
         // runs.
         audioPlayer.progressRunnable = progressTask;

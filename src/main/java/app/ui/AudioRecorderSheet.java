@@ -10,7 +10,7 @@ import com.lorvinor.lernkartenapp.AudioRecorder;
 import com.lorvinor.lernkartenapp.R;
 
 import bottomsheet.BottomSheetFragment;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A bottom sheet that hosts an AudioRecorder view and registers itself as that recorder's

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import preference.ColorPreferences;
 
 /**

@@ -14,7 +14,7 @@ import com.skydoves.colorpickerview.ColorPickerView
 import com.skydoves.colorpickerview.flag.BubbleFlag
 import com.skydoves.colorpickerview.flag.FlagMode
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 import h6.d_2
 
 /**
@@ -36,7 +36,7 @@ class ColorPickerDialogFragment: DialogFragment() {
 
     override fun T(): Dialog
     {
-        val sharedPreferenceSettings = PreferencesHelper.getPreferences(O())
+        val sharedPreferenceSettings = PreferenceManager.getDefaultSharedPreferences(O())
         // A missing preset key reads as TRANSPARENT, which means an empty slot.
         val preset1 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset1", Color.TRANSPARENT)
         val preset2 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset2", Color.TRANSPARENT)

@@ -8,9 +8,9 @@ import android.text.style.StrikethroughSpan;
 
 import java.util.regex.Pattern;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import org.xml.sax.XMLReader;
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Handles strike, s and color_RRGGBB tags. An opening tag leaves a zero-length marker span, and

@@ -8,7 +8,7 @@ import com.skydoves.colorpickerview.ColorPickerView;
 
 import cropsource.PickSource;
 import functions.Function1;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import preference.ColorPreferences;
 
 /**

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * button selects the callback: 0 for positive, 1 for negative, and anything else for neutral.

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import alerts.DialogParams;
 import androidx.fragment.app.DialogFragment;
 import dialog.AlertDialogBuilder;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An alert built from its arguments, where -1 marks a resource id that was not set.

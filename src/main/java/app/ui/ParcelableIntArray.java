@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseIntArray;
 
-import internal.Intrinsics;
-import parcels.ParcelCreator;
+import kotlin.jvm.internal.Intrinsics;
+import app.parcel.ParcelCreator;
 
 /**
  * A SparseIntArray that can be written to a Parcel. The entry count goes first, then all keys,

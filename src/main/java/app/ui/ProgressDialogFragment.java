@@ -12,7 +12,7 @@ import android.widget.TextView;
 import alerts.DialogParams;
 import androidx.fragment.app.DialogFragment;
 import dialog.AlertDialogBuilder;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A non-cancelable dialog with a determinate horizontal bar and a text view. Its title and

@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.ResultKt;
+
 import android.app.Activity;
 
 import com.lorvinor.lernkartenapp.activities.MainActivity;
@@ -9,7 +11,7 @@ import java.util.Arrays;
 import base.Unit;
 import continuation.Continuation;
 import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import lambdas.SuspendLambda;
 import runnables.SwitchRunnable;
 import scope.CoroutineScope;
@@ -45,7 +47,7 @@ public final class ProgressUpdateCoroutine extends SuspendLambda implements Func
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         Object[] values = this.values;
         // Arrays.copyOf keeps the array's runtime type, so values must really be an Integer[] or
         // the cast below throws. An empty array fails at index 0.

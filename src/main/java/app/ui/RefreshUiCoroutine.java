@@ -1,5 +1,7 @@
 package app.ui;
 
+import kotlin.ResultKt;
+
 import android.view.View;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -15,7 +17,7 @@ import base.Unit;
 import continuation.Continuation;
 import database.DatabaseProvider;
 import functions.Function2;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import lambdas.SuspendLambda;
 import scope.CoroutineScope;
 import suspension.CoroutineSingletons;
@@ -56,7 +58,7 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If the resumed value carries a failure, it is rethrown before any UI is touched.
-        Intrinsics.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         BackgroundTask task = this.task;
         task.getClass();
         ((Boolean) this.refresh).booleanValue();

@@ -1,8 +1,9 @@
 package app.work;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
-import runtime.RuntimeChecks;
 
 import java.io.File;
 
@@ -10,12 +11,12 @@ public final class NoBackupDirectory {
     public static final NoBackupDirectory INSTANCE = new NoBackupDirectory();
 
     public final File getNoBackupDir(Context context) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         File noBackupFilesDir = context.getNoBackupFilesDir();
 
         // Fails at once if the platform returned null, so callers always get a non-null File.
-        RuntimeChecks.checkValueNotNull(noBackupFilesDir, "context.noBackupFilesDir");
+        Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
         return noBackupFilesDir;
     }
 }

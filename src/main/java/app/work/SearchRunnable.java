@@ -1,5 +1,7 @@
 package app.work;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.view.View;
 
 import com.lorvinor.lernkartenapp.MainApplication;
@@ -51,8 +53,8 @@ public final class SearchRunnable implements Runnable {
                 String str = (String) target;
                 StackEditorActivity stackEditorActivity = (StackEditorActivity) arg;
                 int i = DelayedUiTask.NO_FLAGS;
-                RuntimeChecks.checkParameterNotNull(str, "$text");
-                RuntimeChecks.checkParameterNotNull(stackEditorActivity, "this$0");
+                Intrinsics.checkNotNullParameter(str, "$text");
+                Intrinsics.checkNotNullParameter(stackEditorActivity, "this$0");
 
                 // Non-empty text enters search mode and loads matches on the background
                 // dispatcher. Empty text leaves search mode and restores the full list on the
@@ -68,7 +70,7 @@ public final class SearchRunnable implements Runnable {
                     // The throw null after each check guarantees execution stops here, so a
                     // missing view or adapter is never dereferenced.
                     if(view == null) {
-                        RuntimeChecks.throwUninitialized("mRecyclerViewSearch");
+                        Intrinsics.throwUninitializedPropertyAccessException("mRecyclerViewSearch");
                         throw null;
                     }
 
@@ -78,14 +80,14 @@ public final class SearchRunnable implements Runnable {
 
                     view = stackEditorActivity.recyclerView;
                     if(view == null) {
-                        RuntimeChecks.throwUninitialized("mRecyclerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                         throw null;
                     }
                     view.setVisibility(0);
 
                     FlashcardAdapter adapter = stackEditorActivity.adapter;
                     if(adapter == null) {
-                        RuntimeChecks.throwUninitialized("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
 
@@ -100,14 +102,14 @@ public final class SearchRunnable implements Runnable {
                     // The list is cleared and refilled in place, so the adapter keeps the same
                     // list object.
                     items.clear();
-                    RuntimeChecks.checkNotNull(loadFlashcardsFromDatabase);
+                    Intrinsics.checkNotNull(loadFlashcardsFromDatabase);
                     items.addAll(loadFlashcardsFromDatabase);
 
                     // The field is read and checked again before notifying, so a null adapter is
                     // never notified.
                     adapter = stackEditorActivity.adapter;
                     if(adapter == null) {
-                        RuntimeChecks.throwUninitialized("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
 

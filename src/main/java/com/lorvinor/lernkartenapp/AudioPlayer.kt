@@ -14,7 +14,8 @@ import app.attrs.SeekBarChangeListener
 import app.ui.AudioPlayerCallback
 import app.ui.AudioPlayerCompletionListener
 import app.ui.AudioPlayerPreparedListener
-import backnav.ProgressRunnable
+import androidx.core.content.ContextCompat
+import backnav.DispatchRunnable
 import java.io.File
 
 class AudioPlayer : LinearLayout, View.OnClickListener {
@@ -22,9 +23,9 @@ class AudioPlayer : LinearLayout, View.OnClickListener {
     lateinit var seekBar: SeekBar
     lateinit var time: TextView
 
-    var mediaPlayer: MediaPlayer? = null
-    var progressRunnable: ProgressRunnable? = null
-    private var callback: AudioPlayerCallback? = null
+    @JvmField var mediaPlayer: MediaPlayer? = null
+    @JvmField var progressRunnable: DispatchRunnable? = null
+    @JvmField var callback: AudioPlayerCallback? = null
 
     var timeVisible = true
 
@@ -98,7 +99,7 @@ class AudioPlayer : LinearLayout, View.OnClickListener {
             if (isPlaying) {
                 pause()
                 buttonPlay.setImageDrawable(
-                    w.c_2.b(viewContext, R.drawable.play)
+                    ContextCompat.getDrawable(viewContext, R.drawable.play)
                 )
             }
         }
@@ -132,14 +133,14 @@ class AudioPlayer : LinearLayout, View.OnClickListener {
                         if (isPlaying) {
                             pause()
                             buttonPlay.setImageDrawable(
-                                w.c_2.b(viewContext, R.drawable.play)
+                                ContextCompat.getDrawable(viewContext, R.drawable.play)
                             )
                         } else {
                             // The callback is told before playback starts.
                             callback?.onStartPlaying()
                             start()
                             buttonPlay.setImageDrawable(
-                                w.c_2.b(viewContext, R.drawable.pause)
+                                ContextCompat.getDrawable(viewContext, R.drawable.pause)
                             )
                         }
                     }

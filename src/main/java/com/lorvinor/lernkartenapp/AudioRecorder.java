@@ -20,7 +20,7 @@ import util.PathUtils;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.ui.RecorderCallback;
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.z_2;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditTextSelectable extends z_2 {
     public ArrayList listeners;

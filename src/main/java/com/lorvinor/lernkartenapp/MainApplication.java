@@ -7,28 +7,23 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import backnav.NightModeSwitcher;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import crash.ErrorReporter;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import data.DatabaseProvider;
-
-import app.ui.FlashcardDatabaseHelper;
-
-import events.BundleBuilder;
-
-import bootstrap.AppHandle;
+import database.QuizDatabase;
 
 import tracking.AnalyticsHolder;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
 public final class MainApplication extends Application {
     public FirebaseAnalytics firebaseAnalytics;
     public String pendingKey;
-    public static FlashcardDatabaseHelper instance;
+    public static QuizDatabase instance;
 
     /**
      * True only when the flag is unset and i exceeds 50. For example, 51 gives true and 50 gives
@@ -50,6 +45,18 @@ public final class MainApplication extends Application {
         throw null;
     }
 
+    public final boolean isPro() {
+        return isFlagSet();
+    }
+
+    public final boolean hasUnlimitedQuestions() {
+        return isFlagSet();
+    }
+
+    public final FirebaseAnalytics getAnalytics() {
+        return getFirebaseAnalytics();
+    }
+
     public final boolean isFlagSet() {
         // Boolean in the private "prefs" file; false when absent.
         return getSharedPreferences("prefs", 0).getBoolean("42P2Uw081eG7QlPsZn69", false);
@@ -60,31 +67,34 @@ public final class MainApplication extends Application {
         super.onCreate();
         this.pendingKey = null;
 
-        FlashcardDatabaseHelper db;
+        QuizDatabase db;
         // Creates the shared database helper once under its lock, using the application context so
         // it holds no activity.
-        synchronized (FlashcardDatabaseHelper.lock) {
-            if (FlashcardDatabaseHelper.instance == null) {
+        synchronized (QuizDatabase.lock) {
+            if (QuizDatabase.instance == null) {
                 Context applicationContext = getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                FlashcardDatabaseHelper.instance = new FlashcardDatabaseHelper(applicationContext);
+                QuizDatabase.instance = new QuizDatabase(applicationContext);
             }
-            db = FlashcardDatabaseHelper.instance;
+            db = QuizDatabase.instance;
         }
         Intrinsics.checkNotNull(db);
         instance = db;
         // The writable database is opened at startup and kept open for the process lifetime.
-        db = DatabaseProvider.getDatabaseHelper();
+        db = QuizDatabase.getInstance();
         db.database = db.getWritableDatabase();
 
+        // What Firebase's init provider does before onCreate on a device.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
+        }
         // Double-checked lazy creation: the lock is only taken while no instance exists yet.
         FirebaseAnalytics firebaseAnalytics = AnalyticsHolder.instance;
         if (firebaseAnalytics == null) {
             synchronized (AnalyticsHolder.lock) {
                 if (AnalyticsHolder.instance == null) {
-                    AppHandle appHandle = AppHandle.getInstance();
-                    appHandle.checkState();
-                    AnalyticsHolder.instance = FirebaseAnalytics.getInstance(appHandle.context);
+                    FirebaseApp appHandle = FirebaseApp.getInstance();
+                    AnalyticsHolder.instance = FirebaseAnalytics.getInstance(appHandle.getApplicationContext());
                 }
             }
         }
@@ -94,32 +104,32 @@ public final class MainApplication extends Application {
 
         FirebaseAnalytics analytics = getFirebaseAnalytics();
 
-        BundleBuilder bundleBuilder = new BundleBuilder(27);
-        ((Bundle) bundleBuilder.bundle).putString("flashcard_type", "a");
-        ((Bundle) bundleBuilder.bundle).putString("study_mode", "a");
+        Bundle bundle = new Bundle();
+        bundle.putString("flashcard_type", "a");
+        bundle.putString("study_mode", "a");
         // This event is logged on every start, before the data protection setting below is read.
-        analytics.logEvent("test", (Bundle) bundleBuilder.bundle);
+        analytics.logEvent("test", bundle);
 
         // Collection is switched on only when the setting is true; otherwise it is not changed
         // here.
-        if (PreferencesHelper.getPreferences(this).getBoolean("settings_data_protection", false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings_data_protection", false)) {
             getFirebaseAnalytics().setAnalyticsCollectionEnabled(true);
-            ErrorReporter.getInstance().setCollectionEnabled(true);
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         }
 
 
 
         // Defaults to 1 when unset; values other than 0 to 2 leave the night mode untouched.
-        int i = PreferencesHelper.getPreferences(this).getInt("settings_theme", 1);
+        int i = PreferenceManager.getDefaultSharedPreferences(this).getInt("settings_theme", 1);
         switch (i) {
             case 0:
-                NightModeSwitcher.setNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(-1);
                 break;
             case 1:
-                NightModeSwitcher.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case 2:
-                NightModeSwitcher.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
         }
     }
@@ -127,9 +137,9 @@ public final class MainApplication extends Application {
     @Override
     public final void onTerminate() {
         super.onTerminate();
-        SQLiteDatabase database = DatabaseProvider.getDatabaseHelper().database;
+        SQLiteDatabase database = QuizDatabase.getInstance().database;
         if (database != null && database.isOpen()) {
-            DatabaseProvider.getDatabaseHelper().close();
+            QuizDatabase.getInstance().close();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.Chronometer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Chronometer that keeps its elapsed time across stop() and start() by shifting its base.

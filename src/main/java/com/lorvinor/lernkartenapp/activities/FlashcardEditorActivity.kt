@@ -60,10 +60,10 @@ import app.handlers.FlashcardMediaResultHandler
 import app.ui2.SharedHelpers
 import app.ui.listeners.FocusChangeListener
 import menus.ActionMenu
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 import recycler.BaseViewHolder
 import recycler.DragHelper
-import reporting.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import selection.SelectionMode
 import selection.SelectionModeCallback
 import settings.SettingsStore
@@ -395,7 +395,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         val defaultColor: Int = resources.getColor(R.color.color_picker_default_color, theme)
         val colorPicked: Int = SettingsStore.getInstance(this).getInt("FlashcardColorPicker", defaultColor)
 
-        val prefs: SharedPreferences = PreferencesHelper.getPreferences(this)
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         var preset1: Int = prefs.getInt("ColorPickerSettingsPreset1", 0)
         var preset2: Int = prefs.getInt("ColorPickerSettingsPreset2", 0)
         var preset3: Int = prefs.getInt("ColorPickerSettingsPreset3", 0)
@@ -645,7 +645,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
         val coordinatorLayout: CoordinatorLayout = this.findViewById<CoordinatorLayout>(R.id.coordinator_layout_flashcard_editor)
 
-        val prefs: SharedPreferences = PreferencesHelper.getPreferences(this)
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         editTextQuestion = this.findViewById<EditTextSelectable>(R.id.edit_text_question)
         editTextAnswer = this.findViewById<EditTextSelectable>(R.id.edit_text_mc_answer)
@@ -861,7 +861,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                             tempImageFolder
                         )
                     } catch (e: IOException) {
-                        ErrorReporter.getInstance().recordException(e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
                     }
 
                     // Each stored media row is duplicated as a temporary row (is_temp = 1). The
@@ -1119,7 +1119,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             ) {
                 // The warning appears at most once. The flag is stored before the dialog is shown,
                 // and the check applies only to new flashcards when more than 6 exist.
-                val prefs = PreferencesHelper.getPreferences(this)
+                val prefs = PreferenceManager.getDefaultSharedPreferences(this)
                 val prefsEditor = prefs.edit()
                 prefsEditor.putBoolean("LIMIT_WARNING_001", true)
                 prefsEditor.apply()
@@ -1389,7 +1389,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     DatabaseProvider.getInstance().commitTempMedia(this.stackUid, newFlashcard, true)
 
                     // remember the last study mode
-                    val prefs: SharedPreferences = PreferencesHelper.getPreferences(this)
+                    val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
                     // The last study mode is stored only when a new card is saved. onCreate reads
                     // it when "settings_editor_use_last_mode" is enabled.
                     val prefsEditor: SharedPreferences.Editor? = prefs.edit()

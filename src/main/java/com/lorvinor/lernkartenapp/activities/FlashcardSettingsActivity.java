@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.activity.c0_2;
 
 import app.flashcard.QuestionSet;
+import app.handlers.BackPressedCallback;
 import app.handlers.BaseToolbarActivity;
 import app.handlers.InputAnswerTypeListener;
 import app.handlers.QuestionTypeListener;
 
 import com.lorvinor.lernkartenapp.R;
 
-import provider.DatabaseProvider;
+import database.QuizDatabase;
 
 /**
  * Shows and allows changes of a Flashcard's study mode.
@@ -23,6 +23,7 @@ public final class FlashcardSettingsActivity extends BaseToolbarActivity {
 
     public QuestionSet flashcard;
     public int studyMode;
+    public static final int SETTINGS_FLAG = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -33,11 +34,11 @@ public final class FlashcardSettingsActivity extends BaseToolbarActivity {
         int flashcardID = b.getInt("FLASHCARD_UID", 0);
         int selectedAnswerType = b.getInt("ANSWER_TYPE", 0);
         int selectedStudyMode = b.getInt("STUDY_MODE", 0);
-        flashcard = flashcardID == 0 ? null : DatabaseProvider.getDatabaseHelper().getNextFlashcard(flashcardID);
+        flashcard = flashcardID == 0 ? null : QuizDatabase.getInstance().getFlashcardByUid(flashcardID);
 
         setContentView(R.layout.activity_flashcard_settings);
         setupToolbar(getString(R.string.settings_flashcard), null);
-        x().a(this, new c0_2(this, 5));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 5));
 
         final RadioButton knowConf = findViewById(R.id.radio_mode_decide_if_known);
         final RadioButton inputRadio = findViewById(R.id.radio_mode_input_answer);

@@ -6,9 +6,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import http.ApiResponse;
 import http.Call;
@@ -21,7 +21,7 @@ import holders.LoginViewBinding;
 
 import org.json.JSONObject;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import api.AccountSession;
 import api.AuthResult;
@@ -57,7 +57,7 @@ public final class LoginCallback implements Callback {
             // hostActivity must be set at this point, because checkNotNull throws if it is null.
             StudyooActivity activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
-            PreferencesHelper.getPreferences(activity).edit().putString("studyoo_username", this.username).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("studyoo_username", this.username).apply();
             // loginInProgress is cleared on every outcome, including failures and the onFailure
             // path.
             this.activity.loginInProgress = false;
@@ -120,7 +120,7 @@ public final class LoginCallback implements Callback {
                 }
                 ((TextInputEditText) binding.editText).requestFocus();
             } catch (Exception e) {
-                ErrorReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 binding = this.activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -23,8 +23,8 @@ import app.handlers.RadioExclusionListener
 import app.handlers.SettingsModeListener
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
-import reporting.ErrorReporter
-import preferences.PreferencesHelper
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import androidx.preference.PreferenceManager
 import java.text.NumberFormat
 
 class SettingsActivity : BaseToolbarActivity() {
@@ -39,21 +39,21 @@ class SettingsActivity : BaseToolbarActivity() {
      * unchanged. Here it only holds until onCreate reads the real values.
      */
     var previousTheme = 999
-    var currentTheme = 999
-    var fontSize = 0
+    @JvmField var currentTheme = 999
+    @JvmField var fontSize = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
 
         // prepare back pressed handling
-        onBackPressedDispatcher.addCallback(this) { finishAndAnimate() }
+        onBackPressedDispatcher.addCallback(this) { finish() }
 
         // get main application instance conveniently
         val mainApplication: MainApplication = application as MainApplication
 
         // get shared preferences
-        appPreferences = PreferencesHelper.getDefaultSharedPreferences(this)
+        appPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         // prepare view
         setContentView(R.layout.activity_settings)
@@ -95,7 +95,7 @@ class SettingsActivity : BaseToolbarActivity() {
             viewVersionInfo.text = (getString(if (mainApplication.isFlagSet()) R.string.app_name_pro else R.string.app_name) + " Version " + sVersion)
         } catch (e: PackageManager.NameNotFoundException) {
             viewVersionInfo.text = getString(R.string.copyright)
-            ErrorReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
         seekBarFontSize.setOnSeekBarChangeListener(SeekBarChangeListener(2, this))
 
@@ -186,12 +186,12 @@ class SettingsActivity : BaseToolbarActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // get id of selected item
         val id = item.itemId
-        // Only the save item writes settings. Back press calls finishAndAnimate() without writing
+        // Only the save item writes settings. Back press calls finish() without writing
         // preferences or setting a result.
         return if (id == R.id.menu_save) {
             val isDataCollectionAllowed = findViewById<CheckBox>(R.id.check_box_data_collection).isChecked
-            (application as MainApplication).firebaseAnalytics.setAnalyticsEnabled(isDataCollectionAllowed)
-            ErrorReporter.getInstance().setCollectionEnabled(isDataCollectionAllowed)
+            (application as MainApplication).firebaseAnalytics.setAnalyticsCollectionEnabled(isDataCollectionAllowed)
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isDataCollectionAllowed)
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background.
             appPreferences.edit() // save state of check boxes

@@ -1,5 +1,7 @@
 package com.lorvinor.lernkartenapp.activities
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
 import app.editor.adapter.FlashcardAdapter
 import app.editor.adapter.ItemEventListener
 import android.content.Intent
@@ -622,7 +624,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                         try {
                             a_2.c(f)
                         } catch (e: IOException) {
-                            f6.d_2.a().c(e)
+                            FirebaseCrashlytics.getInstance().recordException(e)
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import com.google.android.material.datepicker.m_2
 
 import utils.PathUtils
 
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 
 import java.util.Locale
 
@@ -77,7 +77,7 @@ class StackSettingsActivity : BaseToolbarActivity() {
             ownerType = "folder"
             isFolder = true
         }
-        val sharedPref = PreferencesHelper.defaultPreferences(this)
+        val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         // A single editor serves both the legacy migration below and the save in
         // onOptionsItemSelected. Edits made later stay pending until menu_save applies them.
         appPreferencesEditor = sharedPref.edit()

@@ -23,9 +23,9 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.TextProgressBar;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for the download transfer. The running flag, the downloaded flag and the progress survive
@@ -87,7 +87,7 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
 
         // With no stored preference this defaults to add mode. The two radio buttons are set as
         // opposites, so exactly one of them starts checked.
-        transferModeReplace = PreferencesHelper.getPreferences(this).getBoolean("transfer_mode_replace", false);
+        transferModeReplace = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("transfer_mode_replace", false);
 
         RadioButton radioButtonModeAdd = findViewById(R.id.radio_button_mode_add);
         radioButtonModeAdd.setChecked(!transferModeReplace);
@@ -136,7 +136,7 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
     public final void onResume() {
         super.onResume();
         // This completion flag is cleared on every resume, before the running state is redrawn.
-        PreferencesHelper.getPreferences(this).edit().putBoolean("workerTransferDownloadComplete", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("workerTransferDownloadComplete", false).apply();
         if (this.isRunning) {
             TextProgressBar textProgressBar = this.progressBar;
             if (textProgressBar == null) {

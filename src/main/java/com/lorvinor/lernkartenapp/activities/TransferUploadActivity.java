@@ -21,14 +21,14 @@ import com.google.android.material.button.MaterialButton;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.TextProgressBar;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for the upload transfer. It gets folder ids, stack ids and a root folder from the intent
@@ -138,9 +138,9 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
      * and as a preformatted string for display.
      */
     public final void updateUploadCode() {
-        String savedUploadCode = PreferencesHelper.getPreferences(this).getString("transfer_upload_code", "00000");
-        String savedUploadDateString = PreferencesHelper.getPreferences(this).getString("transfer_upload_expire_date", null);
-        long savedUploadDateMillis = PreferencesHelper.getPreferences(this).getLong("transfer_upload_expire_date_num", 0L);
+        String savedUploadCode = PreferenceManager.getDefaultSharedPreferences(this).getString("transfer_upload_code", "00000");
+        String savedUploadDateString = PreferenceManager.getDefaultSharedPreferences(this).getString("transfer_upload_expire_date", null);
+        long savedUploadDateMillis = PreferenceManager.getDefaultSharedPreferences(this).getLong("transfer_upload_expire_date_num", 0L);
         Calendar calendar = Calendar.getInstance();
         long currentTimeMillis = calendar.getTimeInMillis();
         String uploadCode;
@@ -150,7 +150,7 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
         // is already expired because the test is >=. On expiry all three keys are removed
         // together.
         if (currentTimeMillis >= savedUploadDateMillis) {
-            PreferencesHelper.getPreferences(this).edit()
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
                     .remove("transfer_upload_code")
                     .remove("transfer_upload_expire_date")
                     .remove("transfer_upload_expire_date_num")
@@ -225,7 +225,7 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
     public final void onResume() {
         super.onResume();
         // This completion flag is cleared on every resume, before the running state is redrawn.
-        PreferencesHelper.getPreferences(this).edit().putBoolean("workerTransferUploadComplete", false).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("workerTransferUploadComplete", false).apply();
         boolean running = this.isRunning;
         TextProgressBar bar;
         if (running) {

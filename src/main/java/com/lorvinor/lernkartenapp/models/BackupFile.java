@@ -2,11 +2,11 @@ package com.lorvinor.lernkartenapp.models;
 
 import androidx.annotation.Keep;
 
-import j7.b_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Objects;
 
-import k7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hashing use uid alone, so copies with the same uid but different ids, names or
@@ -15,28 +15,28 @@ import k7.Intrinsics;
 @Keep
 public final class BackupFile {
     // fields
-    @b_2("id")
+    @SerializedName("id")
     private int id;
-    @b_2("uid")
+    @SerializedName("uid")
     private String uid;
     /**
      * Stored as int, so values above 2,147,483,647 cannot be held.
      */
-    @b_2("disk_space")
+    @SerializedName("disk_space")
     private int diskSpace;
-    @b_2("create_date")
+    @SerializedName("create_date")
     private long createDate;
-    @b_2("backup_name")
+    @SerializedName("backup_name")
     private String backupName;
-    @b_2("folder_count")
+    @SerializedName("folder_count")
     private int folderCount;
-    @b_2("stack_count")
+    @SerializedName("stack_count")
     private int stackCount;
-    @b_2("flashcard_count")
+    @SerializedName("flashcard_count")
     private int flashcardCount;
-    @b_2("is_local")
+    @SerializedName("is_local")
     private int isLocal;
-    @b_2("is_cloud")
+    @SerializedName("is_cloud")
     private int isCloud;
 
     // functions

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.R
 import kotlinx.coroutines.Job
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 
 class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters) :
     ListenableWorker(context, parameters) {
@@ -96,7 +96,7 @@ class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters
      * Stores in the preferences that the download worker has finished
      */
     fun markDownloadComplete() {
-        val preferences = PreferencesHelper.getPrefs(applicationContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         // This file only ever sets the flag to true. The upload worker uses its own key.
         preferences.edit().putBoolean("workerTransferDownloadComplete", true).apply()
     }

@@ -29,7 +29,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.xmlpull.v1.XmlSerializer
-import preferences.PreferencesHelper
+import androidx.preference.PreferenceManager
 import stats.UploadStats
 
 /**
@@ -59,7 +59,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
      */
     override fun onStopped() {
         // Mark the upload worker as finished
-        val preferences = PreferencesHelper.getPrefs(applicationContext)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         preferences.edit().putBoolean("workerTransferUploadComplete", true).apply()
         job?.cancel()
         notificationManager.cancelAll()

@@ -1,0 +1,14 @@
+package dialogs;
+
+/**
+ * Helpers around the study modes (answer_type) and the app's dialogs.
+ */
+public final class DialogFactory {
+    private DialogFactory() {
+    }
+
+    /** Study modes 3 (select several) and 5 (select one) use multiple-choice answers. */
+    public static boolean isMultipleChoice(int answerType) {
+        return answerType == 3 || answerType == 5;
+    }
+}
