@@ -18,7 +18,7 @@ import app.flashcard.Folder;
 import app.flashcard.PlayableMedia;
 import app.flashcard.QuestionSet;
 import app.media.MediaCopyListener;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import app.util.DrawableUtil;
 import app.zip.ZipUtils;
 
@@ -74,11 +74,11 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
          BackupWorkerCreateAsync worker = this.worker;
          String fileDirectory = worker.getApplicationContext().getFilesDir().getAbsolutePath();
          Ref.IntRef mediaCounter = new Ref.IntRef();
-         SQLiteDatabase database = FlashcardDatabaseHelper.getInstance().database;
+         SQLiteDatabase database = QuizDatabase.getInstance().database;
          int numberOfFolders = (int) database.compileStatement("SELECT COUNT(*) FROM folders WHERE transfer = 0").simpleQueryForLong();
-         database = FlashcardDatabaseHelper.getInstance().database;
+         database = QuizDatabase.getInstance().database;
          int numberOfSets = (int) database.compileStatement("SELECT COUNT(*) FROM sets WHERE transfer = 0").simpleQueryForLong();
-         int numberOfCards = FlashcardDatabaseHelper.getInstance().countQuestions();
+         int numberOfCards = QuizDatabase.getInstance().countQuestions();
          int totalItems = numberOfFolders + numberOfSets + numberOfCards;
          CallbackToFutureAdapter.Completer callback = this.callback;
          // An empty database fails with 1002 before any folder or file is created. The total
@@ -183,8 +183,8 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
             }
          }
 
-         ArrayList allSets = FlashcardDatabaseHelper.getInstance().getAllSets();
-         ArrayList allFolders = FlashcardDatabaseHelper.getInstance().getAllFolders();
+         ArrayList allSets = QuizDatabase.getInstance().getAllSets();
+         ArrayList allFolders = QuizDatabase.getInstance().getAllFolders();
 
          // The whole flashcards document is built in memory and only written to disk after the
          // last tag is closed. A failure partway through therefore leaves no partial
@@ -259,7 +259,7 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                   xmlSerializer.text(cleanSetName);
                   xmlSerializer.endTag(null, "name");
                   xmlSerializer.endTag(null, "stack");
-                  ArrayList questions = FlashcardDatabaseHelper.getInstance().getQuestions(set.getCardCount(), null, false);
+                  ArrayList questions = QuizDatabase.getInstance().getQuestions(set.getCardCount(), null, false);
                   // A stack with a null or empty question list is still written, just without a
                   // flashcards element.
                   if (questions != null && !questions.isEmpty()) {
@@ -292,7 +292,7 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                         int answerType = question.getScore();
                         xmlSerializer.text(String.valueOf(answerType));
                         xmlSerializer.endTag(null, "answer_type");
-                        ArrayList questionMediaList = FlashcardDatabaseHelper.getInstance().getQuestionMedia(set.getCardCount(), question.getCorrectCount());
+                        ArrayList questionMediaList = QuizDatabase.getInstance().getQuestionMedia(set.getCardCount(), question.getCorrectCount());
                         // The media list element is only written when the list is non-empty. A
                         // card without media has no question_media_list at all.
                         if (questionMediaList.size() > 0) {
@@ -328,7 +328,7 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                            String cleanAnswer = answerPattern.matcher(answerText).replaceAll("");
                            xmlSerializer.text(cleanAnswer);
                            xmlSerializer.endTag(null, "answer");
-                           ArrayList answerMedia = FlashcardDatabaseHelper.getInstance().getAnswerMedia(set.getCardCount(), question.getCorrectCount());
+                           ArrayList answerMedia = QuizDatabase.getInstance().getAnswerMedia(set.getCardCount(), question.getCorrectCount());
                            if (answerMedia.size() > 0) {
                               xmlSerializer.startTag(null, "answer_media_list");
 
@@ -354,7 +354,7 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                            xmlSerializer.startTag(null, "answer");
                            xmlSerializer.text("");
                            xmlSerializer.endTag(null, "answer");
-                           ArrayList mcAnswers = FlashcardDatabaseHelper.getInstance().getMcAnswers(question.getCorrectCount());
+                           ArrayList mcAnswers = QuizDatabase.getInstance().getMcAnswers(question.getCorrectCount());
                            if (mcAnswers != null && !mcAnswers.isEmpty()) {
                               xmlSerializer.startTag(null, "mcanswers");
 
@@ -381,7 +381,7 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                                  // Media for a multiple-choice answer is keyed by getOrder() and
                                  // getPosition(), the same values written above as uid_flashcard
                                  // and uid.
-                                 ArrayList mcAnswerMedia = FlashcardDatabaseHelper.getInstance().getMcAnswerMedia(mcAnswer.getOrder(), mcAnswer.getPosition());
+                                 ArrayList mcAnswerMedia = QuizDatabase.getInstance().getMcAnswerMedia(mcAnswer.getOrder(), mcAnswer.getPosition());
                                  if (mcAnswerMedia.size() > 0) {
                                     xmlSerializer.startTag(null, "mc_answer_media_list");
 

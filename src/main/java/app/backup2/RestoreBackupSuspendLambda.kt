@@ -1,12 +1,13 @@
 package app.backup2
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.work.workDataOf
 import callback.MediaUnzipCallback
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync
 import counter.MediaCounter
-import database.DatabaseProvider
 import dialog.DialogFactory
 import drawable.DrawableUtil
 import fileops.FileUtils
@@ -257,7 +258,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 
     // The database is replaced only after the media step has succeeded. Synchronous writes stay
     // off during the single bulk transaction and are restored after commit.
-    DatabaseProvider.getDatabase().apply{
+    MainApplication.instance.apply{
         recreateDatabase()
         disableSynchronous()
         beginTransaction()
@@ -266,7 +267,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 //create folders
     for(i in handler.folders.indices){
         folderItem = handler.folders[i]
-        DatabaseProvider.getDatabase().insertFolder(
+        MainApplication.instance.insertFolder(
             folderItem.id,
             folderItem.parentId,
             folderItem.name,
@@ -285,7 +286,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     for (i in handler.stacks.indices) {
         stackItem = handler.stacks[i]
         val deckItem = stackItem.deck
-        setId = DatabaseProvider.getDatabase().insertSet(deckItem.folderId, deckItem.sortOrder, deckItem.name)
+        setId = MainApplication.instance.insertSet(deckItem.folderId, deckItem.sortOrder, deckItem.name)
         count++
         if (totalCount > 0) {
             progress = 66 + count * 100 / totalCount / 3
@@ -306,7 +307,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                 // backup held.
                 questionItem.prompt = DialogFactory.normalizeText(questionItem.question)
 
-                questionId = DatabaseProvider.getDatabase().insertQuestion(
+                questionId = MainApplication.instance.insertQuestion(
                     questionItem.correctCount,
                     questionItem.question,
                     questionItem.prompt,
@@ -322,7 +323,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                     // A volume of 0 or 1 is stored as 3; any other value is kept.
                     val volume =
                         if (mediaItem.volume != 0 && mediaItem.volume != 1) mediaItem.volume else 3
-                    DatabaseProvider.getDatabase().insertMedia(
+                    MainApplication.instance.insertMedia(
                                             PlayableMedia(
                             setId = setId,
                             questionId = questionId,
@@ -339,7 +340,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                     audioItem = questionAudioList[k]
                     val volume =
                         if (audioItem.volume != 0 && audioItem.volume != 1) audioItem.volume else 3
-                    DatabaseProvider.getDatabase().insertMedia(
+                    MainApplication.instance.insertMedia(
                                             PlayableMedia(
                             setId = setId,
                             questionId = questionId,
@@ -363,14 +364,14 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                             // instead.
                             answerId = answerItem.position
                             if (answerId == 0) {
-                                answerId = DatabaseProvider.getDatabase().insertMcAnswer(
+                                answerId = MainApplication.instance.insertMcAnswer(
                                     questionId.toString(),
                                     answerItem.text,
                                     if (answerItem.correct) "1" else "0",
                                     answerItem.score.toString()
                                 )
                             } else {
-                                DatabaseProvider.getDatabase().insertMcAnswerRaw(
+                                MainApplication.instance.insertMcAnswerRaw(
                                     answerId.toString(),
                                     questionId.toString(),
                                     answerItem.text,
@@ -386,7 +387,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
                                         if (mediaItem.volume != 0 && mediaItem.volume != 1) {
                                             mediaItem.volume
                                         } else 3
-                                    DatabaseProvider.getDatabase().insertMedia(
+                                    MainApplication.instance.insertMedia(
                                                                             PlayableMedia(
                                             setId = setId,
                                             questionId = questionId,
@@ -405,11 +406,11 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
             }
             // Runs only for sets that have at least one question; empty sets keep whatever count
             // insertSet gave them.
-            DatabaseProvider.getDatabase().updateSetCount(setId)
+            MainApplication.instance.updateSetCount(setId)
         }
     }
 
-    DatabaseProvider.getDatabase().apply {
+    MainApplication.instance.apply {
         // Indexes are built once after all inserts and before commit, so the bulk inserts do not
         // have to maintain them.
         createIndexes()

@@ -16,14 +16,13 @@ import com.lorvinor.lernkartenapp.models.BackupFile;
 
 import coroutines.CoroutineDispatchers;
 
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 
 import futures.BackupResultListener;
 import futures.Task;
 
 import mapping.Transformer;
 
-import provider.DatabaseProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -83,8 +82,8 @@ public final class SaveWorkerTask implements Task, Transformer {
         }
         // Stored on the worker, because the success result reads the uid back from there.
         backupWorkerSaveAsync.uid = uid;
-        FlashcardDatabaseHelper databaseHelper = MainApplication.databaseHelper;
-        FlashcardDatabaseHelper database = DatabaseProvider.getDatabase();
+        QuizDatabase databaseHelper = MainApplication.instance;
+        QuizDatabase database = MainApplication.instance;
         String backupUid = backupWorkerSaveAsync.uid;
         if (backupUid == null) {
             Intrinsics.throwUninitializedPropertyAccessException("uid");

@@ -1,8 +1,9 @@
 package app.handlers
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.BackupActivity
-import com.lorvinor.lernkartenapp.database.DatabaseProvider
 import com.lorvinor.lernkartenapp.dialogs.DialogFactory
 import com.lorvinor.lernkartenapp.utils.Logger
 import com.lorvinor.lernkartenapp.utils.PathUtils
@@ -12,7 +13,7 @@ import java.io.File
 
 internal object BackupDeleter {
     suspend fun delete(activity: BackupActivity, isConnectedToInternet: Boolean) {
-        val database = DatabaseProvider.getDatabase()
+        val database = MainApplication.instance
 
         // Returns silently when no backup matches; currentUid must be set, as a null value throws.
         val backup = database.getBackup(activity.currentUid!!) ?: return
@@ -58,7 +59,7 @@ internal object BackupDeleter {
             // backup loses its row.
             if (backup.isCloud) {
                 // keep the entry, only mark the backup as no longer stored locally
-                val statement = DatabaseProvider.getDatabase().db!!
+                val statement = MainApplication.instance.db!!
                     .compileStatement("UPDATE backups SET is_local = ? WHERE uid = ?")
                 statement.bindString(1, "0")
                 statement.bindString(2, backup.uid)
@@ -66,7 +67,7 @@ internal object BackupDeleter {
                 statement.clearBindings()
                 statement.close()
             } else {
-                DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+                MainApplication.instance.deleteBackup(backup.uid)
             }
         }
 
@@ -80,7 +81,7 @@ internal object BackupDeleter {
 
         // backup is neither stored locally nor in the cloud anymore
         if (!backup.isLocal && !backup.isCloud) {
-            DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+            MainApplication.instance.deleteBackup(backup.uid)
 
             withContext(Dispatchers.Main, BackupRemoveJob(activity, backup))
         }

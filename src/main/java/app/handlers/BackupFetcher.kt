@@ -1,5 +1,7 @@
 package app.handlers
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import androidx.activity.ErrorBodyHandler
 import androidx.lifecycle.LiveDataScope
 import com.lorvinor.lernkartenapp.api.AccountSession
@@ -7,7 +9,6 @@ import com.lorvinor.lernkartenapp.api.ApiClient
 import com.lorvinor.lernkartenapp.api.ApiError
 import com.lorvinor.lernkartenapp.api.Resource
 import com.lorvinor.lernkartenapp.api.Status
-import com.lorvinor.lernkartenapp.database.DatabaseProvider
 import com.lorvinor.lernkartenapp.models.BackupFile
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
@@ -34,7 +35,7 @@ internal object BackupFetcher {
         // Sollte Erfolgt sein.
         if (result.isSuccessful) {
             // In DB entfernen.
-            DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+            MainApplication.instance.deleteBackup(backup.uid)
 
             // Ggf. Body übernehmen.
             val data = Resource.success(result.body()?.data)

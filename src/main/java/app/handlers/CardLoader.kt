@@ -1,6 +1,7 @@
 package app.handlers
 
-import app.database.DatabaseProvider
+import com.lorvinor.lernkartenapp.MainApplication
+
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -11,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CardLoader(activity: StackEditorActivity, archived: Boolean, newText: String?) {
     activity.run {
-        val list = DatabaseProvider.getHelper().searchFlashcards(
+        val list = MainApplication.instance.searchFlashcards(
             0,
             stackUid,
             newText,

@@ -5,8 +5,7 @@ import com.lorvinor.lernkartenapp.MainApplication;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.ui.FlashcardDatabaseHelper;
-import app.tasks.DatabaseProvider;
+import database.QuizDatabase;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -45,28 +44,28 @@ public final class CardPositionCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        FlashcardDatabaseHelper flashcardDatabaseHelper = MainApplication.instance;
-        DatabaseProvider.getInstance().disableSynchronous();
+        QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
+        MainApplication.instance.disableSynchronous();
         // The whole loop runs between disableSynchronous and restoreSynchronous, and the commit
         // comes before the restore.
-        DatabaseProvider.getInstance().beginTransaction();
+        MainApplication.instance.beginTransaction();
         // Store each card's position in the list
         int position = 0;
         Iterator it = this.cardIds.iterator();
         while (it.hasNext()) {
             // Example: ids [42, 7, 13] get positions 0, 1, 2.
             int nextPosition = position + 1;
-            FlashcardDatabaseHelper flashcardDatabaseHelper2 = MainApplication.instance;
-            FlashcardDatabaseHelper instance = DatabaseProvider.getInstance();
+            QuizDatabase flashcardDatabaseHelper2 = MainApplication.instance;
+            QuizDatabase instance = MainApplication.instance;
             Integer cardId = (Integer) it.next();
             // A null id throws here, before the commit.
             Intrinsics.checkNotNull(cardId);
             instance.updateTempAnswerPos(cardId.intValue(), position);
             position = nextPosition;
         }
-        FlashcardDatabaseHelper flashcardDatabaseHelper3 = MainApplication.instance;
-        DatabaseProvider.getInstance().commitTransaction();
-        DatabaseProvider.getInstance().restoreSynchronous();
+        QuizDatabase flashcardDatabaseHelper3 = MainApplication.instance;
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return Unit.INSTANCE;
     }
 }

@@ -9,8 +9,7 @@ import app.account.AccountSession;
 import app.account.ApiClient;
 import app.account.ErrorResponse;
 import app.dialogs.DialogFactory;
-import app.providers.DatabaseProvider;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import app.ui.NoticeDialogFragment;
 import kotlin.jvm.internal.Intrinsics;
 import com.lorvinor.lernkartenapp.MainApplication;
@@ -83,8 +82,8 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
                 // is dropped from preferences.
                 this.session.clear();
                 PreferenceManager.getDefaultSharedPreferences(studyooActivity.getApplicationContext()).edit().remove("studyoo_username").apply();
-                FlashcardDatabaseHelper instance = MainApplication.instance;
-                FlashcardDatabaseHelper flashcardDatabaseHelper = DatabaseProvider.get();
+                QuizDatabase instance = MainApplication.instance;
+                QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
                 // Only cloud backups are touched. A backup that is also local keeps its row and
                 // loses the cloud flag. A cloud-only backup row is deleted. Local-only backups are
                 // left as they are.

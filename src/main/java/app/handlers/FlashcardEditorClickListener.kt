@@ -1,5 +1,7 @@
 package app.handlers
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -14,7 +16,6 @@ import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import app.db.DatabaseProvider
 import app.flashcard.Answer
 import app.ui.AnswerTypeDialog
 import app.ui.ColorPickerDialogFragment
@@ -72,7 +73,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                     if (activity.isEditAnswer) {
                         val adapter = activity.adapter
                         val answer = adapter.getAnswer(activity.answerPos)
-                        val mediaList = DatabaseProvider.getHelper()
+                        val mediaList = MainApplication.instance
                             .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
                         var hasMedia = false
                         for (media in mediaList) {
@@ -101,7 +102,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                                 // Elvis binds tighter than >=, so this reads (index ?: -1) >= 0. A
                                 // null markedAsRemoved therefore deletes nothing.
                                 if (activity.markedAsRemoved?.indexOfKey(media.id) ?: -1 >= 0) {
-                                    DatabaseProvider.getHelper()
+                                    MainApplication.instance
                                         .deleteMedia(media.id)
                                 }
                             }
@@ -127,7 +128,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             // The field is cleared only after its spans have been serialized to
                             // HTML.
                             activity.editTextAnswer.setText("")
-                            val db = DatabaseProvider.getHelper()
+                            val db = MainApplication.instance
                             // The correct flag is stored as "1" or "0", and position and score as
                             // strings.
                             db.updateTempAnswer(
@@ -138,12 +139,12 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             )
                             // Media is reloaded after the deletions above, so the adapter no
                             // longer shows removed items.
-                            val answerList = DatabaseProvider.getHelper()
+                            val answerList = MainApplication.instance
                                 .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
                             adapter.getAnswer(activity.answerPos)!!.media = answerList
                             adapter.getAnswer(activity.answerPos)!!.text = newTextHtml
                             adapter.getAnswer(activity.answerPos)!!.media =
-                                DatabaseProvider.getHelper()
+                                MainApplication.instance
                                     .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
                             val list = adapter.checkedPositions!!
                             list.clear()
@@ -160,7 +161,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             activity.adapterMediaAnswer.releaseAndClear()
                         }
                     } else {
-                        val db = DatabaseProvider.getHelper()
+                        val db = MainApplication.instance
                         val questionAttachment = db.queryMedia(
                             activity.stackUid,
                             activity.flashcardUid,
@@ -212,7 +213,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             // This value is used both as the LIMIT of the query and as the item
                             // count passed to notifyItemRangeInserted.
                             val status = 1
-                            val db2 = DatabaseProvider.getHelper()
+                            val db2 = MainApplication.instance
                             val sdb = db2.database!!
                             val query =
                                 "SELECT pos FROM mc_answers_temp ORDER BY pos DESC LIMIT $status"
@@ -257,7 +258,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                                 true
                             )
                             // Attach the temporary answer media to the new answer
-                            val statement = DatabaseProvider.getHelper().database!!.compileStatement(
+                            val statement = MainApplication.instance.database!!.compileStatement(
                                 "UPDATE media SET uid_mc_answer = ?, mode = 3 WHERE id_set = ? AND uid_flashcard = ? AND uid_mc_answer = 0 AND mode = 2 AND is_temp = 1 AND transfer = 0"
                             )
                             // This must run after insertMcAnswerRow, because it needs the new uid.

@@ -2,8 +2,7 @@ package app.handlers;
 
 import kotlin.ResultKt;
 
-import app.data.DatabaseProvider;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import com.lorvinor.lernkartenapp.MainApplication;
 
 import java.util.ArrayList;
@@ -39,19 +38,19 @@ public final class FlashcardIdsCoroutine extends n8.f_2 implements u8.p_2 {
         ResultKt.throwOnFailure(obj);
         // Relaxing synchronous, the transaction and its commit must stay in this order, with
         // synchronous restored last.
-        DatabaseProvider.getDatabase().disableSynchronous();
-        DatabaseProvider.getDatabase().beginTransaction();
+        MainApplication.instance.disableSynchronous();
+        MainApplication.instance.beginTransaction();
         int i = 0;
         for (Object obj2 : this.ids) {
             // Elements must be non-null Numbers, because a null element fails on unboxing.
             int intValue = ((Number) obj2).intValue();
-            FlashcardDatabaseHelper instance = MainApplication.instance;
-            FlashcardDatabaseHelper database = DatabaseProvider.getDatabase();
+            QuizDatabase instance = MainApplication.instance;
+            QuizDatabase database = MainApplication.instance;
             database.updateMediaPos(Integer.valueOf(intValue), i);
             i++;
         }
-        DatabaseProvider.getDatabase().commitTransaction();
-        DatabaseProvider.getDatabase().restoreSynchronous();
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return h8.k_2.a;
     }
 }

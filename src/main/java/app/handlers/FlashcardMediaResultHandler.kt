@@ -15,7 +15,6 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 
-import database.DatabaseProvider
 import f3.a0_2
 import f3.c0_2
 import f3.w_2
@@ -53,7 +52,7 @@ class FlashcardMediaResultHandler(
                             // The position is fetched before the insert so the new entry goes
                             // after the existing media of the same card, answer and mode. In
                             // answer mode the current answerUid is the owner key.
-                            val pos = DatabaseProvider.getDatabase().nextMediaPos(
+                            val pos = MainApplication.instance.nextMediaPos(
                                 activity.stackUid,
                                 activity.flashcardUid,
                                 activity.answerUid,
@@ -68,7 +67,7 @@ class FlashcardMediaResultHandler(
                                 3,
                                 fileName
                             )
-                            val mediaUid = DatabaseProvider.getDatabase()
+                            val mediaUid = MainApplication.instance
                                 .insertTempMedia(media)
                             // A uid of 0 is treated as a failed insert, so the list stays
                             // unchanged and the recycler is not shown.
@@ -101,7 +100,7 @@ class FlashcardMediaResultHandler(
                             val mainApp = MainApplication.instance
                             // Outside answer mode, 0 is used as the answer key, so question media
                             // and non-answer media are keyed by stack, card and mode only.
-                            val pos = DatabaseProvider.getDatabase().nextMediaPos(
+                            val pos = MainApplication.instance.nextMediaPos(
                                 activity.stackUid,
                                 activity.flashcardUid,
                                 0,
@@ -116,7 +115,7 @@ class FlashcardMediaResultHandler(
                                 3,
                                 fileName
                             )
-                            val mediaUid = DatabaseProvider.getDatabase()
+                            val mediaUid = MainApplication.instance
                                 .insertTempMedia(media)
                             if (mediaUid != 0) {
                                 val playableMedia = PlayableMedia(
@@ -216,7 +215,7 @@ class FlashcardMediaResultHandler(
                         val fileName = System.currentTimeMillis().toString() + "." + type
                         if (activity.currentMediaMode == 3) {
                             val mainApp = MainApplication.instance
-                            val pos = DatabaseProvider.getDatabase().nextMediaPos(
+                            val pos = MainApplication.instance.nextMediaPos(
                                 activity.stackUid,
                                 activity.flashcardUid,
                                 activity.answerUid,
@@ -233,7 +232,7 @@ class FlashcardMediaResultHandler(
                             )
                             // The content uri is handed over with the record. The entry is shown
                             // only if a nonzero uid comes back.
-                            val uid = DatabaseProvider.getDatabase()
+                            val uid = MainApplication.instance
                                 .saveMediaFromUri(activity, audioMedia, uri)
                             if (uid != 0) {
                                 val playableMedia = PlayableMedia(
@@ -253,7 +252,7 @@ class FlashcardMediaResultHandler(
                             }
                         } else {
                             val mainApp = MainApplication.instance
-                            val pos = DatabaseProvider.getDatabase().nextMediaPos(
+                            val pos = MainApplication.instance.nextMediaPos(
                                 activity.stackUid,
                                 activity.flashcardUid,
                                 0,
@@ -269,7 +268,7 @@ class FlashcardMediaResultHandler(
                                 2,
                                 fileName
                             )
-                            val uid = DatabaseProvider.getDatabase()
+                            val uid = MainApplication.instance
                                 .saveMediaFromUri(activity, audioMedia, uri)
                             if (uid != 0) {
                                 val playableMedia = PlayableMedia(

@@ -45,11 +45,11 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
 
                         // iterate through copied folders and add flashcard count
                         for (uid in activity.copiedFolderIds!!)
-                            addFlashcards += MainApplication.getHelper().countFlashcardsRecursive(uid)
+                            addFlashcards += MainApplication.instance.countFlashcardsRecursive(uid)
 
                         // iterate through copied stacks and add flashcard count
                         for (uid in activity.copiedStackIds!!)
-                            addFlashcards += MainApplication.getHelper().countQuestionsInSet(uid)
+                            addFlashcards += MainApplication.instance.countQuestionsInSet(uid)
 
                         // Only mode 1 is checked against the flashcard limit. Mode 2 moves
                         // existing cards, so the overall total does not grow.
@@ -58,7 +58,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             // cleared, the upgrade dialog is shown and nothing is pasted. The
                             // check adds the copied cards to the current total, e.g. 180 existing
                             // plus 25 copied checks 205.
-                            if (activity.app.isEligibleFor(MainApplication.getHelper().countQuestions() + addFlashcards)) {
+                            if (activity.app.isEligibleFor(MainApplication.instance.countQuestions() + addFlashcards)) {
                                 activity.clearPasteClipboard(true)
                                 activity.updatePasteNotice()
 
@@ -98,13 +98,13 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
 
                         // count flashcards in current folder
                         var folderCountOld =
-                            MainApplication.getHelper().countFlashcardsRecursive(
+                            MainApplication.instance.countFlashcardsRecursive(
                                 activity.currentFolderUid
                             )
 
                         // count flashcards in paste source folder
                         val folderCountSource =
-                            MainApplication.getHelper().countFlashcardsRecursive(
+                            MainApplication.instance.countFlashcardsRecursive(
                                 activity.pasteSourceFolder
                             )
 
@@ -120,7 +120,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             // The name may be null; then the duplicate check and rename are
                             // skipped.
                             var renameNote =
-                                MainApplication.getHelper().getFolderName(copiedId)
+                                MainApplication.instance.getFolderName(copiedId)
                             var renameFolder = false
 
                             // check if target directory already has
@@ -129,7 +129,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             if (renameNote != null) {
                                 // A result of -1 means no folder with this name exists in the
                                 // target, so the original name is kept.
-                                if (MainApplication.getHelper().findFolderUid(
+                                if (MainApplication.instance.findFolderUid(
                                         activity.currentFolderUid,
                                         renameNote
                                     ) != -1
@@ -146,7 +146,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                                             renameNote + "#" + count
                                         val newRenameNote: String =
                                             newName
-                                        if (MainApplication.getHelper().findFolderUid(
+                                        if (MainApplication.instance.findFolderUid(
                                                 activity.currentFolderUid,
                                                 newRenameNote
                                             ) == -1
@@ -163,7 +163,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             var newFolderId = copiedId
                             if (activity.pasteModeFoldersStacks == 2) {
                                 // move to new folder
-                                MainApplication.getHelper().moveFolderToDirectory(
+                                MainApplication.instance.moveFolderToDirectory(
                                     copiedId,
                                     activity.currentFolderUid
                                 )
@@ -171,7 +171,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                                 // In copy mode the copy gets a new uid, and that uid is used for
                                 // the rename and lookup below.
                                 newFolderId =
-                                    MainApplication.getHelper().copyFolder(
+                                    MainApplication.instance.copyFolder(
                                         copiedId,
                                         activity.currentFolderUid,
                                         -1
@@ -183,14 +183,14 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                                 // In mode 2 newFolderId is still copiedId, so the rename applies
                                 // to the moved folder itself. Otherwise it applies to the new
                                 // copy.
-                                MainApplication.getHelper().renameFolder(
+                                MainApplication.instance.renameFolder(
                                     renameNote,
                                     newFolderId
                                 )
 
                             // get newly created folder
                             val newFolder =
-                                MainApplication.getHelper().getFolder(
+                                MainApplication.instance.getFolder(
                                     newFolderId
                                 )
 
@@ -206,11 +206,11 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                         for (copiedId in activity.copiedStackIds!!) {
                             // Unlike the folder name, the set name is used without a null check.
                             var renameNote =
-                                MainApplication.getHelper().getSetName(copiedId)
+                                MainApplication.instance.getSetName(copiedId)
                             var renameFolder = false
 
                             // check if set name exists in target directory
-                            if (MainApplication.getHelper().findSetUid(
+                            if (MainApplication.instance.findSetUid(
                                     activity.currentFolderUid,
                                     renameNote
                                 ) != -1
@@ -222,7 +222,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                                     count++
                                     newName =
                                         renameNote + "#" + count
-                                    if (MainApplication.getHelper()
+                                    if (MainApplication.instance
                                             .findSetUid(
                                                 activity.currentFolderUid,
                                                 newName
@@ -237,14 +237,14 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             var newSetId = copiedId
                             if (activity.pasteModeFoldersStacks == 2) {
                                 // move to new folder
-                                MainApplication.getHelper().moveSetToFolder(
+                                MainApplication.instance.moveSetToFolder(
                                     copiedId,
                                     activity.currentFolderUid
                                 )
                             } else {
                                 // copy
                                 newSetId =
-                                    MainApplication.getHelper().copyDeck(
+                                    MainApplication.instance.copyDeck(
                                         copiedId,
                                         activity.currentFolderUid
                                     )
@@ -252,14 +252,14 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
 
                             // check if we need a rename
                             if (renameFolder)
-                                MainApplication.getHelper().renameSet(
+                                MainApplication.instance.renameSet(
                                     renameNote,
                                     newSetId
                                 )
 
                             // get newly created set
                             val newSet =
-                                MainApplication.getHelper().getSetByUid(
+                                MainApplication.instance.getSetByUid(
                                     newSetId
                                 )
 
@@ -285,15 +285,15 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                         folderCountOld += addFlashcards
 
                         // update flashcard count
-                        MainApplication.getHelper().disableSynchronous()
+                        MainApplication.instance.disableSynchronous()
                         // Both count updates run in one transaction so they are committed
                         // together. It sits inside disableSynchronous/restoreSynchronous, and the
                         // calls are undone in reverse order.
-                        MainApplication.getHelper().beginTransaction()
+                        MainApplication.instance.beginTransaction()
                         // folderCountOld was read before anything was pasted, so adding
                         // addFlashcards gives the new total, e.g. 40 + 12 = 52. Reading it after
                         // the paste would count the pasted cards twice.
-                        MainApplication.getHelper().updateFolderCount(
+                        MainApplication.instance.updateFolderCount(
                             activity.currentFolderUid,
                             folderCountOld
                         )
@@ -303,13 +303,13 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             // folderCountSource was also read before the move, so subtracting
                             // gives the source's remaining cards, e.g. 30 - 12 = 18. In mode 1 the
                             // source keeps its cards and is left untouched.
-                            MainApplication.getHelper().updateFolderCount(
+                            MainApplication.instance.updateFolderCount(
                                 activity.pasteSourceFolder,
                                 folderCountSource - addFlashcards
                             )
 
-                        MainApplication.getHelper().commitTransaction()
-                        MainApplication.getHelper().restoreSynchronous()
+                        MainApplication.instance.commitTransaction()
+                        MainApplication.instance.restoreSynchronous()
 
 
                         // do not touch flag counter if we have
@@ -320,7 +320,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                                 // Progress only changes in mode 1, because moving does not change
                                 // the total. The progress is not touched once isFlagSet is true.
                                 activity.updateFlashcardProgress(
-                                    MainApplication.getHelper().countQuestions()
+                                    MainApplication.instance.countQuestions()
                                 )
                         }
 
@@ -331,7 +331,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             activity.setupToolbar()
                         } else {
                             val updatedFolder =
-                                MainApplication.getHelper().getFolder(
+                                MainApplication.instance.getFolder(
                                     activity.currentFolderUid
                                 )
 
@@ -400,7 +400,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
 
             else -> {
                 // check if folder has any content
-                if (MainApplication.getHelper().countFlashcardsRecursive(
+                if (MainApplication.instance.countFlashcardsRecursive(
                         activity.currentFolderUid
                     ) == 0
                 ) {

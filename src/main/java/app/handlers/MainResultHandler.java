@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.adapter.FlashcardAdapter;
 import app.flashcard.Folder;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import app.ui.NoticeDialogFragment;
 
 import backnav.ThemeHelper;
@@ -24,7 +24,6 @@ import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
-import database.DatabaseProvider;
 import dialogs.DialogFactory;
 import listeners.BillingListener;
 import logging.AppLog;
@@ -206,8 +205,8 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                     if (intent != null) {
                         BaseBundle extras = intent.getExtras();
                         if (extras != null) {
-                            FlashcardDatabaseHelper instance = MainApplication.instance;
-                            DatabaseProvider databaseProvider = DatabaseProvider.getInstance();
+                            QuizDatabase instance = MainApplication.instance;
+                            DatabaseProvider databaseProvider = MainApplication.instance;
                             // A missing "NEW_FOLDER_UID" reads as 0. An unknown uid gives a null
                             // folder and leaves the toolbar untouched.
                             Folder folder = databaseProvider.getFolder(extras.getInt("NEW_FOLDER_UID"));
@@ -238,8 +237,8 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                             }
                         }
                     } else if (mainActivity.currentFolderUid != 0) {
-                        FlashcardDatabaseHelper instance = MainApplication.instance;
-                        Folder folder = DatabaseProvider.getInstance().getFolder(mainActivity.currentFolderUid);
+                        QuizDatabase instance = MainApplication.instance;
+                        Folder folder = MainApplication.instance.getFolder(mainActivity.currentFolderUid);
                         if (folder != null) {
                             String name = folder.name;
                             int count = folder.count;

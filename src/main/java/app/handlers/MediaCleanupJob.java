@@ -10,8 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.data.DatabaseProvider;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import com.lorvinor.lernkartenapp.MainApplication;
 
 import java.io.File;
@@ -47,8 +46,8 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        FlashcardDatabaseHelper flashcardDatabaseHelper = MainApplication.instance;
-        FlashcardDatabaseHelper databaseHelper = DatabaseProvider.getDatabaseHelper();
+        QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
+        QuizDatabase databaseHelper = MainApplication.instance;
         SQLiteDatabase sQLiteDatabase = databaseHelper.database;
         Intrinsics.checkNotNull(sQLiteDatabase);
         // Only non-temporary rows with transfer = 0 are checked or deleted in this pass.

@@ -8,10 +8,9 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lorvinor.lernkartenapp.MainApplication;
 
-import database.DatabaseProvider;
 
 
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 
 /**
  * Changes all media entries of type 1 to type 3.
@@ -44,16 +43,16 @@ public final class MediaTypeMigration extends n8.f_2 implements u8.p_2 {
     public final Object q(Object result) {
         m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        FlashcardDatabaseHelper appDatabase = MainApplication.instance;
-        DatabaseProvider.getDatabase().disableSynchronous();
-        DatabaseProvider.getDatabase().beginTransaction();
-        SQLiteDatabase database = DatabaseProvider.getDatabase().database;
+        QuizDatabase appDatabase = MainApplication.instance;
+        MainApplication.instance.disableSynchronous();
+        MainApplication.instance.beginTransaction();
+        SQLiteDatabase database = MainApplication.instance.database;
         Intrinsics.checkNotNull(database);
         SQLiteStatement statement = database.compileStatement("UPDATE media SET media_type = 3 WHERE media_type = 1");
         statement.executeUpdateDelete();
         statement.close();
-        DatabaseProvider.getDatabase().commitTransaction();
-        DatabaseProvider.getDatabase().restoreSynchronous();
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return h8.k_2.a;
     }
 }

@@ -2,8 +2,7 @@ package app.handlers;
 
 import kotlin.ResultKt;
 
-import app.data.DatabaseProvider;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import com.lorvinor.lernkartenapp.MainApplication;
 
 import java.util.ArrayList;
@@ -39,20 +38,20 @@ public final class QuizIdsCoroutine extends n8.f_2 implements u8.p_2 {
         ResultKt.throwOnFailure(obj);
         // Synchronous mode is relaxed for the batch and restored only after the commit, so keep
         // these four steps in this order.
-        DatabaseProvider.getDatabase().disableSynchronous();
-        DatabaseProvider.getDatabase().beginTransaction();
+        MainApplication.instance.disableSynchronous();
+        MainApplication.instance.beginTransaction();
         int i = 0;
         for (Object obj2 : this.ids) {
             // Every element must be a non-null Number, because a null element fails with a
             // NullPointerException on unboxing.
             int intValue = ((Number) obj2).intValue();
-            FlashcardDatabaseHelper instance = MainApplication.instance;
-            FlashcardDatabaseHelper database = DatabaseProvider.getDatabase();
+            QuizDatabase instance = MainApplication.instance;
+            QuizDatabase database = MainApplication.instance;
             database.updateMediaPos(Integer.valueOf(intValue), i);
             i++;
         }
-        DatabaseProvider.getDatabase().commitTransaction();
-        DatabaseProvider.getDatabase().restoreSynchronous();
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return h8.k_2.a;
     }
 }

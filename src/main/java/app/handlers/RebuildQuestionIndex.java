@@ -9,12 +9,11 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.lorvinor.lernkartenapp.MainApplication;
 
-import database.DatabaseProvider;
 
 import dialogs.DialogFactory;
 
 
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 
 /**
  * Recomputes the raw question text of all questions and rebuilds its index.
@@ -46,10 +45,10 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
     public final Object q(Object result) {
         m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        FlashcardDatabaseHelper appDatabase = MainApplication.instance;
-        DatabaseProvider.getDatabase().disableSynchronous();
-        DatabaseProvider.getDatabase().beginTransaction();
-        FlashcardDatabaseHelper helper = DatabaseProvider.getDatabase();
+        QuizDatabase appDatabase = MainApplication.instance;
+        MainApplication.instance.disableSynchronous();
+        MainApplication.instance.beginTransaction();
+        QuizDatabase helper = MainApplication.instance;
         SQLiteDatabase queryDatabase = helper.database;
         Intrinsics.checkNotNull(queryDatabase);
         // Only rows with transfer = 0 are read, and the UPDATE repeats that condition, so other
@@ -93,8 +92,8 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
                 " ON questions(question_raw COLLATE NOCASE ASC);");
 
         appDatabase = MainApplication.instance;
-        DatabaseProvider.getDatabase().commitTransaction();
-        DatabaseProvider.getDatabase().restoreSynchronous();
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return h8.k_2.a;
     }
 }

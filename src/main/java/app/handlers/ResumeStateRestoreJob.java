@@ -7,10 +7,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.data.DatabaseProvider;
 import app.flashcard.Deck;
 import androidx.preference.PreferenceManager;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import com.lorvinor.lernkartenapp.MainApplication;
 
 import java.util.ArrayList;
@@ -44,12 +43,12 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        FlashcardDatabaseHelper flashcardDatabaseHelper = MainApplication.instance;
+        QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
         // All inserts below run in one transaction with synchronous writes off. The commit and
         // restoreSynchronous at the end close this pair in reverse order.
-        DatabaseProvider.getDatabaseHelper().disableSynchronous();
-        DatabaseProvider.getDatabaseHelper().beginTransaction();
-        FlashcardDatabaseHelper databaseHelper = DatabaseProvider.getDatabaseHelper();
+        MainApplication.instance.disableSynchronous();
+        MainApplication.instance.beginTransaction();
+        QuizDatabase databaseHelper = MainApplication.instance;
         SQLiteDatabase sQLiteDatabase = databaseHelper.database;
         Intrinsics.checkNotNull(sQLiteDatabase);
         Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT _id, uid, id_folder, name, question_count, mark FROM sets WHERE transfer = 0", null);
@@ -132,8 +131,8 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
             }
         }
         flashcardDatabaseHelper = MainApplication.instance;
-        DatabaseProvider.getDatabaseHelper().commitTransaction();
-        DatabaseProvider.getDatabaseHelper().restoreSynchronous();
+        MainApplication.instance.commitTransaction();
+        MainApplication.instance.restoreSynchronous();
         return h8.k_2.a;
     }
 }

@@ -71,7 +71,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
             val localCloudBackups = arrayListOf<BackupFile>()
 
             //  db
-            val db = MainApplication.database
+            val db = MainApplication.instance
 
             //  compare server backups with local backups
             for (backup in backups)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.SparseIntArray
 import android.view.View
-import app.database.DatabaseProvider
 import app.ui.DialogFactory
 import androidx.preference.PreferenceManager
 import com.lorvinor.lernkartenapp.MainApplication
@@ -56,7 +55,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                             // paste (current count plus the selected cards) against the limit.
                             // When the check returns true, nothing is pasted and the clipboard is
                             // cleared.
-                            if (activity.mainApplication!!.isEligibleFor(DatabaseProvider.getDbHelper().countAllQuestions() + uids.size)) {
+                            if (activity.mainApplication!!.isEligibleFor(MainApplication.instance.countAllQuestions() + uids.size)) {
                                 activity.clearClipboardPrefs()
                                 activity.updatePasteViews()
                                 (activity.application as MainApplication).firebaseAnalytics.logEvent("flashcard_limit_reached", Bundle().apply { putString("action", "paste_flashcards") })
@@ -69,7 +68,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                                 return
                             }
                         }
-                        val dbHelper = DatabaseProvider.getDbHelper()
+                        val dbHelper = MainApplication.instance
                         var nextPos = dbHelper.getMaxQuestionPos(activity.stackUid)
                         // Pasted cards start one past the current highest position.
                         nextPos++ // new items go at the end of the list!
@@ -164,7 +163,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                 }
             }
             else -> {
-                val maxApps = DatabaseProvider.getDbHelper().countQuestionsInSet(activity.stackUid)
+                val maxApps = MainApplication.instance.countQuestionsInSet(activity.stackUid)
                 // A study session only starts for a stack with cards; otherwise a dialog explains
                 // the stack is empty.
                 if (maxApps > 0) {

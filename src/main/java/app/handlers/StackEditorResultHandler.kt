@@ -10,7 +10,6 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity
-import app.database.DatabaseProvider
 import app.dialogs.DialogFactory
 import app.ui2.SharedHelpers
 import app.flashcard.QuestionSet
@@ -33,8 +32,8 @@ class StackEditorResultHandler(
         if(mode == 0)
         {
             if (result!!.resultCode == Activity.RESULT_OK) {
-                val totalCount = DatabaseProvider.getHelper().countQuestionsInSet(activity.stackUid)
-                val name = DatabaseProvider.getHelper().getSetName(activity.stackUid)
+                val totalCount = MainApplication.instance.countQuestionsInSet(activity.stackUid)
+                val name = MainApplication.instance.getSetName(activity.stackUid)
                 // A count above 1 is shown with its number, for example 5 gives "5 " plus the
                 // plural postfix; exactly 1 and everything else use fixed strings.
                 var subtitle: String = if (totalCount > 1)
@@ -56,7 +55,7 @@ class StackEditorResultHandler(
                 // The progress bar is refreshed only while the application flag is unset.
                 if(!activity.mainApplication!!.isFlagSet)
                 {
-                    activity.updateProgressBar(DatabaseProvider.getHelper().countQuestions())
+                    activity.updateProgressBar(MainApplication.instance.countQuestions())
                 }
                 activity.flashcardsChanged = true
             }
@@ -75,12 +74,12 @@ class StackEditorResultHandler(
             if (intent != null)
             {
                 activity.flashcardsChanged = true
-                val amountFlashcardsSystemWide = DatabaseProvider.getHelper().countQuestions()
-                val amountFlashcardsStack = DatabaseProvider.getHelper().countQuestionsInSet(activity.stackUid)
+                val amountFlashcardsSystemWide = MainApplication.instance.countQuestions()
+                val amountFlashcardsStack = MainApplication.instance.countQuestionsInSet(activity.stackUid)
                 activity.fab.f(true)
                 activity.linearLayoutNoFlashcards!!.visibility = View.GONE
                 activity.linearLayoutFooter.visibility = View.VISIBLE
-                val name = DatabaseProvider.getHelper().getSetName(activity.stackUid)
+                val name = MainApplication.instance.getSetName(activity.stackUid)
                 var subtitle: String = if (amountFlashcardsStack > 1)
                 {
                     amountFlashcardsStack.toString() + " " + activity.getString(R.string.listview_flashcard_count_postfix)
@@ -106,7 +105,7 @@ class StackEditorResultHandler(
                 if(intent.getBooleanExtra("RESTART", false))
                 {
                     val uid = intent.getIntExtra("NEW_FLASHCARD_UID",0)
-                    val flashcard = DatabaseProvider.getHelper().getNextFlashcard(uid)
+                    val flashcard = MainApplication.instance.getNextFlashcard(uid)
                     if(activity.orderAlphabetically)
                     {
                         val questions: ArrayList<String?> = ArrayList<String?>()
@@ -184,7 +183,7 @@ class StackEditorResultHandler(
                             // the row shows the stored data.
                             val uid = activity.adapterSearch.getItemId(posSearch).toInt()
                             e9.w_2.k("uid = " + uid)
-                            val flashcard = DatabaseProvider.getHelper().getNextFlashcard(uid)
+                            val flashcard = MainApplication.instance.getNextFlashcard(uid)
                             if(flashcard != null)
                             {
                                 e9.w_2.k("update flashcard in search adapter at pos = " + posSearch)
@@ -199,7 +198,7 @@ class StackEditorResultHandler(
                         // were sent.
                         if(posSearch > -1 && newUid != -1)
                         {
-                            val flashcard = DatabaseProvider.getHelper().getNextFlashcard(newUid)
+                            val flashcard = MainApplication.instance.getNextFlashcard(newUid)
                             if(flashcard != null)
                             {
                                 if(activity.orderAlphabetically)

@@ -4,8 +4,7 @@ import androidx.lifecycle.i0_2
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.api.ApiService
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync
-import database.DatabaseProvider
-import app.ui.FlashcardDatabaseHelper
+import database.QuizDatabase
 import http.ApiResponse
 import io.FileUtils
 import io.PathUtils
@@ -37,10 +36,10 @@ internal suspend fun CoroutineScope.runTransferDownload(
         return
     }
 
-    val db: FlashcardDatabaseHelper = MainApplication.database
+    val db: QuizDatabase = MainApplication.instance
     val logger = "transfer"
 
-    val currentQuestionCount: Int = DatabaseProvider.getInstance().countQuestions()
+    val currentQuestionCount: Int = MainApplication.instance.countQuestions()
     // Without unlimited questions the quota is 50 minus the stored count, not below zero. For
     // example, 42 stored gives 8 and 60 stored gives 0. -1 is sent as "unlimited".
     val maxQuestions: Int =

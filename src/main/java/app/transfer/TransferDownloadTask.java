@@ -14,7 +14,7 @@ import app.flashcard.DeckHolder;
 import app.flashcard.Folder;
 import app.flashcard.PlayableMedia;
 import app.flashcard.QuestionSet;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 
 import archive.ZipUtils;
 
@@ -24,7 +24,6 @@ import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import database.DatabaseProvider;
 
 import dialog.DialogFactory;
 
@@ -268,8 +267,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     tableName.s = "transfer";
                     int suffix = 0;
                     while (true) {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        if (DatabaseProvider.getDatabase().findFolderUid(0, (String) tableName.s) == -1) {
+                        QuizDatabase helper = MainApplication.instance;
+                        if (MainApplication.instance.findFolderUid(0, (String) tableName.s) == -1) {
                             break;
                         }
                         suffix++;
@@ -277,27 +276,27 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     }
                     // Imported folder id 0 maps to this new folder, so the relinking passes attach
                     // imported top-level folders and sets under it.
-                    folderIds.put(0, DatabaseProvider.getDatabase().insertFolder(0, 0, (String) tableName.s, 0, 0));
+                    folderIds.put(0, MainApplication.instance.insertFolder(0, 0, (String) tableName.s, 0, 0));
                 } else {
-                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                    QuizDatabase helper = MainApplication.instance;
                     // Replace mode empties the database before any imported row is written.
-                    DatabaseProvider.getDatabase().clearAllData();
+                    MainApplication.instance.clearAllData();
                 }
                 // Synchronous mode stays off for the whole import and is switched back on only
                 // after the transaction ends below.
-                DatabaseProvider.getDatabase().disableSynchronous();
-                DatabaseProvider.getDatabase().beginTransaction();
+                MainApplication.instance.disableSynchronous();
+                MainApplication.instance.beginTransaction();
                 // Imported items fill the progress from 50 to 100
                 int processed = 0;
                 for (Folder folder : (ArrayList<Folder>) folders) {
                     // Replace mode keeps the imported ids. Merge mode passes 0 and records the
                     // assigned id in folderIds.
                     if (replaceExisting) {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        DatabaseProvider.getDatabase().insertFolder(folder.id, folder.parentId, folder.name, folder.color, folder.position);
+                        QuizDatabase helper = MainApplication.instance;
+                        MainApplication.instance.insertFolder(folder.id, folder.parentId, folder.name, folder.color, folder.position);
                     } else {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                        QuizDatabase helper = MainApplication.instance;
+                        QuizDatabase db = MainApplication.instance;
                         String name = folder.name;
                         int newFolderId = db.insertFolder(0, folder.parentId, name, folder.color, folder.position);
                         folderIds.put(folder.id, newFolderId);
@@ -327,8 +326,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     int id = folder.id;
                     int parentId = folder.parentId;
                     if (folderIds.get(id, -1) != -1 && folderIds.get(parentId, -1) != -1) {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        DatabaseProvider.getDatabase().updateFolderParent(folderIds.get(id), folderIds.get(parentId));
+                        QuizDatabase helper = MainApplication.instance;
+                        MainApplication.instance.updateFolderParent(folderIds.get(id), folderIds.get(parentId));
                     }
                 }
                 for (DeckHolder deckHolder : (ArrayList<DeckHolder>) stacks) {
@@ -338,11 +337,11 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // As with folders, replace mode keeps the imported set id, while merge mode
                     // records the new one in setIds.
                     if (replaceExisting) {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        setId = DatabaseProvider.getDatabase().insertSet(deckId, folderId, deckHolder.getDeck().name);
+                        QuizDatabase helper = MainApplication.instance;
+                        setId = MainApplication.instance.insertSet(deckId, folderId, deckHolder.getDeck().name);
                     } else {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        setId = DatabaseProvider.getDatabase().insertSet(0, folderId, deckHolder.getDeck().name);
+                        QuizDatabase helper = MainApplication.instance;
+                        setId = MainApplication.instance.insertSet(0, folderId, deckHolder.getDeck().name);
                         setIds.put(deckHolder.getDeck().id, setId);
                     }
                     processed++;
@@ -381,11 +380,11 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                             }
                             int questionId;
                             if (replaceExisting) {
-                                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                questionId = DatabaseProvider.getDatabase().insertQuestion(cardId, questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
+                                QuizDatabase helper = MainApplication.instance;
+                                questionId = MainApplication.instance.insertQuestion(cardId, questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
                             } else {
-                                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                questionId = DatabaseProvider.getDatabase().insertQuestionAtPos(questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
+                                QuizDatabase helper = MainApplication.instance;
+                                questionId = MainApplication.instance.insertQuestionAtPos(questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
                                 String separator1 = File.separator;
                                 // Imported image folders are named by imported ids and are renamed
                                 // to the new ids. For example, images_4_17 becomes images_52_310
@@ -432,8 +431,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                     if (volume == 1 || volume == 0) {
                                         volume = 3;
                                     }
-                                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                    FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                    QuizDatabase helper = MainApplication.instance;
+                                    QuizDatabase db = MainApplication.instance;
                                     int position = media.position;
                                     String filename = media.filename;
                                     // Media kind is 1 for entries from images, 2 for audio and 3
@@ -449,8 +448,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                     if (volume == 1 || volume == 0) {
                                         volume = 3;
                                     }
-                                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                    FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                    QuizDatabase helper = MainApplication.instance;
+                                    QuizDatabase db = MainApplication.instance;
                                     int position = media.position;
                                     String filename = media.filename;
                                     db.insertMedia(new PlayableMedia(setId, questionId, 0, 2, position, volume, filename));
@@ -465,11 +464,11 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                     // database assigns an id and answerId takes it, so the
                                     // answer's media below link to the stored row.
                                     if (answerId != 0 && replaceExisting) {
-                                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                        DatabaseProvider.getDatabase().insertMcAnswerRaw(String.valueOf(answerId), String.valueOf(questionId), answer.text, answer.correct ? "1" : "0", String.valueOf(answer.score));
+                                        QuizDatabase helper = MainApplication.instance;
+                                        MainApplication.instance.insertMcAnswerRaw(String.valueOf(answerId), String.valueOf(questionId), answer.text, answer.correct ? "1" : "0", String.valueOf(answer.score));
                                     } else {
-                                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                        FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                        QuizDatabase helper = MainApplication.instance;
+                                        QuizDatabase db = MainApplication.instance;
                                         String questionIdText = String.valueOf(questionId);
                                         String text = answer.text;
                                         if (!answer.correct) {
@@ -483,8 +482,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                             if (volume == 1 || volume == 0) {
                                                 volume = 3;
                                             }
-                                            FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                                            FlashcardDatabaseHelper db = DatabaseProvider.getDatabase();
+                                            QuizDatabase helper = MainApplication.instance;
+                                            QuizDatabase db = MainApplication.instance;
                                             int position = media.position;
                                             String filename = media.filename;
                                             db.insertMedia(new PlayableMedia(setId, questionId, answerId, 3, position, volume, filename));
@@ -499,17 +498,17 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // Moves the set under its mapped folder. Only merge mode fills setIds, so
                     // replace mode skips this.
                     if (setIds.get(importedDeckId, -1) != -1 && folderIds.get(importedFolderId, -1) != -1) {
-                        FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                        DatabaseProvider.getDatabase().updateSetFolder(setIds.get(importedDeckId), folderIds.get(importedFolderId));
+                        QuizDatabase helper = MainApplication.instance;
+                        MainApplication.instance.updateSetFolder(setIds.get(importedDeckId), folderIds.get(importedFolderId));
                     }
-                    FlashcardDatabaseHelper helper = MainApplication.dbHelper;
+                    QuizDatabase helper = MainApplication.instance;
                     // refreshSet runs only after all of the set's cards and media are inserted.
-                    DatabaseProvider.getDatabase().refreshSet(setId);
+                    MainApplication.instance.refreshSet(setId);
                 }
-                FlashcardDatabaseHelper helper = MainApplication.dbHelper;
-                DatabaseProvider.getDatabase().setTransactionSuccessful();
-                DatabaseProvider.getDatabase().endTransaction();
-                DatabaseProvider.getDatabase().enableSynchronous();
+                QuizDatabase helper = MainApplication.instance;
+                MainApplication.instance.setTransactionSuccessful();
+                MainApplication.instance.endTransaction();
+                MainApplication.instance.enableSynchronous();
                 // The temporary image tree is removed after the commit, so a 6019 returned here
                 // comes with the data already stored.
                 if (!replaceExisting) {

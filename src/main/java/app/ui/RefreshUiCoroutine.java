@@ -1,5 +1,7 @@
 package app.ui;
 
+import database.QuizDatabase;
+
 import kotlin.ResultKt;
 
 import android.view.View;
@@ -15,7 +17,6 @@ import app.editor.adapter.MixedListAdapter;
 import app.flashcard.Folder;
 import base.Unit;
 import continuation.Continuation;
-import database.DatabaseProvider;
 import functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import lambdas.SuspendLambda;
@@ -87,7 +88,7 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
             mainActivity.setupToolbar();
         } else {
             QuizDatabase quizDatabase = MainApplication.instance;
-            Folder folder = DatabaseProvider.getDatabase().getFolder(((MainActivity) task.activity).currentFolderUid);
+            Folder folder = MainApplication.instance.getFolder(((MainActivity) task.activity).currentFolderUid);
             if (folder != null) {
                 MainActivity mainActivity2 = (MainActivity) task.activity;
                 String name = folder.name;

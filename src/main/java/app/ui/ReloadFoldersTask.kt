@@ -1,12 +1,13 @@
 package app.ui
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import com.lorvinor.lernkartenapp.activities.MainActivity
 import tasks.FolderReloadTask
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import database.DatabaseProvider
 
 /**
  * Deletes the task's folders and stacks inside one transaction, posts progress
@@ -26,10 +27,10 @@ class ReloadFoldersTask constructor(
 
         // All deletes and count updates share one transaction with synchronous writes off; an
         // exception before commit skips both commit and restore.
-        DatabaseProvider.getInstance().disableSynchronous()
-        DatabaseProvider.getInstance().beginTransaction()
+        MainApplication.instance.disableSynchronous()
+        MainApplication.instance.beginTransaction()
         for (folder in this.task.folders) {
-            DatabaseProvider.getInstance().deleteFolder(folder)
+            MainApplication.instance.deleteFolder(folder)
 
             // Progress is taken before the increment: 3 folders and 1 stack post 0, 25, 50, 75,
             // never 100.
@@ -42,7 +43,7 @@ class ReloadFoldersTask constructor(
         }
 
         for (set in this.task.stacks) {
-            DatabaseProvider.getInstance().deleteSet(set)
+            MainApplication.instance.deleteSet(set)
 
             val progress = progressCounter * 100 / numOfFolderAndSets
             CoroutineScope(Dispatchers.Main).launch(block = ProgressUpdateCoroutine(task, arrayOf(progress)))
@@ -51,11 +52,11 @@ class ReloadFoldersTask constructor(
         }
 
         // Counts are read inside the transaction, after every delete.
-        this.task.questionCount = DatabaseProvider.getInstance().countQuestions()
-        this.task.flashcardCount = DatabaseProvider.getInstance().countFlashcardsRecursive((this.task.activity as MainActivity).currentFolderUid)
-        DatabaseProvider.getInstance().updateFolderCount((this.task.activity as MainActivity).currentFolderUid, this.task.flashcardCount)
-        DatabaseProvider.getInstance().commitTransaction()
-        DatabaseProvider.getInstance().restoreSynchronous()
+        this.task.questionCount = MainApplication.instance.countQuestions()
+        this.task.flashcardCount = MainApplication.instance.countFlashcardsRecursive((this.task.activity as MainActivity).currentFolderUid)
+        MainApplication.instance.updateFolderCount((this.task.activity as MainActivity).currentFolderUid, this.task.flashcardCount)
+        MainApplication.instance.commitTransaction()
+        MainApplication.instance.restoreSynchronous()
 
         val updateFlashcardCount = true
         // Unlike the progress updates, this waits until the UI refresh has run on the main thread.

@@ -9,7 +9,6 @@ import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
 
 import app.editor.adapter.FlashcardAdapter;
 
-import data.DatabaseProvider;
 
 import dispatch.CoroutineDispatchers;
 
@@ -21,7 +20,7 @@ import runtime.RuntimeChecks;
 
 import spec.WorkId;
 
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 
 import java.util.ArrayList;
 
@@ -91,11 +90,11 @@ public final class SearchRunnable implements Runnable {
                         throw null;
                     }
 
-                    FlashcardDatabaseHelper instance = MainApplication.instance;
+                    QuizDatabase instance = MainApplication.instance;
 
                     // With alphabetical order set, cards are sorted by question_raw ignoring case.
                     // Otherwise null is passed as the ordering.
-                    ArrayList loadFlashcardsFromDatabase = DatabaseProvider.get().loadFlashcardsFromDatabase(stackEditorActivity.stackUid, stackEditorActivity.orderAlphabetically ? "question_raw COLLATE NOCASE ASC" : null, false);
+                    ArrayList loadFlashcardsFromDatabase = MainApplication.instance.loadFlashcardsFromDatabase(stackEditorActivity.stackUid, stackEditorActivity.orderAlphabetically ? "question_raw COLLATE NOCASE ASC" : null, false);
 
                     ArrayList items = adapter.items;
 

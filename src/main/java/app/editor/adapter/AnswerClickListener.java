@@ -12,10 +12,9 @@ import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 
-import app.data.DatabaseProvider;
 import app.dialog.DialogFactory;
 import app.flashcard.Answer;
-import app.ui.FlashcardDatabaseHelper;
+import database.QuizDatabase;
 import i1.k0_2;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -90,13 +89,13 @@ public final class AnswerClickListener implements View.OnClickListener {
                     throw null;
                 }
                 listAdapter.j(adapterPosition);
-                FlashcardDatabaseHelper appHelper = MainApplication.helper;
+                QuizDatabase appHelper = MainApplication.instance;
                 // The media rows and the answer row are deleted inside one transaction with
                 // synchronous writes off. enableSynchronous runs only after endTransaction.
-                DatabaseProvider.getHelper().beginTransaction();
-                DatabaseProvider.getHelper().disableSynchronous();
-                DatabaseProvider.getHelper().deleteTempMedia(flashcardEditorActivity.stackUid, flashcardEditorActivity.flashcardUid, answer.position);
-                FlashcardDatabaseHelper helper = DatabaseProvider.getHelper();
+                MainApplication.instance.beginTransaction();
+                MainApplication.instance.disableSynchronous();
+                MainApplication.instance.deleteTempMedia(flashcardEditorActivity.stackUid, flashcardEditorActivity.flashcardUid, answer.position);
+                QuizDatabase helper = MainApplication.instance;
                 int i2 = answer.position;
                 SQLiteDatabase database = helper.database;
                 Intrinsics.checkNotNull(database);
@@ -109,8 +108,8 @@ public final class AnswerClickListener implements View.OnClickListener {
                 // The remaining answers are renumbered inside the same transaction, after the
                 // delete.
                 flashcardEditorActivity.savePositions();
-                DatabaseProvider.getHelper().endTransaction();
-                DatabaseProvider.getHelper().enableSynchronous();
+                MainApplication.instance.endTransaction();
+                MainApplication.instance.enableSynchronous();
                 McAnswerAdapter mcAnswerAdapter4 = flashcardEditorActivity.mcAnswerAdapter;
                 if (mcAnswerAdapter4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");

@@ -105,8 +105,8 @@ class DispatchClickListener(
                             .toInt()
                         val type = view.getTag(R.id.stack_folder_type) as Int
                         val size =
-                            if (type == 1) MainApplication.databaseHandler.countQuestionsInSet(
-                                id) else MainApplication.databaseHandler.countFlashcardsRecursive(
+                            if (type == 1) MainApplication.instance.countQuestionsInSet(
+                                id) else MainApplication.instance.countFlashcardsRecursive(
                                 id)
                         // A quiz over zero cards is refused with a dialog and nothing is launched.
                         // Type 1 counts the questions of one set, anything else counts flashcards
@@ -177,11 +177,11 @@ class DispatchClickListener(
                                 a_2.A(context,
                                     R.drawable.ic_baseline_star_border_24))
                             if (type == 1) {
-                                MainApplication.databaseHandler.setSetMark(id, false)
+                                MainApplication.instance.setSetMark(id, false)
                                 val stack = list[pos] as Stack
                                 stack.level = 0
                             } else {
-                                MainApplication.databaseHandler.setFolderMark(id, false)
+                                MainApplication.instance.setFolderMark(id, false)
                                 val folder = list[pos] as Folder
                                 folder.favorite = 0
                             }
@@ -190,11 +190,11 @@ class DispatchClickListener(
                                 a_2.A(context,
                                     R.drawable.ic_baseline_star_rate_24))
                             if (type == 1) {
-                                MainApplication.databaseHandler.setSetMark(id, true)
+                                MainApplication.instance.setSetMark(id, true)
                                 val stack = list[pos] as Stack
                                 stack.level = 1
                             } else {
-                                MainApplication.databaseHandler.setFolderMark(id, true)
+                                MainApplication.instance.setFolderMark(id, true)
                                 val folder = list[pos] as Folder
                                 folder.favorite = 1
                             }
@@ -223,7 +223,7 @@ class DispatchClickListener(
                                 // Modes 1 and 2 delete the media from the database at once. Mode 3
                                 // only records the id for later.
                                 1 -> {
-                                    MainApplication.databaseHandler.deleteMedia(id)
+                                    MainApplication.instance.deleteMedia(id)
                                     activity.adapterMediaQuestion.removeItem(position)
                                     activity.adapterMediaQuestion.j(position)
                                     // When the last item is removed, the whole container is hidden
@@ -233,7 +233,7 @@ class DispatchClickListener(
                                     }
                                 }
                                 2 -> {
-                                    MainApplication.databaseHandler.deleteMedia(id)
+                                    MainApplication.instance.deleteMedia(id)
                                     activity.adapterMediaAnswer.removeItem(position)
                                     activity.adapterMediaAnswer.j(position)
                                     if (activity.adapterMediaAnswer.d() == 0) {

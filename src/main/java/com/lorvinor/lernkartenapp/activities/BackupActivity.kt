@@ -1,5 +1,7 @@
 package com.lorvinor.lernkartenapp.activities
 
+import com.lorvinor.lernkartenapp.MainApplication
+
 import app.work.z_2
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -30,7 +32,6 @@ import app.ui2.SharedHelpers
 import app.contracts.d_2
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.TextProgressBar
-import database.DatabaseProvider
 import dialogs.DialogFactory
 import e9.e0_2
 import j6.g_2
@@ -166,7 +167,7 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
         // A dialog without a tag is ignored. The tag selects the action.
         when (dialog.tag ?: return) {
             "DialogSave" -> {
-                val database = DatabaseProvider.getDatabase()
+                val database = MainApplication.instance
                 // currentUid must be non-null here, or this throws. It survives recreation through
                 // onSaveInstanceState. An unknown uid returns silently.
                 val file = database.getBackup(currentUid!!) ?: return

@@ -67,7 +67,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import selection.SelectionMode
 import selection.SelectionModeCallback
 import settings.SettingsStore
-import storage.DatabaseProvider
 import touch.DragCallback
 import touch.OnStartDragListener
 import app.ui.AnswerTypeDialog
@@ -199,7 +198,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
      */
     fun setAnswerCorrect(answer: Int, correct: Boolean) {
         val answerObject: Answer = adapter.getAnswer(answer)!!
-        val db = DatabaseProvider.getInstance()
+        val db = MainApplication.instance
         val b1: Int = answerObject.position
         val statement = db.database!!.compileStatement("UPDATE mc_answers_temp SET is_correct = ? WHERE uid = ?")
         statement.bindString(1, if (correct) "1" else "0")
@@ -221,7 +220,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             answer.order = i
 
             // Rows are keyed by the Answer's position, which is stored as uid in the temp table.
-            DatabaseProvider.getInstance().updateMcAnswerTempPosition(answerObject.position, i)
+            MainApplication.instance.updateMcAnswerTempPosition(answerObject.position, i)
         }
     }
 
@@ -273,7 +272,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         // active.
         if (this.isEditAnswer) {
             addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
-            val db = DatabaseProvider.getInstance()
+            val db = MainApplication.instance
             var originalAnswerMediaIds = ""
 
             // Builds a comma-separated list of the media ids the answer had when editing started.
@@ -334,7 +333,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     val id: Int = sort.keyAt(i)
                     val pos: Int = sort.valueAt(i)
 
-                    val s2 = DatabaseProvider.getInstance().database!!
+                    val s2 = MainApplication.instance.database!!
                     val statement = s2.compileStatement("UPDATE media SET pos = ? WHERE _id = ? AND transfer = 0")
                     statement.bindString(1, pos.toString())
                     statement.bindString(2, id.toString())
@@ -827,15 +826,15 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
             // Only a fresh start resets the temporary tables. After a recreation, the temporary
             // answers and media from the running session are kept.
-            DatabaseProvider.getInstance().lockDatabase()
-            DatabaseProvider.getInstance().beginTransaction()
+            MainApplication.instance.lockDatabase()
+            MainApplication.instance.beginTransaction()
             // delete old temporary multiple choice answers
-            DatabaseProvider.getInstance().database!!.delete("mc_answers_temp", null, null)
+            MainApplication.instance.database!!.delete("mc_answers_temp", null, null)
             // Any temporary media left over from an earlier session is removed before the current
             // flashcard's media is copied in.
-            DatabaseProvider.getInstance().clearTempMedia()
+            MainApplication.instance.clearTempMedia()
 
-            val db_ = DatabaseProvider.getInstance()
+            val db_ = MainApplication.instance
             val setId: Int = this.stackUid
             val flashcardId: Int = this.flashcardUid
 
@@ -888,14 +887,14 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 }
             }
 
-            DatabaseProvider.getInstance().endTransaction()
-            DatabaseProvider.getInstance().unlockDatabase()
+            MainApplication.instance.endTransaction()
+            MainApplication.instance.unlockDatabase()
         }
 
         mcAnswerList = ArrayList<Answer>()
 
         if (this.editMode == 2) {
-            loadedFlashcard = DatabaseProvider.getInstance().getFlashcard(
+            loadedFlashcard = MainApplication.instance.getFlashcard(
                 this.flashcardUid,
                 this.stackUid, false, false, true, true
             )
@@ -934,13 +933,13 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 // setAnswerCorrect and updateAnswerPositions rely on this mapping.
                 if (savedInstanceState == null) {
                     // copy the multiple choice answers to the temporary table
-                    val db = DatabaseProvider.getInstance().database
+                    val db = MainApplication.instance.database
                     db!!.execSQL("DELETE FROM mc_answers_temp")
 
-                    DatabaseProvider.getInstance().lockDatabase()
-                    DatabaseProvider.getInstance().beginTransaction()
+                    MainApplication.instance.lockDatabase()
+                    MainApplication.instance.beginTransaction()
 
-                    val db_ = DatabaseProvider.getInstance()
+                    val db_ = MainApplication.instance
                     val setId: Int = this.flashcardUid
 
                     val s2 = db_.database
@@ -961,8 +960,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         statement.clearBindings()
                     }
                     statement.close()
-                    DatabaseProvider.getInstance().endTransaction()
-                    DatabaseProvider.getInstance().unlockDatabase()
+                    MainApplication.instance.endTransaction()
+                    MainApplication.instance.unlockDatabase()
                 }
             } else {
                 answerBox.setBackgroundResource(R.drawable.box_front)
@@ -985,7 +984,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             ((answerTypeSelected == 0) &&
                 (defaultAnswerType == 2))
         ) {
-            val answers = DatabaseProvider.getInstance().getMcAnswers(this.flashcardUid, true)
+            val answers = MainApplication.instance.getMcAnswers(this.flashcardUid, true)
             mcAnswerList = answers!!
         }
 
@@ -1031,7 +1030,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         mcAnswerTouchHelper = DragHelper(DragCallback(adapter))
         mcAnswerTouchHelper!!.attach(mcAnswersRecycler)
 
-        val questionMedia = DatabaseProvider.getInstance().getMedia(
+        val questionMedia = MainApplication.instance.getMedia(
             this.stackUid,
             this.flashcardUid, 0, 1, true
         )
@@ -1052,13 +1051,13 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 (defaultAnswerType == 2))
         ) {
             if (this.isEditAnswer)
-                DatabaseProvider.getInstance().getMcAnswerMedia(this.flashcardUid, answerUid)
-            else DatabaseProvider.getInstance().getMedia(
+                MainApplication.instance.getMcAnswerMedia(this.flashcardUid, answerUid)
+            else MainApplication.instance.getMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
         } else {
-            DatabaseProvider.getInstance().getMedia(
+            MainApplication.instance.getMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
@@ -1105,7 +1104,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         if (!app!!.isFlagSet()) {
             progressBar.visibility = View.VISIBLE
 
-            val flashcardCount: Int = DatabaseProvider.getInstance().getFlashcardCount()
+            val flashcardCount: Int = MainApplication.instance.getFlashcardCount()
             progressBar.setMax(50)
             progressBar.setProgress(flashcardCount)
             val progressString: String?
@@ -1200,11 +1199,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 answerType = defaultAnswerType
             }
 
-            val questionMedia = DatabaseProvider.getInstance().getMedia(
+            val questionMedia = MainApplication.instance.getMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 1, true
             )
-            val answerMedia = DatabaseProvider.getInstance().getMedia(
+            val answerMedia = MainApplication.instance.getMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
@@ -1300,8 +1299,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     return true
                 }
 
-                DatabaseProvider.getInstance().lockDatabase()
-                DatabaseProvider.getInstance().beginTransaction()
+                MainApplication.instance.lockDatabase()
+                MainApplication.instance.beginTransaction()
 
                 val newFlashcard: Int
 
@@ -1311,32 +1310,32 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     // A flashcard that is saved as a single-answer card loses its stored
                     // multiple-choice answers. Only rows with transfer = 0 are deleted.
                     if (answerType != 2) {
-                        DatabaseProvider.getInstance().updateFlashcard(
+                        MainApplication.instance.updateFlashcard(
                             this.flashcardUid, this.studyMode,
                             question, answer ?: "", questionPlainText
                         )
 
-                        val deleteSql = DatabaseProvider.getInstance().database
+                        val deleteSql = MainApplication.instance.database
                         val statement = deleteSql!!.compileStatement("DELETE FROM mc_answers WHERE uid_flashcard = ? AND transfer = 0")
                         statement.bindString(1, this.flashcardUid.toString())
                         statement.executeUpdateDelete()
                         statement.close()
                     } else {
-                        DatabaseProvider.getInstance().updateFlashcard(
+                        MainApplication.instance.updateFlashcard(
                             flashcardUid, studyMode,
                             question, "", questionPlainText
                         )
 
                         for (i in 0..<answers!!.size) {
                             val answerObj: Answer = answers[i]
-                            DatabaseProvider.getInstance().updateMcAnswer(
+                            MainApplication.instance.updateMcAnswer(
                                 answerObj.position.toString(), answerObj.text,
                                 if ((answerObj.correct)) "1" else "0", answerObj.order.toString()
                             )
                         }
 
                         // replace the stored answers with the temporary ones
-                        val db_ = DatabaseProvider.getInstance()
+                        val db_ = MainApplication.instance
                         // The stored answers are deleted and rebuilt from mc_answers_temp. The
                         // temporary table is then emptied.
                         val db = db_.database
@@ -1362,15 +1361,15 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
                     // Moves the temporary media to the flashcard. The last argument is false for
                     // an existing card and true for a new one.
-                    DatabaseProvider.getInstance().commitTempMedia(this.stackUid, this.flashcardUid, false)
+                    MainApplication.instance.commitTempMedia(this.stackUid, this.flashcardUid, false)
                 } else {
                     if (answerType != 2) {
-                        newFlashcard = DatabaseProvider.getInstance().insertFlashcard(
+                        newFlashcard = MainApplication.instance.insertFlashcard(
                             studyMode,
                             this.stackUid, question, answer, questionPlainText
                         )
                     } else {
-                        newFlashcard = DatabaseProvider.getInstance().insertFlashcard(
+                        newFlashcard = MainApplication.instance.insertFlashcard(
                             studyMode,
                             this.stackUid, question, null, questionPlainText
                         )
@@ -1379,14 +1378,14 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         // saved order matches what was shown.
                         for (i in 0..<answers!!.size) {
                             val answerObj: Answer = answers[i]
-                            DatabaseProvider.getInstance().insertMcAnswer(
+                            MainApplication.instance.insertMcAnswer(
                                 answerObj.position.toString(), newFlashcard.toString(), answerObj.text,
                                 if (answerObj.correct) "1" else "0", i.toString()
                             )
                         }
                     }
 
-                    DatabaseProvider.getInstance().commitTempMedia(this.stackUid, newFlashcard, true)
+                    MainApplication.instance.commitTempMedia(this.stackUid, newFlashcard, true)
 
                     // remember the last study mode
                     val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
@@ -1428,10 +1427,10 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
                 firebaseAnalytics.logEvent("save_flashcard", sharedBundle.bundle)
 
-                DatabaseProvider.getInstance().updateStackLastChanged(this.stackUid)
+                MainApplication.instance.updateStackLastChanged(this.stackUid)
 
-                DatabaseProvider.getInstance().endTransaction()
-                DatabaseProvider.getInstance().unlockDatabase()
+                MainApplication.instance.endTransaction()
+                MainApplication.instance.unlockDatabase()
 
                 // RESTART is true only for a new card. NEW_FLASHCARD_UID holds the uid of the
                 // saved card.
@@ -1533,20 +1532,20 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
             // All removals run inside one locked transaction. Each removal also deletes that
             // answer's media and its temporary row, both found by the Answer's position.
-            DatabaseProvider.getInstance().lockDatabase()
-            DatabaseProvider.getInstance().beginTransaction()
+            MainApplication.instance.lockDatabase()
+            MainApplication.instance.beginTransaction()
 
             val markedItemCount: Int = selected.size()
             for (counter in 0..<markedItemCount) {
                 val answer: Answer = markedForRemoval.get(counter)
 
                 adapter.items.remove(answer)
-                DatabaseProvider.getInstance().deleteMcAnswerMedia(
+                MainApplication.instance.deleteMcAnswerMedia(
                     this.stackUid,
                     this.flashcardUid, markedForRemoval.get(counter).position
                 )
 
-                val db = DatabaseProvider.getInstance().database
+                val db = MainApplication.instance.database
                 val statement = db!!.compileStatement("DELETE FROM mc_answers_temp WHERE uid = ?")
                 statement.bindString(1, markedForRemoval.get(counter).position.toString())
                 statement.executeUpdateDelete()
@@ -1556,8 +1555,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             adapter.refresh()
             // After the rows are removed, the remaining answers are renumbered from 0.
             this.updateAnswerPositions()
-            DatabaseProvider.getInstance().endTransaction()
-            DatabaseProvider.getInstance().unlockDatabase()
+            MainApplication.instance.endTransaction()
+            MainApplication.instance.unlockDatabase()
             mode.finish()
             val answerCount: Int = adapter.getCount()
 

@@ -1,5 +1,7 @@
 package com.lorvinor.lernkartenapp.activities;
 
+import com.lorvinor.lernkartenapp.MainApplication;
+
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 
@@ -21,7 +23,6 @@ import i1.x_2;
 import listeners.FolderListener;
 import listeners.ItemTouchCallback;
 
-import provider.DatabaseProvider;
 
 import java.util.ArrayList;
 
@@ -54,31 +55,31 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
         // mode, driven by STACK_UID.
         if (folderID == -1) { //Set selected
             // Get Flashcards from Database
-            ArrayList<QuestionSet> cards = DatabaseProvider.getDatabaseHelper().getQuestions(stackID, alphabetical ? order : null, !full);
+            ArrayList<QuestionSet> cards = MainApplication.instance.getQuestions(stackID, alphabetical ? order : null, !full);
             if (cards != null) {
                 items.addAll(cards);
             }
 
             // Set name and amount of Flashcards in Toolbar
-            int amount = DatabaseProvider.getDatabaseHelper().countQuestionsInSet(stackID);
+            int amount = MainApplication.instance.countQuestionsInSet(stackID);
             // Only amounts above 1 use the plural string, so both 0 and 1 read as singular.
             String resultsString = amount > 1 ? getString(R.string.results_flashcards) : getString(R.string.results_flashcard);
-            String stackName = DatabaseProvider.getDatabaseHelper().getSetName(stackID);
+            String stackName = MainApplication.instance.getSetName(stackID);
             setupToolbar(stackName, amount + " " + resultsString + ".");
 
         } else { //Folder Selected
             // Get Sets (including Children) from Database
-            ArrayList<Deck> sets = DatabaseProvider.getDatabaseHelper().getSetsRecursive(folderID);
+            ArrayList<Deck> sets = MainApplication.instance.getSetsRecursive(folderID);
             for (Deck c : sets) {
-                ArrayList<QuestionSet> cards = DatabaseProvider.getDatabaseHelper().getQuestions(c.cardCount, alphabetical ? order : null, !full);
+                ArrayList<QuestionSet> cards = MainApplication.instance.getQuestions(c.cardCount, alphabetical ? order : null, !full);
                 if (cards != null) {
                     items.addAll(cards);
                 }
             }
 
             // Set name and amount of Flashcards in Toolbar
-            int amount = DatabaseProvider.getDatabaseHelper().countFlashcardsRecursive(folderID);
-            String folderName = DatabaseProvider.getDatabaseHelper().getFolderName(stackID);
+            int amount = MainApplication.instance.countFlashcardsRecursive(folderID);
+            String folderName = MainApplication.instance.getFolderName(stackID);
             String resultsString = amount > 1 ? getString(R.string.results_flashcards) : getString(R.string.results_flashcard);
             setupToolbar(folderName, amount + " " + resultsString + ".");
         }
@@ -100,7 +101,7 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
 
 
         // Set selected item focus on opening
-        QuestionSet next = DatabaseProvider.getDatabaseHelper().getNextFlashcard(flashcardID);
+        QuestionSet next = MainApplication.instance.getNextFlashcard(flashcardID);
         if (next != null) {
             // indexOf gives -1 when the list holds no equal element, and that -1 then reaches the
             // scroll below.

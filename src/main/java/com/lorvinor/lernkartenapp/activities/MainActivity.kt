@@ -165,10 +165,10 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         @Suppress("UNCHECKED_CAST")
         @JvmStatic fun collectFolderTree(folderUid: Int, holder: m4_2) {
             (holder.s as ArrayList<Int>).add(folderUid)
-            for (stack in MainApplication.database().getSetsInFolder(folderUid))
+            for (stack in MainApplication.instance.getSetsInFolder(folderUid))
                 (holder.t as ArrayList<Int>).add(stack.id)
 
-            for (subfolder in MainApplication.database().getSubFolders(folderUid))
+            for (subfolder in MainApplication.instance.getSubFolders(folderUid))
                 collectFolderTree(subfolder.id, holder)
         }
 
@@ -311,12 +311,12 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
         // update flashcard progress bar if not pro
         if(!app.isPro()) {
-            updateFlashcardProgress(MainApplication.database().countQuestions())
+            updateFlashcardProgress(MainApplication.instance.countQuestions())
             progressBar.max = 50
         }
 
-        val subFolders: List<Folder> = MainApplication.database().getSubFolders(currentFolderUid)
-        val stacks: List<Stack> = MainApplication.database().getSetsInFolder(currentFolderUid)
+        val subFolders: List<Folder> = MainApplication.instance.getSubFolders(currentFolderUid)
+        val stacks: List<Stack> = MainApplication.instance.getSetsInFolder(currentFolderUid)
 
         adapter = MixedListAdapter(this, subFolders, stacks, selectedItemsState)
         adapter.callbacks = this
@@ -404,7 +404,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             fab.hide()
             setupToolbar()
         } else {
-            val folder: Folder = MainApplication.database().getFolder(currentFolderUid)!!
+            val folder: Folder = MainApplication.instance.getFolder(currentFolderUid)!!
 
             val cnt = folder.cardCount
             if (cnt == 0) {
@@ -593,7 +593,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
     // refresh list after creating/editing stack/folder
     fun refreshFolderStackList() {
         if(!app.isPro()) {
-            updateFlashcardProgress(MainApplication.database().countQuestions())
+            updateFlashcardProgress(MainApplication.instance.countQuestions())
         }
 
         val currentCount = adapter.items.size
@@ -601,9 +601,9 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
         adapter.notifyItemRangeRemoved(0, currentCount)
 
-        val subFolders = MainApplication.database()
+        val subFolders = MainApplication.instance
             .getSubFolders(currentFolderUid)
-        val stacks = MainApplication.database()
+        val stacks = MainApplication.instance
             .getSetsInFolder(currentFolderUid)
 
         adapter.items.addAll(subFolders)
@@ -753,18 +753,18 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         // reset search view
         search.setQuery("", false)
 
-        val c = MainApplication.database().getNextFlashcard(itemCount)
+        val c = MainApplication.instance.getNextFlashcard(itemCount)
 
         if(c != null) {
 
-            val f: Stack? = MainApplication.database().getStack(c.setId)
+            val f: Stack? = MainApplication.instance.getStack(c.setId)
 
             if(f != null) {
 
                 if(f.folderId != 0) {
 
                     // update currentFolderUid and currentParentFolderUid
-                    val parent: Folder? = MainApplication.database().getFolder(f.folderId)
+                    val parent: Folder? = MainApplication.instance.getFolder(f.folderId)
 
                     if (parent != null) {
 

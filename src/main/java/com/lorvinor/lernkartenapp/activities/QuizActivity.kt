@@ -191,18 +191,18 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 // The progress row is stored against the folder with kind 1 or the stack with kind
                 // 2. These are the same pairs getOrCreateProgressSession uses, and the last
                 // argument is 1 for right and 0 for wrong.
-                MainApplication.helper.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
+                MainApplication.instance.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
                         if (mode == MODE_FOLDER) folderUid else stackUid,
                         if (mode == MODE_FOLDER) 1 else 2, if (correctAnswer) 1 else 0)
                 if (correctAnswer) {
                     remainingCount--
                     correctCount++
-                    MainApplication.helper.markAnswered(currentQuestion!!.correctCount)
+                    MainApplication.instance.markAnswered(currentQuestion!!.correctCount)
                 } else {
                     wrongCount++
                 }
                 showNote(correctAnswer)
-                MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
+                MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
                 updateStats()
                 // A last correct answer ends the quiz: the results button replaces next, and the
                 // state becomes ANSWER_COMPLETE.
@@ -294,21 +294,21 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 if (correctAnswer) {
                     remainingCount--
                     correctCount++
-                    MainApplication.helper.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
+                    MainApplication.instance.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
                             if (mode == MODE_FOLDER) folderUid else stackUid,
                             if (mode == MODE_FOLDER) 1 else 2, 1)
-                    MainApplication.helper.markAnswered(currentQuestion!!.correctCount)
+                    MainApplication.instance.markAnswered(currentQuestion!!.correctCount)
                     // In folder mode, a set whose questions are all answered is removed from
                     // studyStack so loadCard no longer picks it. The set is looked up by value,
                     // not by index.
                     if (mode == MODE_FOLDER) {
-                        if (MainApplication.helper.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
+                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
                             studyStack!!.removeAt(studyStack!!.indexOf(currentQuestion!!.totalCount))
                         }
                     }
                 } else {
                     wrongCount++
-                    MainApplication.helper.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
+                    MainApplication.instance.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
                             if (mode == MODE_FOLDER) folderUid else stackUid,
                             if (mode == MODE_FOLDER) 1 else 2, 0)
 
@@ -317,15 +317,15 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     // set's only unanswered question. Resetting lastPos to -1 makes the next set
                     // start from its beginning. With shuffled cards the position is not used.
                     if (!shuffleCards) {
-                        if (MainApplication.helper.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
-                            val maxPos = MainApplication.helper.getMaxQuestionPos(currentQuestion!!.totalCount)
+                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
+                            val maxPos = MainApplication.instance.getMaxQuestionPos(currentQuestion!!.totalCount)
                             if (maxPos == currentQuestion!!.lastScore) {
                                 this.stackPos++
-                                MainApplication.helper.lastPos = -1
+                                MainApplication.instance.lastPos = -1
                             }
                         } else {
                             this.stackPos++
-                            MainApplication.helper.lastPos = -1
+                            MainApplication.instance.lastPos = -1
                         }
                     }
 
@@ -335,7 +335,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
 
                 showNote(correctAnswer)
 
-                MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
+                MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
                 // The input is cleared after grading so the next typed card starts empty.
                 answerInput.setText(null)
             }
@@ -403,35 +403,35 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 if (allAnswersCorrect) {
                     remainingCount--
                     correctCount++
-                    MainApplication.helper.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
+                    MainApplication.instance.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
                             if (mode == MODE_FOLDER) folderUid else stackUid,
                             if (mode == MODE_FOLDER) 1 else 2, 1)
-                    MainApplication.helper.markAnswered(currentQuestion!!.correctCount)
+                    MainApplication.instance.markAnswered(currentQuestion!!.correctCount)
                     if (mode == MODE_FOLDER) {
-                        if (MainApplication.helper.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
+                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
                             studyStack!!.removeAt(studyStack!!.indexOf(currentQuestion!!.totalCount))
                         }
                     }
                 } else {
                     wrongCount++
-                    MainApplication.helper.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
+                    MainApplication.instance.insertProgressFlashcard(sessionId, currentQuestion!!.correctCount,
                             if (mode == MODE_FOLDER) folderUid else stackUid,
                             if (mode == MODE_FOLDER) 1 else 2, 0)
 
                     if (!shuffleCards) {
-                        if (MainApplication.helper.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
-                            val maxPos = MainApplication.helper.getMaxQuestionPos(currentQuestion!!.totalCount)
+                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
+                            val maxPos = MainApplication.instance.getMaxQuestionPos(currentQuestion!!.totalCount)
                             if (maxPos == currentQuestion!!.lastScore) {
                                 this.stackPos++
-                                MainApplication.helper.lastPos = -1
+                                MainApplication.instance.lastPos = -1
                             }
                         } else {
                             this.stackPos++
-                            MainApplication.helper.lastPos = -1
+                            MainApplication.instance.lastPos = -1
                         }
                     }
                 }
-                MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
+                MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
 
                 showNote(allAnswersCorrect)
 
@@ -470,7 +470,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         // right. Without a current card, 0 is stored as the last card.
         if ((!justShow) && (correctCount > 0)) {
             val lastFlashcardUid = if ((currentQuestion == null)) 0 else currentQuestion!!.correctCount
-            MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount,
+            MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount,
                     lastFlashcardUid, elapsedTime)
         }
 
@@ -511,16 +511,16 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                             // it wraps.
                             if (stackPos >= studyStack!!.size) {
                                 stackPos = 0
-                                MainApplication.helper.lastPos = -1
+                                MainApplication.instance.lastPos = -1
                             } else if (stackPos < 0) {
                                 stackPos = studyStack!!.size - 1
-                                MainApplication.helper.lastPos = -1
+                                MainApplication.instance.lastPos = -1
                             }
                             currentStackUid = studyStack!![stackPos]
                         }
                     }
 
-                    currentQuestion = MainApplication.helper.getNextQuestion(0, currentStackUid, shuffleCards, shuffleAnswers, justShow, first)
+                    currentQuestion = MainApplication.instance.getNextQuestion(0, currentStackUid, shuffleCards, shuffleAnswers, justShow, first)
                     if (currentQuestion == null) {
                         return false
                     }
@@ -545,16 +545,16 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     } else {
                         if (stackPos >= studyStack!!.size) {
                             stackPos = 0
-                            MainApplication.helper.lastPos = -1
+                            MainApplication.instance.lastPos = -1
                         } else if (stackPos < 0) {
                             stackPos = studyStack!!.size - 1
-                            MainApplication.helper.lastPos = -1
+                            MainApplication.instance.lastPos = -1
                         }
                         currentStackUid = studyStack!![stackPos]
                     }
                 }
 
-                currentQuestion = MainApplication.helper.getNextQuestion(0, currentStackUid,
+                currentQuestion = MainApplication.instance.getNextQuestion(0, currentStackUid,
                         shuffleCards, shuffleAnswers, justShow, first)
                 if (currentQuestion == null) {
                     return false
@@ -568,13 +568,13 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
             // When jumping to a given card in folder mode, the card's own set is used if
             // getNextFlashcard finds it. Otherwise the main stackUid is kept.
             if (mode == MODE_FOLDER) {
-                val flashcard = MainApplication.helper.getNextFlashcard(fwd)
+                val flashcard = MainApplication.instance.getNextFlashcard(fwd)
                 if (flashcard != null) {
                     currentStackUid = flashcard.totalCount
                 }
             }
 
-            currentQuestion = MainApplication.helper.getNextQuestion(fwd, currentStackUid,
+            currentQuestion = MainApplication.instance.getNextQuestion(fwd, currentStackUid,
                     shuffleCards, shuffleAnswers, justShow, first)
             if (currentQuestion == null) {
                 return false
@@ -587,7 +587,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         // This is skipped in justShow and after the quiz is complete.
         if (!justShow) {
             if (answerState != ANSWER_COMPLETE) {
-                MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount,
+                MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount,
                         correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
             }
         }
@@ -671,7 +671,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         studyStack!!.clear()
         studyStack!!.addAll(studyStackComplete!!)
 
-        MainApplication.helper.lastPos = -1
+        MainApplication.instance.lastPos = -1
 
         correctCount = 0
         wrongCount = 0
@@ -681,10 +681,10 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         progressBar.setText("0 %")
 
         if (!justShow) {
-            MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount,
+            MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount,
                     correctCount, wrongCount, 0, elapsedTime)
-            MainApplication.helper.deleteProgressFlashcards(sessionId)
-            MainApplication.helper.updateAnsweredState(studyStack!!, sessionId)
+            MainApplication.instance.deleteProgressFlashcards(sessionId)
+            MainApplication.instance.updateAnsweredState(studyStack!!, sessionId)
 
             if (timeLimit > 0)
                 countdown = timeLimit
@@ -1179,7 +1179,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
     fun openResults() {
         setAnswerInputFocus(false)
 
-        MainApplication.helper.updateElapsedTimeOfSession(sessionId, elapsedTime)
+        MainApplication.instance.updateElapsedTimeOfSession(sessionId, elapsedTime)
         val intent = Intent(applicationContext, ResultsActivity::class.java)
         intent.putExtra("PROGRESS_SESSION", sessionId)
         // Once the quiz is finished, results are opened plainly. Otherwise they open through the
@@ -1392,7 +1392,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         if (stackUid == -1) {
             mode = MODE_FOLDER
             if (savedInstanceState == null) {
-                sessionId = MainApplication.helper.getOrCreateProgressSession(folderUid, 1)
+                sessionId = MainApplication.instance.getOrCreateProgressSession(folderUid, 1)
                 currentStackUid = 0
             } else {
                 sessionId = savedInstanceState.getInt("currentSession")
@@ -1400,7 +1400,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         } else {
             mode = MODE_STACK
             if (savedInstanceState == null) {
-                sessionId = MainApplication.helper.getOrCreateProgressSession(stackUid, 2)
+                sessionId = MainApplication.instance.getOrCreateProgressSession(stackUid, 2)
                 currentStackUid = stackUid
             } else {
                 sessionId = savedInstanceState.getInt("currentSession")
@@ -1521,7 +1521,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
 
         var currentFlashcardUid: Int = 0
         if (!justShow) {
-            val session = MainApplication.helper.getProgressSession(sessionId)
+            val session = MainApplication.instance.getProgressSession(sessionId)
             totalCount = session.total
             wrongCount = session.wrong
             correctCount = session.correct
@@ -1538,12 +1538,12 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         }
         // The session and set queries during setup run inside one helper transaction, which is
         // committed just below.
-        MainApplication.helper.beginTransaction()
+        MainApplication.instance.beginTransaction()
         if (savedInstanceState == null) {
             previousUid = 0
             stackPos = 0
-            totalCount = if ((mode == MODE_STACK)) MainApplication.helper.countQuestionsInSet(stackUid) else {
-                MainApplication.helper.countFlashcardsRecursive(folderUid)
+            totalCount = if ((mode == MODE_STACK)) MainApplication.instance.countQuestionsInSet(stackUid) else {
+                MainApplication.instance.countFlashcardsRecursive(folderUid)
             }
             remainingCount = totalCount
             studyStack = ArrayList()
@@ -1552,7 +1552,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 studyStack!!.add(stackUid)
                 studyStackComplete!!.add(stackUid)
             } else {
-                val results = MainApplication.helper.getSetsRecursive(folderUid)
+                val results = MainApplication.instance.getSetsRecursive(folderUid)
                 for (set in results) {
                     if (set.id > 0) {
                         studyStack!!.add(set.cardCount)
@@ -1561,28 +1561,28 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 }
             }
             if (!justShow) {
-                correctCount = MainApplication.helper.updateAnsweredState(studyStack!!, sessionId)
+                correctCount = MainApplication.instance.updateAnsweredState(studyStack!!, sessionId)
                 // With no cards, or nothing answered yet, the session starts fresh and any stored
                 // progress rows are deleted.
                 if ((totalCount == 0) || (correctCount == 0)) {
                     wrongCount = 0
                     correctCount = 0
                     elapsedTime = 0
-                    MainApplication.helper.lastPos = -1
-                    MainApplication.helper.deleteProgressFlashcards(sessionId)
+                    MainApplication.instance.lastPos = -1
+                    MainApplication.instance.deleteProgressFlashcards(sessionId)
                     currentFlashcardUid = 0
                 } else {
                     // When earlier answers exist, the remaining and wrong counts are rebuilt from
                     // the stored progress so the quiz resumes where it stopped.
                     remainingCount = totalCount - correctCount
-                    wrongCount = MainApplication.helper.countProgressFlashcards(sessionId, 0)
+                    wrongCount = MainApplication.instance.countProgressFlashcards(sessionId, 0)
                 }
                 // Sets that have no unanswered questions left are removed by value from a copy of
                 // the list, which leaves the list being iterated unchanged.
                 val filteredStack: ArrayList<Int> = ArrayList(studyStack!!)
                 for (i in 0 until studyStack!!.size) {
                     val setUid = studyStack!![i]
-                    if (MainApplication.helper.countUnansweredQuestions(setUid) == 0) {
+                    if (MainApplication.instance.countUnansweredQuestions(setUid) == 0) {
                         filteredStack.remove(studyStack!![i])
                     }
                 }
@@ -1590,19 +1590,19 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 // A stored card that can no longer be found, or whose id is 1, is dropped so that
                 // loading starts with the next card instead.
                 if (currentFlashcardUid != 0) {
-                    val f = MainApplication.helper.getNextFlashcard(currentFlashcardUid)
+                    val f = MainApplication.instance.getNextFlashcard(currentFlashcardUid)
                     if ((f == null) || (f.id == 1)) {
                         currentFlashcardUid = 0
                     }
                 }
-                MainApplication.helper.updateProgressSession(sessionId, totalCount, remainingCount,
+                MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount,
                         correctCount, wrongCount, currentFlashcardUid, elapsedTime)
             } else {
                 // In justShow every set is marked unanswered so browsing covers all cards.
-                MainApplication.helper.lastPos = -1
+                MainApplication.instance.lastPos = -1
                 for (i in 0 until studyStackComplete!!.size) {
                     val setUid = studyStackComplete!![i]
-                    MainApplication.helper.markUnanswered(setUid)
+                    MainApplication.instance.markUnanswered(setUid)
                 }
             }
 
@@ -1612,10 +1612,10 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
             stackPos = savedInstanceState.getInt("lastStackPos")
             previousUid = savedInstanceState.getInt("previousFlashcardUid")
         }
-        MainApplication.helper.commitTransaction()
+        MainApplication.instance.commitTransaction()
         val toolbarTitle =
-                if ((mode == MODE_STACK)) MainApplication.helper.getSetName(stackUid) else {
-                    MainApplication.helper.getFolderName(folderUid)
+                if ((mode == MODE_STACK)) MainApplication.instance.getSetName(stackUid) else {
+                    MainApplication.instance.getFolderName(folderUid)
                 }
         val toolbarSubtitle =
                 if (totalCount > 1) "$totalCount ${getString(R.string.results_flashcards)}."

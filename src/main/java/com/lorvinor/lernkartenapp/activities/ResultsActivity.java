@@ -1,5 +1,7 @@
 package com.lorvinor.lernkartenapp.activities;
 
+import com.lorvinor.lernkartenapp.MainApplication;
+
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -35,7 +37,6 @@ import k7.p_2;
 
 import n2.d_2;
 
-import provider.DatabaseProvider;
 
 /**
  * Shows the result of a finished session.
@@ -73,9 +74,9 @@ public final class ResultsActivity extends BaseToolbarActivity {
 
         // Retrieve Session-Data from Database
         int sessionId = b.getInt("PROGRESS_SESSION");
-        stats = DatabaseProvider.getDatabaseHelper().getProgressSession(sessionId);
+        stats = MainApplication.instance.getProgressSession(sessionId);
         ArrayList<Integer> states = new ArrayList<>();
-        SQLiteDatabase database = DatabaseProvider.getDatabaseHelper().database;
+        SQLiteDatabase database = MainApplication.instance.database;
         // Answer states are collected in chronological order, and only rows with a positive
         // flashcard uid are included.
         Cursor cursor = database.rawQuery("SELECT answer_state FROM progress_flashcards WHERE id_session = " + sessionId
@@ -116,7 +117,7 @@ public final class ResultsActivity extends BaseToolbarActivity {
 
         // Count the flashcards by the number of answers they needed
         SparseIntArray data = new SparseIntArray();
-        database = DatabaseProvider.getDatabaseHelper().database;
+        database = MainApplication.instance.database;
         // This counts answer rows per card in this session. It keeps only cards that have
         // answer_state 1 in some row, and that subquery is not limited to this session.
         Cursor freqCursor = database.rawQuery("SELECT uid_flashcard, COUNT(*) as amount FROM progress_flashcards WHERE id_session = "

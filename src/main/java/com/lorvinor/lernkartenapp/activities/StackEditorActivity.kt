@@ -147,7 +147,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 // then no card is highlighted.
                 if (extras.containsKey("FLASHCARD_UID")) {
                     findFlashcard =
-                        MainApplication.dbHelper.getNextFlashcard(extras.getInt("FLASHCARD_UID"))
+                        MainApplication.instance.getNextFlashcard(extras.getInt("FLASHCARD_UID"))
                 }
             }
         }
@@ -160,14 +160,14 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
             progressBar.visibility = View.VISIBLE
             progressBar.max = MAX_PROGRESS
             progressBar.setTextSize(14)
-            updateProgressBar(MainApplication.dbHelper.countQuestions())
+            updateProgressBar(MainApplication.instance.countQuestions())
         } else {
             progressBar.visibility = View.GONE
         }
 
         // Build toolbar title and subtitle from database
-        val flashcardsCount = MainApplication.dbHelper.countQuestionsInSet(stackUid)
-        val stackName: String? = MainApplication.dbHelper.getSetName(stackUid)
+        val flashcardsCount = MainApplication.instance.countQuestionsInSet(stackUid)
+        val stackName: String? = MainApplication.instance.getSetName(stackUid)
         var subtitle: String
         // Above 1 the count is prefixed to the plural text, e.g. 5 gives "5 " plus the postfix.
         // Exactly 1 and 0 use fixed strings.
@@ -192,11 +192,11 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         // Alphabetical order uses case-insensitive SQLite collation on question_raw; null keeps
         // the default order of getQuestions.
         val data: ArrayList<QuestionSet?>? = if (orderAlphabetically) {
-            MainApplication.dbHelper.getQuestions(
+            MainApplication.instance.getQuestions(
                 stackUid, "question_raw COLLATE NOCASE ASC", false
             )
         } else {
-            MainApplication.dbHelper.getQuestions(stackUid, null, false)
+            MainApplication.instance.getQuestions(stackUid, null, false)
         }
         // A null or empty result becomes an empty list, so the adapter never holds null.
         if (data == null || data.isEmpty()) {
@@ -359,7 +359,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 // A true result from isEligibleFor for the total plus one card blocks the new card
                 // here. It logs "flashcard_limit_reached", shows the upgrade dialog and returns
                 // false; only the else branch opens the editor.
-                if (mainApplication!!.isEligibleFor(MainApplication.dbHelper.countQuestions() + 1)) {
+                if (mainApplication!!.isEligibleFor(MainApplication.instance.countQuestions() + 1)) {
                     val analytics: FirebaseAnalytics = (application as MainApplication).firebaseAnalytics
                     val parameters = t1.x_2(27)
                     (parameters.t as Bundle).putString("action", "create_flashcard")
@@ -389,11 +389,11 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                     mRecyclerView.setVisibility(View.VISIBLE)
                     val returnList: ArrayList<QuestionSet?>?
                     if (orderAlphabetically) {
-                        returnList = MainApplication.dbHelper.getQuestions(
+                        returnList = MainApplication.instance.getQuestions(
                             stackUid, "question_raw COLLATE NOCASE ASC", false
                         )
                     } else {
-                        returnList = MainApplication.dbHelper.getQuestions(stackUid, null, false)
+                        returnList = MainApplication.instance.getQuestions(stackUid, null, false)
                     }
                     val mArrayList = adapter.items
                     mArrayList.clear()
@@ -458,7 +458,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         } else {
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 if (adapterSearch.getSelectedCount() == 0) {
                     actionMode!!.b()
@@ -471,7 +471,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
             } else {
                 adapter.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 if (adapter.getSelectedCount() == 0) {
                     actionMode!!.b()
@@ -497,19 +497,19 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
             actionMode = F(this)
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 actionMode!!.o(adapterSearch.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
             } else {
                 adapter.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 actionMode!!.o(adapter.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
             }
         } else {
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 if (adapterSearch.getSelectedCount() == 0) {
                     actionMode!!.b()
@@ -518,7 +518,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
             } else {
                 adapter.toggleSelection(
-                    MainApplication.dbHelper.getNextFlashcard(uid)!!
+                    MainApplication.instance.getNextFlashcard(uid)!!
                 )
                 if (adapter.getSelectedCount() == 0) {
                     actionMode!!.b()
@@ -556,26 +556,26 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         val sparseBooleanArray = listAdapter.selectedPositions
         for (i in 0 until sparseBooleanArray.size()) {
             if (sparseBooleanArray.valueAt(i)) {
-                arrayList.add(MainApplication.dbHelper.getNextFlashcard(sparseBooleanArray.keyAt(i)))
+                arrayList.add(MainApplication.instance.getNextFlashcard(sparseBooleanArray.keyAt(i)))
             }
         }
         when (item.itemId) {
             R.id.menu_cab_remove -> {
                 /* Begin transaction to delete all at once */
-                MainApplication.dbHelper.beginBatch()
-                MainApplication.dbHelper.beginTransaction()
+                MainApplication.instance.beginBatch()
+                MainApplication.instance.beginTransaction()
 
                 /* Remove items selected */
                 for (i in 0 until sparseBooleanArray.size()) {
                     val uid = sparseBooleanArray.keyAt(i)
-                    val item = MainApplication.dbHelper.getNextFlashcard(uid)
+                    val item = MainApplication.instance.getNextFlashcard(uid)
                     if (inSearchMode) {
                         adapterSearch.items.remove(item)
                     }
                     // A card is always removed from the main list, and also from the search list
                     // when search mode is active, so both lists stay in step.
                     adapter.items.remove(item)
-                    val dbHelper = MainApplication.dbHelper
+                    val dbHelper = MainApplication.instance
 
                     // Remove flashcard
                     val statementQuestion =
@@ -630,25 +630,25 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
 
                 /* Renumber the remaining flashcards */
-                MainApplication.dbHelper.markSetChanged(stackUid)
+                MainApplication.instance.markSetChanged(stackUid)
                 val itemCount = adapter.d()
                 for (i in 0 until itemCount) {
                     val item = adapter.getItem(i)
                     val itempos = adapter.getItem(i)
                     itempos!!.setLastScore(i)
-                    MainApplication.dbHelper.updateQuestionPos(
+                    MainApplication.instance.updateQuestionPos(
                         item!!.correctCount, i
                     )
                 }
 
                 /* Commit and end transaction */
-                MainApplication.dbHelper.commitTransaction()
-                MainApplication.dbHelper.endBatch()
+                MainApplication.instance.commitTransaction()
+                MainApplication.instance.endBatch()
 
                 /* Update toolbar title and progressbar */
                 val subtitle: String
                 val newFlashcardsCount = adapter.d()
-                val stackName = MainApplication.dbHelper.getSetName(stackUid)
+                val stackName = MainApplication.instance.getSetName(stackUid)
                 if (newFlashcardsCount > 1) {
                     subtitle =
                         newFlashcardsCount.toString() + " " + this@StackEditorActivity.getString(R.string.listview_flashcard_count_postfix)
@@ -666,7 +666,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                     fab.f(true)
                 }
                 if (!mainApplication!!.isFlagSet()) {
-                    updateProgressBar(MainApplication.dbHelper.countQuestions())
+                    updateProgressBar(MainApplication.instance.countQuestions())
                 }
 
                 adapter.g()

@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
-import database.DatabaseProvider
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
 import transitions.ActivityTransitions
@@ -79,7 +78,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
                 null
             }
             3 -> {
-                val stackName = DatabaseProvider.getDatabase().getSetName(stackUid)
+                val stackName = MainApplication.instance.getSetName(stackUid)
                 val toolbarTitle = getString(R.string.stack_editor_rename_header)
                 // The chip shows at most the first 100 characters, so a 150-character name is cut
                 // to 100.
@@ -90,7 +89,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
             else -> {
                 // Every mode other than 0 and 3 lands here and is treated as a folder rename; the
                 // !! throws if no folder has folderUid.
-                val folder = DatabaseProvider.getDatabase().getFolder(folderUid)!!
+                val folder = MainApplication.instance.getFolder(folderUid)!!
                 val folderName = folder.name
                 val toolbarTitle = getString(R.string.stack_editor_rename_folder_header)
                 val chipText = if (folderName.length < 100) folderName else folderName.substring(0, 100)
@@ -157,9 +156,9 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
         // Both checks look in folderUid, the folder the new item goes into or the renamed item is
         // in.
         val isDuplicate = if (resolvedMode != 1 && resolvedMode != 3) {
-            DatabaseProvider.getDatabase().findFolderUid(folderUid, name) != -1
+            MainApplication.instance.findFolderUid(folderUid, name) != -1
         } else {
-            DatabaseProvider.getDatabase().findStackUid(folderUid, name) != -1
+            MainApplication.instance.findStackUid(folderUid, name) != -1
         }
 
         if (isDuplicate) {
@@ -175,7 +174,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
             1 -> {
                 // A new stack does not close this activity here; it closes when the stack editor
                 // returns.
-                val newStackUid = DatabaseProvider.getDatabase().insertStack(0, folderUid, name)
+                val newStackUid = MainApplication.instance.insertStack(0, folderUid, name)
                 (application as MainApplication).analytics.logEvent("create_stack", Bundle())
                 resultStackEditorActivity.launch(
                     Intent(this, StackEditorActivity::class.java).putExtra("STACK_UID", newStackUid),
@@ -183,7 +182,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
                 )
             }
             2 -> {
-                val newFolderUid = DatabaseProvider.getDatabase().insertFolder(0, folderUid, name, 0, 0)
+                val newFolderUid = MainApplication.instance.insertFolder(0, folderUid, name, 0, 0)
                 (application as MainApplication).analytics.logEvent("create_folder", Bundle())
                 // The new folder's uid goes back on the activity's own intent under
                 // "NEW_FOLDER_UID".
@@ -191,12 +190,12 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
                 finish()
             }
             3 -> {
-                DatabaseProvider.getDatabase().renameStack(name, stackUid)
+                MainApplication.instance.renameStack(name, stackUid)
                 setResult(RESULT_OK)
                 finish()
             }
             4 -> {
-                DatabaseProvider.getDatabase().renameFolder(name, folderUid)
+                MainApplication.instance.renameFolder(name, folderUid)
                 setResult(RESULT_OK)
                 finish()
             }

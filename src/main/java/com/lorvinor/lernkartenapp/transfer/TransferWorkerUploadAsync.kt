@@ -173,16 +173,16 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                         ZipUtils.zipDirectory(folderImageDirectory, pictureZip) { children -> children }
                     }
                 }
-                sets = MainApplication.database.getAllSets()
-                folders = MainApplication.database.getAllFolders()
+                sets = MainApplication.instance.getAllSets()
+                folders = MainApplication.instance.getAllFolders()
 
                 // The total counts one unit per set, one per folder and one per flashcard, which
                 // matches the progressCnt increments below. Example: 2 folders, 3 sets and 45
                 // cards give 50, so each unit is 2 %.
-                totalFlashcardCount = sets.size + folders.size + MainApplication.database.countQuestions()
+                totalFlashcardCount = sets.size + folders.size + MainApplication.instance.countQuestions()
             } else {
-                sets = MainApplication.database.getSetsByUids(setList)
-                folders = MainApplication.database.getFoldersByUids(folderList)
+                sets = MainApplication.instance.getSetsByUids(setList)
+                folders = MainApplication.instance.getFoldersByUids(folderList)
                 // sum total of sets and cards for progress bar
                 sets.forEach { set ->
                     totalFlashcardCount += set.cardCount
@@ -325,7 +325,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                     xmlSerializer.endTag(null, "name")
                     xmlSerializer.endTag(null, "stack")
                     // end stack
-                    val questions = MainApplication.database
+                    val questions = MainApplication.instance
                         .getQuestions(set.uid, null, false)!!
 
                     // A set without questions gets no flashcards element at all, but it still
@@ -377,7 +377,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                             xmlSerializer.endTag(null, "answer_type")
 
                             // Question_media_list (optional)
-                            val questionMedias = MainApplication.database
+                            val questionMedias = MainApplication.instance
                                 .getQuestionMedia(set.uid, question.correctCount)
                             if (questionMedias.isNotEmpty()) {
                                 xmlSerializer.startTag(null, "question_media_list")
@@ -415,7 +415,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                                 xmlSerializer.endTag(null, "answer")
 
                                 // Answer_media_list (optional)
-                                val answerMedias = MainApplication.database
+                                val answerMedias = MainApplication.instance
                                     .getAnswerMedia(set.uid, question.correctCount)
                                 if (answerMedias.isNotEmpty()) {
                                     xmlSerializer.startTag(null, "answer_media_list")
@@ -446,7 +446,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                                 xmlSerializer.endTag(null, "answer")
 
                                 // Mcanswers (optional)
-                                val mcAnswers = MainApplication.database
+                                val mcAnswers = MainApplication.instance
                                     .getMcAnswers(question.correctCount)
                                 if (!mcAnswers.isNullOrEmpty()) {
                                     xmlSerializer.startTag(null, "mcanswers")
@@ -482,7 +482,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                                         xmlSerializer.endTag(null, "is_correct")
 
                                         // <mc_answer_media_list>							(optional)
-                                        val mcAnswersMedias = MainApplication.database
+                                        val mcAnswersMedias = MainApplication.instance
                                             .getMcAnswerMedia(answer.order, answer.position)
 
                                         // Media are looked up by answer.order and answer.position,
