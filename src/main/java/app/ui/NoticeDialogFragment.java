@@ -6,9 +6,8 @@ import android.content.DialogInterface;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
-import alerts.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import dialog.AlertDialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -25,39 +24,34 @@ public final class NoticeDialogFragment extends DialogFragment {
     public int positiveButtonResId = -1;
 
     @Override
-    public final Dialog createDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(this.title);
         NoticeDialogClickListener noticeDialogClickListener = new NoticeDialogClickListener(this, 0);
-        DialogParams params = (DialogParams) builder.params;
         // A positive button is always added, so "positiveButton" must name a real string. A value
         // of -1 makes getText throw.
-        params.positiveButtonText = params.context.getText(this.positiveButtonResId);
-        params.positiveButtonListener = noticeDialogClickListener;
+        builder.setPositiveButton(this.positiveButtonResId, noticeDialogClickListener);
         int messageResId = this.messageResId;
-        DialogParams params2 = (DialogParams) builder.params;
         // "messageInt" wins over "messageStr", and an empty string leaves no message. Without
         // arguments, message stays null and checkNotNull throws.
         if (messageResId != -1) {
-            params2.message = params2.context.getText(messageResId);
+            builder.setMessage(messageResId);
         } else {
             String message = this.message;
             Intrinsics.checkNotNull(message);
             if (message.length() > 0) {
-                params2.message = this.message;
+                builder.setMessage(this.message);
             }
         }
         // Negative and neutral buttons appear only when their ids were supplied. Their listener
         // indices 1 and 2 must match the switch in NoticeDialogClickListener.
         if (this.negativeButtonResId != -1) {
             NoticeDialogClickListener noticeDialogClickListener2 = new NoticeDialogClickListener(this, 1);
-            params2.negativeButtonText = params2.context.getText(this.negativeButtonResId);
-            params2.negativeButtonListener = noticeDialogClickListener2;
+            builder.setNegativeButton(this.negativeButtonResId, noticeDialogClickListener2);
         }
         if (this.neutralButtonResId != -1) {
             NoticeDialogClickListener noticeDialogClickListener3 = new NoticeDialogClickListener(this, 2);
-            params2.neutralButtonText = params2.context.getText(this.neutralButtonResId);
-            params2.neutralButtonListener = noticeDialogClickListener3;
+            builder.setNeutralButton(this.neutralButtonResId, noticeDialogClickListener3);
         }
         Dialog dialog = builder.create();
         // A touch outside the dialog does not cancel it. Cancelability is left unchanged here.
@@ -101,7 +95,7 @@ public final class NoticeDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseBundle bundle = this.arguments;
+        BaseBundle bundle = getArguments();
         if (bundle != null) {
             // Missing keys fall back to -1 for ids and to "" for the message.
             this.title = bundle.getInt("title", -1);
@@ -111,6 +105,38 @@ public final class NoticeDialogFragment extends DialogFragment {
             this.negativeButtonResId = bundle.getInt("negativeButton", -1);
             this.neutralButtonResId = bundle.getInt("neutralButton", -1);
         }
+    }
+
+    private static NoticeDialogFragment create(int title, int messageRes, String message, int positive, int negative) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("title", title);
+        bundle.putInt("messageInt", messageRes);
+        bundle.putString("messageStr", message);
+        bundle.putInt("positiveButton", positive);
+        bundle.putInt("negativeButton", negative);
+        NoticeDialogFragment fragment = new NoticeDialogFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /** A notice with a title, a message and an OK button. */
+    public static NoticeDialogFragment newInfoDialog(int title, int message) {
+        return create(title, message, "", android.R.string.ok, -1);
+    }
+
+    /** A notice whose message is a text, with an OK button. */
+    public static NoticeDialogFragment newMessageDialog(int title, String message) {
+        return create(title, -1, message, android.R.string.ok, -1);
+    }
+
+    /** A question with its message and a positive and a negative button. */
+    public static NoticeDialogFragment newConfirmDialog(int title, int message, int positive, int negative) {
+        return create(title, message, "", positive, negative);
+    }
+
+    /** A question whose message is a text (such as the upgrade offer with its price). */
+    public static NoticeDialogFragment createUpgradeDialog(int title, int positive, int negative, String message) {
+        return create(title, -1, message, positive, negative);
     }
 
     @Override
