@@ -76,7 +76,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     // --- Folder/set structure ---
 
-    public final java.util.ArrayList getSubFolders(int idFolder) {
+    public final java.util.ArrayList<Folder> getSubFolders(int idFolder) {
         // Returns only the direct children of idFolder, in name order, skipping rows whose
         // transfer is not 0. An unknown idFolder gives an empty list.
         java.util.ArrayList arrayList = new java.util.ArrayList();
@@ -101,7 +101,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         return arrayList;
     }
 
-    public final java.util.ArrayList getAllFolders() {
+    public final java.util.ArrayList<Folder> getAllFolders() {
         java.util.ArrayList arrayList = new java.util.ArrayList();
         // The read runs in its own transaction. Because Android transactions nest, a call inside
         // an outer transaction only joins it, and the outer one decides the commit.
@@ -200,7 +200,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public final java.util.ArrayList getFoldersByUids(java.util.ArrayList arrayList) {
+    public final java.util.ArrayList<Folder> getFoldersByUids(java.util.ArrayList arrayList) {
         java.util.ArrayList arrayList2 = new java.util.ArrayList();
         // A null or empty list returns an empty list without touching the database, which also
         // avoids building "IN()" with nothing inside.
@@ -495,7 +495,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     // --- Study selection & learning progress ---
 
-    public final java.util.ArrayList getSetsInFolder(int idFolder) {
+    public final java.util.ArrayList<Deck> getSetsInFolder(int idFolder) {
         // idFolder -1 lists every active set in all folders, which getAllSets relies on.
         java.util.ArrayList arrayList = new java.util.ArrayList();
         SQLiteDatabase sQLiteDatabase = this.database;
@@ -519,11 +519,11 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         return arrayList;
     }
 
-    public final java.util.ArrayList getAllSets() {
+    public final java.util.ArrayList<Deck> getAllSets() {
         return getSetsInFolder(-1);
     }
 
-    public final java.util.ArrayList getSetsByUids(java.util.ArrayList arrayList) {
+    public final java.util.ArrayList<Deck> getSetsByUids(java.util.ArrayList arrayList) {
         java.util.ArrayList arrayList2 = new java.util.ArrayList();
         if (arrayList != null && !arrayList.isEmpty()) {
             // Elements are joined through toString(), so they must be numeric uids.
@@ -739,7 +739,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         return questionSet;
     }
 
-    public final ArrayList searchFlashcards(int folderUid, int setUid, String query, boolean alphabetical) {
+    public final ArrayList<QuestionSet> searchFlashcards(int folderUid, int setUid, String query, boolean alphabetical) {
         Intrinsics.checkNotNullParameter(query, "query");
         Pattern patternCompile = Pattern.compile("'");
         Intrinsics.checkNotNullExpressionValue(patternCompile, "compile(pattern)");
@@ -1816,7 +1816,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     // --- Questions ---
 
-    public final java.util.ArrayList getQuestions(int setUid, String orderBy, boolean unansweredOnly) {
+    public final java.util.ArrayList<QuestionSet> getQuestions(int setUid, String orderBy, boolean unansweredOnly) {
         // orderBy is inserted into the SQL verbatim; null falls back to position order.
         if (orderBy == null) {
             orderBy = "pos ASC";

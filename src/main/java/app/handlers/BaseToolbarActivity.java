@@ -52,7 +52,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             actionBar2.setHomeButtonEnabled(true);
         }
         // Setup listener that finishes the activity when the nav icon is pressed
-        toolbar.setNavigationOnClickListener(v -> finish());
+        toolbar.setNavigationOnClickListener(v -> getOnBackPressedDispatcher().onBackPressed());
     }
 
     /**

@@ -25,13 +25,13 @@ public final class FolderRefreshRunnable implements Runnable {
         // Any index other than 0 takes the default branch, which does the same as case 0.
         switch (index) {
             case 0: {
-                int sparseArray = StackFolderNewRenameActivity.DEFAULT_VALUE2;
+                int sparseArray = StackFolderNewRenameActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(folderFragment, "$folderFragment");
                 folderFragment.focusAndShowKeyboard();
                 break;
             }
             default: {
-                int sparseArray2 = StackFolderNewRenameActivity.DEFAULT_VALUE2;
+                int sparseArray2 = StackFolderNewRenameActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(folderFragment, "$folderFragment");
                 folderFragment.focusAndShowKeyboard();
                 break;

@@ -1,37 +1,44 @@
 package app.handlers;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 
 /**
  * Runs the stored action once each time q runs. j makes a fresh copy carrying the same action and
  * runs it at once.
  */
-public final class InvokeActionJob extends n8.f_2 implements u8.p_2 {
-    public final u8.a_2 action;
+public final class InvokeActionJob extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Function0<Unit> action;
 
-    public InvokeActionJob(u8.a_2 action, l8.d_2 continuation) {
+    public InvokeActionJob(Function0<Unit> action, Continuation continuation) {
         super(2, continuation);
         this.action = action;
     }
 
-    @Override // u8.p_2
-    public final Object j(Object obj, Object obj2) {
-        InvokeActionJob invokeActionJob = (InvokeActionJob) o((e9.v_2) obj, (l8.d_2) obj2);
-        h8.k_2 unit = h8.k_2.a;
-        invokeActionJob.q(unit);
+    @Override // Function2
+    public final Object invoke(Object obj, Object obj2) {
+        InvokeActionJob invokeActionJob = (InvokeActionJob) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        invokeActionJob.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // n8.f_2
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    @Override // SuspendLambda
+    public final Continuation create(Object obj, Continuation continuation) {
         return new InvokeActionJob(this.action, continuation);
     }
 
-    @Override // n8.f_2
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    @Override // SuspendLambda
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        this.action.c();
-        return h8.k_2.a;
+        this.action.invoke();
+        return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import app.flashcard.Deck
 import app.flashcard.Folder
 import androidx.preference.PreferenceManager
 import app.ui.NoticeDialogFragment
-import app.ui2.SharedHelpers
+import androidx.core.app.ActivityOptionsCompat
 import java.util.ArrayList
 
 /*
@@ -163,7 +163,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             var newFolderId = copiedId
                             if (activity.pasteModeFoldersStacks == 2) {
                                 // move to new folder
-                                MainApplication.instance.moveFolderToDirectory(
+                                MainApplication.instance.updateFolderParent(
                                     copiedId,
                                     activity.currentFolderUid
                                 )
@@ -237,7 +237,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                             var newSetId = copiedId
                             if (activity.pasteModeFoldersStacks == 2) {
                                 // move to new folder
-                                MainApplication.instance.moveSetToFolder(
+                                MainApplication.instance.updateSetParent(
                                     copiedId,
                                     activity.currentFolderUid
                                 )
@@ -405,7 +405,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                     ) == 0
                 ) {
                     // display notice dialog
-                    NoticeDialogFragment.createEmptyDialog(
+                    NoticeDialogFragment.newInfoDialog(
                         R.string.listview_folders_empty_folder,
                         R.string.listview_folders_empty_folder_body
                     ).show(
@@ -444,7 +444,7 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
                 activity.resultQuizActivity.launch(
                     Intent(activity, QuizActivity::class.java)
                         .putExtra("FOLDER_UID", activity.currentFolderUid),
-                    SharedHelpers.Companion.createPageTransition(activity)
+                    ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.animation_enter, R.anim.animation_leave)
                 )
             }
         }

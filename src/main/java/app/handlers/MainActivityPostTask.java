@@ -25,6 +25,6 @@ public final class MainActivityPostTask extends TimerTask {
         IndexedTask task = new IndexedTask(this.text, 2, mainActivity);
         Date date = MainActivity.rateInstallDate;
         mainActivity.getClass();
-        MainActivity.launchInBackground(task);
+        MainActivity.runOnUiScope(task);
     }
 }

@@ -4,7 +4,14 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+
+import app.ui.NoticeDialogFragment;
+
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.lorvinor.lernkartenapp.MainApplication;
@@ -15,8 +22,6 @@ import com.lorvinor.lernkartenapp.activities.SettingsActivity;
 import com.lorvinor.lernkartenapp.activities.TransferDownloadActivity;
 import com.lorvinor.lernkartenapp.activities.TransferUploadActivity;
 
-import app.dialogs.DialogFactory;
-import app.ui2.SharedHelpers;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -25,64 +30,63 @@ import kotlin.jvm.internal.Intrinsics;
  * activity.pendingNavigation in step with the drawer. It also runs the drawer item picked while
  * the drawer was open, but only once the drawer has fully closed.
  */
-public final class MainDrawerListener implements t0.c_2 {
-    public final e3.c_2 burgerDrawable;
+public final class MainDrawerListener implements DrawerLayout.DrawerListener {
+    public final MaterialMenuDrawable burgerDrawable;
     public final MainActivity activity;
-    public final d.d_2 drawerNavigator;
-    public final e.d_2 arrowDrawable;
+    public final ActionBarDrawerToggle.Delegate drawerNavigator;
+    public final DrawerArrowDrawable arrowDrawable;
     public final DrawerLayout drawerLayout;
 
     public final int openDrawerStringRes = R.string.actionbar_open_drawer;
     public final int closeDrawerStringRes = R.string.actionbar_close_drawer;
 
-    public MainDrawerListener(MainActivity activity, e3.c_2 burgerDrawable, DrawerLayout drawerLayout, Toolbar toolbar) {
+    public MainDrawerListener(MainActivity activity, MaterialMenuDrawable burgerDrawable, DrawerLayout drawerLayout, Toolbar toolbar) {
         this.activity = activity;
         this.burgerDrawable = burgerDrawable;
 
         // Select the navigator backend (toolbar, activity delegate, or activity)
         if (toolbar != null) {
             // Use the Toolbar as the drawer anchor
-            drawerNavigator = new i2.x_2(toolbar);
+            drawerNavigator = new ToolbarDelegate(toolbar);
             // With a toolbar, tapping the navigation icon only opens the drawer. Closing is left
             // to the drawer itself.
             toolbar.setNavigationOnClickListener(v -> {
                 drawerLayout.open();
             });
-        } else if (activity instanceof d.e_2) {
+        } else if (activity instanceof ActionBarDrawerToggle.DelegateProvider) {
             // Use the drawer toggle delegate of the activity
-            d.i0_2 delegate = (d.i0_2) activity.B();
-            drawerNavigator = new d.w_2(delegate, 3);
+            drawerNavigator = activity.getDrawerToggleDelegate();
         } else {
             // Fallback: use activity-provided navigation
-            drawerNavigator = new i2.c_2(activity);
+            drawerNavigator = activity.getDrawerToggleDelegate();
         }
 
         // Install arrow drawable and initialize appearance
         this.drawerLayout = drawerLayout;
         // Reads drawerNavigator, so every branch above must assign it before this line.
-        this.arrowDrawable = new e.d_2(drawerNavigator.e());
-        this.drawerNavigator.f();
+        this.arrowDrawable = new DrawerArrowDrawable(drawerNavigator.getActionBarThemedContext());
+        this.drawerNavigator.getThemeUpIndicator();
     }
 
     @Override
-    public final void a(int newState) {
+    public final void onDrawerStateChanged(int newState) {
         // State 0 is DrawerLayout's idle state. The icon is only swapped once the drawer has
         // settled, and the choice comes from pendingNavigation.
         if (newState == 0) {
             // Switch icon depending on whether the drawer is open
             if (activity.pendingNavigation) {
-                burgerDrawable.e(e3.a_2.ARROW);
+                burgerDrawable.setIconState(MaterialMenuDrawable.IconState.ARROW);
             } else {
-                burgerDrawable.e(e3.a_2.BURGER);
+                burgerDrawable.setIconState(MaterialMenuDrawable.IconState.BURGER);
             }
         }
     }
 
     @Override
-    public final void b(View drawerView) {
+    public final void onDrawerOpened(View drawerView) {
         // Set arrow to full progress and update accessibility description
         setDrawerArrowProgress(1.0f);
-        drawerNavigator.a(closeDrawerStringRes);
+        drawerNavigator.setActionBarDescription(closeDrawerStringRes);
         activity.invalidateOptionsMenu();
         // Set last, so that the next slide callback mirrors its offset into the closing range.
         activity.pendingNavigation = true;
@@ -90,7 +94,7 @@ public final class MainDrawerListener implements t0.c_2 {
 
 
     @Override
-    public final void c(View drawerView, float slideOffset) {
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
         // While the drawer is open, the icon animates back from the other end
         if (activity.pendingNavigation) {
             // Offsets run 0..1. While the drawer is open they are mirrored into 1..2, so closing
@@ -98,27 +102,20 @@ public final class MainDrawerListener implements t0.c_2 {
             // becomes 1.75.
             slideOffset = 2 - slideOffset;
         }
-        e3.c_2 drawable = burgerDrawable;
+        MaterialMenuDrawable drawable = burgerDrawable;
         // Anything outside 0..2 throws. Offsets of 0..1 always pass, mirrored or not.
         if (slideOffset < 0.0f || slideOffset > 2.0f) {
             throw new IllegalArgumentException(String.format("Value must be between %s and %s", Float.valueOf(0.0f),
                     Float.valueOf(2.0f)));
         }
-        drawable.S = 1;
-        // Exactly 2.0 is grouped with values below 1, so the end of the closing path picks the
-        // same pair as the start of the opening path.
-        boolean firstHalf = slideOffset < 1.0f || slideOffset == 2.0f;
-        drawable.K = firstHalf ? androidx.activity.h_2.d(1) : androidx.activity.h_2.e(1);
-        drawable.L = firstHalf ? androidx.activity.h_2.e(1) : androidx.activity.h_2.d(1);
-        drawable.I = Float.valueOf(slideOffset);
-        drawable.invalidateSelf();
+        drawable.setTransformationOffset(MaterialMenuDrawable.AnimationState.BURGER_ARROW, slideOffset);
     }
 
     @Override
-    public final void d(View view) {
+    public final void onDrawerClosed(View view) {
         // Reset icon & description once drawer is fully closed
         setDrawerArrowProgress(0.0f);
-        drawerNavigator.a(openDrawerStringRes);
+        drawerNavigator.setActionBarDescription(openDrawerStringRes);
         activity.invalidateOptionsMenu();
         // Cleared before the selection is handled, so later slides are no longer mirrored.
         activity.pendingNavigation = false;
@@ -143,12 +140,12 @@ public final class MainDrawerListener implements t0.c_2 {
                 if (price != null) {
                     dialogMessage = activity.getString(R.string.upgrade_ad_price_text).replace("(price)", price);
                 }
-                DialogFactory.newConfirmDialog(
+                NoticeDialogFragment.createUpgradeDialog(
                     R.string.upgrade_ad_title,
                     R.string.upgrade_get_pro,
                     R.string.upgrade_cancel,
                     dialogMessage
-                ).W(activity.z(), "DialogUpgradeFromMain");
+                ).show(activity.getSupportFragmentManager(), "DialogUpgradeFromMain");
             } else if (selection == R.id.drawer_share_receive) {
                 // Share menu
                 if (MainActivity.isNetworkAvailable(activity)) {
@@ -159,13 +156,13 @@ public final class MainDrawerListener implements t0.c_2 {
                     }
                     transferLauncher.launch(
                         new Intent(activity, TransferDownloadActivity.class),
-                        SharedHelpers.createPageTransition(activity)
+                        ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.animation_enter, R.anim.animation_leave)
                     );
                 } else {
-                    DialogFactory.newInfoDialog(
+                    NoticeDialogFragment.newInfoDialog(
                         R.string.transfer_flashcard_export,
                         R.string.transfer_error_no_internet_3
-                    ).W(activity.z(), "DialogCabTransferNoInternet");
+                    ).show(activity.getSupportFragmentManager(), "DialogCabTransferNoInternet");
                 }
             } else if (selection == R.id.drawer_share_send) {
                 // Send menu
@@ -177,10 +174,10 @@ public final class MainDrawerListener implements t0.c_2 {
                         TransferUploadActivity.class
                     ));
                 } else {
-                    DialogFactory.newInfoDialog(
+                    NoticeDialogFragment.newInfoDialog(
                         R.string.transfer_flashcard_export,
                         R.string.transfer_error_no_internet_3
-                    ).W(activity.z(), "DialogCabTransferNoInternet");
+                    ).show(activity.getSupportFragmentManager(), "DialogCabTransferNoInternet");
                 }
             } else if (selection == R.id.drawer_settings) {
                 // Settings menu
@@ -191,7 +188,7 @@ public final class MainDrawerListener implements t0.c_2 {
                 }
                 settingsLauncher.launch(
                         new Intent(activity, SettingsActivity.class),
-                        SharedHelpers.createPageTransition(activity)
+                        ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.animation_enter, R.anim.animation_leave)
                 );
             } else if (selection == R.id.drawer_backup) {
                 // Open storage activity
@@ -202,7 +199,7 @@ public final class MainDrawerListener implements t0.c_2 {
                 }
                 backupLauncher.launch(
                     new Intent(activity, BackupActivity.class),
-                    SharedHelpers.createPageTransition(activity)
+                    ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.animation_enter, R.anim.animation_leave)
                 );
             }
             // Reset
@@ -212,22 +209,11 @@ public final class MainDrawerListener implements t0.c_2 {
 
     /** Update arrow drawable’s “closed vs. open” appearance. */
     public final void setDrawerArrowProgress(float progress) {
-        // Only the exact end values 0 and 1 switch the flag; values in between only update
-        // progress. Each write is guarded, so the drawable is redrawn only when something changed.
         if (progress == 1f) {
-            if (!arrowDrawable.i) {
-                arrowDrawable.i = true;
-                arrowDrawable.invalidateSelf();
-            }
+            arrowDrawable.setVerticalMirror(true);
         } else if (progress == 0f) {
-            if (arrowDrawable.i) {
-                arrowDrawable.i = false;
-                arrowDrawable.invalidateSelf();
-            }
+            arrowDrawable.setVerticalMirror(false);
         }
-        if (arrowDrawable.j != progress) {
-            arrowDrawable.j = progress;
-            arrowDrawable.invalidateSelf();
-        }
+        arrowDrawable.setProgress(progress);
     }
 }

@@ -2,6 +2,7 @@ package app.handlers
 
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.activities.MainActivity
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,7 @@ suspend fun mainListLoader(activity: MainActivity, query: String)
     //  search for flashcards
     val flashcards =
         MainApplication
-            .database
+            .instance
             .searchFlashcards(
                 activity.currentFolderUid,
                 0,
@@ -26,6 +27,6 @@ suspend fun mainListLoader(activity: MainActivity, query: String)
     withContext(Dispatchers.Main) {
         // The search runs on the caller's dispatcher. The results are applied on Main because
         // updating them changes views.
-        searchResultsUpdate(flashcards, activity)
+        (SearchResultsUpdate(flashcards, activity, null) as suspend CoroutineScope.() -> Unit)(this)
     }
 }

@@ -5,6 +5,17 @@ import android.os.BaseBundle;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
+import androidx.appcompat.app.AppCompatDelegate;
+import android.util.Log;
+import android.view.MenuItem;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,21 +24,12 @@ import app.flashcard.Folder;
 import database.QuizDatabase;
 import app.ui.NoticeDialogFragment;
 
-import backnav.ThemeHelper;
-
-import billing.BillingResponse;
-import billing.OneTimeOffer;
-import billing.ProductInfo;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
-import dialogs.DialogFactory;
-import listeners.BillingListener;
-import logging.AppLog;
-import messages.MessageBar;
 import androidx.preference.PreferenceManager;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -41,7 +43,7 @@ import java.util.concurrent.TimeUnit;
  * Handles several activity results on MainActivity, picking the branch by caseId, and also takes
  * billing callbacks for the same activity.
  */
-public final class MainResultHandler implements ActivityResultCallback, BillingListener {
+public final class MainResultHandler implements ActivityResultCallback<ActivityResult>, NavigationView.OnNavigationItemSelectedListener, PurchasesUpdatedListener, PurchasesResponseListener, ProductDetailsResponseListener {
     // Selects which activity result this callback handles.
     public final int caseId;
     public final MainActivity activity;
@@ -55,18 +57,18 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
      * offer's price label on the app, or "" when there is no offer or label. If several match, the
      * last one wins.
      */
-    public final void onUpgradeQueryResult(BillingResponse billingResult, ArrayList productList) {
+    public final void onProductDetailsResponse(BillingResult billingResult, List productList) {
         MainActivity mainActivity = this.activity;
         Date date = MainActivity.rateInstallDate;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        if (billingResult.responseCode != 0) {
-            AppLog.log("BILLING: " + billingResult.debugMessage);
+        if (billingResult.getResponseCode() != 0) {
+            Log.d("MainResultHandler", "BILLING: " + billingResult.getDebugMessage());
         } else if (!productList.isEmpty()) {
             Iterator it = productList.iterator();
             while (it.hasNext()) {
-                ProductInfo product = (ProductInfo) it.next();
-                if (Intrinsics.areEqual(product.productId, "upgrade_pro")) {
+                ProductDetails product = (ProductDetails) it.next();
+                if (Intrinsics.areEqual(product.getProductId(), "upgrade_pro")) {
                     MainApplication mainApplication = mainActivity.app;
                     if (mainApplication == null) {
                         // Throws when the activity's app property was never assigned, before
@@ -74,8 +76,8 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                         Intrinsics.throwUninitializedPropertyAccessException("app");
                         throw null;
                     }
-                    OneTimeOffer offer = product.oneTimeOffer();
-                    mainApplication.pendingKey = offer != null && offer.priceLabel != null ? offer.priceLabel : "";
+                    ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
+                    mainApplication.pendingKey = offer != null && offer.getFormattedPrice() != null ? offer.getFormattedPrice() : "";
                     mainActivity.selectedProductDetails = product;
                 }
             }
@@ -86,43 +88,43 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
      * but a null list is ignored. Code 7 logs and re-queries purchases. Any other code is only
      * logged.
      */
-    public final void onPurchaseResult(BillingResponse billingResult, List list) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         MainActivity mainActivity = this.activity;
         Date date = MainActivity.rateInstallDate;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        int responseCode = billingResult.responseCode;
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == -1) {
             mainActivity.startBillingConnection();
         } else if (responseCode == 0) {
             if (list != null) {
-                mainActivity.handlePurchases(billingResult, list, true);
+                mainActivity.handlePurchase(billingResult, list, true);
             }
         } else if (responseCode != 7) {
-            AppLog.log("BILLING: " + billingResult.debugMessage);
+            Log.d("MainResultHandler", "BILLING: " + billingResult.getDebugMessage());
         } else {
-            AppLog.log("BILLING: " + billingResult.debugMessage);
-            mainActivity.queryPurchases();
+            Log.d("MainResultHandler", "BILLING: " + billingResult.getDebugMessage());
+            mainActivity.querySubscriptionPurchases();
         }
     }
     /**
      * Same handling as a code-0 purchase result, but with the flag false and no check of the
      * response code here.
      */
-    public final void onPurchasesUpdated(BillingResponse billingResult, List purchaseList) {
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List purchaseList) {
         MainActivity mainActivity = this.activity;
         Date date = MainActivity.rateInstallDate;
         Intrinsics.checkNotNullParameter(mainActivity, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Intrinsics.checkNotNullParameter(purchaseList, "purchaseList");
-        mainActivity.handlePurchases(billingResult, purchaseList, false);
+        mainActivity.handlePurchase(billingResult, purchaseList, false);
     }
     /**
      * Each case casts obj to ActivityResult. A result code of -1 marks the accepted path in every
      * case.
      */
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         int caseId = this.caseId;
         boolean showRateDialog = true;
         MainActivity mainActivity = this.activity;
@@ -134,27 +136,27 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 // A missing "change_theme" extra yields 999, and a missing intent leaves -1.
                 // Neither matches a branch, so night mode stays unchanged. Note that 0 maps to -1,
                 // not 0.
-                if (result.s == -1) {
+                if (result.getResultCode() == -1) {
                     int themeMode = -1;
-                    Intent intent = result.t;
+                    Intent intent = result.getData();
                     if (intent != null) {
                         themeMode = intent.getIntExtra("change_theme", 999);
                     }
                     if (themeMode == 1) {
-                        ThemeHelper.setNightMode(1);
+                        AppCompatDelegate.setDefaultNightMode(1);
                     } else if (themeMode == 2) {
-                        ThemeHelper.setNightMode(2);
+                        AppCompatDelegate.setDefaultNightMode(2);
                     } else if (themeMode == 0) {
-                        ThemeHelper.setNightMode(-1);
+                        AppCompatDelegate.setDefaultNightMode(-1);
                     }
                 }
                 // Runs for every result, cancelled ones too. Setting the adapter again on the list
                 // makes it rebind with the new ordering flag.
                 mainActivity.editorOrderAlpha = PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean("settings_editor_order_alpha", false);
-                FlashcardAdapter adapter = mainActivity.searchAdapter;
+                FlashcardAdapter adapter = mainActivity.adapterSearch;
                 if (adapter != null) {
                     adapter.selectionMode = mainActivity.editorOrderAlpha;
-                    RecyclerView recyclerView = mainActivity.searchRecyclerView;
+                    RecyclerView recyclerView = mainActivity.mRecyclerViewSearch;
                     if (recyclerView != null) {
                         recyclerView.setAdapter(adapter);
                         return;
@@ -172,13 +174,13 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 ActivityResult result = (ActivityResult)obj;
                 Date date = MainActivity.rateInstallDate;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                if (result.s == -1) {
-                    mainActivity.reloadContent();
+                if (result.getResultCode() == -1) {
+                    mainActivity.refreshFolderStackList();
                     CoordinatorLayout coordinatorLayout = mainActivity.coordinatorLayout;
                     // Throws when the activity has no coordinator layout, so no message bar can be
                     // shown.
                     Intrinsics.checkNotNull(coordinatorLayout);
-                    MessageBar.make(coordinatorLayout, mainActivity.getString(R.string.backup_restored), -1).show();
+                    Snackbar.make(coordinatorLayout, mainActivity.getString(R.string.backup_restored), -1).show();
                     return;
                 }
                 return;
@@ -187,7 +189,7 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 ActivityResult result = (ActivityResult)obj;
                 Date date = MainActivity.rateInstallDate;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                int resultCode = result.s;
+                int resultCode = result.getResultCode();
                 // Both paste modes are re-read from shared preferences, where 0 means nothing
                 // pending.
                 mainActivity.pasteModeFlashcards = mainActivity.getSharedPreferences("cut_copy_paste_flashcards", 0).getInt("mode", 0);
@@ -201,12 +203,12 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                     mainActivity.updatePasteNotice();
                 }
                 if (resultCode == -1) {
-                    Intent intent = result.t;
+                    Intent intent = result.getData();
                     if (intent != null) {
                         BaseBundle extras = intent.getExtras();
                         if (extras != null) {
                             QuizDatabase instance = MainApplication.instance;
-                            DatabaseProvider databaseProvider = MainApplication.instance;
+                            QuizDatabase databaseProvider = MainApplication.instance;
                             // A missing "NEW_FOLDER_UID" reads as 0. An unknown uid gives a null
                             // folder and leaves the toolbar untouched.
                             Folder folder = databaseProvider.getFolder(extras.getInt("NEW_FOLDER_UID"));
@@ -214,25 +216,25 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                                 int previousFolderUid = mainActivity.currentFolderUid;
                                 // Navigates into the new folder. The folder shown before becomes
                                 // its parent.
-                                mainActivity.currentFolderUid = folder.id;
+                                mainActivity.currentFolderUid = folder.uid;
                                 mainActivity.currentParentFolderUid = previousFolderUid;
                                 // The subtitle here is always the "none" text, whatever the
                                 // folder's count.
                                 mainActivity.setupToolbar(folder.name, mainActivity.getString(R.string.listview_flashcard_count_none_postfix));
-                                if (folder.count > 0) {
+                                if (folder.flashcardCount > 0) {
                                     FloatingActionButton floatingActionButton = mainActivity.fab;
                                     if (floatingActionButton == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("fab");
                                         throw null;
                                     }
-                                    floatingActionButton.f(true);
+                                    floatingActionButton.show();
                                 } else {
                                     FloatingActionButton floatingActionButton2 = mainActivity.fab;
                                     if (floatingActionButton2 == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("fab");
                                         throw null;
                                     }
-                                    floatingActionButton2.d(true);
+                                    floatingActionButton2.hide();
                                 }
                             }
                         }
@@ -241,7 +243,7 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                         Folder folder = MainApplication.instance.getFolder(mainActivity.currentFolderUid);
                         if (folder != null) {
                             String name = folder.name;
-                            int count = folder.count;
+                            int count = folder.flashcardCount;
                             String subtitle;
                             // Subtitle example: a count of 5 gives "5 " plus the plural postfix. A
                             // count of 1 uses the singular text, and 0 the "none" text.
@@ -265,22 +267,22 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                                     Intrinsics.throwUninitializedPropertyAccessException("fab");
                                     throw null;
                                 }
-                                floatingActionButton3.f(true);
+                                floatingActionButton3.show();
                             } else {
                                 FloatingActionButton floatingActionButton4 = mainActivity.fab;
                                 if (floatingActionButton4 == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("fab");
                                     throw null;
                                 }
-                                floatingActionButton4.d(true);
+                                floatingActionButton4.hide();
                             }
                         }
                     }
                     // Reloads after either branch, even when extras or the folder are missing.
-                    mainActivity.reloadContent();
+                    mainActivity.refreshFolderStackList();
                 } else if (resultCode == 2006 || resultCode == 2007) {
-                    mainActivity.reloadContent();
-                    mainActivity.refreshFlashcardList();
+                    mainActivity.refreshFolderStackList();
+                    mainActivity.startBillingFlow();
                 }
                 // Runs on every path, so it runs twice when the clipboard was cleared above.
                 mainActivity.updatePasteNotice();
@@ -292,8 +294,8 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 // Content reloads on every result. Only -1 can lead on to the rating prompt, and
                 // only while the app flag is unset.
-                mainActivity.reloadContent();
-                if (result.s == -1) {
+                mainActivity.refreshFolderStackList();
+                if (result.getResultCode() == -1) {
                     MainApplication mainApplication = mainActivity.app;
                     if (mainApplication == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("app");
@@ -318,9 +320,8 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                         }
                         // Both tag lookups must come back null, so a second prompt is not stacked
                         // on one already shown. The dialog is added under "DialogLikeApp".
-                        if (showRateDialog && mainActivity.z().D("DialogRateApp") == null && mainActivity.z().D("DialogLikeApp") == null) {
-                            int dialogId = NoticeDialogFragment.defaultId;
-                            DialogFactory.newDialog(R.string.rate_pre_title, R.string.yes, R.string.no, "").W(mainActivity.z(), "DialogLikeApp");
+                        if (showRateDialog && mainActivity.getSupportFragmentManager().findFragmentByTag("DialogRateApp") == null && mainActivity.getSupportFragmentManager().findFragmentByTag("DialogLikeApp") == null) {
+                            NoticeDialogFragment.createUpgradeDialog(R.string.rate_pre_title, R.string.yes, R.string.no, "").show(mainActivity.getSupportFragmentManager(), "DialogLikeApp");
                         }
                     }
                 }
@@ -333,9 +334,9 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                 ActivityResult result = (ActivityResult)obj;
                 Date date = MainActivity.rateInstallDate;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                int resultCode = result.s;
+                int resultCode = result.getResultCode();
                 if (resultCode == -1) {
-                    Intent intent = result.t;
+                    Intent intent = result.getData();
                     if (intent != null) {
                         BaseBundle extras = intent.getExtras();
                         if (extras != null) {
@@ -343,28 +344,37 @@ public final class MainResultHandler implements ActivityResultCallback, BillingL
                             if (folderName != null) {
                                 CoordinatorLayout coordinatorLayout = mainActivity.coordinatorLayout;
                                 Intrinsics.checkNotNull(coordinatorLayout);
-                                MessageBar.make(coordinatorLayout, mainActivity.getString(R.string.transfer_import_complete_folder) + " " + folderName, -1).show();
+                                Snackbar.make(coordinatorLayout, mainActivity.getString(R.string.transfer_import_complete_folder) + " " + folderName, -1).show();
                             } else {
                                 CoordinatorLayout coordinatorLayout2 = mainActivity.coordinatorLayout;
                                 Intrinsics.checkNotNull(coordinatorLayout2);
-                                MessageBar.make(coordinatorLayout2, mainActivity.getString(R.string.transfer_import_complete), -1).show();
+                                Snackbar.make(coordinatorLayout2, mainActivity.getString(R.string.transfer_import_complete), -1).show();
                             }
                         } else {
                             CoordinatorLayout coordinatorLayout3 = mainActivity.coordinatorLayout;
                             Intrinsics.checkNotNull(coordinatorLayout3);
-                            MessageBar.make(coordinatorLayout3, mainActivity.getString(R.string.transfer_import_complete), -1).show();
+                            Snackbar.make(coordinatorLayout3, mainActivity.getString(R.string.transfer_import_complete), -1).show();
                         }
                     } else {
                         CoordinatorLayout coordinatorLayout4 = mainActivity.coordinatorLayout;
                         Intrinsics.checkNotNull(coordinatorLayout4);
-                        MessageBar.make(coordinatorLayout4, mainActivity.getString(R.string.transfer_import_complete), -1).show();
+                        Snackbar.make(coordinatorLayout4, mainActivity.getString(R.string.transfer_import_complete), -1).show();
                     }
-                    mainActivity.reloadContent();
+                    mainActivity.refreshFolderStackList();
                 } else if (resultCode == 6007) {
-                    mainActivity.refreshFlashcardList();
+                    mainActivity.startBillingFlow();
                 }
                 return;
             }
         }
+    }
+
+    /** The drawer's items: the choice is run once the drawer has closed (MainDrawerListener). */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        activity.currentDrawerSelection = item.getItemId();
+        Intrinsics.checkNotNull(activity.drawerLayout);
+        activity.drawerLayout.closeDrawers();
+        return true;
     }
 }

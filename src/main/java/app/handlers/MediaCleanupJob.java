@@ -1,5 +1,16 @@
 package app.handlers;
 
+import kotlin.text.Regex;
+import org.apache.commons.io.FileUtils;
+
+import android.util.Log;
+
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -22,29 +33,29 @@ import java.util.Collection;
  * Brings flashcard media rows and image files into line. It first drops rows without files, then
  * files without rows, then empty image directories.
  */
-public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
-    public MediaCleanupJob(l8.d_2 continuation) {
+public final class MediaCleanupJob extends SuspendLambda implements Function2<Object, Object, Object> {
+    public MediaCleanupJob(Continuation continuation) {
         super(2, continuation);
     }
 
-    @Override // u8.p_2
-    public final Object j(Object obj, Object obj2) {
-        e9.v_2 coroutineScope = (e9.v_2) obj;
-        l8.d_2 continuation = (l8.d_2) obj2;
+    @Override // Function2
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope coroutineScope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         MediaCleanupJob mediaCleanupJob = new MediaCleanupJob(continuation);
-        h8.k_2 unit = h8.k_2.a;
-        mediaCleanupJob.q(unit);
+        Unit unit = Unit.INSTANCE;
+        mediaCleanupJob.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // n8.f_2
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    @Override // SuspendLambda
+    public final Continuation create(Object obj, Continuation continuation) {
         return new MediaCleanupJob(continuation);
     }
 
-    @Override // n8.f_2
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    @Override // SuspendLambda
+    public final Object invokeSuspend(Object obj) {
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
         QuizDatabase databaseHelper = MainApplication.instance;
@@ -76,7 +87,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                                 if (false) {
                                     throw (IOException) null;
                                 }
-                                ia.a_2.c(file);
+                                FileUtils.deleteDirectory(file);
                             } catch (IOException e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             }
@@ -94,15 +105,15 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                 if (!arrayList.isEmpty()) {
                     SQLiteDatabase database = databaseHelper.database;
                     Intrinsics.checkNotNull(database);
-                    database.delete("media", androidx.activity.h_2.s("_id IN (", TextUtils.join(",", arrayList), ") AND transfer = 0"), null);
-                    e9.w_2.k("some flashcard images exist in the database, but not in the filesystem. removing media with the following ids: " + TextUtils.join(",", arrayList));
+                    database.delete("media", "_id IN (" + TextUtils.join(",", arrayList) + ") AND transfer = 0", null);
+                    Log.d("MediaCleanupJob", "some flashcard images exist in the database, but not in the filesystem. removing media with the following ids: " + TextUtils.join(",", arrayList));
                 }
             }
             cursorRawQuery.close();
         }
         // Second pass: every file under each images_<set>_<uid> directory needs a matching row
         // from the same filter, or it is deleted.
-        File imagesDirectory = new File(i2.w_2.e(context.getFilesDir().toString(), File.separator, "flashcard_images"));
+        File imagesDirectory = new File(context.getFilesDir().toString() + File.separator + "flashcard_images");
         if (imagesDirectory.exists()) {
             File[] fileArrListFiles2 = imagesDirectory.listFiles();
             if (fileArrListFiles2 != null && fileArrListFiles2.length != 0) {
@@ -110,7 +121,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                     if (directory.isDirectory()) {
                         String name = directory.getName();
                         Intrinsics.checkNotNull(name);
-                        String[] parts = (String[]) ((Collection) new c9.h_2("_").a(name)).toArray(new String[0]);
+                        String[] parts = (String[]) ((Collection) new Regex("_").split(name, 0)).toArray(new String[0]);
                         // Only names giving exactly three parts are checked. Parts 1 and 2 are
                         // taken as set id and flashcard uid; part 0 is not compared.
                         if (parts.length == 3) {
@@ -128,7 +139,7 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                                             new String[]{imageFile.getName(), setIdPart, flashcardUidPart});
                                     if (mediaCursor != null) {
                                         if (!mediaCursor.moveToFirst()) {
-                                            e9.w_2.k("the following flashcard image exists in the filesystem, but not in the database. removing " + imageFile.getName());
+                                            Log.d("MediaCleanupJob", "the following flashcard image exists in the filesystem, but not in the database. removing " + imageFile.getName());
                                             imageFile.delete();
                                         }
                                         mediaCursor.close();
@@ -139,13 +150,13 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                             // emptied by this loop is removed in the same run.
                             File[] fileArrListFiles4 = directory.listFiles();
                             if (fileArrListFiles4 != null && fileArrListFiles4.length == 0) {
-                                e9.w_2.k("the following flashcards image directory is empty. removing " + directory.getName());
+                                Log.d("MediaCleanupJob", "the following flashcards image directory is empty. removing " + directory.getName());
                                 try {
                                     // gives the catch below a declared IOException
                                     if (false) {
                                         throw (IOException) null;
                                     }
-                                    ia.a_2.c(directory);
+                                    FileUtils.deleteDirectory(directory);
                                 } catch (IOException e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                 }
@@ -155,6 +166,6 @@ public final class MediaCleanupJob extends n8.f_2 implements u8.p_2 {
                 }
             }
         }
-        return h8.k_2.a;
+        return Unit.INSTANCE;
     }
 }

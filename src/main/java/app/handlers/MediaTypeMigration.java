@@ -1,5 +1,11 @@
 package app.handlers;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 
@@ -15,22 +21,22 @@ import database.QuizDatabase;
 /**
  * Changes all media entries of type 1 to type 3.
  */
-public final class MediaTypeMigration extends n8.f_2 implements u8.p_2 {
-    public MediaTypeMigration(l8.d_2 continuation) {
+public final class MediaTypeMigration extends SuspendLambda implements Function2<Object, Object, Object> {
+    public MediaTypeMigration(Continuation continuation) {
         super(2, continuation);
     }
 
     @Override
-    public final Object j(Object scope, Object continuation) {
-        e9.v_2 coroutineScope = (e9.v_2)scope;
-        l8.d_2 completion = (l8.d_2)continuation;
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope)scope;
+        Continuation completion = (Continuation)continuation;
         MediaTypeMigration task = new MediaTypeMigration(completion);
-        h8.k_2 unit = h8.k_2.a;
-        return task.q(unit);
+        Unit unit = Unit.INSTANCE;
+        return task.invokeSuspend(unit);
     }
 
     @Override
-    public final l8.d_2 o(Object value, l8.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new MediaTypeMigration(continuation);
     }
 
@@ -40,8 +46,8 @@ public final class MediaTypeMigration extends n8.f_2 implements u8.p_2 {
      * transaction still commits.
      */
     @Override
-    public final Object q(Object result) {
-        m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         QuizDatabase appDatabase = MainApplication.instance;
         MainApplication.instance.disableSynchronous();
@@ -53,6 +59,6 @@ public final class MediaTypeMigration extends n8.f_2 implements u8.p_2 {
         statement.close();
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return Unit.INSTANCE;
     }
 }

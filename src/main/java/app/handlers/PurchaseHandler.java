@@ -4,6 +4,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
@@ -11,16 +13,17 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
-import e9.w_2;
+import android.util.Log;
 
 
 /**
  * Handles the acknowledgement result for one purchase and unlocks the pro version when that
  * purchase includes upgrade_pro.
  */
-public final class PurchaseHandler {
+public final class PurchaseHandler implements AcknowledgePurchaseResponseListener {
     public final MainActivity activity;
     public final Purchase purchase;
     public final boolean showDialog;
@@ -31,19 +34,23 @@ public final class PurchaseHandler {
         this.showDialog = showDialog;
     }
 
-    public void handleAcknowledgement(c3.e_2 billingResult) {
+    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         Date date = MainActivity.rateInstallDate;
         Purchase expectedPurchase = purchase;
         MainActivity mainActivity = activity;
-        int code = billingResult.b;
+        int code = billingResult.getResponseCode();
         // Only response code 0 goes on; any other code is logged with its message and nothing is
         // unlocked.
         if (code != 0) {
-            w_2.k("BILLING: handlePurchase: purchase has not been acknowledged. response is = " + billingResult.c);
+            Log.d("PurchaseHandler", "BILLING: handlePurchase: purchase has not been acknowledged. response is = " + billingResult.getDebugMessage());
         } else {
             JSONObject jsonObject;
             ArrayList<String> productIds = new ArrayList<>();
-            jsonObject = expectedPurchase.c;
+            try {
+                jsonObject = new JSONObject(expectedPurchase.getOriginalJson());
+            } catch (JSONException e) {
+                return;
+            }
             // The single productId key is read only when productIds is absent. If neither key is
             // present, the list stays empty and nothing happens.
             if (jsonObject.has("productIds")) {
@@ -65,7 +72,7 @@ public final class PurchaseHandler {
                         throw null;
                     }
                     context.getSharedPreferences("prefs", 0).edit().putBoolean("42P2Uw081eG7QlPsZn69", true).apply();
-                    MainActivity.launchInBackground(new UnlockProLambda(mainActivity, showDialog));
+                    MainActivity.runOnUiScope(new UnlockProLambda(mainActivity, showDialog));
                 }
             }
         }

@@ -1,5 +1,11 @@
 package app.handlers;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 
@@ -18,22 +24,22 @@ import database.QuizDatabase;
 /**
  * Recomputes the raw question text of all questions and rebuilds its index.
  */
-public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
-    public RebuildQuestionIndex(l8.d_2 continuation) {
+public final class RebuildQuestionIndex extends SuspendLambda implements Function2<Object, Object, Object> {
+    public RebuildQuestionIndex(Continuation continuation) {
         super(2, continuation);
     }
 
     @Override
-    public final Object j(Object scope, Object continuation) {
-        e9.v_2 coroutineScope = (e9.v_2)scope;
-        l8.d_2 completion = (l8.d_2)continuation;
+    public final Object invoke(Object scope, Object continuation) {
+        CoroutineScope coroutineScope = (CoroutineScope)scope;
+        Continuation completion = (Continuation)continuation;
         RebuildQuestionIndex task = new RebuildQuestionIndex(completion);
-        h8.k_2 unit = h8.k_2.a;
-        return task.q(unit);
+        Unit unit = Unit.INSTANCE;
+        return task.invokeSuspend(unit);
     }
 
     @Override
-    public final l8.d_2 o(Object value, l8.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new RebuildQuestionIndex(continuation);
     }
 
@@ -42,8 +48,8 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
      * only at the end.
      */
     @Override
-    public final Object q(Object result) {
-        m8.a_2 suspended = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         QuizDatabase appDatabase = MainApplication.instance;
         MainApplication.instance.disableSynchronous();
@@ -65,7 +71,7 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
                 do {
                     int uid = cursor.getInt(0);
                     String question = cursor.getString(1);
-                    question = DialogFactory.toRawText(question);
+                    question = DialogFactory.toPlainText(question);
                     statement.bindString(1, question);
                     String uidText = String.valueOf(uid);
                     statement.bindString(2, uidText);
@@ -94,6 +100,6 @@ public final class RebuildQuestionIndex extends n8.f_2 implements u8.p_2 {
         appDatabase = MainApplication.instance;
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return Unit.INSTANCE;
     }
 }

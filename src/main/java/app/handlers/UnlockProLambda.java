@@ -1,5 +1,7 @@
 package app.handlers;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +16,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
-import dialogs.DialogFactory;
+import kotlin.jvm.internal.Lambda;
 
 
 import app.ui.NoticeDialogFragment;
@@ -23,7 +25,7 @@ import app.ui.NoticeDialogFragment;
  * Puts the main screen into the pro state: pro title, hidden progress bar, hidden unlock item and
  * an optional notice dialog.
  */
-public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
+public final class UnlockProLambda extends Lambda<Unit> implements Function0<Unit> {
     public final MainActivity activity;
     public final boolean showDialog;
 
@@ -34,7 +36,7 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
     }
 
     @Override
-    public Object c() {
+    public Unit invoke() {
         MainActivity mainActivity = activity;
         try {
             Toolbar toolbar = mainActivity.toolbar;
@@ -49,7 +51,7 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
                 throw null;
             }
             searchProgressBar.setVisibility(8);
-            NavigationView navigationView = mainActivity.navigationView;
+            NavigationView navigationView = mainActivity.mNavigationView;
             if (navigationView != null) {
                 Menu menu = navigationView.getMenu();
                 Intrinsics.checkNotNullExpressionValue(menu, "getMenu(...)");
@@ -58,10 +60,10 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
                 NoticeDialogFragment dialog_iabPurchaseDone;
                 // When showDialog is false, the method returns right after the unlock item is
                 // hidden.
-                if(showDialog) dialog_iabPurchaseDone = DialogFactory.newNoticeDialog(R.string.unlocked_pro_version_header, R.string.unlocked_pro_version_body);
-                else return h8.k_2.a;
-                dialog_iabPurchaseDone.W(mainActivity.z(), "DialogIABPurchaseDone");
-                return h8.k_2.a;
+                if(showDialog) dialog_iabPurchaseDone = NoticeDialogFragment.newInfoDialog(R.string.unlocked_pro_version_header, R.string.unlocked_pro_version_body);
+                else return Unit.INSTANCE;
+                dialog_iabPurchaseDone.show(mainActivity.getSupportFragmentManager(), "DialogIABPurchaseDone");
+                return Unit.INSTANCE;
             }
             Intrinsics.throwUninitializedPropertyAccessException("mNavigationView");
             throw null;
@@ -69,6 +71,6 @@ public final class UnlockProLambda extends v8.h_2 implements u8.a_2 {
             FirebaseCrashlytics.getInstance().log("isNotAcknowledged. runOnUiThread Exception.");
             FirebaseCrashlytics.getInstance().recordException(e);
         }
-        return h8.k_2.a;
+        return Unit.INSTANCE;
     }
 }

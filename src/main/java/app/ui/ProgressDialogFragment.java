@@ -9,9 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import alerts.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import dialog.AlertDialogBuilder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -34,8 +33,8 @@ public final class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public final Dialog createDialog() {
-        AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         this.progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
         this.progressBar.setProgress(this.progress);
         ProgressBar progressBar = this.progressBar;
@@ -54,11 +53,11 @@ public final class ProgressDialogFragment extends DialogFragment {
         linearLayout.addView(this.progressBar, layoutParams);
         linearLayout.addView(this.messageView, layoutParams);
         builder.setTitle(this.title);
-        ((DialogParams) builder.params).view = linearLayout;
+        builder.setView(linearLayout);
         // Both the fragment flag and any existing dialog are made non-cancelable, so the back key
         // cannot close it.
-        this.cancelable = false;
-        Dialog dialog = this.dialog;
+        setCancelable(false);
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
         }
@@ -73,7 +72,7 @@ public final class ProgressDialogFragment extends DialogFragment {
         // Saved state wins over arguments. On first creation the arguments are used, and missing
         // keys leave 0.
         if (bundle == null) {
-            BaseBundle arguments = this.arguments;
+            BaseBundle arguments = getArguments();
             if (arguments != null) {
                 this.title = arguments.getInt("title");
                 this.progress = arguments.getInt("progress");

@@ -1,5 +1,11 @@
 package app.ui;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.ResultKt;
 
 import android.app.Activity;
@@ -8,24 +14,18 @@ import com.lorvinor.lernkartenapp.activities.MainActivity;
 
 import java.util.Arrays;
 
-import base.Unit;
-import continuation.Continuation;
-import functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import lambdas.SuspendLambda;
 import runnables.SwitchRunnable;
-import scope.CoroutineScope;
-import suspension.CoroutineSingletons;
-import tasks.BackgroundTask;
+import tasks.FolderReloadTask;
 
 /**
- * Passes a progress value from a BackgroundTask to MainActivity's progress dialog.
+ * Passes a progress value from a FolderReloadTask to MainActivity's progress dialog.
  */
-public final class ProgressUpdateCoroutine extends SuspendLambda implements Function2 {
-    public final BackgroundTask task;
+public final class ProgressUpdateCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final FolderReloadTask task;
     public final Object[] values;
 
-    public ProgressUpdateCoroutine(BackgroundTask task, Object[] values, Continuation continuation) {
+    public ProgressUpdateCoroutine(FolderReloadTask task, Object[] values, Continuation continuation) {
         super(2, continuation);
         this.task = task;
         this.values = values;
@@ -52,7 +52,7 @@ public final class ProgressUpdateCoroutine extends SuspendLambda implements Func
         // Arrays.copyOf keeps the array's runtime type, so values must really be an Integer[] or
         // the cast below throws. An empty array fails at index 0.
         Object[] copyOf = Arrays.copyOf(values, values.length);
-        BackgroundTask task = this.task;
+        FolderReloadTask task = this.task;
         task.getClass();
         Integer[] integers = (Integer[]) copyOf;
         Intrinsics.checkNotNullParameter(integers, "values");
@@ -61,7 +61,7 @@ public final class ProgressUpdateCoroutine extends SuspendLambda implements Func
         // Only the first element is used, and a null value skips the update.
         if (progress != null) {
             // The progress dialog must be initialised, or this throws.
-            ProgressDialogFragment progressDialog = ((MainActivity) task.activity).progressDialog;
+            ProgressDialogFragment progressDialog = ((MainActivity) task.activity).mProgressDialog;
             if (progressDialog == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mProgressDialog");
                 throw null;

@@ -1,5 +1,11 @@
 package app.ui;
 
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import database.QuizDatabase;
 
 import kotlin.ResultKt;
@@ -11,28 +17,22 @@ import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
-import actionmode.ActionModeHandle;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.DialogFragment;
 import app.editor.adapter.MixedListAdapter;
 import app.flashcard.Folder;
-import base.Unit;
-import continuation.Continuation;
-import functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-import lambdas.SuspendLambda;
-import scope.CoroutineScope;
-import suspension.CoroutineSingletons;
-import tasks.BackgroundTask;
+import tasks.FolderReloadTask;
 
 /**
- * Applies a BackgroundTask's results to MainActivity. It closes the progress dialog and updates
+ * Applies a FolderReloadTask's results to MainActivity. It closes the progress dialog and updates
  * the toolbar, fab, hint views and folder list.
  */
-public final class RefreshUiCoroutine extends SuspendLambda implements Function2 {
-    public final BackgroundTask task;
+public final class RefreshUiCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final FolderReloadTask task;
     public final Object refresh;
 
-    public RefreshUiCoroutine(BackgroundTask task, Object refresh, Continuation continuation) {
+    public RefreshUiCoroutine(FolderReloadTask task, Object refresh, Continuation continuation) {
         super(2, continuation);
         this.task = task;
         this.refresh = refresh;
@@ -60,18 +60,18 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // If the resumed value carries a failure, it is rethrown before any UI is touched.
         ResultKt.throwOnFailure(obj);
-        BackgroundTask task = this.task;
+        FolderReloadTask task = this.task;
         task.getClass();
         ((Boolean) this.refresh).booleanValue();
         // The progress dialog must already exist, or this throws. It is closed before any view is
         // updated.
-        DialogFragment progressDialog = ((MainActivity) task.activity).progressDialog;
+        DialogFragment progressDialog = ((MainActivity) task.activity).mProgressDialog;
         if (progressDialog == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mProgressDialog");
             throw null;
         }
         int visible = 0;
-        progressDialog.dismissInternal(false, false);
+        progressDialog.dismissAllowingStateLoss();
         MainApplication mainApplication = ((MainActivity) task.activity).app;
         if (mainApplication == null) {
             Intrinsics.throwUninitializedPropertyAccessException("app");
@@ -79,7 +79,7 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
         }
         // The flashcard progress is pushed only while the app flag is clear.
         if (!mainApplication.isFlagSet()) {
-            ((MainActivity) task.activity).updateFlashcardProgress(task.progress);
+            ((MainActivity) task.activity).updateFlashcardProgress(task.questionCount);
         }
         MainActivity mainActivity = (MainActivity) task.activity;
         // Uid 0 gets the plain toolbar. Any other uid looks up its folder, and if no folder is
@@ -115,22 +115,22 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
                 Intrinsics.throwUninitializedPropertyAccessException("fab");
                 throw null;
             }
-            fab.show(true);
+            fab.show();
         } else {
             FloatingActionButton fab2 = ((MainActivity) task.activity).fab;
             if (fab2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("fab");
                 throw null;
             }
-            fab2.hide(true);
+            fab2.hide();
         }
         MainActivity mainActivity3 = (MainActivity) task.activity;
-        View view = mainActivity3.noticeLayout;
+        View view = mainActivity3.linearLayoutNotice;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("linearLayoutNotice");
             throw null;
         }
-        MixedListAdapter adapter = mainActivity3.folderStackAdapter;
+        MixedListAdapter adapter = mainActivity3.adapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
@@ -139,24 +139,24 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
         // the status text and the close-hint button instead.
         view.setVisibility(adapter.getItemCount() > 0 ? 8 : 0);
         MainActivity mainActivity4 = (MainActivity) task.activity;
-        View view2 = mainActivity4.statusBarText;
+        View view2 = mainActivity4.textViewStatusbar;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("textViewStatusbar");
             throw null;
         }
-        MixedListAdapter adapter2 = mainActivity4.folderStackAdapter;
+        MixedListAdapter adapter2 = mainActivity4.adapter;
         if (adapter2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         view2.setVisibility(adapter2.getItemCount() > 0 ? 0 : 8);
         MainActivity mainActivity5 = (MainActivity) task.activity;
-        View view3 = mainActivity5.closeHintButton;
+        View view3 = mainActivity5.buttonCloseHint;
         if (view3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("buttonCloseHint");
             throw null;
         }
-        MixedListAdapter adapter3 = mainActivity5.folderStackAdapter;
+        MixedListAdapter adapter3 = mainActivity5.adapter;
         if (adapter3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
@@ -164,7 +164,7 @@ public final class RefreshUiCoroutine extends SuspendLambda implements Function2
         // visible is 0, the same VISIBLE value used above.
         view3.setVisibility(adapter3.getItemCount() <= 0 ? 8 : visible);
         // Any open action mode is finished before the list is reloaded.
-        ActionModeHandle actionMode = ((MainActivity) task.activity).actionMode;
+        ActionMode actionMode = ((MainActivity) task.activity).actionMode;
         if (actionMode != null) {
             actionMode.finish();
         }

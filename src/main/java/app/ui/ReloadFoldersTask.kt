@@ -37,7 +37,7 @@ class ReloadFoldersTask constructor(
             val progress = progressCounter * 100 / numOfFolderAndSets
             // Each update is a separate main-thread launch that is not awaited, so deleting
             // continues meanwhile.
-            CoroutineScope(Dispatchers.Main).launch(block = ProgressUpdateCoroutine(task, arrayOf(progress)))
+            CoroutineScope(Dispatchers.Main).launch(block = ProgressUpdateCoroutine(task, arrayOf(progress), null) as suspend CoroutineScope.() -> Unit)
 
             ++progressCounter
         }
@@ -46,7 +46,7 @@ class ReloadFoldersTask constructor(
             MainApplication.instance.deleteSet(set)
 
             val progress = progressCounter * 100 / numOfFolderAndSets
-            CoroutineScope(Dispatchers.Main).launch(block = ProgressUpdateCoroutine(task, arrayOf(progress)))
+            CoroutineScope(Dispatchers.Main).launch(block = ProgressUpdateCoroutine(task, arrayOf(progress), null) as suspend CoroutineScope.() -> Unit)
 
             ++progressCounter
         }
@@ -60,7 +60,7 @@ class ReloadFoldersTask constructor(
 
         val updateFlashcardCount = true
         // Unlike the progress updates, this waits until the UI refresh has run on the main thread.
-        withContext(Dispatchers.Main, RefreshUiCoroutine(task, updateFlashcardCount))
+        withContext(Dispatchers.Main, RefreshUiCoroutine(task, updateFlashcardCount, null) as suspend CoroutineScope.() -> Unit)
     }
 
 }

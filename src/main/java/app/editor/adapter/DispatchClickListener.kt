@@ -14,12 +14,12 @@ import com.lorvinor.lernkartenapp.activities.MainActivity
 import com.lorvinor.lernkartenapp.activities.QuizActivity
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity
 import com.lorvinor.lernkartenapp.activities.StackSettingsActivity
-import dialogs.DialogFactory
-import i1.k1_2
-import i4.a_2
-import models.Folder
-import models.Stack
-import util.createPageTransition
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.content.res.AppCompatResources
+import app.ui.NoticeDialogFragment
+import app.flashcard.Folder
+import app.flashcard.Deck as Stack
+import androidx.core.app.ActivityOptionsCompat
 
 /**
  * One listener serves several row types. kind picks the branch, and target and owner are cast to
@@ -38,9 +38,9 @@ class DispatchClickListener(
             0 -> {
                 val holder = target as FlashcardViewHolder
                 val adapter = owner as FlashcardAdapter
-                val b = holder.container.tag as Bundle
+                val b = holder.root.tag as Bundle
                 val isFolder = b.getInt("pos")
-                val newPos = holder.f()
+                val newPos = holder.bindingAdapterPosition
                 val id = b.getInt("uid")
                 // A "pos" of -1 in the container's tag bundle suppresses the move callback. Any
                 // other value is passed on together with the new position and the "uid".
@@ -48,9 +48,9 @@ class DispatchClickListener(
                     adapter.callbacks!!.onItemRangeMoved(isFolder, newPos, id)
             }
             1 -> {
-                val holder = target as k1_2
+                val holder = target as RecyclerView.ViewHolder
                 val adapter = owner as MixedListAdapter
-                val position = holder.f()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
                     val mainActivity = adapter.callbacks!! as MainActivity
                     // While an action mode is open, a tap toggles selection instead of opening the
@@ -59,19 +59,19 @@ class DispatchClickListener(
                     if (mainActivity.actionMode != null) {
                         mainActivity.adapter.toggleSelection(position)
                         if (mainActivity.adapter.selectedCount == 0) {
-                            mainActivity.actionMode!!.b()
+                            mainActivity.actionMode!!.finish()
                         } else mainActivity.actionMode!!
-                            .o(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
+                            .setTitle(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
                                 R.string.selected))
                     } else {
                         // Type 1 rows are cast to Stack and open the stack editor. Every other
                         // type is cast to Folder and navigated into in place.
-                        if (mainActivity.adapter.f(position) == 1) {
+                        if (mainActivity.adapter.getItemViewType(position) == 1) {
                             val stack = mainActivity.adapter.getItem(position) as Stack
                             val intent = Intent(mainActivity, StackEditorActivity::class.java)
                                 .putExtra("STACK_UID", stack.cardCount)
                                 .putExtra("FOLDER_UID", stack.progress)
-                            mainActivity.resultStackEditorActivity.launch(intent, createPageTransition(mainActivity))
+                            mainActivity.resultStackEditorActivity.launch(intent, ActivityOptionsCompat.makeCustomAnimation(mainActivity, R.anim.animation_enter, R.anim.animation_leave))
                         } else {
                             mainActivity.search.clearFocus()
                             val folder = mainActivity.adapter.getItem(position) as Folder
@@ -79,7 +79,7 @@ class DispatchClickListener(
                             // overwritten on the next line, or one level of back-navigation is
                             // lost.
                             mainActivity.currentParentFolderUid = mainActivity.currentFolderUid
-                            mainActivity.currentFolderUid = folder.id
+                            mainActivity.currentFolderUid = folder.uid
                             val size = folder.flashcardCount
                             // For 5 cards the subtitle is "5 " plus the plural suffix. A count of
                             // 1 and a count of 0 each use their own string with no number.
@@ -87,7 +87,7 @@ class DispatchClickListener(
                                 if (size > 1) size.toString() + " " + mainActivity.getString(R.string.listview_flashcard_count_postfix) else if (size == 1) mainActivity.getString(
                                     R.string.listview_flashcard_count_one_postfix) else mainActivity.getString(R.string.listview_flashcard_count_none_postfix)
                             mainActivity.setupToolbar(folder.name, text)
-                            if (size == 0) mainActivity.fab.d(true) else mainActivity.fab.f(true)
+                            if (size == 0) mainActivity.fab.hide() else mainActivity.fab.show()
                             mainActivity.refreshFolderStackList()
                             mainActivity.updatePasteNotice()
                         }
@@ -112,7 +112,7 @@ class DispatchClickListener(
                         // Type 1 counts the questions of one set, anything else counts flashcards
                         // recursively.
                         if (size == 0) {
-                            DialogFactory.create(
+                            NoticeDialogFragment.newInfoDialog(
                                 if (type == 1) R.string.listview_stacks_empty_stack else R.string.listview_folders_empty_folder,
                                 if (type == 1) R.string.listview_stacks_empty_stack_body else R.string.listview_folders_empty_folder_body)
                                 .show((context as FragmentActivity).supportFragmentManager,
@@ -174,7 +174,7 @@ class DispatchClickListener(
                         // is redrawn.
                         if (favorite == 1) {
                             (view as ImageView).setImageDrawable(
-                                a_2.A(context,
+                                AppCompatResources.getDrawable(context,
                                     R.drawable.ic_baseline_star_border_24))
                             if (type == 1) {
                                 MainApplication.instance.setSetMark(id, false)
@@ -183,11 +183,11 @@ class DispatchClickListener(
                             } else {
                                 MainApplication.instance.setFolderMark(id, false)
                                 val folder = list[pos] as Folder
-                                folder.favorite = 0
+                                folder.mark = 0
                             }
                         } else {
                             (view as ImageView).setImageDrawable(
-                                a_2.A(context,
+                                AppCompatResources.getDrawable(context,
                                     R.drawable.ic_baseline_star_rate_24))
                             if (type == 1) {
                                 MainApplication.instance.setSetMark(id, true)
@@ -196,7 +196,7 @@ class DispatchClickListener(
                             } else {
                                 MainApplication.instance.setFolderMark(id, true)
                                 val folder = list[pos] as Folder
-                                folder.favorite = 1
+                                folder.mark = 1
                             }
                         }
                         // Redraws only the toggled row, not the whole list.
@@ -216,7 +216,7 @@ class DispatchClickListener(
                         val mode = tag["mode"] as Int?
                         if (id != null && mode != null) {
                             val callbacks = adapter.callbacks!!
-                            val position = holder.f()
+                            val position = holder.bindingAdapterPosition
                             val activity = callbacks as FlashcardEditorActivity
                             // mode 1: question media, 2: answer media, 3: answer media that is only marked by id
                             when (mode) {
@@ -225,18 +225,18 @@ class DispatchClickListener(
                                 1 -> {
                                     MainApplication.instance.deleteMedia(id)
                                     activity.adapterMediaQuestion.removeItem(position)
-                                    activity.adapterMediaQuestion.j(position)
+                                    activity.adapterMediaQuestion.notifyItemRemoved(position)
                                     // When the last item is removed, the whole container is hidden
                                     // so an empty media section takes no space.
-                                    if (activity.adapterMediaQuestion.d() == 0) {
+                                    if (activity.adapterMediaQuestion.itemCount == 0) {
                                         activity.mediaQuestionContainer!!.visibility = View.GONE
                                     }
                                 }
                                 2 -> {
                                     MainApplication.instance.deleteMedia(id)
                                     activity.adapterMediaAnswer.removeItem(position)
-                                    activity.adapterMediaAnswer.j(position)
-                                    if (activity.adapterMediaAnswer.d() == 0) {
+                                    activity.adapterMediaAnswer.notifyItemRemoved(position)
+                                    if (activity.adapterMediaAnswer.itemCount == 0) {
                                         activity.mediaAnswerContainer!!.visibility = View.GONE
                                     }
                                 }
@@ -245,8 +245,8 @@ class DispatchClickListener(
                                     // yet the item is still removed from the list below.
                                     activity.pendingMediaDeletions?.put(id, true)
                                     activity.adapterMediaAnswer.removeItem(position)
-                                    activity.adapterMediaAnswer.j(position)
-                                    if (activity.adapterMediaAnswer.d() == 0) {
+                                    activity.adapterMediaAnswer.notifyItemRemoved(position)
+                                    if (activity.adapterMediaAnswer.itemCount == 0) {
                                         activity.mediaAnswerContainer!!.visibility = View.GONE
                                     }
                                 }

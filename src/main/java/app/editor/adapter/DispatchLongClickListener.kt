@@ -4,8 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.MainActivity
-import i1.k0_2
-import i1.k1_2
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Long-click counterpart of the dispatch click listener. Kind 0 expects a FlashcardViewHolder with
@@ -13,8 +12,8 @@ import i1.k1_2
  */
 class DispatchLongClickListener(
     val kind: Int,
-    val owner: k0_2,
-    val holder: k1_2,
+    val owner: RecyclerView.Adapter<*>,
+    val holder: RecyclerView.ViewHolder,
 ) : View.OnLongClickListener {
 
     override fun onLongClick(view: View): Boolean {
@@ -23,7 +22,7 @@ class DispatchLongClickListener(
             0 -> {
                 val h = holder as FlashcardViewHolder
                 val adapter = owner as FlashcardAdapter
-                val b = h.container.tag as Bundle
+                val b = h.root.tag as Bundle
                 val isFolder = b.getInt("pos")
                 val id = b.getInt("uid")
                 // A "pos" of -1 leaves the event unconsumed and falls through to false. Otherwise
@@ -35,7 +34,7 @@ class DispatchLongClickListener(
             }
             else -> {
                 val adapter = owner as MixedListAdapter
-                val position = holder.f()
+                val position = holder.bindingAdapterPosition
                 if (position != -1) {
                     val mainActivity = adapter.callbacks!! as MainActivity
                     if (mainActivity.actionMode == null) {
@@ -44,17 +43,17 @@ class DispatchLongClickListener(
                         mainActivity.clearPasteClipboard(true)
                         mainActivity.updatePasteNotice()
                         mainActivity.actionMode =
-                            mainActivity.createActionMode(mainActivity)
+                            mainActivity.startSupportActionMode(mainActivity)
                         mainActivity.adapter.toggleSelection(position)
                         mainActivity.actionMode!!
-                            .o(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
+                            .setTitle(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
                                 R.string.selected))
                     } else {
                         mainActivity.adapter.toggleSelection(position)
                         if (mainActivity.adapter.selectedCount == 0) {
-                            mainActivity.actionMode!!.b()
+                            mainActivity.actionMode!!.finish()
                         } else mainActivity.actionMode!!
-                            .o(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
+                            .setTitle(mainActivity.adapter.selectedCount.toString() + " " + mainActivity.getString(
                                 R.string.selected))
                     }
                     return true

@@ -14,17 +14,17 @@ import com.lorvinor.lernkartenapp.R;
 
 import app.flashcard.QuestionSet;
 
-import logging.Logger;
+import android.util.Log;
 
 import recycler.BaseViewHolder;
 import recycler.ListAdapter;
 
-import drawables.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import dialogs.DialogFactory;
 
-import touch.ReorderableAdapter;
-import touch.SelectionCallbacks;
+import touch.ItemTouchAdapter;
+import touch.OnStartDragListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,19 +33,19 @@ import java.util.Collections;
  * Adapter over the caller's QuestionSet list, kept by reference, so dismissing or moving rows also
  * changes that list.
  */
-public final class FlashcardAdapter extends ListAdapter implements ReorderableAdapter {
+public final class FlashcardAdapter extends ListAdapter implements ItemTouchAdapter {
 
 	public ItemEventListener callbacks;
 
-	public final SelectionCallbacks listener;
+	public final OnStartDragListener listener;
 	public final boolean selectable;
 	public boolean selectionMode;
 	public final boolean searchMode;
 	public final SparseBooleanArray selectedPositions;
 	public final ArrayList<QuestionSet> items;
-	public final com.google.android.material.datepicker.m_2 clickListener;
+	public final FlashcardFavoriteListener clickListener;
 
-	public FlashcardAdapter(ArrayList<QuestionSet> items, SelectionCallbacks listener, SparseBooleanArray selectedPositions, boolean selectable, boolean selectionMode, boolean searchMode) {
+	public FlashcardAdapter(ArrayList<QuestionSet> items, OnStartDragListener listener, SparseBooleanArray selectedPositions, boolean selectable, boolean selectionMode, boolean searchMode) {
 		this.items = items;
 		this.listener = listener;
 		this.selectable = selectable;
@@ -54,7 +54,7 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 		// A null selection becomes an empty array, so later get, put and clear need no null check.
 		// Entries are keyed by a card's correctCount, not by row position.
 		this.selectedPositions = (selectedPositions == null) ? new SparseBooleanArray() : selectedPositions;
-		this.clickListener = new com.google.android.material.datepicker.m_2(14, this);
+		this.clickListener = new FlashcardFavoriteListener(this);
 	}
 
 	
@@ -99,8 +99,8 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 		// holders that already exist.
 		final FlashcardViewHolder holder = new FlashcardViewHolder(this, view, selectable, selectionMode, searchMode);
 		holder.moveButton.setOnTouchListener(new ItemTouchListener(0, this, holder));
-		holder.rootView.setOnClickListener(new DispatchClickListener(holder, 0, this));
-		holder.rootView.setOnLongClickListener(new DispatchLongClickListener(0, this, holder));
+		holder.root.setOnClickListener(new DispatchClickListener(holder, 0, this));
+		holder.root.setOnLongClickListener(new DispatchLongClickListener(0, this, holder));
 		return holder;
 	}
 
@@ -115,7 +115,7 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 		bundle.putInt("pos", item.lastScore);
 		bundle.putInt("pos_search", holder.getAdapterPosition());
 		bundle.putInt("uid", item.correctCount);
-		holder.rootView.setTag(bundle);
+		holder.root.setTag(bundle);
 
 		Integer flashcardId = item.correctCount;
 		holder.favoriteButton.setTag(R.id.stack_folder_flashcard_id, flashcardId);
@@ -126,7 +126,7 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 
 		// An empty question on a card with images shows the coloured image label. Text of 100 or
 		// more characters is cut to its first 100 with no ellipsis, so 150 characters show as 100.
-		CharSequence question = DialogFactory.sanitize(item.question);
+		CharSequence question = QuestionSet.formatHtml(item.question);
 		if (question.length() == 0 && !item.images.isEmpty()) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(holder.context.getString(R.string.image));
 			builder.setSpan(new ForegroundColorSpan(imageColor), 0, holder.context.getString(R.string.image).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -141,7 +141,7 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 			// With no answers, the hint follows the same rules. An empty hint with audio also
 			// shows the image label.
 			if (item.answers.size() == 0) {
-				CharSequence hint = DialogFactory.sanitize(item.hint);
+				CharSequence hint = QuestionSet.formatHtml(item.hint);
 				if (hint.length() == 0 && !item.audio.isEmpty()) {
 					SpannableStringBuilder audioModel = new SpannableStringBuilder(holder.context.getString(R.string.image));
 					audioModel.setSpan(new ForegroundColorSpan(imageColor), 0, holder.context.getString(R.string.image).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -166,22 +166,22 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 
 				String flashcardIdStr = flashcardIdInt < 100 ? (flashcardIdInt < 10 ? "00" : "0") : "";
 				flashcardIdStr += flashcardIdInt;
-				holder.numberText.setText(flashcardIdStr);
+				holder.countText.setText(flashcardIdStr);
 			}
 		} else {
-			holder.numberText.setVisibility(View.VISIBLE);
+			holder.countText.setVisibility(View.VISIBLE);
 			// Here the number comes from lastScore, so a lastScore of 41 shows "042".
 			int flashcardIdInt = item.lastScore;
 			flashcardIdInt += 1;
 			String flashcardIdStr = flashcardIdInt < 100 ? (flashcardIdInt < 10 ? "00" : "0") : "";
 			flashcardIdStr += flashcardIdInt;
-			holder.numberText.setText(flashcardIdStr);
+			holder.countText.setText(flashcardIdStr);
 		}
-		holder.favoriteButton.setImageDrawable(DrawableUtil.getDrawable(holder.context, item.index == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
+		holder.favoriteButton.setImageDrawable(AppCompatResources.getDrawable(holder.context, item.index == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
 		holder.favoriteButton.setOnClickListener(holder.adapter.clickListener);
 		// Stripes alternate by the position at bind time.
-		holder.rootView.setBackgroundResource((position % 2 == 0) ? R.drawable.list_flashcard : R.drawable.list_flashcard_alternate);
-		holder.rootView.setActivated(selectedPositions.get(item.correctCount, false));
+		holder.root.setBackgroundResource((position % 2 == 0) ? R.drawable.list_flashcard : R.drawable.list_flashcard_alternate);
+		holder.root.setActivated(selectedPositions.get(item.correctCount, false));
 	}
 
 	/**
@@ -212,7 +212,7 @@ public final class FlashcardAdapter extends ListAdapter implements ReorderableAd
 	 */
 	public void toggleSelection(QuestionSet item) {
 		int index = items.indexOf(item);
-		Logger.debug("index = " + index);
+		Log.d("FlashcardAdapter", "index = " + index);
 		int id = item.correctCount;
 		
 		if (selectedPositions.get(id, false)) {

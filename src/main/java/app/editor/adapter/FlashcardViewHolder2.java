@@ -8,13 +8,13 @@ import com.lorvinor.lernkartenapp.R;
 
 import recycler.BaseViewHolder;
 
-import touch.SelectableViewHolder;
+import touch.ItemTouchViewHolder;
 
 /**
  * Holder for flashcard rows in MixedListAdapter. Views are looked up once here, so binding never
  * searches the layout again.
  */
-public class FlashcardViewHolder2 extends BaseViewHolder implements SelectableViewHolder {
+public class FlashcardViewHolder2 extends BaseViewHolder implements ItemTouchViewHolder {
     public final MixedListAdapter adapter;
     public final TextView questionView;
     public final TextView answerView;

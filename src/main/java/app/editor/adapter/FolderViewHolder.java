@@ -8,13 +8,13 @@ import com.lorvinor.lernkartenapp.R;
 
 import recycler.BaseViewHolder;
 
-import touch.SelectableViewHolder;
+import touch.ItemTouchViewHolder;
 
 /**
  * Holder for folder rows. The three buttons share the adapter's click listener and are told apart
  * by their tags.
  */
-public class FolderViewHolder extends BaseViewHolder implements SelectableViewHolder {
+public class FolderViewHolder extends BaseViewHolder implements ItemTouchViewHolder {
     public final MixedListAdapter adapter;
     public final TextView headerView;
     public final TextView footerView;

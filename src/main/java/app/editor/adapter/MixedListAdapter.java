@@ -23,11 +23,11 @@ import app.ui.SelectedItemsState;
 import recycler.BaseViewHolder;
 import recycler.ListAdapter;
 
-import drawables.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import dialogs.DialogFactory;
 
-import touch.ReorderableAdapter;
+import touch.ItemTouchAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,8 +36,8 @@ import java.util.Collections;
  * One list holds folders first, then decks. The view type chooses the layout and holder for each
  * row.
  */
-public final class MixedListAdapter extends ListAdapter implements ReorderableAdapter {
-    public MixedItemListener callbacks;
+public final class MixedListAdapter extends ListAdapter implements ItemTouchAdapter {
+    public ListHost callbacks;
     public final ArrayList<Object> items = new ArrayList<>();
     public final DispatchClickListener clickListener;
     public final Context context;
@@ -130,19 +130,19 @@ public final class MixedListAdapter extends ListAdapter implements ReorderableAd
                 FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
                 Folder item = (Folder) this.items.get(position);
 
-                Integer folderId = item.id;
+                Integer folderId = item.uid;
                 folderViewHolder.settingsButton.setTag(R.id.stack_folder_flashcard_id, folderId);
                 // Type 0 marks a folder for the shared click listener. Stacks use 1.
                 folderViewHolder.settingsButton.setTag(R.id.stack_folder_type, 0);
 
-                Integer folderId2 = item.id;
+                Integer folderId2 = item.uid;
                 folderViewHolder.startQuizButton.setTag(R.id.stack_folder_flashcard_id, folderId2);
                 folderViewHolder.startQuizButton.setTag(R.id.stack_folder_type, 0);
 
-                Integer folderId3 = item.id;
+                Integer folderId3 = item.uid;
                 folderViewHolder.favoriteButton.setTag(R.id.stack_folder_flashcard_id, folderId3);
                 folderViewHolder.favoriteButton.setTag(R.id.stack_folder_type, 0);
-                folderViewHolder.favoriteButton.setTag(R.id.stack_folder_flashcard_favorite, item.favorite);
+                folderViewHolder.favoriteButton.setTag(R.id.stack_folder_flashcard_favorite, item.mark);
                 folderViewHolder.favoriteButton.setTag(R.id.stack_folder_flashcard_position, folderViewHolder.getAdapterPosition());
 
                 folderViewHolder.startQuizButton.setOnClickListener(folderViewHolder.adapter.clickListener);
@@ -153,16 +153,16 @@ public final class MixedListAdapter extends ListAdapter implements ReorderableAd
                 String footerText;
                 // A count of 3 gives "3 " plus the plural postfix. 1 gives the singular text, and
                 // 0 gives the empty text.
-                if (item.cardCount > 1) {
-                    footerText = item.cardCount + " " + folderViewHolder.root.getContext().getString(R.string.listview_flashcard_count_postfix);
-                } else if (item.cardCount == 1) {
+                if (item.flashcardCount > 1) {
+                    footerText = item.flashcardCount + " " + folderViewHolder.root.getContext().getString(R.string.listview_flashcard_count_postfix);
+                } else if (item.flashcardCount == 1) {
                     footerText = folderViewHolder.root.getContext().getString(R.string.listview_flashcard_count_one_postfix);
                 } else {
                     footerText = folderViewHolder.root.getContext().getString(R.string.listview_flashcard_count_none_postfix);
                 }
                 folderViewHolder.footerView.setText(footerText);
-                folderViewHolder.startQuizButton.setImageResource(item.cardCount > 0 ? R.drawable.ic_folder : R.drawable.ic_folder_inactive);
-                folderViewHolder.favoriteButton.setImageDrawable(DrawableUtil.getDrawable(folderViewHolder.adapter.context, item.favorite == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
+                folderViewHolder.startQuizButton.setImageResource(item.flashcardCount > 0 ? R.drawable.ic_folder : R.drawable.ic_folder_inactive);
+                folderViewHolder.favoriteButton.setImageDrawable(AppCompatResources.getDrawable(folderViewHolder.adapter.context, item.mark == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
                 folderViewHolder.root.setBackgroundResource((position % 2) == 0 ? R.drawable.list_folder : R.drawable.list_folder_alternate);
                 break;
             }
@@ -181,7 +181,7 @@ public final class MixedListAdapter extends ListAdapter implements ReorderableAd
                 flashcardViewHolder.moveButton.setVisibility(8);
                 flashcardViewHolder.answerView.setVisibility(0);
 
-                CharSequence question = DialogFactory.sanitize(item.question);
+                CharSequence question = QuestionSet.formatHtml(item.question);
                 if (question.length() == 0 && !item.images.isEmpty()) {
                     question = flashcardViewHolder.adapter.context.getString(R.string.image);
                 }
@@ -199,8 +199,8 @@ public final class MixedListAdapter extends ListAdapter implements ReorderableAd
 
                 // The hint is shown only when there is no score. It is cut at 100 characters and
                 // gets "...", and an empty hint with audio shows the image label.
-                if (!DialogFactory.hasScore(item.score)) {
-                    CharSequence hint = DialogFactory.sanitize(item.hint);
+                if (!DialogFactory.isMultipleChoice(item.score)) {
+                    CharSequence hint = QuestionSet.formatHtml(item.hint);
 
                     if (hint.length() == 0 && !item.audio.isEmpty()) {
                         hint = flashcardViewHolder.adapter.context.getString(R.string.image);

@@ -8,16 +8,16 @@ import com.lorvinor.lernkartenapp.R;
 
 import recycler.BaseViewHolder;
 
-import drawables.DrawableUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import app.flashcard.Deck;
 
-import touch.SelectableViewHolder;
+import touch.ItemTouchViewHolder;
 
 /**
  * Holder for stack rows. It is also used for view type 3, which gets the stack layout.
  */
-public class StackViewHolder extends BaseViewHolder implements SelectableViewHolder {
+public class StackViewHolder extends BaseViewHolder implements ItemTouchViewHolder {
     public final MixedListAdapter adapter;
     public final TextView headerView;
     public final TextView footerView;
@@ -94,6 +94,6 @@ public class StackViewHolder extends BaseViewHolder implements SelectableViewHol
         footerView.setText(footerText);
         // The quiz icon is greyed out when the count is 0 or less.
         startQuizButton.setImageResource(deck.id > 0 ? R.drawable.ic_stack : R.drawable.ic_stack_inactive);
-        favoriteButton.setImageDrawable(DrawableUtil.getDrawable(adapter.context, deck.level == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
+        favoriteButton.setImageDrawable(AppCompatResources.getDrawable(adapter.context, deck.level == 0 ? R.drawable.ic_baseline_star_border_24 : R.drawable.ic_baseline_star_rate_24));
     }
 }

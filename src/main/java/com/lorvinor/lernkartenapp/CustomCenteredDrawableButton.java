@@ -9,19 +9,17 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.graphics.drawable.DrawableKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import data.DatabaseProvider;
-
-import app.ui.Styleables;
 
 /**
  * Button that draws a bitmap icon left of its centred text. Both are shifted right so the icon and
  * text together sit centred.
  */
-public final class CustomCenteredDrawableButton extends t_2 {
+public final class CustomCenteredDrawableButton extends AppCompatButton {
     public Bitmap icon;
     public Rect iconSrcRect;
     public Paint iconPaint;
@@ -29,11 +27,11 @@ public final class CustomCenteredDrawableButton extends t_2 {
     public int iconMargin;
 
     public CustomCenteredDrawableButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(attrs, "attrs");
-        super(context, attrs);
         // Styleable indices: 0 is the icon margin, 1 the icon size, 2 the icon drawable.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.customCenteredDrawableButton);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCenteredDrawableButton);
         Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
@@ -41,7 +39,7 @@ public final class CustomCenteredDrawableButton extends t_2 {
             if (index != 0) {
                 if (index != 1) {
                     if (index == 2) {
-                        this.icon = DatabaseProvider.drawableToBitmap(typedArray.getDrawable(index));
+                        this.icon = DrawableKt.toBitmap(typedArray.getDrawable(index), typedArray.getDrawable(index).getIntrinsicWidth(), typedArray.getDrawable(index).getIntrinsicHeight(), null);
                     }
                 } else {
                     // Without this attribute the size stays 0 and the icon is drawn with no area.
@@ -94,6 +92,6 @@ public final class CustomCenteredDrawableButton extends t_2 {
     }
 
     public final void setIcon(Drawable drawable) {
-        this.icon = DatabaseProvider.drawableToBitmap(drawable);
+        this.icon = DrawableKt.toBitmap(drawable, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), null);
     }
 }

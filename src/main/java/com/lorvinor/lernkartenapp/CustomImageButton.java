@@ -6,17 +6,17 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Saves and restores its visibility together with the normal view state.
  */
-public final class CustomImageButton extends b0_2 {
+public final class CustomImageButton extends AppCompatImageButton {
     public CustomImageButton(Context context, AttributeSet attributeSet) {
-        Intrinsics.checkNotNull(context);
         super(context, attributeSet);
+        Intrinsics.checkNotNull(context);
     }
 
     @Override
@@ -30,7 +30,7 @@ public final class CustomImageButton extends b0_2 {
             setVisibility(b.getBoolean("visibleState") ? VISIBLE : GONE);
 
             if (Build.VERSION.SDK_INT >= 33) {
-                parcelable = (Parcelable) androidx.activity.p_2.k(b);
+                parcelable = b.getParcelable("instanceState", Parcelable.class);
             } else {
                 parcelable = b.getParcelable("instanceState");
             }

@@ -20,7 +20,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.activity.c0_2
+import app.handlers.BackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.ColorInt
@@ -39,7 +39,6 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryPurchasesParams
-import com.google.android.gms.internal.measurement.m4_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
@@ -48,34 +47,34 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.TextProgressBar
-import com.lorvinor.lernkartenapp.app.actions.ProUnlockedAction
-import com.lorvinor.lernkartenapp.app.drawable.MenuIconDrawable
+import app.handlers.UnlockProLambda
+import com.balysv.materialmenu.MaterialMenuDrawable
 import app.editor.adapter.FlashcardAdapter
 import app.editor.adapter.ItemEventListener
 import app.editor.adapter.ListHost
 import app.editor.adapter.MixedListAdapter
 import app.handlers.BaseToolbarActivity
-import com.lorvinor.lernkartenapp.app.handlers.BillingConnectionListener
+import app.handlers.UpgradeProductQuery
 import app.handlers.InvokeActionJob
 import app.handlers.MainActivityClickListener
 import app.handlers.MainDrawerListener
 import app.handlers.MainResultHandler
 import app.handlers.MediaTypeMigration
-import com.lorvinor.lernkartenapp.app.handlers.PurchaseAcknowledgeListener
+import app.handlers.PurchaseHandler
 import app.handlers.RebuildQuestionIndex
 import app.handlers.SearchTextListener
-import com.lorvinor.lernkartenapp.app.handlers.StartupJob
-import com.lorvinor.lernkartenapp.app.touch.ItemTouchCallback
+import app.handlers.MediaCleanupJob
+import touch.ItemTouchCallback
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
 import app.ui.ProgressDialogFragment
-import app.ui.ReloadFoldersTask
+import tasks.FolderReloadTask
 import app.ui.SelectedItemsState
-import com.lorvinor.lernkartenapp.app.util.ActivityTransitions
-import com.lorvinor.lernkartenapp.models.Folder
-import com.lorvinor.lernkartenapp.models.Stack
+import androidx.core.app.ActivityOptionsCompat
+import app.flashcard.Folder
+import app.flashcard.Deck as Stack
 import com.lorvinor.lernkartenapp.recyclerview.CustomLinearLayoutManager
-import e9.w_2
+import android.util.Log
 import java.util.ArrayList
 import java.util.Date
 import java.util.Timer
@@ -92,27 +91,35 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
     var rateDialogPending = false
 
+    @JvmField
     var currentFolderUid : Int = 0
+    @JvmField
     var currentParentFolderUid : Int = 0
     lateinit var mRecyclerView: RecyclerView
     lateinit var adapter: MixedListAdapter
     lateinit var search: SearchView
     lateinit var mRecyclerViewSearch: RecyclerView
     lateinit var adapterSearch: FlashcardAdapter
+    @JvmField
     var inSearchMode: Boolean = false
     lateinit var linearLayoutNotice : LinearLayout
     lateinit var textViewNoticeHeader: TextView
     lateinit var textViewNoticeBody: TextView
 
+    @JvmField
     var hideHint = false
+    @JvmField
     var editorOrderAlpha = false
 
     lateinit var linearLayoutFooter: LinearLayout
     lateinit var textViewStatusbar: TextView
     lateinit var buttonCloseHint: ImageButton
 
+    @JvmField
     var drawerLayout: DrawerLayout? = null
+    @JvmField
     var currentDrawerSelection = -1
+    @JvmField var pendingNavigation = false
     lateinit var mNavigationView: NavigationView
 
     // views of the cut/copy/paste notice
@@ -122,17 +129,21 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
     var copiedStackIds : ArrayList<Int>? = null
     var copiedFolderIds : ArrayList<Int>? = null
+    @JvmField
     var pasteModeFoldersStacks : Int = 0
+    @JvmField
     var pasteSourceFolder : Int = 0
 
+    @JvmField
     var pasteModeFlashcards : Int = 0
 
     lateinit var resultStackEditorActivity : ActivityResultLauncher<Intent>
-    lateinit var resultFolderLauncher : ActivityResultLauncher<Intent>
-    lateinit var resultFlashcardLauncher : ActivityResultLauncher<Intent>
-    lateinit var resultImportLauncher : ActivityResultLauncher<Intent>
+    lateinit var resultSettingsActivity : ActivityResultLauncher<Intent>
+    lateinit var resultBackupActivity : ActivityResultLauncher<Intent>
+    lateinit var resultQuizActivity : ActivityResultLauncher<Intent>
     lateinit var resultTransferActivity : ActivityResultLauncher<Intent>
 
+    @JvmField
     var selectedProductDetails : ProductDetails? = null
 
     lateinit var progressBar : TextProgressBar
@@ -140,9 +151,13 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
     lateinit var mProgressDialog: ProgressDialogFragment
 
+    @JvmField
     var coordinatorLayout: CoordinatorLayout? = null
+    @JvmField
     var toolbar: Toolbar? = null
+    @JvmField
     var actionMode: ActionMode? = null
+    @JvmField
     var timer = Timer()
 
     //endregion
@@ -156,20 +171,24 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
     companion object {
         // rate app action
+        @JvmField
         var rateLaunchTimes = 0
+        @JvmField
         var rateOptOut = false
+        @JvmField
         var rateInstallDate = Date()
+        @JvmField
         var rateAskLaterDate = Date()
 
         // collects the folder, its stacks and all nested sub-folders (first = folders, second = stacks)
         @Suppress("UNCHECKED_CAST")
-        @JvmStatic fun collectFolderTree(folderUid: Int, holder: m4_2) {
-            (holder.s as ArrayList<Int>).add(folderUid)
+        @JvmStatic fun collectFolderTree(folderUid: Int, holder: Pair<ArrayList<Int>, ArrayList<Int>>) {
+            holder.first.add(folderUid)
             for (stack in MainApplication.instance.getSetsInFolder(folderUid))
-                (holder.t as ArrayList<Int>).add(stack.id)
+                holder.second.add(stack.cardCount)
 
             for (subfolder in MainApplication.instance.getSubFolders(folderUid))
-                collectFolderTree(subfolder.id, holder)
+                collectFolderTree(subfolder.uid, holder)
         }
 
         @JvmStatic fun isNetworkAvailable(context: Context): Boolean {
@@ -214,13 +233,13 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
         app = application as MainApplication
 
-        onBackPressedDispatcher.addCallback(this, c0_2(this, 6))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 6))
 
         // register result launchers
-        resultFolderLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 1))
-        resultFlashcardLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 2))
+        resultSettingsActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 1))
+        resultBackupActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 2))
         resultStackEditorActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 3))
-        resultImportLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 4))
+        resultQuizActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 4))
         resultTransferActivity = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainResultHandler(this, 5))
 
         if(savedInstanceState != null) {
@@ -315,8 +334,8 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             progressBar.max = 50
         }
 
-        val subFolders: List<Folder> = MainApplication.instance.getSubFolders(currentFolderUid)
-        val stacks: List<Stack> = MainApplication.instance.getSetsInFolder(currentFolderUid)
+        val subFolders: ArrayList<Folder> = MainApplication.instance.getSubFolders(currentFolderUid)
+        val stacks: ArrayList<Stack> = MainApplication.instance.getSetsInFolder(currentFolderUid)
 
         adapter = MixedListAdapter(this, subFolders, stacks, selectedItemsState)
         adapter.callbacks = this
@@ -324,8 +343,8 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         val layoutManager = LinearLayoutManager(this)
 
         adapterSearch = FlashcardAdapter(ArrayList(), null, null, false, editorOrderAlpha, true)
-        adapterSearch.refresh()
-        adapterSearch.listener = this
+        adapterSearch.setHasStableIds(true)
+        adapterSearch.callbacks = this
         mRecyclerViewSearch = view.findViewById(R.id.recycler_view_flashcards)
         mRecyclerViewSearch.setHasFixedSize(true)
         mRecyclerViewSearch.setLayoutManager(CustomLinearLayoutManager())
@@ -363,7 +382,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             currentDrawerSelection = savedInstanceState.getInt("currentDrawerSelection")
         }
 
-        CoroutineScope(Dispatchers.IO).launch(block = StartupJob(null))
+        CoroutineScope(Dispatchers.IO).launch(block = MediaCleanupJob(null) as suspend CoroutineScope.() -> Unit)
 
         if (preferences.getBoolean("UPDATE_V_2_4_5", false)) {
             getSharedPreferences("MainActivity", MODE_PRIVATE)
@@ -373,19 +392,19 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
             PreferenceManager.getDefaultSharedPreferences(this).edit().remove("UPDATE_V_2_4_5").apply()
 
-            CoroutineScope(Dispatchers.IO).launch(block = InvokeActionJob(null))
+            CoroutineScope(Dispatchers.IO).launch(block = InvokeActionJob({}, null) as suspend CoroutineScope.() -> Unit)
         }
 
         if (preferences.getBoolean("UPDATE_V_2_4_9", false)) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().remove("UPDATE_V_2_4_9").apply()
 
-            CoroutineScope(Dispatchers.IO).launch(block = RebuildQuestionIndex(null))
+            CoroutineScope(Dispatchers.IO).launch(block = RebuildQuestionIndex(null) as suspend CoroutineScope.() -> Unit)
         }
 
         if (preferences.getBoolean("UPDATE_V_3_1", false)) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().remove("UPDATE_V_3_1").apply()
 
-            CoroutineScope(Dispatchers.IO).launch(block = MediaTypeMigration(null))
+            CoroutineScope(Dispatchers.IO).launch(block = MediaTypeMigration(null) as suspend CoroutineScope.() -> Unit)
         }
 
         if (preferences.getBoolean("UPDATE_V_3_3", false)) {
@@ -406,7 +425,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         } else {
             val folder: Folder = MainApplication.instance.getFolder(currentFolderUid)!!
 
-            val cnt = folder.cardCount
+            val cnt = folder.flashcardCount
             if (cnt == 0) {
                 fab.hide()
             } else {
@@ -422,7 +441,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             } else {
                 txtRight = getString(R.string.listview_flashcard_count_none_postfix)
             }
-            setupTitle(txtLeft, txtRight)
+            setupToolbar(txtLeft, txtRight)
         }
 
         fab.setOnClickListener(MainActivityClickListener(this, 1))
@@ -447,27 +466,27 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             }
 
             editor.putLong("rta_install_date", date.time)
-            w_2.k("First install: $date")
+            Log.d("MainActivity", "First install: $date")
         }
 
         val launchTimes: Int = prefs.getInt("rta_launch_times", 0) + 1
         editor.putInt("rta_launch_times", launchTimes)
         editor.apply()
 
-        w_2.k("Launch times; $launchTimes")
+        Log.d("MainActivity", "Launch times; $launchTimes")
 
         rateInstallDate = Date(prefs.getLong("rta_install_date", 0))
         rateLaunchTimes = prefs.getInt("rta_launch_times", 0)
         rateOptOut = prefs.getBoolean("rta_opt_out", false)
         rateAskLaterDate = Date(prefs.getLong("rta_ask_later_date", 0))
 
-        w_2.k("rate app - install date: " + Date(prefs.getLong("rta_install_date", 0)))
+        Log.d("MainActivity", "rate app - install date: " + Date(prefs.getLong("rta_install_date", 0)))
 
-        w_2.k("rate app - ask later date: " + Date(prefs.getLong("rta_ask_later_date", 0)))
+        Log.d("MainActivity", "rate app - ask later date: " + Date(prefs.getLong("rta_ask_later_date", 0)))
 
-        w_2.k("rate app - launch times: " + prefs.getInt("rta_launch_times", 0))
+        Log.d("MainActivity", "rate app - launch times: " + prefs.getInt("rta_launch_times", 0))
 
-        w_2.k("rate app - opt out: " + prefs.getBoolean("rta_opt_out", false))
+        Log.d("MainActivity", "rate app - opt out: " + prefs.getBoolean("rta_opt_out", false))
 
         // restore cab/action mode
         if(savedInstanceState != null && savedInstanceState.getBoolean("actionMode")) {
@@ -502,7 +521,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
     }
 
     fun startBillingConnection() { // connect to the billing client
-        billingClient.startConnection(BillingConnectionListener(this))
+        billingClient.startConnection(UpgradeProductQuery(this))
     }
 
     fun handlePurchase(billingResult: BillingResult, purchases: List<Purchase>, notifyUser: Boolean) {
@@ -517,23 +536,23 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                         .setPurchaseToken(purchase.purchaseToken)
                         .build()
                     if(billingClient.connectionState == BillingClient.ConnectionState.CONNECTED) {
-                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, PurchaseAcknowledgeListener(purchase, this, notifyUser))
+                        billingClient.acknowledgePurchase(acknowledgePurchaseParams, PurchaseHandler(purchase, this, notifyUser))
                     }
 
                 } else { // purchase already acknowledged
                     app.getSharedPreferences("prefs", MODE_PRIVATE).edit().putBoolean("42P2Uw081eG7QlPsZn69", true).apply()
-                    runOnUiScope(ProUnlockedAction(8, this))
+                    runOnUiScope(UnlockProLambda(this, false))
                 }
 
             } else if(purchase.purchaseState != Purchase.PurchaseState.PENDING) {
-                w_2.k("BILLING: handlePurchase: misc purchase state = ${purchase.purchaseState}")
+                Log.d("MainActivity", "BILLING: handlePurchase: misc purchase state = ${purchase.purchaseState}")
             }
         }
     }
 
     fun querySubscriptionPurchases() {
         billingClient.queryPurchasesAsync(
-            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.SUBS).build(),
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
             MainResultHandler(this, 8))
     }
 
@@ -552,7 +571,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                 resultStackEditorActivity.launch(Intent(this, StackFolderNewRenameActivity::class.java)
                     .putExtra("MODE", 0)
                     .putExtra("FOLDER_UID", currentFolderUid),
-                    ActivityTransitions.defaultOptions(this))
+                    ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
                 true
             }
 
@@ -560,7 +579,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                 resultStackEditorActivity.launch(Intent(this, StackFolderNewRenameActivity::class.java)
                     .putExtra("MODE", 4)
                     .putExtra("FOLDER_UID", currentFolderUid),
-                    ActivityTransitions.defaultOptions(this))
+                    ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
                 true
             }
 
@@ -632,7 +651,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
         // show always hamburger icon
         @ColorInt val iconColor = getResources().getColor(R.color.icon, getTheme())
-        val toggle = MenuIconDrawable(this, iconColor)
+        val toggle = MaterialMenuDrawable(this, iconColor)
         toolbar!!.setNavigationIcon(toggle)
 
         toolbar!!.setContentInsetEndWithActions(0)
@@ -753,28 +772,28 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         // reset search view
         search.setQuery("", false)
 
-        val c = MainApplication.instance.getNextFlashcard(itemCount)
+        val c = MainApplication.instance.getFlashcardByUid(itemCount)
 
         if(c != null) {
 
-            val f: Stack? = MainApplication.instance.getStack(c.setId)
+            val f: Stack? = MainApplication.instance.getSetByUid(c.totalCount)
 
             if(f != null) {
 
-                if(f.folderId != 0) {
+                if(f.progress != 0) {
 
                     // update currentFolderUid and currentParentFolderUid
-                    val parent: Folder? = MainApplication.instance.getFolder(f.folderId)
+                    val parent: Folder? = MainApplication.instance.getFolder(f.progress)
 
                     if (parent != null) {
 
-                        currentFolderUid = parent.id
-                        currentParentFolderUid = parent.folderId
+                        currentFolderUid = parent.uid
+                        currentParentFolderUid = parent.parentId
 
                         // update activity header
                         val txtLeft = parent.name
                         var txtRight: String? = null
-                        val cnt = parent.cardCount
+                        val cnt = parent.flashcardCount
 
                         if(cnt > 1) {
                             txtRight = "" + cnt + " " + getString(R.string.listview_flashcard_count_postfix)
@@ -784,7 +803,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                             txtRight = getString(R.string.listview_flashcard_count_none_postfix)
                         }
 
-                        setupTitle(txtLeft, txtRight)
+                        setupToolbar(txtLeft, txtRight)
 
                         if (cnt == 0) {
                             fab.hide()
@@ -803,10 +822,10 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             }
 
             resultStackEditorActivity.launch(Intent(this, StackEditorActivity::class.java)
-                .putExtra("STACK_UID", f?.id)
-                .putExtra("FOLDER_UID", f?.folderId)
-                .putExtra("FLASHCARD_UID", c.id),
-                ActivityTransitions.defaultOptions(this))
+                .putExtra("STACK_UID", f?.cardCount)
+                .putExtra("FOLDER_UID", f?.progress)
+                .putExtra("FLASHCARD_UID", c.correctCount),
+                ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
 
         }
 
@@ -855,8 +874,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             startBillingFlow()
 
         } else if(tag == "DialogCabConfirmFlashcardDelete") {
-            val task = ReloadFoldersTask(this@MainActivity, adapter.selectedPositions)
-            task.execute()
+            FolderReloadTask(this@MainActivity, adapter.selectedPositions).execute()
 
         } else if (tag == "DialogLikeApp") {
             val firebaseAnalytics = (application as MainApplication).getFirebaseAnalytics()
@@ -987,13 +1005,13 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
                     if(selected[i].javaClass == Folder::class.java) {
 
-                        copiedFolderIds!!.add((selected[i] as Folder).id)
-                        editor.putInt("selected_folders_" + i, (selected[i] as Folder).id)
+                        copiedFolderIds!!.add((selected[i] as Folder).uid)
+                        editor.putInt("selected_folders_" + i, (selected[i] as Folder).uid)
 
                     } else { // selected[i] must be of type stack
 
-                        copiedStackIds!!.add((selected[i] as Stack).id)
-                        editor.putInt("selected_stacks_" + i, (selected[i] as Stack).id)
+                        copiedStackIds!!.add((selected[i] as Stack).cardCount)
+                        editor.putInt("selected_stacks_" + i, (selected[i] as Stack).cardCount)
 
                     }
                 }
@@ -1043,9 +1061,9 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                             val uid = if(element == null) {
                                 0
                             } else if(element is Folder) {
-                                element.id
+                                element.uid
                             } else {
-                                (element as Stack).id
+                                (element as Stack).cardCount
                             }
 
                             if(adapter.getItem(selectedPositions.keyAt(i)) is Folder) {
@@ -1059,21 +1077,21 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                     // check subfolders of selected folders for additional files to transfer
                     val _folders = ArrayList<Int>(folders)
                     for(folderId in _folders) {
-                        val holder = m4_2(16)
+                        val holder = Pair(ArrayList<Int>(), ArrayList<Int>())
 
                         collectFolderTree(folderId, holder)
 
                         @Suppress("UNCHECKED_CAST")
-                        folders.addAll(holder.s as ArrayList<Int>)
+                        folders.addAll(holder.first)
                         @Suppress("UNCHECKED_CAST")
-                        stacks.addAll(holder.t as ArrayList<Int>)
+                        stacks.addAll(holder.second)
                     }
 
                     resultTransferActivity.launch(Intent(applicationContext, TransferUploadActivity::class.java)
                         .putExtra("FOLDERS", folders)
                         .putExtra("STACKS", stacks)
                         .putExtra("ROOT_FOLDER", currentFolderUid),
-                        ActivityTransitions.defaultOptions(this))
+                        ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
 
                 }
             }

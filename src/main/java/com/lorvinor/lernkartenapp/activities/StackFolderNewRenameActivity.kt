@@ -23,7 +23,7 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
-import transitions.ActivityTransitions
+import androidx.core.app.ActivityOptionsCompat
 
 /**
  * Activity responsible for creating or renaming flashcard stacks and folders.
@@ -39,7 +39,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
 
     private var stackUid = DEFAULT_VALUE
     private var folderUid = DEFAULT_VALUE
-    private var mode = DEFAULT_VALUE
+    var mode = DEFAULT_VALUE
     private var resolvedMode = DEFAULT_VALUE
     private lateinit var pagerAdapter: ModePagerAdapter
     private lateinit var viewPager: ViewPager2
@@ -145,7 +145,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
         }
 
         if (name.isEmpty()) {
-            NoticeDialogFragment.newInstance(
+            NoticeDialogFragment.newInfoDialog(
                 R.string.stack_editor_please_insert_name,
                 if (resolvedMode != 1 && resolvedMode != 3) R.string.stack_editor_please_insert_name_folder_body
                 else R.string.stack_editor_please_insert_name_body
@@ -153,16 +153,16 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
             return
         }
 
-        // Both checks look in folderUid, the folder the new item goes into or the renamed item is
-        // in.
+        // Both checks look in the folder the new item goes into or the renamed item is in: a
+        // renamed folder's parent.
         val isDuplicate = if (resolvedMode != 1 && resolvedMode != 3) {
-            MainApplication.instance.findFolderUid(folderUid, name) != -1
+            MainApplication.instance.findFolderUid(if (resolvedMode == 4) MainApplication.instance.getFolder(folderUid)!!.parentId else folderUid, name) != -1
         } else {
-            MainApplication.instance.findStackUid(folderUid, name) != -1
+            MainApplication.instance.findSetUid(folderUid, name) != -1
         }
 
         if (isDuplicate) {
-            NoticeDialogFragment.newInstance(
+            NoticeDialogFragment.newInfoDialog(
                 R.string.stack_editor_duplicate,
                 if (resolvedMode != 1 && resolvedMode != 3) R.string.stack_editor_duplicate_folder_body
                 else R.string.stack_editor_duplicate_body
@@ -174,11 +174,11 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
             1 -> {
                 // A new stack does not close this activity here; it closes when the stack editor
                 // returns.
-                val newStackUid = MainApplication.instance.insertStack(0, folderUid, name)
+                val newStackUid = MainApplication.instance.insertSet(0, folderUid, name)
                 (application as MainApplication).analytics.logEvent("create_stack", Bundle())
                 resultStackEditorActivity.launch(
                     Intent(this, StackEditorActivity::class.java).putExtra("STACK_UID", newStackUid),
-                    ActivityTransitions.createOptions(this)
+                    ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave)
                 )
             }
             2 -> {
@@ -190,7 +190,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
                 finish()
             }
             3 -> {
-                MainApplication.instance.renameStack(name, stackUid)
+                MainApplication.instance.renameSet(name, stackUid)
                 setResult(RESULT_OK)
                 finish()
             }

@@ -11,7 +11,7 @@ class StackFolderPageListener(
 ) : ViewPager2.OnPageChangeCallback() {
     override fun onPageSelected(i: Int) {
         // In page mode 4, every page holds a FolderFragment, whatever the index.
-        if (activity.pageMode == 4) {
+        if (activity.mode == 4) {
             ((activity.supportFragmentManager.findFragmentByTag("f0") as? StackFolderNewRenameActivity.FolderFragment) ?: (activity.supportFragmentManager.findFragmentByTag(
                 "f1") as StackFolderNewRenameActivity.FolderFragment)).focusAndShowKeyboard()
             return

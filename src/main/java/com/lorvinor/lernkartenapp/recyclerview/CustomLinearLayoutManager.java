@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  */
 public final class CustomLinearLayoutManager extends LinearLayoutManager {
     public CustomLinearLayoutManager() {
-        super(1);
+        super(null, 1, false);
     }
 
     @Override
-    public final boolean F0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return true;
     }
 }

@@ -7,17 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backnav.DispatchRunnable;
 
-import g0.g0_2;
-import g0.x0_2;
-
-import i1.c1_2;
-import i1.d_2;
-import i1.e1_2;
-import i1.h1_2;
-import i1.j0_2;
-import i1.k0_2;
-
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
 
 public final class CustomWrapContentLinearLayoutManager extends LinearLayoutManager {
     /**
@@ -25,65 +15,51 @@ public final class CustomWrapContentLinearLayoutManager extends LinearLayoutMana
      */
     public boolean scrollEnabled;
     public CustomWrapContentLinearLayoutManager() {
-        super(1);
+        super(null, 1, false);
         scrollEnabled = true;
     }
 
     @Override
-    public final boolean F0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return true;
     }
 
     @Override
-    public final boolean O() {
+    public final boolean canScrollVertically() {
         return scrollEnabled;
     }
 
     @Override
-    public final void T(k0_2 listAdapter) {
-        listAdapter.r(new e1_2(4, this));
-        // walk the children from last to first and remove each one
-        int i = x();
-        while (true) {
-            // Decrementing first starts at x() - 1 and stops after index 0. Removing from the end
-            // keeps the lower indices valid.
-            i--;
-            if (i < 0) {
-                return;
+    public final void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter listAdapter) {
+        listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                requestLayout();
             }
-            d_2 childHelper = this.a;
-            int viewIndex = childHelper.f(i);
-            j0_2 bridge = childHelper.a;
-            View v = bridge.a.getChildAt(viewIndex);
-            // A missing view is skipped rather than ending the loop, so the remaining children are
-            // still removed.
-            if (v == null) continue;
-            if (childHelper.b.f(viewIndex)) childHelper.k(v);
-            bridge.i(viewIndex);
-        }
+        });
+        // remove every child view
+        removeAllViews();
     }
 
     @Override
-    public final void e0(RecyclerView recyclerView, int i, int i3) {
+    public final void onItemsUpdated(RecyclerView recyclerView, int i, int i3) {
         DispatchRunnable runnable = new DispatchRunnable(recyclerView, 17, this);
-        RecyclerView recyclerView2 = this.b;
-        // The runnable is posted only while b is non-null; otherwise it is dropped.
+        RecyclerView recyclerView2 = recyclerView;
+        // The runnable is posted only while the RecyclerView is there; otherwise it is dropped.
         if (recyclerView2 != null) {
-            WeakHashMap weakHashMap = x0_2.a;
-            g0_2.m(recyclerView2, runnable);
+            ViewCompat.postOnAnimation(recyclerView2, runnable);
         }
     }
 
     @Override
-    public final void i0(c1_2 recycler, h1_2 state, int i, int i3) {
+    public final void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int i, int i3) {
         // The parent pass runs first, so the size set below replaces what it produced.
-        super.i0(recycler, state, i, i3);
+        super.onMeasure(recycler, state, i, i3);
         // with scrolling off, pass the stored width and height on to the RecyclerView
         if (!scrollEnabled) {
-            f = true;
-            int n = this.n;
-            int o = this.o;
-            RecyclerView.e(b, n, o);
+            int n = getWidth();
+            int o = getHeight();
+            setMeasuredDimension(n, o);
         }
     }
 }
