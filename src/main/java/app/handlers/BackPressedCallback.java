@@ -4,11 +4,19 @@ import android.content.Intent;
 
 import androidx.activity.OnBackPressedCallback;
 
+import androidx.core.view.GravityCompat;
+
+import app.flashcard.Folder;
+
+import com.lorvinor.lernkartenapp.MainApplication;
+import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity;
+import com.lorvinor.lernkartenapp.activities.MainActivity;
 
 /**
  * The back-key handling of the app's screens, chosen by kind: 5 returns the chosen study mode
- * from FlashcardSettingsActivity.
+ * from FlashcardSettingsActivity; 6 closes the main screen's drawer, else goes up to the parent
+ * folder, else leaves the app.
  */
 public final class BackPressedCallback extends OnBackPressedCallback {
     public final Object activity;
@@ -27,6 +35,34 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 FlashcardSettingsActivity settings = (FlashcardSettingsActivity) activity;
                 settings.setResult(android.app.Activity.RESULT_OK, new Intent().putExtra("RETURNED_STUDY_MODE", settings.studyMode));
                 settings.finish();
+                break;
+            }
+            case 6: {
+                MainActivity main = (MainActivity) activity;
+                if (main.drawerLayout != null && main.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    main.drawerLayout.closeDrawers();
+                } else if (main.currentFolderUid != 0) {
+                    main.currentFolderUid = main.currentParentFolderUid;
+                    Folder parent = MainApplication.instance.getFolder(main.currentFolderUid);
+                    main.currentParentFolderUid = parent != null ? parent.parentId : 0;
+                    if (parent == null) {
+                        main.setupToolbar();
+                        main.fab.hide();
+                    } else {
+                        int count = parent.flashcardCount;
+                        main.setupToolbar(parent.name, count > 1 ? count + " " + main.getString(R.string.listview_flashcard_count_postfix)
+                                : main.getString(count == 1 ? R.string.listview_flashcard_count_one_postfix : R.string.listview_flashcard_count_none_postfix));
+                        if (count > 0) {
+                            main.fab.show();
+                        } else {
+                            main.fab.hide();
+                        }
+                    }
+                    main.refreshFolderStackList();
+                    main.updatePasteNotice();
+                } else {
+                    main.finish();
+                }
                 break;
             }
         }

@@ -164,6 +164,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
 
     //region listeners
 
+    @JvmField
     val purchaseUpdateListener = MainResultHandler(this, 0)
     val pasteClickListener = MainActivityClickListener(this, 0)
 
