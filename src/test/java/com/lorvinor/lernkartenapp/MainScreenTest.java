@@ -44,7 +44,7 @@ import java.time.Duration;
 
 /** The main screen's jobs (J1–J12), driven through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends AppTest {
+public class MainScreenTest extends FreshAppBase {
 
     private static QuizDatabase db() {
         return MainApplication.instance;
