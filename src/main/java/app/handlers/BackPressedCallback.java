@@ -29,6 +29,10 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 settings.finish();
                 break;
             }
+            case 12:
+                // StackSettingsActivity: leaving by back discards the unsaved choices.
+                ((android.app.Activity) activity).finish();
+                break;
         }
     }
 }

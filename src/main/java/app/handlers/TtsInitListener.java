@@ -98,16 +98,16 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                                 // sparseArray keys and adapter rows share one counter, so spinner
                                 // position n maps to the locale string sparseArray.get(n).
                                 sparseArray.put(index, locale2);
-                                // Matching uses Locale.toString() forms such as "en_US", so saved
-                                // settings must use that same form.
+                                // Spinner choices are saved in the Locale.toString() form ("en_US");
+                                // settings migrated from the old flags hold tags ("en-GB").
                                 if (Intrinsics.areEqual(locale2, Locale.getDefault().toString())) {
                                     indexTxDeviceLanguage = index;
                                     deviceLanguage = locale2;
                                 }
-                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.questionLanguage)) {
+                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.questionLanguage) || Intrinsics.areEqual(locale.toLanguageTag(), stackSettingsActivity.questionLanguage)) {
                                     indexTxSelectedQuestion = index;
                                 }
-                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.answerLanguage)) {
+                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.answerLanguage) || Intrinsics.areEqual(locale.toLanguageTag(), stackSettingsActivity.answerLanguage)) {
                                     indexTxSelectedAnswer = index;
                                 }
                                 index++; // Increment only for available languages
@@ -171,7 +171,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                             Intrinsics.throwUninitializedPropertyAccessException("appPreferencesEditor");
                             throw null;
                         }
-                        editor.putString("settings_deck_language_question_" + stackSettingsActivity.deckId, deviceLanguage).apply();
+                        editor.putString("settings_deck_language_question_" + stackSettingsActivity.uid, deviceLanguage).apply();
                     }
                     // Answer
                     if (indexTxSelectedAnswer != -1) {
@@ -194,7 +194,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                             Intrinsics.throwUninitializedPropertyAccessException("appPreferencesEditor");
                             throw null;
                         }
-                        editor2.putString("settings_deck_language_answer_" + stackSettingsActivity.deckId, deviceLanguage).apply();
+                        editor2.putString("settings_deck_language_answer_" + stackSettingsActivity.uid, deviceLanguage).apply();
                     }
                 }
                 return;

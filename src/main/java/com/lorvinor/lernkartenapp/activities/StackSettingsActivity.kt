@@ -1,5 +1,6 @@
 package com.lorvinor.lernkartenapp.activities
 
+import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
@@ -14,9 +15,8 @@ import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 
-import androidx.activity.c0_2
+import app.handlers.BackPressedCallback
 
-import com.google.android.material.datepicker.m_2
 
 import utils.PathUtils
 
@@ -40,18 +40,24 @@ import listeners.FlipCheckListener
  */
 class StackSettingsActivity : BaseToolbarActivity() {
 
+    @JvmField
     var uid: Int = 0
     var ownerType: String? = null
     var isFolder: Boolean = false
     lateinit var appPreferencesEditor: SharedPreferences.Editor
     lateinit var spinnerQuestion: Spinner
     lateinit var spinnerAnswer: Spinner
+    @JvmField
     var answerTime: Int = 0
     val onInitListener: TtsInitListener = TtsInitListener(this, 1)
+    @JvmField
     var textToSpeech: TextToSpeech? = null
+    @JvmField
     var questionLanguage: String? = null
+    @JvmField
     var answerLanguage: String? = null
-    var sparseArray: SparseArray<Any>? = null
+    @JvmField
+    var sparseArray: SparseArray<String>? = null
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -60,7 +66,7 @@ class StackSettingsActivity : BaseToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val onBackPressedCallback = c0_2(this, 12)
+        val onBackPressedCallback = BackPressedCallback(this, 12)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         val textColor = this.resources.getColor(R.color.text, this.theme)
@@ -103,7 +109,7 @@ class StackSettingsActivity : BaseToolbarActivity() {
         spinnerAnswer.onItemSelectedListener = SpinnerSelectionListener(this, 1)
 
         val buttonMainSettings: View = findViewById(R.id.button_main_settings)
-        buttonMainSettings.setOnClickListener(m_2(9, this))
+        buttonMainSettings.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
 
         // Folders carry no languages, so the spinners and their labels and dividers are hidden.
         if (isFolder) {
