@@ -39,13 +39,13 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         switch (i) {
             case 0:
                 QuizActivity quizActivity = (QuizActivity) baseToolbarActivity;
-                long[] sharedLongs = QuizActivity.sharedLongs;
+                long[] sharedLongs = QuizActivity.VIBRATE_CORRECT;
                 // 0 is TextToSpeech.SUCCESS. On failure nothing here runs, so ttsReady and the
                 // spinners stay unchanged.
                 if (status == 0) {
                     quizActivity.ttsReady = true;
 
-                    TextToSpeech textToSpeech = quizActivity.textToSpeech;
+                    TextToSpeech textToSpeech = quizActivity.tts;
                     Intrinsics.checkNotNull(textToSpeech);
                     // -1 is LANG_MISSING_DATA and opens the voice data installer. -2 (not
                     // supported) opens nothing. Question and answer are checked separately, so
@@ -57,7 +57,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                         quizActivity.startActivity(intent);
                     }
 
-                    TextToSpeech textToSpeech2 = quizActivity.textToSpeech;
+                    TextToSpeech textToSpeech2 = quizActivity.tts;
                     Intrinsics.checkNotNull(textToSpeech2);
                     int isLanguageAvailable2 = textToSpeech2.isLanguageAvailable(quizActivity.answerLocale);
                     if (isLanguageAvailable2 != -2 && isLanguageAvailable2 == -1) {
@@ -67,7 +67,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     }
 
                     // TextToSpeech available, speak pending text
-                    if (quizActivity.questionPending || quizActivity.answerPending) {
+                    if (quizActivity.speakQuestion || quizActivity.speakAnswer) {
                         quizActivity.speakPending();
                     }
                 }
