@@ -65,6 +65,10 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 }
                 break;
             }
+            case 12:
+                // StackSettingsActivity: leaving by back discards the unsaved choices.
+                ((android.app.Activity) activity).finish();
+                break;
         }
     }
 }
