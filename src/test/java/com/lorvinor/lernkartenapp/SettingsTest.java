@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /** The stack/folder settings (J24) and the app settings (J25), opened as the main screen opens them. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends FreshAppBase {
     private SharedPreferences prefs;
 
     @Before
