@@ -11,4 +11,9 @@ public final class DialogFactory {
     public static boolean isMultipleChoice(int answerType) {
         return answerType == 3 || answerType == 5;
     }
+
+    /** The plain text of a card's html text, as stored in question_raw. */
+    public static String normalizeText(String html) {
+        return android.text.Html.fromHtml(html == null ? "" : html, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
 }

@@ -8,8 +8,8 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 
-import app.backup.BackupStepHandler;
-import app.dialog.DialogFactory;
+import app.progress.ProgressReporter;
+import dialogs.DialogFactory;
 import app.files.FileCopier;
 import app.files.PathUtils;
 import app.flashcard.Answer;
@@ -55,7 +55,7 @@ import org.xmlpull.v1.XmlSerializer;
  * Each handled outcome calls markBackupComplete and then completes callback with a "result" code:
  * 1000 on success, 1002 to 1014 on failure.
  */
-public final class CreateBackupCoroutine extends SuspendLambda implements Function2 {
+public final class CreateBackupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
    public final String uriString;
    public final BackupWorkerCreateAsync worker;
    public final CallbackToFutureAdapter.Completer callback;
@@ -201,19 +201,19 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                for (Folder folder : (ArrayList<Folder>) allFolders) {
                   xmlSerializer.startTag(null, "folder");
                   xmlSerializer.startTag(null, "uid");
-                  xmlSerializer.text(String.valueOf(folder.getId()));
+                  xmlSerializer.text(String.valueOf(folder.uid));
                   xmlSerializer.endTag(null, "uid");
                   xmlSerializer.startTag(null, "uid_parent");
-                  xmlSerializer.text(String.valueOf(folder.getParentId()));
+                  xmlSerializer.text(String.valueOf(folder.parentId));
                   xmlSerializer.endTag(null, "uid_parent");
                   xmlSerializer.startTag(null, "stack_count");
-                  xmlSerializer.text(String.valueOf(folder.getStackCount()));
+                  xmlSerializer.text(String.valueOf(folder.stackCount));
                   xmlSerializer.endTag(null, "stack_count");
                   xmlSerializer.startTag(null, "flashcard_count");
-                  xmlSerializer.text(String.valueOf(folder.getFlashcardCount()));
+                  xmlSerializer.text(String.valueOf(folder.flashcardCount));
                   xmlSerializer.endTag(null, "flashcard_count");
                   xmlSerializer.startTag(null, "name");
-                  String folderName = folder.getName();
+                  String folderName = folder.name;
                   // remove the characters the worker's pattern marks as invalid
                   Pattern folderPattern = Pattern.compile(BackupWorkerCreateAsync.getInvalidCharPattern(worker));
                   String cleanFolderName = folderPattern.matcher(folderName).replaceAll("");
@@ -586,7 +586,15 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
                Ref.IntRef zipCounter = new Ref.IntRef();
                // This second zip reports progress through its own counter; it does not reuse
                // progressCounter from the media step.
-               BackupStepHandler stepHandler = new BackupStepHandler(zipCounter, 6, worker);
+               // One step per zipped entry of the three (media.zip, flashcards.xml, meta.xml), as
+               // BackupStepHandler.reportProgress does.
+               ProgressReporter stepHandler = name -> {
+                  int progress = BackupWorkerCreateAsync.calculateIndex(worker, ++zipCounter.element * 100 / 3, 3);
+                  worker.setProgressAsync(new Data.Builder().putInt("progress", progress).build());
+                  BackupWorkerCreateAsync.updateProgressNotification(worker, progress);
+                  BackupWorkerCreateAsync.setProgress(worker, progress);
+                  return name;
+               };
                ZipUtils.zipToStream(tempFolder, outputStream, stepHandler);
             } catch (Exception e) {
                DrawableUtil.getLogger().logException(e);

@@ -86,7 +86,7 @@ public final class FlashcardXmlParser extends DefaultHandler {
             } else if (Intrinsics.areEqual(currentTag, "uid")) {
                 if (level == 1001) {
                     Folder lastFolder = folders.get(folders.size() -1);
-                    lastFolder.id = Integer.parseInt(text);
+                    lastFolder.uid = Integer.parseInt(text);
                 } else if (level == 1002) {
                     DeckHolder lastStack = stacks.get(stacks.size() - 1);
                     lastStack.getDeck().cardCount = Integer.parseInt(text);
@@ -136,13 +136,13 @@ public final class FlashcardXmlParser extends DefaultHandler {
                 // for answer and 3 for multiple-choice answer media, matching the list branch
                 // below.
                 PlayableMedia media = new PlayableMedia(1, 3, 0, text);
-                media.position = flashcard.questionMedia.size();
-                flashcard.questionMedia.add(media);
+                media.position = flashcard.images.size();
+                flashcard.images.add(media);
             } else if (Intrinsics.areEqual(currentTag, "answer_media") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 PlayableMedia media = new PlayableMedia(2, 3, 0, text);
-                media.position = flashcard.answerMedia.size();
-                flashcard.answerMedia.add(media);
+                media.position = flashcard.audio.size();
+                flashcard.audio.add(media);
             } else if (Intrinsics.areEqual(currentTag, "answer_type") && level == 1003) {
                 QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
                 // Only "1" to "5" are accepted; any other value falls back to 1.
@@ -241,13 +241,13 @@ public final class FlashcardXmlParser extends DefaultHandler {
         // opens, so this must happen here.
         if (Intrinsics.areEqual(currentTag, "question_media_list")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
-            flashcard.questionMedia.addAll(questionMedia);
+            flashcard.images.addAll(questionMedia);
         } else if (Intrinsics.areEqual(currentTag, "flashcards")) {
             DeckHolder stack = stacks.get(stacks.size() - 1);
-            stack.flashcards.addAll(flashcards);
+            stack.history.addAll(flashcards);
         } else if (Intrinsics.areEqual(currentTag, "answer_media_list")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
-            flashcard.answerMedia.addAll(answerMedia);
+            flashcard.audio.addAll(answerMedia);
         } else if (Intrinsics.areEqual(currentTag, "mcanswers")) {
             QuestionSet flashcard = flashcards.get(flashcards.size() - 1);
             // A new list is required because mcAnswers is cleared and refilled at the next
@@ -288,7 +288,7 @@ public final class FlashcardXmlParser extends DefaultHandler {
                 // that holder is replaced.
                 DeckHolder stack = stacks.get(stacks.size() - 1);
                 Deck stackData = new Deck(0, 0, "", 0, "", "", "", 0);
-                stack.deck = stackData;
+                stack.stack = stackData;
                 break;
             case "folder":
                 level = 1001;

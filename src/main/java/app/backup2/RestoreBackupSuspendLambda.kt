@@ -8,19 +8,19 @@ import androidx.work.workDataOf
 import callback.MediaUnzipCallback
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync
 import counter.MediaCounter
-import dialog.DialogFactory
-import drawable.DrawableUtil
-import fileops.FileUtils
-import fileutil.FileCopier
-import fileutil.PathUtils
-import listener.BackupResultListener
+import dialogs.DialogFactory
+import app.util.DrawableUtil
+import org.apache.commons.io.FileUtils
+import app.files.FileCopier
+import app.files.PathUtils
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as BackupResultListener
 import app.flashcard.Answer
 import app.flashcard.Folder
 import app.flashcard.PlayableMedia
-import model.Question
-import model.Stack
+import app.flashcard.QuestionSet as Question
+import app.flashcard.DeckHolder as Stack
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import zip.ZipUtils
+import app.zip.ZipUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -42,7 +42,7 @@ import org.xml.sax.SAXException
 suspend fun restoreBackup(
     backupWorkerRestoreAsync: BackupWorkerRestoreAsync,
     backupFileUri: String,
-    listener: BackupResultListener
+    listener: BackupResultListener<androidx.work.ListenableWorker.Result>
 ) {
     val resultCode = restoreBackup(backupWorkerRestoreAsync, backupFileUri)
 
@@ -59,7 +59,7 @@ suspend fun restoreBackup(
  */
 private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, backupFileUri: String): Int {
     val uri = Uri.parse(backupFileUri)
-    val context = backupWorkerRestoreAsync.context
+    val context = backupWorkerRestoreAsync.applicationContext
     val rootDirPath = context.filesDir.absolutePath
     val separator = File.separator
     val imagesDirPath = PathUtils.join(rootDirPath, separator, "flashcard_images")
@@ -76,7 +76,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     // of 70 lets 75 through but not 74, which limits notification updates.
     fun updateProgress(progress: Int) {
         if (progress >= (backupWorkerRestoreAsync.progress + 5)) {
-            backupWorkerRestoreAsync.reportProgress(workDataOf("progress" to progress))
+            backupWorkerRestoreAsync.setProgressAsync(workDataOf("progress" to progress))
             backupWorkerRestoreAsync.updateProgressNotification(progress)
             backupWorkerRestoreAsync.progress = progress
         }
@@ -187,7 +187,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     // progress.
     val metaData = handler.counts
     val totalCount =
-        metaData.folderCount + metaData.setCount + metaData.questionCount
+        metaData.folderCount + metaData.stackCount + metaData.flashcardCount
     val totalMediaCount = metaData.mediaCount
 
     try {
@@ -213,7 +213,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     // unreadable leaves current data intact. From here on, old images are removed.
     if (imagesDir.exists()) {
         try {
-            FileUtils.deleteRecursively(imagesDir)
+            FileUtils.deleteDirectory(imagesDir)
         } catch (e: IOException) {
             FirebaseCrashlytics.getInstance().recordException(e)
             return 2008
@@ -268,11 +268,11 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     for(i in handler.folders.indices){
         folderItem = handler.folders[i]
         MainApplication.instance.insertFolder(
-            folderItem.id,
+            folderItem.uid,
             folderItem.parentId,
             folderItem.name,
-            folderItem.sortOrder,
-            folderItem.colorIndex
+            folderItem.stackCount,
+            folderItem.flashcardCount
         )
         count++
         if (totalCount > 0) {
@@ -286,7 +286,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
     for (i in handler.stacks.indices) {
         stackItem = handler.stacks[i]
         val deckItem = stackItem.deck
-        setId = MainApplication.instance.insertSet(deckItem.folderId, deckItem.sortOrder, deckItem.name)
+        setId = MainApplication.instance.insertSet(deckItem.cardCount, deckItem.progress, deckItem.name)
         count++
         if (totalCount > 0) {
             progress = 66 + count * 100 / totalCount / 3
@@ -420,3 +420,12 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 
     return 2000
 }
+
+// The restore result, handed to the worker's future on the main thread (see RestoreResultCoroutine).
+private fun handleResult(resultCode: Int, worker: BackupWorkerRestoreAsync, listener: BackupResultListener<androidx.work.ListenableWorker.Result>) {
+    RestoreResultCoroutine(worker, resultCode, listener, null).invokeSuspend(Unit)
+}
+
+// The media row as the restore builds it: the set, card and answer uids, mode, position and type.
+private fun PlayableMedia(setId: Int, questionId: Int, answerId: Int, type: Int, position: Int, volume: Int, filename: String) =
+    app.flashcard.PlayableMedia(setId, questionId, answerId, type, position, volume, filename)

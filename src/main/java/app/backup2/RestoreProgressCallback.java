@@ -1,15 +1,15 @@
 package app.backup2;
 
-import androidx.lifecycle.WorkDataBuilder;
+import androidx.work.Data;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public final class RestoreProgressCallback extends Lambda implements Function1 {
     public final BackupWorkerRestoreAsync this$0;
@@ -32,10 +32,10 @@ public final class RestoreProgressCallback extends Lambda implements Function1 {
         // Publishes only after a rise of at least 5 points since the last update. This limits
         // progress data and notification updates. Example: 25 percent maps to 8.
         if (i2 >= backupWorkerRestoreAsync.progress + 5) {
-            WorkDataBuilder builder = new WorkDataBuilder(2);
+            Data.Builder builder = new Data.Builder();
             Pair[] pairArr = {new Pair("progress", Integer.valueOf(i2))};
             Pair pair = pairArr[0];
-            builder.put(pair.second, (String) pair.first);
+            builder.put((String) pair.getFirst(), pair.getSecond());
             backupWorkerRestoreAsync.setProgressAsync(builder.build());
             backupWorkerRestoreAsync.updateProgressNotification(i2);
             backupWorkerRestoreAsync.progress = i2;

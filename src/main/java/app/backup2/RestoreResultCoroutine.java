@@ -2,40 +2,39 @@ package app.backup2;
 
 import kotlin.ResultKt;
 
-import androidx.lifecycle.WorkDataBuilder;
+import androidx.work.Data;
 
-import app.worker.Failure;
-import app.worker.Success;
+import androidx.work.ListenableWorker;
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import futures.BackupResultListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Reports a restore result once. Code 2000 becomes Success; any other code becomes Failure. Both
  * carry the code under "result".
  */
-public final class RestoreResultCoroutine extends SuspendLambda implements Function2 {
-    public final BackupResultListener $callback;
+public final class RestoreResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final Completer $callback;
     public final int $resultCode;
     public final BackupWorkerRestoreAsync this$0;
 
-    public RestoreResultCoroutine(BackupWorkerRestoreAsync backupWorkerRestoreAsync, int i, BackupResultListener backupResultListener, Continuation continuation) {
+    public RestoreResultCoroutine(BackupWorkerRestoreAsync backupWorkerRestoreAsync, int i, Completer backupResultListener, Continuation continuation) {
         super(2, continuation);
         this.this$0 = backupWorkerRestoreAsync;
         this.$resultCode = i;
@@ -65,21 +64,21 @@ public final class RestoreResultCoroutine extends SuspendLambda implements Funct
         // when the result is delivered.
         this.this$0.saveCompletionFlag();
         int i = this.$resultCode;
-        BackupResultListener backupResultListener = this.$callback;
+        Completer backupResultListener = this.$callback;
         if (i == 2000) {
-            WorkDataBuilder builder = new WorkDataBuilder(2);
+            Data.Builder builder = new Data.Builder();
             Pair[] pairArr = {new Pair("result", new Integer(2000))};
             Pair pair = pairArr[0];
             // A Pair holds the key first and the value second, while put takes the value first and
             // the key second.
-            builder.put(pair.second, (String) pair.first);
-            backupResultListener.onResult(new Success(builder.build()));
+            builder.put((String) pair.getFirst(), pair.getSecond());
+            backupResultListener.set(ListenableWorker.Result.success(builder.build()));
         } else {
-            WorkDataBuilder builder2 = new WorkDataBuilder(2);
+            Data.Builder builder2 = new Data.Builder();
             Pair[] pairArr2 = {new Pair("result", new Integer(i))};
             Pair pair2 = pairArr2[0];
-            builder2.put(pair2.second, (String) pair2.first);
-            backupResultListener.onResult(new Failure(builder2.build()));
+            builder2.put((String) pair2.getFirst(), pair2.getSecond());
+            backupResultListener.set(ListenableWorker.Result.failure(builder2.build()));
         }
         return Unit.INSTANCE;
     }

@@ -6,7 +6,7 @@ import kotlin.UninitializedPropertyAccessException;
 
 public final class DeckHolder {
 	public Deck stack;
-	public final ArrayList<Deck> history;
+	public final ArrayList<QuestionSet> history;
 
 	public DeckHolder() {
 		history = new ArrayList<>();

@@ -14,6 +14,10 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.R
 import kotlinx.coroutines.Job
+import app.backup2.CreateBackupCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BackupWorkerCreateAsync(
     context: Context,
@@ -73,6 +77,14 @@ class BackupWorkerCreateAsync(
      * The Job is kept so that onStopped can cancel it.
      */
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { workJob = Job();
+        setForegroundAsync(createForegroundInfo())
+        workJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                CreateBackupCoroutine(inputData.getString("uri"), this@BackupWorkerCreateAsync, it, null).invokeSuspend(Unit)
+            } catch (e: Throwable) {
+                it.setException(e)
+            }
+        }
 
     }
 
@@ -126,4 +138,13 @@ class BackupWorkerCreateAsync(
 
     fun saveCompletionFlag() = PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putBoolean("workerBackupComplete", true).apply()
 
+    // Accessors for the Java coroutine body that drives this worker.
+    companion object {
+        @JvmStatic fun markBackupComplete(worker: BackupWorkerCreateAsync) = worker.saveCompletionFlag()
+        @JvmStatic fun getInvalidCharPattern(worker: BackupWorkerCreateAsync) = worker.invalidCharPattern
+        @JvmStatic fun calculateIndex(worker: BackupWorkerCreateAsync, percent: Int, step: Int) = worker.calculateIndex(percent, step)
+        @JvmStatic fun getProgress(worker: BackupWorkerCreateAsync) = worker.progress
+        @JvmStatic fun setProgress(worker: BackupWorkerCreateAsync, progress: Int) { worker.progress = progress }
+        @JvmStatic fun updateProgressNotification(worker: BackupWorkerCreateAsync, progress: Int) = worker.updateProgressNotification(progress)
+    }
 }

@@ -14,6 +14,10 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.R
 import kotlinx.coroutines.Job
+import app.backup2.restoreBackup
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BackupWorkerRestoreAsync(
     context: Context,
@@ -23,7 +27,8 @@ class BackupWorkerRestoreAsync(
     private val notificationManager  = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private lateinit var notificationBuilder: NotificationCompat.Builder
     private var workJob: Job? = null
-    private var progress = 0
+    @JvmField
+    var progress = 0
 
     override fun onStopped() {
 
@@ -43,6 +48,14 @@ class BackupWorkerRestoreAsync(
      * The Job is held so that onStopped can cancel it.
      */
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture { workJob = Job();
+        setForegroundAsync(createForegroundInfo())
+        workJob = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                restoreBackup(this@BackupWorkerRestoreAsync, inputData.getString("uri") ?: "", it)
+            } catch (e: Throwable) {
+                it.setException(e)
+            }
+        }
 
     }
 

@@ -1,0 +1,7 @@
+package counter
+
+/** Counts the media files restored so far. */
+class MediaCounter {
+    @JvmField
+    var count = 0
+}
