@@ -155,7 +155,8 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 
     // One reader and one handler serve both files: meta.xml is parsed first for the counts, then
     // flashcards.xml fills folders and stacks in the same handler.
-    val sp = SAXParserFactory.newInstance().newSAXParser()
+    // The handler matches elements by local name, which a parser fills in only when namespace aware.
+    val sp = SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser()
     val reader = sp.xmlReader
     // external entities in the backup files are never resolved
     reader.entityResolver = EntityResolver { _, _ -> InputSource(StringReader("")) }

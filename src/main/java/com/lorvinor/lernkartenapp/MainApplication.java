@@ -20,7 +20,7 @@ import tracking.AnalyticsHolder;
 
 import androidx.preference.PreferenceManager;
 
-public final class MainApplication extends Application {
+public final class MainApplication extends Application implements androidx.work.Configuration.Provider {
     public FirebaseAnalytics firebaseAnalytics;
     public String pendingKey;
     public static QuizDatabase instance;
@@ -141,5 +141,14 @@ public final class MainApplication extends Application {
         if (database != null && database.isOpen()) {
             QuizDatabase.getInstance().close();
         }
+    }
+
+    /**
+     * WorkManager (the backup workers) is initialised on demand with this configuration; the
+     * manifest therefore carries androidx.startup's provider without WorkManager's initializer.
+     */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 }

@@ -1,0 +1,220 @@
+package com.lorvinor.lernkartenapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
+
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import app.flashcard.Answer;
+import app.flashcard.Deck;
+import app.flashcard.Folder;
+import app.flashcard.PlayableMedia;
+import app.flashcard.QuestionSet;
+import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerCreateAsync;
+import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
+import database.QuizDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/** J32–J34: backups to and from files, run by WorkManager as the backup screen enqueues them. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+    static final String WORK = "work_backup_create_restore_save";
+
+    /** The document provider behind a picker's answer: the size of a file under the app's files dir. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{uri.getLastPathSegment(), file(uri).length()});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "application/zip"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static File file(Uri uri) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), uri.getLastPathSegment());
+    }
+
+    Context app;
+    QuizDatabase db;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        db = MainApplication.instance;
+        Robolectric.setupContentProvider(Documents.class, "test.documents");
+    }
+
+    /** A picked document: a content Uri whose streams read and write a real file. */
+    Uri document(String name) {
+        Uri uri = Uri.parse("content://test.documents/" + name);
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        resolver.registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file(uri));
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        resolver.registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file(uri));
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** Enqueues a backup worker the way BackupActivityResultHandler does and waits for its end. */
+    WorkInfo run(Class<? extends androidx.work.ListenableWorker> worker, String tag, Uri uri) throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).addTag(tag)
+                .setInputData(new Data.Builder().putString("uri", uri.toString()).build()).build();
+        WorkManager wm = WorkManager.getInstance(app);
+        wm.enqueueUniqueWork(WORK, ExistingWorkPolicy.REPLACE, request);
+        for (int i = 0; i < 600; i++) {
+            ShadowLooper.idleMainLooper();
+            WorkInfo info = wm.getWorkInfoById(request.getId()).get();
+            if (info != null && info.getState().isFinished()) {
+                return info;
+            }
+            Thread.sleep(20);
+        }
+        fail("work did not finish: " + wm.getWorkInfoById(request.getId()).get());
+        return null;
+    }
+
+    /** A folder tree with a text card holding an image and a multiple-choice card. */
+    void fillDatabase() throws IOException {
+        db.insertFolder(7, 0, "Languages", 0, 0);
+        db.insertFolder(8, 7, "French", 1, 2);
+        db.insertSet(42, 8, "Verbs");
+        db.insertQuestion(100, "<b>être</b>", "être", "to be", 1, 42, 0);
+        int mc = db.insertQuestion(101, "avoir?", "avoir?", "", 5, 42, 1);
+        db.insertMcAnswer(String.valueOf(mc), "to have", "1", "0");
+        db.insertMcAnswer(String.valueOf(mc), "to go", "0", "1");
+        db.insertMedia(new PlayableMedia(42, 100, 0, 1, 0, 1, "pic.jpg"));
+        File image = new File(app.getFilesDir(), "flashcard_images/images_42_100/pic.jpg");
+        image.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write("JPEG".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    static List<String> entries(File zip) throws IOException {
+        List<String> names = new ArrayList<>();
+        try (ZipFile file = new ZipFile(zip)) {
+            for (ZipEntry e : Collections.list(file.entries())) {
+                names.add(e.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void createThenRestoreRoundTripsFoldersCardsAnswersAndImages() throws Exception {
+        fillDatabase();
+        WorkInfo created = run(BackupWorkerCreateAsync.class, "worker_create", document("backup.zip"));
+        assertEquals(WorkInfo.State.SUCCEEDED, created.getState());
+        assertEquals(1000, created.getOutputData().getInt("result", 999));
+        File backup = new File(app.getFilesDir(), "backup.zip");
+        assertEquals(List.of("flashcards.xml", "media.zip", "meta.xml"), entries(backup));
+
+        // Wipe and change everything, then restore.
+        db.recreateDatabase();
+        db.insertFolder(9, 0, "Other", 0, 0);
+        File images = new File(app.getFilesDir(), "flashcard_images");
+        kotlin.io.FilesKt.deleteRecursively(images);
+        WorkInfo restored = run(BackupWorkerRestoreAsync.class, "worker_restore", document("backup.zip"));
+        assertEquals(2000, restored.getOutputData().getInt("result", 999));
+        assertEquals(WorkInfo.State.SUCCEEDED, restored.getState());
+
+        List<String> folders = new ArrayList<>();
+        for (Folder f : (ArrayList<Folder>) db.getAllFolders()) {
+            folders.add(f.uid + ":" + f.parentId + ":" + f.name);
+        }
+        Collections.sort(folders);
+        assertEquals(List.of("7:0:Languages", "8:7:French"), folders);
+        Deck deck = db.getSetByUid(42);
+        assertEquals("Verbs", deck.name);
+        assertEquals(8, deck.progress);
+        List<QuestionSet> cards = db.getQuestions(42, null, false);
+        assertEquals(2, cards.size());
+        QuestionSet text = cards.get(0).correctCount == 100 ? cards.get(0) : cards.get(1);
+        QuestionSet choice = text == cards.get(0) ? cards.get(1) : cards.get(0);
+        assertEquals("<b>être</b>", text.question);
+        assertEquals("to be", text.hint);
+        List<String> answers = new ArrayList<>();
+        for (Answer a : (ArrayList<Answer>) db.getMcAnswers(choice.correctCount)) {
+            answers.add(a.text + "=" + a.correct);
+        }
+        Collections.sort(answers);
+        assertEquals(List.of("to go=false", "to have=true"), answers);
+        // The stack keeps its uid, so the restored image still belongs to its card.
+        ArrayList<PlayableMedia> media = db.getQuestionMedia(42, 100);
+        assertEquals(1, media.size());
+        assertEquals("pic.jpg", media.get(0).filename);
+        assertTrue(new File(images, "images_42_100/pic.jpg").isFile());
+    }
+
+    @Test
+    public void createOfEmptyDatabaseAndRestoreOfBrokenZipReportTheirCodes() throws Exception {
+        db.recreateDatabase();
+        WorkInfo created = run(BackupWorkerCreateAsync.class, "worker_create", document("empty.zip"));
+        assertEquals(WorkInfo.State.FAILED, created.getState());
+        assertEquals(1002, created.getOutputData().getInt("result", 999));
+
+        fillDatabase();
+        File broken = new File(app.getFilesDir(), "broken.zip");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a zip".getBytes(StandardCharsets.UTF_8));
+        }
+        WorkInfo restored = run(BackupWorkerRestoreAsync.class, "worker_restore", document("broken.zip"));
+        assertEquals(WorkInfo.State.FAILED, restored.getState());
+        assertEquals(2005, restored.getOutputData().getInt("result", 999));
+        // The data is left as it was.
+        assertEquals(2, db.countQuestions());
+        assertFalse(db.getAllFolders().isEmpty());
+    }
+}
