@@ -1,7 +1,6 @@
 package com.lorvinor.lernkartenapp.api
 
 import androidx.annotation.Keep
-import auth.AuthResponse
 import com.google.gson.annotations.SerializedName
 import com.lorvinor.lernkartenapp.models.BackupFile
 import okhttp3.MultipartBody

@@ -1,0 +1,76 @@
+package com.lorvinor.lernkartenapp.api
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+
+/**
+ * The signed-in account: access token, refresh token and user name, kept in one preferences file
+ * (the app's default preferences) for every reader.
+ */
+class AccountSession(private val preferences: SharedPreferences) {
+    /** The token pair as the callers read it. */
+    class Tokens(@JvmField var accessToken: String?, @JvmField var refreshToken: String?)
+
+    /** The user name with its access token. */
+    class Credentials(@JvmField var username: String?, @JvmField var token: String?)
+
+    @JvmField var accessToken: String? = preferences.getString(KEY_ACCESS, null)
+    @JvmField var refreshToken: String? = preferences.getString(KEY_REFRESH, null)
+    @JvmField var username: String? = preferences.getString(KEY_USERNAME, null)
+
+    val tokens: Tokens get() = Tokens(accessToken, refreshToken)
+
+    fun tokens(): Tokens = tokens
+
+    fun getCredentials(): Credentials = Credentials(username, accessToken)
+
+    fun account(): Credentials = getCredentials()
+
+    /** Stores a login, signup or refresh answer. */
+    @Synchronized
+    fun save(response: AuthResponse) {
+        accessToken = response.accessToken
+        refreshToken = response.refreshToken
+        if (response.username != null) username = response.username
+        preferences.edit()
+            .putString(KEY_ACCESS, accessToken)
+            .putString(KEY_REFRESH, refreshToken)
+            .putString(KEY_USERNAME, username)
+            .commit()
+    }
+
+    @Synchronized
+    fun clear() {
+        accessToken = null
+        refreshToken = null
+        username = null
+        preferences.edit().remove(KEY_ACCESS).remove(KEY_REFRESH).remove(KEY_USERNAME).commit()
+    }
+
+    fun logout() = clear()
+
+    companion object {
+        const val KEY_ACCESS = "account_access_token"
+        const val KEY_REFRESH = "account_refresh_token"
+        const val KEY_USERNAME = "account_username"
+
+        /** The session stored in the app's default preferences, or null when none is stored. */
+        @JvmStatic
+        fun load(context: Context): AccountSession? = load(PreferenceManager.getDefaultSharedPreferences(context))
+
+        /** The session stored in preferences, or null when it holds no token. */
+        @JvmStatic
+        fun load(preferences: SharedPreferences?): AccountSession? {
+            if (preferences == null || preferences.getString(KEY_ACCESS, null) == null) return null
+            return AccountSession(preferences)
+        }
+
+        @JvmStatic
+        fun fromPreferences(preferences: SharedPreferences?): AccountSession? = load(preferences)
+
+        fun loadSession(preferences: SharedPreferences?): AccountSession? = load(preferences)
+
+        val provider: Companion get() = this
+    }
+}
