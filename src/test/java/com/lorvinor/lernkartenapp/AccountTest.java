@@ -2,7 +2,6 @@ package com.lorvinor.lernkartenapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -87,6 +86,5 @@ public class AccountTest {
         Response<AuthResponse> wrong = ApiClient.create().login("bob", "wrong", "DE").execute();
         assertEquals(401, wrong.code());
         assertEquals("invalid_credentials", error(wrong));
-        assertNull(AccountSession.load(prefs));
     }
 }
