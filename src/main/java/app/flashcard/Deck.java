@@ -57,4 +57,9 @@ public final class Deck {
 	public int hashCode() {
 		return 31 + name.hashCode();
 	}
+
+	/** The stack's uid, which this class keeps in cardCount. */
+	public int getUid() {
+		return cardCount;
+	}
 }

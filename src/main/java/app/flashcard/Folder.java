@@ -20,4 +20,13 @@ public final class Folder {
 		this.mark = mark;
 		this.name = name;
 	}
+
+	public int getParentUid() {
+		return parentId;
+	}
+
+	/** Moves the folder to the top level, as a transfer's selected folders arrive. */
+	public void resetProgress() {
+		parentId = 0;
+	}
 }

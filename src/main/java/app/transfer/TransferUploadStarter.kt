@@ -11,8 +11,8 @@ import events.ProgressSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.BackupResultListener
-import network.ApiClient
-import network.ErrorResponse
+import com.lorvinor.lernkartenapp.api.ApiClient
+import com.lorvinor.lernkartenapp.api.ErrorResponse
 import network.ProgressRequestBody
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -98,7 +98,7 @@ suspend fun TransferWorkerUploadAsync.transferUploadStart(
         response = try {
            ApiClient.getApiService().uploadTransfer(
                 files = files ?: emptyList(),
-                map = params
+                metadata = params
             )
         } catch (e: Exception) {
             e.message

@@ -11,20 +11,28 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import archive.ZipUtils
+import app.zip.ZipUtils
 import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
-import dialog.DialogFactory
+import dialogs.DialogFactory
 import app.flashcard.Deck
 import app.flashcard.Folder
+import app.flashcard.Answer
+import app.flashcard.PlayableMedia
+import app.flashcard.QuestionSet
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listener.BackupResultListener
+import app.transfer.transferUploadStart
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.StringWriter
 import java.util.regex.Pattern
 import kotlinx.coroutines.Job
-import logging.logger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -71,8 +79,24 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
      */
     override fun startWork(): ListenableFuture<Result> {
         return CallbackToFutureAdapter.getFuture {
+            setForegroundAsync(createForegroundInfo())
+            val completer = BackupResultListener(it)
+            // The screen's input: the root folder of the selection, its folders and stacks, and
+            // the last code (replaced on the server by this upload).
+            job = CoroutineScope(Dispatchers.IO).launch {
+                transferUploadStart(
+                    inputData.getInt("root_folder", 0),
+                    inputData.getIntArray("folders"),
+                    inputData.getIntArray("stacks"),
+                    completer,
+                    inputData.getString("last_code")
+                )
+            }
+            "transfer upload"
         }
     }
+
+    val context: Context get() = applicationContext
 
     /**
      * Build a foreground information object for the ui.
@@ -131,7 +155,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
      * @return Counts of the exported folders, stacks and flashcards together with the result code
      * */
     @Suppress("NestedBlockDepth")
-    private fun exportData(question: Int, folderUids: IntArray?, setUids: IntArray?): UploadStats {
+    fun exportData(question: Int, folderUids: IntArray?, setUids: IntArray?): UploadStats {
         val path = applicationContext.filesDir.absolutePath
         // Copies the uid arrays into lists. A null array stays null, so the null-or-empty checks
         // below cover it.
@@ -170,19 +194,19 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                 if (folderImageDirectory.isDirectory) {
                     val children = folderImageDirectory.listFiles()
                     if (children != null && children.isNotEmpty()) {
-                        ZipUtils.zipDirectory(folderImageDirectory, pictureZip) { children -> children }
+                        ZipUtils.zipChildren(folderImageDirectory, pictureZip) { children -> children }
                     }
                 }
-                sets = MainApplication.instance.getAllSets()
-                folders = MainApplication.instance.getAllFolders()
+                sets = MainApplication.instance.getAllSets() as MutableList<Deck>
+                folders = MainApplication.instance.getAllFolders() as MutableList<Folder>
 
                 // The total counts one unit per set, one per folder and one per flashcard, which
                 // matches the progressCnt increments below. Example: 2 folders, 3 sets and 45
                 // cards give 50, so each unit is 2 %.
                 totalFlashcardCount = sets.size + folders.size + MainApplication.instance.countQuestions()
             } else {
-                sets = MainApplication.instance.getSetsByUids(setList)
-                folders = MainApplication.instance.getFoldersByUids(folderList)
+                sets = MainApplication.instance.getSetsByUids(setList?.let { ArrayList(it) }) as MutableList<Deck>
+                folders = MainApplication.instance.getFoldersByUids(folderList?.let { ArrayList(it) }) as MutableList<Folder>
                 // sum total of sets and cards for progress bar
                 sets.forEach { set ->
                     totalFlashcardCount += set.cardCount
@@ -227,7 +251,6 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
 
                                     if (setList.isNullOrEmpty() || setList.contains(questionUid)) {
                                         totalExportedImages++
-                                    } else {
                                         applicableImages.add(fileName)
                                     }
                                 }
@@ -238,7 +261,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                         // applicableImages.
                         if (totalExportedImages > 0) {
                             // Only run zip image, if any image got actually exported
-                            ZipUtils.zipDirectory(folderImageDirectory, pictureZip) { children ->
+                            ZipUtils.zipChildren(folderImageDirectory, pictureZip) { children ->
                                 children?.filter { child -> applicableImages.contains(child.name) }?.toTypedArray()
                             }
                         }
@@ -326,7 +349,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                     xmlSerializer.endTag(null, "stack")
                     // end stack
                     val questions = MainApplication.instance
-                        .getQuestions(set.uid, null, false)!!
+                        .getQuestions(set.uid, null, false)!! as ArrayList<QuestionSet>
 
                     // A set without questions gets no flashcards element at all, but it still
                     // counts one progress unit.
@@ -378,7 +401,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
 
                             // Question_media_list (optional)
                             val questionMedias = MainApplication.instance
-                                .getQuestionMedia(set.uid, question.correctCount)
+                                .getQuestionMedia(set.uid, question.correctCount) as ArrayList<PlayableMedia>
                             if (questionMedias.isNotEmpty()) {
                                 xmlSerializer.startTag(null, "question_media_list")
                                 for (questionMediaIntern in questionMedias) {
@@ -416,7 +439,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
 
                                 // Answer_media_list (optional)
                                 val answerMedias = MainApplication.instance
-                                    .getAnswerMedia(set.uid, question.correctCount)
+                                    .getAnswerMedia(set.uid, question.correctCount) as ArrayList<PlayableMedia>
                                 if (answerMedias.isNotEmpty()) {
                                     xmlSerializer.startTag(null, "answer_media_list")
                                     for (questionMediaIntern in answerMedias) {
@@ -447,7 +470,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
 
                                 // Mcanswers (optional)
                                 val mcAnswers = MainApplication.instance
-                                    .getMcAnswers(question.correctCount)
+                                    .getMcAnswers(question.correctCount) as ArrayList<Answer>?
                                 if (!mcAnswers.isNullOrEmpty()) {
                                     xmlSerializer.startTag(null, "mcanswers")
                                     for (answer in mcAnswers) {
@@ -483,7 +506,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
 
                                         // <mc_answer_media_list>							(optional)
                                         val mcAnswersMedias = MainApplication.instance
-                                            .getMcAnswerMedia(answer.order, answer.position)
+                                            .getMcAnswerMedia(answer.order, answer.position) as ArrayList<PlayableMedia>
 
                                         // Media are looked up by answer.order and answer.position,
                                         // the values written as uid_flashcard and uid above.
@@ -554,13 +577,13 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
             bufferedXmlWriter.flush()
             dataXmlFileOutputStream.close()
         } catch (ex: IllegalArgumentException) {
-            logger().error(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             return UploadStats(0, 0, 0, 5023, 3)
         } catch (ex: IllegalStateException) {
-            logger().error(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             return UploadStats(0, 0, 0, 5024, 3)
         } catch (ex: IOException) {
-            logger().error(ex)
+            FirebaseCrashlytics.getInstance().recordException(ex)
             return UploadStats(0, 0, 0, 5025, 3)
         }
         // This is only reached when no exception occurred. The XML is zipped into stackdataZip and
@@ -579,7 +602,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
      * @param text Input text as string
      * @return request body of the text input
      * */
-    private fun textToRequestBody(text: String): RequestBody {
+    fun textToRequestBody(text: String): RequestBody {
         return text.toRequestBody("multipart/form-data".toMediaTypeOrNull())
     }
 
@@ -587,7 +610,7 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
      * createForegroundInfo() must have run first, because notificationBuilder is lateinit. After a
      * stop, no update is posted, so a cleared notification does not come back.
      */
-    private fun updateProgress(progress: Int) {
+    fun updateProgress(progress: Int) {
         if (isStopped) {
             return
         }

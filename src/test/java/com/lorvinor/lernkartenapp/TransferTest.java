@@ -1,0 +1,110 @@
+package com.lorvinor.lernkartenapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.preference.PreferenceManager;
+import androidx.work.Configuration;
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.flashcard.PlayableMedia;
+import database.QuizDatabase;
+
+import com.lorvinor.lernkartenapp.transfer.TransferWorkerUploadAsync;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Sharing stacks by code and receiving them, against the account server's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    private AccountServerProcess server;
+    private Context context;
+    private SharedPreferences prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new AccountServerProcess(3600);
+        context = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context).edit()
+                .putString("api_base_url", server.url()).commit();
+        // No manifest merging under Robolectric: WorkManager starts as its startup provider would.
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(context, new Configuration.Builder()
+                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the unique work to its end, idling the main looper meanwhile. */
+    private static WorkInfo await(Context context, String name) throws Exception {
+        WorkManager workManager = WorkManager.getInstance(context);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            List<WorkInfo> infos = workManager.getWorkInfosForUniqueWork(name).get();
+            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) {
+                return infos.get(0);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("work " + name + " did not finish: " + workManager.getWorkInfosForUniqueWork(name).get());
+    }
+
+    /** A folder with a stack of a text card (with an image) and a multiple-choice card. */
+    private int makeStack() throws Exception {
+        QuizDatabase db = MainApplication.instance;
+        int folder = db.insertFolder(0, 0, "Languages", 0, 0);
+        int stack = db.insertSet(0, folder, "Verbs");
+        int card = db.addQuestion(1, stack, "<b>gehen</b>", "to go", "gehen");
+        int mc = db.addQuestion(3, stack, "sein?", "", "sein?");
+        db.insertMcAnswer(String.valueOf(mc), "to be", "1", "0");
+        db.insertMcAnswer(String.valueOf(mc), "to have", "0", "1");
+        db.insertMedia(new PlayableMedia(stack, card, 0, 1, 0, 3, "walk.png"));
+        File images = new File(context.getFilesDir(), "flashcard_images/images_" + stack + "_" + card);
+        images.mkdirs();
+        Files.write(new File(images, "walk.png").toPath(), new byte[]{1, 2, 3});
+        db.updateSetCount(stack);
+        return stack;
+    }
+
+    /** J40: the selected stack is uploaded; its code is stored with the expiry date. */
+    @Test
+    public void shareStacksByCode() throws Exception {
+        int stack = makeStack();
+        Data input = new Data.Builder().putInt("root_folder", 0).putIntArray("folders", new int[0])
+                .putIntArray("stacks", new int[]{stack}).build();
+        WorkManager.getInstance(context).enqueueUniqueWork("work_transfer_upload", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(TransferWorkerUploadAsync.class).setInputData(input).build());
+        WorkInfo info = await(context, "work_transfer_upload");
+        assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
+        assertEquals(5000, info.getOutputData().getInt("result", 0));
+        String code = prefs.getString("transfer_upload_code", null);
+        assertTrue(code, code.matches("[0-9]{5}"));
+        assertEquals(code, info.getOutputData().getString("code"));
+        assertTrue(new File(server.dataDir.toFile(), "transfers/" + code + "/images.zip").exists());
+    }
+}
