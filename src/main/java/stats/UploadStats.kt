@@ -12,4 +12,13 @@ class UploadStats(
     @JvmField var mediaCount: Int
 ) {
     constructor(kind: Int) : this(0, 0, 0, 0, 0)
+
+    // The names the transfer reads.
+    val resultCode: Int get() = result
+    fun folderCount(): Int = folderCount
+    fun stackCount(): Int = stackCount
+    fun flashcardCount(): Int = flashcardCount
+    fun getFolderCount(): Int = folderCount
+    fun getSetCount(): Int = stackCount
+    fun getCardCount(): Int = flashcardCount
 }

@@ -21,4 +21,9 @@ public final class FileCopier {
         }
         return dir.mkdirs() || dir.isDirectory();
     }
+
+    /** The transfer's name for createDirectory: an empty folder, made if needed. */
+    public static boolean cleanFolder(File dir) {
+        return createDirectory(dir);
+    }
 }

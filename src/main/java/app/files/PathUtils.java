@@ -14,4 +14,8 @@ public final class PathUtils {
         }
         return builder.toString();
     }
+
+    public static String concat(String... parts) {
+        return join(parts);
+    }
 }

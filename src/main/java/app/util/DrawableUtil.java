@@ -58,6 +58,11 @@ public final class DrawableUtil {
         }
     }
 
+    /** The transfer's name for extractStream. */
+    public static boolean unzip(InputStream input, File dir, Function1 onProgress) {
+        return extractStream(input, dir, onProgress);
+    }
+
     /** Reports errors to Crashlytics. */
     public static final class Logger {
         public void logError(String message) {

@@ -84,4 +84,38 @@ object ZipUtils {
             entry = zip.nextEntry
         }
     }
+
+    /**
+     * Zips the children of dir that filter keeps (each with everything below it), with entries
+     * prefixed by dir's name, as zipDirectory does for all of them.
+     */
+    @JvmStatic
+    fun zipChildren(dir: File, zipFile: File, filter: (Array<File>?) -> Array<File>?) {
+        ZipOutputStream(FileOutputStream(zipFile)).use { zip ->
+            val base = dir.absoluteFile.parentFile
+            filter(dir.listFiles())?.forEach { child ->
+                child.walkTopDown().filter { it.isFile }.forEach { file ->
+                    zip.putNextEntry(ZipEntry(file.absoluteFile.relativeTo(base).invariantSeparatorsPath))
+                    FileInputStream(file).use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            }
+        }
+    }
+
+    /** Zips the single file as a root entry of zipFile. */
+    @JvmStatic
+    fun zipFile(file: File, zipFile: File) {
+        ZipOutputStream(FileOutputStream(zipFile)).use { zip ->
+            zip.putNextEntry(ZipEntry(file.name))
+            FileInputStream(file).use { it.copyTo(zip) }
+            zip.closeEntry()
+        }
+    }
+
+    /** Unzips zipFile into destDir; onFile is called with each file written. */
+    @JvmStatic
+    fun extract(zipFile: File, destDir: File, onFile: (Any?) -> Any?) {
+        FileInputStream(zipFile).use { extract(it, destDir) { file, _ -> onFile(file) } }
+    }
 }
