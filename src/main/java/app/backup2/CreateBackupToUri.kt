@@ -5,13 +5,13 @@ import android.util.Xml
 import androidx.work.workDataOf
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync
 import com.lorvinor.lernkartenapp.models.BackupFile
-import files.FileCopier
+import app.files.FileCopier
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import listener.BackupResultListener
 import org.xmlpull.v1.XmlSerializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import zip.ZipUtils
+import app.zip.ZipUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -52,7 +52,7 @@ class CreateBackupToUri(
         // Main.
         val resultCode = buildBackup(tempFolderSaveRestoreBackup, fileZipXML, fileZipImages, fileXML, fileXMLMediaDir, fileXMLFlashCardDB, fileXMLMetaDB)
         withContext(Dispatchers.Main) {
-            SaveResultCoroutine(worker, resultCode, callback).execute()
+            SaveResultCoroutine(worker, resultCode, callback, null).invokeSuspend(Unit)
         }
     }
 
@@ -67,7 +67,7 @@ class CreateBackupToUri(
 
     ): Int {
         //create temp folder
-        val tempDirExists = FileCopier.ensureDirectory(tempFolderSaveRestoreBackup)
+        val tempDirExists = FileCopier.createDirectory(tempFolderSaveRestoreBackup)
         if (!tempDirExists) {
             FirebaseCrashlytics.getInstance()
                 .log("backup_save_error_cannot_create_temp_folder")
@@ -79,7 +79,7 @@ class CreateBackupToUri(
         // A zipped XML takes precedence. A plain <uid>.xml is used only when no zip exists.
         if (fileZipXML.exists()) {
             try {
-                ZipUtils.unzip(fileZipXML, tempFolderSaveRestoreBackup) { progress ->
+                ZipUtils.unzipWithProgress(fileZipXML, tempFolderSaveRestoreBackup) { progress ->
                     if (progress >= worker.progress + 5) {
                         worker.setProgressAsync(workDataOf("progress" to progress))
                         worker.updateProgressNotification(progress)

@@ -1,7 +1,7 @@
 package app.backup2
 
-import account.AccountSession
-import account.ApiClient
+import com.lorvinor.lernkartenapp.api.AccountSession
+import com.lorvinor.lernkartenapp.api.ApiClient
 import android.net.Uri
 import android.util.Xml
 import androidx.preference.PreferenceManager
@@ -9,12 +9,12 @@ import androidx.work.workDataOf
 import com.lorvinor.lernkartenapp.api.ApiService
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync
 import com.lorvinor.lernkartenapp.models.BackupFile
-import files.FileCopier
+import app.files.FileCopier
 import org.json.JSONObject
 import org.xmlpull.v1.XmlSerializer
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import util.DrawableUtil
-import zip.ZipUtils
+import app.util.DrawableUtil
+import app.zip.ZipUtils
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -52,7 +52,7 @@ class DownloadBackupToUri(
 
         // Same temp folder as CreateBackupToUri, so both write flashcards.xml, meta.xml and
         // media.zip under the same names.
-        val tempDirExists = FileCopier.ensureDirectory(tempFolderSaveRestoreBackup)
+        val tempDirExists = FileCopier.createDirectory(tempFolderSaveRestoreBackup)
         if (!tempDirExists) {
             FirebaseCrashlytics.getInstance()
                 .log("backup_save_error_cannot_create_temp_folder")
@@ -77,7 +77,7 @@ class DownloadBackupToUri(
 
         val backupService: ApiService = ApiClient.create(session)
 
-        val response = backupService.restoreBackup(worker.uid)
+        val response = backupService.restoreBackup(worker.uid!!)
         if (response.isSuccessful) {
             val body = response.body()
             if (body == null) {

@@ -23,7 +23,7 @@ class SaveBackupJob(
             DownloadBackupToUri(uri, worker, backupFile).execute()
         }
         withContext(Dispatchers.Main) {
-            BackupSaveContinuation(worker, resultCode, callback).execute()
+            SaveResultCoroutine(worker, resultCode, callback, null).invokeSuspend(Unit)
         }
     }
 

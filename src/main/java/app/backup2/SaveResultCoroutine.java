@@ -2,35 +2,34 @@ package app.backup2;
 
 import kotlin.ResultKt;
 
-import androidx.lifecycle.WorkDataBuilder;
+import androidx.work.Data;
 
-import app.worker.Failure;
-import app.worker.Success;
+import androidx.work.ListenableWorker;
 
-import base.Pair;
-import base.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import futures.BackupResultListener;
+import listener.BackupResultListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import suspending.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import suspension.CoroutineSingletons;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Reports the final save result once. Any code other than 3000 becomes Failure carrying that code.
  * Code 3000 becomes Success carrying the code and the backup uid.
  */
-public final class SaveResultCoroutine extends SuspendLambda implements Function2 {
+public final class SaveResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BackupResultListener callback;
     public final BackupWorkerSaveAsync resource;
     public final int resultCode;
@@ -67,11 +66,11 @@ public final class SaveResultCoroutine extends SuspendLambda implements Function
         int i = this.resultCode;
         BackupResultListener listener = this.callback;
         if (i != 3000) {
-            WorkDataBuilder builder = new WorkDataBuilder(2);
+            Data.Builder builder = new Data.Builder();
             Pair[] pairArr = {new Pair("result", new Integer(i))};
             Pair pair = pairArr[0];
-            builder.put(pair.second, (String) pair.first);
-            listener.onResult(new Failure(builder.build()));
+            builder.put((String) pair.getFirst(), pair.getSecond());
+            listener.onResult(ListenableWorker.Result.failure(builder.build()));
         } else {
             // uid must already be set; SaveWorkerTask stores it before launching a save. Reading
             // it unset throws.
@@ -81,13 +80,13 @@ public final class SaveResultCoroutine extends SuspendLambda implements Function
                 throw null;
             }
             Pair[] pairArr2 = {new Pair("result", new Integer(3000)), new Pair("uid", uid)};
-            WorkDataBuilder builder2 = new WorkDataBuilder(2);
+            Data.Builder builder2 = new Data.Builder();
             // Both pairs go into one data object, giving it "result" and "uid" keys.
             for (int i2 = 0; i2 < 2; i2++) {
                 Pair pair2 = pairArr2[i2];
-                builder2.put(pair2.second, (String) pair2.first);
+                builder2.put((String) pair2.getFirst(), pair2.getSecond());
             }
-            listener.onResult(new Success(builder2.build()));
+            listener.onResult(ListenableWorker.Result.success(builder2.build()));
         }
         return Unit.INSTANCE;
     }

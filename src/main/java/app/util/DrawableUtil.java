@@ -63,6 +63,11 @@ public final class DrawableUtil {
         return extractStream(input, dir, onProgress);
     }
 
+    /** The cloud save's name for extractStream: onProgress gets the bytes read so far (a Long). */
+    public static boolean extractSafely(InputStream input, File dir, Function1<? super Long, Unit> onProgress) {
+        return extractStream(input, dir, bytes -> onProgress.invoke((Long) bytes));
+    }
+
     /** Reports errors to Crashlytics. */
     public static final class Logger {
         public void logError(String message) {

@@ -27,6 +27,7 @@ import app.flashcard.PlayableMedia;
 import app.flashcard.QuestionSet;
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerCreateAsync;
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
+import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync;
 import database.QuizDatabase;
 
 import org.junit.Before;
@@ -82,7 +83,13 @@ public class BackupTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         db = MainApplication.instance;
+        db.recreateDatabase();
         Robolectric.setupContentProvider(Documents.class, "test.documents");
+        // WorkManager's singleton outlives a test's application: each test gets a fresh one, made
+        // from the configuration the app provides on demand.
+        androidx.work.Configuration config = ((androidx.work.Configuration.Provider) app).getWorkManagerConfiguration();
+        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
     /** A picked document: a content Uri whose streams read and write a real file. */
@@ -108,8 +115,11 @@ public class BackupTest {
 
     /** Enqueues a backup worker the way BackupActivityResultHandler does and waits for its end. */
     WorkInfo run(Class<? extends androidx.work.ListenableWorker> worker, String tag, Uri uri) throws Exception {
-        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).addTag(tag)
-                .setInputData(new Data.Builder().putString("uri", uri.toString()).build()).build();
+        return run(worker, tag, new Data.Builder().putString("uri", uri.toString()).build());
+    }
+
+    WorkInfo run(Class<? extends androidx.work.ListenableWorker> worker, String tag, Data input) throws Exception {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(worker).addTag(tag).setInputData(input).build();
         WorkManager wm = WorkManager.getInstance(app);
         wm.enqueueUniqueWork(WORK, ExistingWorkPolicy.REPLACE, request);
         for (int i = 0; i < 600; i++) {
@@ -200,7 +210,6 @@ public class BackupTest {
 
     @Test
     public void createOfEmptyDatabaseAndRestoreOfBrokenZipReportTheirCodes() throws Exception {
-        db.recreateDatabase();
         WorkInfo created = run(BackupWorkerCreateAsync.class, "worker_create", document("empty.zip"));
         assertEquals(WorkInfo.State.FAILED, created.getState());
         assertEquals(1002, created.getOutputData().getInt("result", 999));
@@ -216,5 +225,46 @@ public class BackupTest {
         // The data is left as it was.
         assertEquals(2, db.countQuestions());
         assertFalse(db.getAllFolders().isEmpty());
+    }
+
+    @Test
+    public void saveOfListedLocalBackupWritesARestorableFile() throws Exception {
+        // A listed on-device backup as older versions left it: <uid>_xml.zip and <uid>_images.zip.
+        fillDatabase();
+        run(BackupWorkerCreateAsync.class, "worker_create", document("source.zip"));
+        File backups = new File(app.getFilesDir(), "backups");
+        try (ZipFile source = new ZipFile(new File(app.getFilesDir(), "source.zip"));
+             java.util.zip.ZipOutputStream xml = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(backups, "b1_xml.zip")))) {
+            xml.putNextEntry(new ZipEntry("flashcards.xml"));
+            source.getInputStream(source.getEntry("flashcards.xml")).transferTo(xml);
+            xml.closeEntry();
+            java.nio.file.Files.copy(source.getInputStream(source.getEntry("media.zip")), new File(backups, "b1_images.zip").toPath());
+        }
+        ContentValues row = new ContentValues();
+        row.put("uid", "b1");
+        row.put("name", "old");
+        row.put("flashcards", 2);
+        row.put("stacks", 1);
+        row.put("folders", 2);
+        row.put("is_local", 1);
+        row.put("is_cloud", 0);
+        db.database.insert("backups", null, row);
+
+        WorkInfo saved = run(BackupWorkerSaveAsync.class, "worker_save",
+                new Data.Builder().putString("uri", document("saved.zip").toString()).putString("uid", "b1").build());
+        assertEquals(3000, saved.getOutputData().getInt("result", 999));
+        assertEquals("b1", saved.getOutputData().getString("uid"));
+        assertEquals(List.of("flashcards.xml", "media.zip", "meta.xml"), entries(new File(app.getFilesDir(), "saved.zip")));
+
+        db.recreateDatabase();
+        kotlin.io.FilesKt.deleteRecursively(new File(app.getFilesDir(), "flashcard_images"));
+        assertEquals(2000, run(BackupWorkerRestoreAsync.class, "worker_restore", document("saved.zip")).getOutputData().getInt("result", 999));
+        assertEquals(2, db.countQuestions());
+        assertTrue(new File(app.getFilesDir(), "flashcard_images/images_42_100/pic.jpg").isFile());
+
+        // An unknown uid fails with 3023.
+        WorkInfo unknown = run(BackupWorkerSaveAsync.class, "worker_save",
+                new Data.Builder().putString("uri", document("x.zip").toString()).putString("uid", "nope").build());
+        assertEquals(3023, unknown.getOutputData().getInt("result", 999));
     }
 }

@@ -15,6 +15,9 @@ import app.backup2.SaveWorkerTask
 import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.R
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class BackupWorkerSaveAsync(
     context: Context,
@@ -24,10 +27,15 @@ class BackupWorkerSaveAsync(
     private lateinit var notificationBuilder: NotificationCompat.Builder
     private val notificationManager  = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private var backupPath: String? = null
+    // The uid of the backup being saved (the success result reports it back).
+    @JvmField
+    var uid: String? = null
 
-    private var workJob: Job? = null
+    @JvmField
+    var workJob: Job? = null
 
-    private var progress = 0
+    @JvmField
+    var progress = 0
 
     override fun onStopped() {
 
@@ -110,4 +118,9 @@ class BackupWorkerSaveAsync(
 
 
 
+    companion object {
+        /** Runs a save task's body in the background; the job is kept so that onStopped can cancel it. */
+        @JvmStatic
+        fun launch(block: suspend () -> Unit): Job = CoroutineScope(Dispatchers.IO).launch { block() }
+    }
 }

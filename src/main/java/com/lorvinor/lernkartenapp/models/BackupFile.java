@@ -114,12 +114,12 @@ public final class BackupFile {
         return Objects.hash(uid);
     }
 
-    public final int isCloud() {
-        return isCloud;
+    public final boolean isCloud() {
+        return isCloud == 1;
     }
 
-    public final int isLocal() {
-        return isLocal;
+    public final boolean isLocal() {
+        return isLocal == 1;
     }
 
     public final boolean isCloudBackup() {
