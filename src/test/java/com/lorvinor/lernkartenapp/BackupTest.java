@@ -30,6 +30,8 @@ import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync;
 import database.QuizDatabase;
 
+import org.junit.After;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +92,12 @@ public class BackupTest {
         androidx.work.Configuration config = ((androidx.work.Configuration.Provider) app).getWorkManagerConfiguration();
         androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, config,
                 new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    @After
+    public void tearDown() {
+        // The database outlives the test's application: leave it empty for the next test class.
+        db.recreateDatabase();
     }
 
     /** A picked document: a content Uri whose streams read and write a real file. */
