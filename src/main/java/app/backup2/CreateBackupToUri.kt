@@ -125,8 +125,8 @@ class CreateBackupToUri(
 
         //create meta file
 
-            //if there are images create a meta file
-            if (fileZipImages.exists()) {
+            //create the meta file; its media parts only when there are images
+            run {
 
                 var diskSpace = sizeXML
 
@@ -137,7 +137,7 @@ class CreateBackupToUri(
 
 
                 try {
-                    ZipUtils.countEntries(fileZipImages) { mediaCount++ }
+                    if (fileZipImages.exists()) ZipUtils.countEntries(fileZipImages) { mediaCount++ }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                     return 3018
@@ -163,7 +163,7 @@ class CreateBackupToUri(
                 //copy media zip file
                 try {
                     // start 33 maps this copy onto progress 33–66.
-                    copyFile(fileZipImages, fileXMLMediaDir, 33)
+                    if (fileZipImages.exists()) copyFile(fileZipImages, fileXMLMediaDir, 33)
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                     return 3011

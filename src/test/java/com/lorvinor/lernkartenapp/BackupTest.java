@@ -270,6 +270,12 @@ public class BackupTest {
         assertEquals(2, db.countQuestions());
         assertTrue(new File(app.getFilesDir(), "flashcard_images/images_42_100/pic.jpg").isFile());
 
+        // A listed backup without images still gets its meta.xml, so it can be restored.
+        new File(backups, "b1_images.zip").delete();
+        run(BackupWorkerSaveAsync.class, "worker_save",
+                new Data.Builder().putString("uri", document("plain.zip").toString()).putString("uid", "b1").build());
+        assertEquals(List.of("flashcards.xml", "meta.xml"), entries(new File(app.getFilesDir(), "plain.zip")));
+
         // An unknown uid fails with 3023.
         WorkInfo unknown = run(BackupWorkerSaveAsync.class, "worker_save",
                 new Data.Builder().putString("uri", document("x.zip").toString()).putString("uid", "nope").build());
