@@ -7,8 +7,29 @@ public final class DialogFactory {
     private DialogFactory() {
     }
 
-    /** Study modes 3 (select several) and 5 (select one) use multiple-choice answers. */
+    /**
+     * Study modes 3 (select several), 4 (type one of several accepted answers) and 5 (select one)
+     * keep their answers in mc_answers.
+     */
     public static boolean isMultipleChoice(int answerType) {
+        return answerType == 3 || answerType == 4 || answerType == 5;
+    }
+
+    /** Study modes 3 and 5 show their answers as options to tick. */
+    public static boolean isChoiceType(int answerType) {
         return answerType == 3 || answerType == 5;
+    }
+
+    /** The text of a stored card text without its HTML, colour marks and leading joiners. */
+    public static String toPlainText(String text) {
+        if (text == null) return "";
+        String s = text.replaceAll("^\u200D+", "");
+        s = s.replaceAll("\\{color:[A-Fa-f0-9]{6}\\}(.*?)\\{/color\\}", "$1");
+        s = s.replaceAll("\\<color:[A-Fa-f0-9]{6}\\>(.*?)\\</color\\>", "$1");
+        return android.text.Html.fromHtml(s.trim(), android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim();
+    }
+
+    public static app.ui.NoticeDialogFragment createConfirmDialog(int title, int message, int positive, int negative) {
+        return app.ui.NoticeDialogFragment.newConfirmDialog(title, message, positive, negative);
     }
 }

@@ -29,6 +29,11 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 settings.finish();
                 break;
             }
+            case 4:
+            case 8:
+                // FlashcardListActivity (4) and ResultsActivity (8) just close.
+                ((android.app.Activity) activity).finish();
+                break;
         }
     }
 }

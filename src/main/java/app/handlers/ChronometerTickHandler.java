@@ -24,12 +24,11 @@ public final class ChronometerTickHandler implements Chronometer.OnChronometerTi
 
     @Override // android.widget.Chronometer.OnChronometerTickListener
     public final void onChronometerTick(Chronometer chronometer) {
-        long[] sharedLongs = QuizActivity.sharedLongs;
         QuizActivity activity = this.activity;
         // Measured from the chronometer base each tick, not summed up, so late or skipped ticks
         // cause no drift.
-        activity.elapsedMillis = SystemClock.elapsedRealtime() - chronometer.getBase();
-        long elapsed = activity.elapsedMillis;
+        activity.elapsedTime = SystemClock.elapsedRealtime() - chronometer.getBase();
+        long elapsed = activity.elapsedTime;
         // Example: 3 725 000 ms gives 1 hour with 125 000 ms left, then 2 minutes and 5 seconds,
         // shown as 01:02:05.
         int hours = (int) (elapsed / 3600000);
@@ -41,15 +40,15 @@ public final class ChronometerTickHandler implements Chronometer.OnChronometerTi
             activity.lastSecond = seconds;
         }
         // Handle countdown logic only if a countdown is set
-        if (activity.hasCountdown > 0) {
+        if (activity.timeLimit > 0) {
             // Two ticks within the same second count only once.
             if (seconds != activity.lastSecond) {
-                activity.remainingSeconds--;
+                activity.countdown--;
                 // Acts only on reaching exactly 0.
-                if (activity.remainingSeconds == 0) {
+                if (activity.countdown == 0) {
                     QuestionSet questionSet = activity.currentQuestion;
                     Intrinsics.checkNotNull(questionSet);
-                    int state = questionSet.state;
+                    int state = questionSet.score;
                     // State 1 is an unanswered question. It shows the answer with only the wrong
                     // button, then sets answerPending so speakPending reads it out. Other states
                     // go to handleTimeout.
@@ -57,7 +56,7 @@ public final class ChronometerTickHandler implements Chronometer.OnChronometerTi
                         // Unanswered question: mark as timeout
                         if (activity.answerState != 104) {
                             activity.answerState = 104;
-                            View view = activity.llAnswer;
+                            View view = activity.answerLayout;
                             if (view == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("llAnswer");
                                 throw null;
@@ -69,26 +68,26 @@ public final class ChronometerTickHandler implements Chronometer.OnChronometerTi
                                 throw null;
                             }
                             view2.setVisibility(View.GONE);
-                            View view3 = activity.skipButtonFwd;
+                            View view3 = activity.skipButton;
                             if (view3 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("skipButtonFwd");
                                 throw null;
                             }
                             view3.setVisibility(View.GONE);
-                            View view4 = activity.gotFlashcardWrongButton;
+                            View view4 = activity.gotWrongButton;
                             if (view4 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("gotFlashcardWrongButton");
                                 throw null;
                             }
                             view4.setVisibility(View.VISIBLE);
-                            View view5 = activity.gotFlashcardRightButton;
+                            View view5 = activity.gotRightButton;
                             if (view5 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("gotFlashcardRightButton");
                                 throw null;
                             }
                             view5.setVisibility(View.GONE);
                             activity.displayAnswer();
-                            activity.answerPending = true;
+                            activity.speakAnswer = true;
                             activity.speakPending();
                         }
                     } else {
@@ -102,16 +101,16 @@ public final class ChronometerTickHandler implements Chronometer.OnChronometerTi
         String hoursText = hours < 10 ? "0" + hours : String.valueOf(hours);
         String minutesText = minutes < 10 ? "0" + minutes : String.valueOf(minutes);
         String secondsText = seconds < 10 ? "0" + seconds : String.valueOf(seconds);
-        activity.timerText = hoursText + ":" + minutesText + ":" + secondsText;
-        chronometer.setText(activity.timerText);
+        activity.elapsedText = hoursText + ":" + minutesText + ":" + secondsText;
+        chronometer.setText(activity.elapsedText);
         // Update countdown if enabled
-        if (activity.hasCountdown > 0) {
-            TextView textView = activity.tvCountdown;
+        if (activity.timeLimit > 0) {
+            TextView textView = activity.countdownText;
             if (textView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tvCountdown");
                 throw null;
             }
-            int remaining = activity.remainingSeconds;
+            int remaining = activity.countdown;
             // Same padding for the countdown, appended after the clock with " | ".
             textView.setText(" | " + (remaining < 10 ? "0" + remaining : String.valueOf(remaining)));
         }

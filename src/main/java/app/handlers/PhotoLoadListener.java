@@ -14,17 +14,17 @@ import kotlin.jvm.internal.Intrinsics;
  * Image load callbacks for quiz photos. Kind 0 only shows the image. Kinds 1 and 2 (any other
  * value) also scroll once the last expected image has arrived.
  */
-public final class PhotoLoadListener implements z2.a_2 {
+public final class PhotoLoadListener implements coil.target.Target {
 
     public final int kind;
 
-    public final r1.d_2 progressDrawable;
+    public final androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable;
 
     public final PhotoView photoView;
 
     public final QuizActivity activity;
 
-    public PhotoLoadListener(r1.d_2 progressDrawable, PhotoView photoView, QuizActivity activity, int kind) {
+    public PhotoLoadListener(androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable, PhotoView photoView, QuizActivity activity, int kind) {
         this.kind = kind;
         this.progressDrawable = progressDrawable;
         this.photoView = photoView;
@@ -32,9 +32,9 @@ public final class PhotoLoadListener implements z2.a_2 {
     }
 
     @Override
-    public final void c(Drawable drawable) {
+    public final void onError(Drawable drawable) {
         int i = this.kind;
-        r1.d_2 progress = this.progressDrawable;
+        androidx.swiperefreshlayout.widget.CircularProgressDrawable progress = this.progressDrawable;
         switch (i) {
             case 0:
                 progress.stop();
@@ -49,11 +49,11 @@ public final class PhotoLoadListener implements z2.a_2 {
     }
 
     @Override
-    public final void j(Drawable drawable) {
+    public final void onStart(Drawable drawable) {
     }
 
     @Override
-    public final void f(Drawable drawable) {
+    public final void onSuccess(Drawable drawable) {
         int i = this.kind;
         QuizActivity quizActivity = this.activity;
         PhotoView view = this.photoView;
@@ -62,21 +62,21 @@ public final class PhotoLoadListener implements z2.a_2 {
                 view.setImageDrawable(drawable);
                 view.setVisibility(View.VISIBLE);
                 // Kind 0 counts toward loadedImages but never triggers the scroll.
-                quizActivity.loadedImages++;
+                quizActivity.audioCount++;
                 return;
             case 1:
                 view.setImageDrawable(drawable);
                 view.setVisibility(View.VISIBLE);
-                quizActivity.loadedImages++;
+                quizActivity.audioCount++;
                 // Scroll once all images are loaded
-                if (quizActivity.loadedImages == quizActivity.totalImages) {
+                if (quizActivity.audioCount == quizActivity.mediaCount) {
                     QuestionSet questionSet = quizActivity.currentQuestion;
                     Intrinsics.checkNotNull(questionSet);
                     // Only states 2 and 4 scroll, as in QuizResultListener.
-                    if (questionSet.state != 2) {
+                    if (questionSet.score != 2) {
                         QuestionSet questionSet2 = quizActivity.currentQuestion;
                         Intrinsics.checkNotNull(questionSet2);
-                        if (questionSet2.state != 4) {
+                        if (questionSet2.score != 4) {
                             return;
                         }
                     }
@@ -95,15 +95,15 @@ public final class PhotoLoadListener implements z2.a_2 {
             default:
                 view.setImageDrawable(drawable);
                 view.setVisibility(View.VISIBLE);
-                quizActivity.loadedImages++;
+                quizActivity.audioCount++;
                 // Scroll once all images are loaded
-                if (quizActivity.loadedImages == quizActivity.totalImages) {
+                if (quizActivity.audioCount == quizActivity.mediaCount) {
                     QuestionSet questionSet3 = quizActivity.currentQuestion;
                     Intrinsics.checkNotNull(questionSet3);
-                    if (questionSet3.state != 2) {
+                    if (questionSet3.score != 2) {
                         QuestionSet questionSet4 = quizActivity.currentQuestion;
                         Intrinsics.checkNotNull(questionSet4);
-                        if (questionSet4.state != 4) {
+                        if (questionSet4.score != 4) {
                             return;
                         }
                     }

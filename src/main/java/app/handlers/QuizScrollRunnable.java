@@ -29,7 +29,7 @@ public final class QuizScrollRunnable implements Runnable {
             case 0:
                 ScrollView scrollView = quizActivity.scrollView;
                 if (scrollView != null) {
-                    View view = quizActivity.etAnswer;
+                    View view = quizActivity.answerInput;
                     if (view != null) {
                         // getTop() is measured within etAnswer's direct parent, so this target is
                         // a coordinate in that parent.
@@ -49,7 +49,7 @@ public final class QuizScrollRunnable implements Runnable {
             default:
                 ScrollView scrollView2 = quizActivity.scrollView;
                 if (scrollView2 != null) {
-                    View view2 = quizActivity.etAnswer;
+                    View view2 = quizActivity.answerInput;
                     if (view2 != null) {
                         ObjectAnimator.ofInt(scrollView2, "scrollY", view2.getTop()).setDuration(550L).start();
                         return;

@@ -53,16 +53,16 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.TextProgressBar
 
-import core.AudioCallback
+import app.ui.AudioPlayerCallback as AudioCallback
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
-import helpers.DatabaseProvider
 import app.flashcard.QuestionSet
-import app.ui2.SharedHelpers
+import androidx.core.app.ActivityOptionsCompat
+import app.flashcard.Deck
 import app.handlers.BaseToolbarActivity
 import app.handlers.ChronometerTickHandler
 import app.handlers.PhotoLoadListener
-import util.DialogFactory
+import dialogs.DialogFactory
 
 import java.io.File
 import java.text.NumberFormat
@@ -71,6 +71,7 @@ import java.util.Random
 import kotlin.math.roundToInt
 
 class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback {
+    @JvmField
     var currentQuestion: QuestionSet? = null
     var totalCount = 0
     var wrongCount = 0
@@ -80,10 +81,13 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
     var stackUid = 0
     var folderUid = 0
     var currentStackUid = 0
+    @JvmField
     var answerState = ANSWER_NONE
     var mode = 0
     var stackPos = 0
+    @JvmField
     var audioCount = 0
+    @JvmField
     var mediaCount = 0
     var sessionId = 0
     var showContinueDialog = false
@@ -111,11 +115,15 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
     lateinit var answerLayout: LinearLayout
     lateinit var scrollView: ScrollView
     lateinit var chronoView: Chronometer
+    @JvmField
     var elapsedTime = 0L
+    @JvmField
     var elapsedText = "00:00:00"
     var timerRunning = false
     var timerWasRunning = false
+    @JvmField
     var countdown = 0
+    @JvmField
     var lastSecond = 0
     var soundPool: SoundPool? = null
     var soundIds: SparseIntArray? = null
@@ -130,12 +138,19 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
     var flipQuestionAnswer = false
     var caseInsensitive = false
     var fontSize = 16
+    @JvmField
     var timeLimit = 0
+    @JvmField
     var speakQuestion = false
+    @JvmField
     var speakAnswer = false
+    @JvmField
     var ttsReady = false
+    @JvmField
     var questionLocale: Locale? = null
+    @JvmField
     var answerLocale: Locale? = null
+    @JvmField
     var tts: TextToSpeech? = null
     var listMenuItem: MenuItem? = null
     var studyStack: ArrayList<Int>? = null
@@ -201,6 +216,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 } else {
                     wrongCount++
                 }
+                updatePool(correctAnswer)
                 showNote(correctAnswer)
                 MainApplication.instance.updateProgressSession(sessionId, totalCount, remainingCount, correctCount, wrongCount, currentQuestion!!.correctCount, elapsedTime)
                 updateStats()
@@ -218,8 +234,11 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
             R.id.button_answer_flashcard -> checkAnswer()
             R.id.button_skip_fwd -> {
                 // If no other card can be loaded, skipping leaves the current card in place.
-                if (loadCard(0, false, false))
+                if (loadCard(0, false, false)) {
+                    if (timeLimit > 0)
+                        countdown = timeLimit
                     showCard()
+                }
             }
             R.id.button_next_flashcard -> {
                 answerState = ANSWER_NONE
@@ -286,6 +305,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                             }
                         }
                     }
+                    if (!correctAnswer)
+                        showAcceptedAnswers()
                 }
 
                 showResult(correctAnswer)
@@ -302,7 +323,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     // studyStack so loadCard no longer picks it. The set is looked up by value,
                     // not by index.
                     if (mode == MODE_FOLDER) {
-                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
+                        if (MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) == 0) {
                             studyStack!!.removeAt(studyStack!!.indexOf(currentQuestion!!.totalCount))
                         }
                     }
@@ -317,7 +338,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     // set's only unanswered question. Resetting lastPos to -1 makes the next set
                     // start from its beginning. With shuffled cards the position is not used.
                     if (!shuffleCards) {
-                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
+                        if (MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) != 1) {
                             val maxPos = MainApplication.instance.getMaxQuestionPos(currentQuestion!!.totalCount)
                             if (maxPos == currentQuestion!!.lastScore) {
                                 this.stackPos++
@@ -408,7 +429,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                             if (mode == MODE_FOLDER) 1 else 2, 1)
                     MainApplication.instance.markAnswered(currentQuestion!!.correctCount)
                     if (mode == MODE_FOLDER) {
-                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) == 0) {
+                        if (MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) == 0) {
                             studyStack!!.removeAt(studyStack!!.indexOf(currentQuestion!!.totalCount))
                         }
                     }
@@ -419,7 +440,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                             if (mode == MODE_FOLDER) 1 else 2, 0)
 
                     if (!shuffleCards) {
-                        if (MainApplication.instance.countUnansweredQuestions(currentQuestion!!.totalCount) != 1) {
+                        if (MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) != 1) {
                             val maxPos = MainApplication.instance.getMaxQuestionPos(currentQuestion!!.totalCount)
                             if (maxPos == currentQuestion!!.lastScore) {
                                 this.stackPos++
@@ -465,6 +486,52 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         stopChrono()
     }
 
+    // The answer field under the name the focus and scroll handlers use.
+    val etAnswer: EditText
+        get() = answerInput
+
+    /** Shows the answer panel of a self-graded card whose time ran out. */
+    fun displayAnswer() {
+        answerLayout.visibility = View.VISIBLE
+        if (currentQuestion!!.hint != "")
+            answerText.visibility = View.VISIBLE
+    }
+
+    /** A typed or choice card whose time ran out is graded with what was entered so far. */
+    fun handleTimeout() {
+        checkAnswer()
+    }
+
+    /**
+     * The pool upkeep checkAnswer does for types 2-5, for a self-graded card: in folder mode a
+     * finished set leaves studyStack, and in fixed order a wrong answer on the set's last open or
+     * highest card moves on to the next set.
+     */
+    fun updatePool(correctAnswer: Boolean) {
+        if (correctAnswer) {
+            if ((mode == MODE_FOLDER) && (MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) == 0))
+                studyStack!!.remove(currentQuestion!!.totalCount)
+        } else if (!shuffleCards) {
+            if ((MainApplication.instance.countOpenQuestions(currentQuestion!!.totalCount) == 1) ||
+                    (MainApplication.instance.getMaxQuestionPos(currentQuestion!!.totalCount) == currentQuestion!!.lastScore)) {
+                this.stackPos++
+                MainApplication.instance.lastPos = -1
+            }
+        }
+    }
+
+    /** Shows every accepted answer of a type 4 card, one a line. */
+    fun showAcceptedAnswers() {
+        val accepted = SpannableStringBuilder()
+        for (flashcardAnswer in currentQuestion!!.answers) {
+            if (accepted.isNotEmpty())
+                accepted.append("\n")
+            accepted.append(flashcardAnswer.toHtmlText())
+        }
+        answerText.visibility = View.VISIBLE
+        answerText.text = accepted
+    }
+
     fun finishQuiz() {
         // The session is saved on leaving only in quiz mode and only once at least one answer was
         // right. Without a current card, 0 is stored as the last card.
@@ -479,13 +546,13 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
 
     /**
      * Loads the next card into currentQuestion and returns false when nothing can be loaded. A fwd
-     * of 0 picks the next card in sequence. Any other value is passed on to getNextFlashcard and
-     * getNextQuestion to load a specific card. The first flag is passed through unchanged.
+     * of 0 picks the next card in sequence and -1 the previous one. Any other value is passed on to
+     * getNextFlashcard and getNextQuestion to load a specific card.
      * browseLoad decides whether a result whose id is 1 is accepted.
      */
     fun loadCard(fwd: Int, first: Boolean, browseLoad: Boolean): Boolean {
         var loadedAlready: Boolean
-        if (fwd == 0) {
+        if (fwd <= 0) {
             // When a previous card exists and more than one card remains, the query is repeated
             // until it returns a card other than the previous one. This stops the same card from
             // appearing twice in a row.
@@ -520,7 +587,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                         }
                     }
 
-                    currentQuestion = MainApplication.instance.getNextQuestion(0, currentStackUid, shuffleCards, shuffleAnswers, justShow, first)
+                    currentQuestion = MainApplication.instance.getNextQuestion(0, currentStackUid, shuffleCards, shuffleAnswers, justShow, fwd == 0)
                     if (currentQuestion == null) {
                         return false
                     }
@@ -555,7 +622,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 }
 
                 currentQuestion = MainApplication.instance.getNextQuestion(0, currentStackUid,
-                        shuffleCards, shuffleAnswers, justShow, first)
+                        shuffleCards, shuffleAnswers, justShow, fwd == 0)
                 if (currentQuestion == null) {
                     return false
                 }
@@ -568,14 +635,14 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
             // When jumping to a given card in folder mode, the card's own set is used if
             // getNextFlashcard finds it. Otherwise the main stackUid is kept.
             if (mode == MODE_FOLDER) {
-                val flashcard = MainApplication.instance.getNextFlashcard(fwd)
+                val flashcard = MainApplication.instance.getFlashcardByUid(fwd)
                 if (flashcard != null) {
                     currentStackUid = flashcard.totalCount
                 }
             }
 
             currentQuestion = MainApplication.instance.getNextQuestion(fwd, currentStackUid,
-                    shuffleCards, shuffleAnswers, justShow, first)
+                    shuffleCards, shuffleAnswers, justShow, true)
             if (currentQuestion == null) {
                 return false
             } else if (!browseLoad && (currentQuestion!!.id == 1)) {
@@ -607,9 +674,9 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         if (currentStackUid != 0) {
             val deviceLocale = Locale.getDefault()
             var storedLanguage = prefs.getString("settings_deck_language_question_$currentStackUid", "")
-            questionLocale = if (storedLanguage!!.length > 0) DatabaseProvider.toLocale(storedLanguage) else deviceLocale
+            questionLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage) else deviceLocale
             storedLanguage = prefs.getString("settings_deck_language_answer_$currentStackUid", "")
-            answerLocale = if (storedLanguage!!.length > 0) DatabaseProvider.toLocale(storedLanguage) else deviceLocale
+            answerLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage) else deviceLocale
 
             // In stack mode the older per-language boolean flags override the stored language. The
             // first flag that is true wins, in the order German, English, French, Spanish,
@@ -755,7 +822,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         // mediaCount follows the same show/hide rules as the media layout code further down, so it
         // counts only media that will actually be displayed.
         if (!DialogFactory.isChoiceType(currentQuestion!!.score)) {
-            if (flipQuestionAnswer) {
+            if (!flipQuestionAnswer) {
                 if (currentQuestion!!.images.size > 0)
                     mediaCount += currentQuestion!!.images.size
                 if ((currentQuestion!!.score != 2) && (currentQuestion!!.score != 4)) {
@@ -842,6 +909,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 nextFlashcardButton.visibility = View.GONE
 
                 if (justShow) {
+                    if (currentQuestion!!.score == 4)
+                        showAcceptedAnswers()
                     previousStepButton.visibility = View.VISIBLE
                     nextStepButton.visibility = View.VISIBLE
                 } else {
@@ -975,7 +1044,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                                 linearLayout.addView(imageView)
                                 imageView.setZoomable(true)
                                 val imageDrawable = CircularProgressDrawable(this)
-                                imageDrawable.c()
+                                imageDrawable.setStyle(CircularProgressDrawable.LARGE)
                                 imageDrawable.strokeWidth = 5f
                                 imageDrawable.start()
 
@@ -1053,16 +1122,16 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         val mediaFolder = File("$filesDir/flashcard_images/images_${currentQuestion!!.totalCount}_${currentQuestion!!.correctCount}")
         imageSubFolder = mediaFolder
         if (imageSubFolder.exists()) {
-            // Audio media is skipped only for a typed card (score 2 or 4) that is flipped and not
-            // a choice type, because it would reveal the answer. It goes to the question area
+            // Question media is skipped only for a typed card (score 2 or 4) that is flipped and
+            // not a choice type, because it would reveal the answer. It goes to the question area
             // unless the card is flipped, in which case it goes to the answer area.
             if (DialogFactory.isChoiceType(currentQuestion!!.score) || (!flipQuestionAnswer) || ((currentQuestion!!.score != 2) && (currentQuestion!!.score != 4))) {
-                if (currentQuestion!!.audio.size > 0) {
+                if (currentQuestion!!.images.size > 0) {
                     if (DialogFactory.isChoiceType(currentQuestion!!.score) || (!flipQuestionAnswer))
                         imageQuestionLayout.visibility = View.VISIBLE
                     else
                         imageAnswerLayout.visibility = View.VISIBLE
-                    for (pMedia in currentQuestion!!.audio) {
+                    for (pMedia in currentQuestion!!.images) {
                         if ((pMedia.volume == 3) || (pMedia.volume == 1) || (pMedia.volume == 0)) {
                             val imageView = PhotoView(applicationContext, null)
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -1077,7 +1146,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                                 imageAnswerLayout.addView(imageView)
                             imageView.setZoomable(true)
                             val imageDrawable = CircularProgressDrawable(this)
-                            imageDrawable.c()
+                            imageDrawable.setStyle(CircularProgressDrawable.LARGE)
                             imageDrawable.strokeWidth = 5f
                             imageDrawable.start()
 
@@ -1104,15 +1173,15 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     }
                 }
             }
-            // Images follow the mirror rule: for a typed card they appear only when flipped. They
-            // go to the answer area normally and to the question area when flipped.
+            // Answer media follows the mirror rule: for a typed card it appears only when flipped.
+            // It goes to the answer area normally and to the question area when flipped.
             if ((!DialogFactory.isChoiceType(currentQuestion!!.score) && flipQuestionAnswer) || ((currentQuestion!!.score != 2) && (currentQuestion!!.score != 4))) {
-                if (currentQuestion!!.images.size > 0) {
+                if (currentQuestion!!.audio.size > 0) {
                     if (DialogFactory.isChoiceType(currentQuestion!!.score) || (!flipQuestionAnswer))
                         imageAnswerLayout.visibility = View.VISIBLE
                     else
                         imageQuestionLayout.visibility = View.VISIBLE
-                    for (pMedia in currentQuestion!!.images) {
+                    for (pMedia in currentQuestion!!.audio) {
                         if ((pMedia.volume == 3) || (pMedia.volume == 1) || (pMedia.volume == 0)) {
                             val imageView = PhotoView(applicationContext, null)
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -1127,7 +1196,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                                 imageQuestionLayout.addView(imageView)
                             imageView.setZoomable(true)
                             val imageDrawable = CircularProgressDrawable(this)
-                            imageDrawable.c()
+                            imageDrawable.setStyle(CircularProgressDrawable.LARGE)
                             imageDrawable.strokeWidth = 5f
                             imageDrawable.start()
 
@@ -1187,7 +1256,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         if (remainingCount == 0)
             this@QuizActivity.startActivity(intent)
         else
-            resultsLauncher.launch(intent, SharedHelpers.createPageTransition(this))
+            resultsLauncher.launch(intent, ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
     }
 
     fun updateStats() {
@@ -1258,6 +1327,10 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                         speak(tmp)
                     }
                 } else {
+                    // Type 4 keeps its accepted answers in the answer list, not in hint.
+                    if (currentQuestion!!.score == 4)
+                        for (answer in currentQuestion!!.answers)
+                            speak(answer.cleanText())
                     var answerTmp: String = DialogFactory.toPlainText(currentQuestion!!.hint)
                     // Plain answers longer than 3500 characters are split into 500-character
                     // pieces, each queued as a separate utterance. For example, 3800 characters
@@ -1319,7 +1392,11 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         chronoView.stop()
     }
 
-    override fun pauseAllAudio() {
+    override fun onStartPlaying() {
+        pauseAllAudio()
+    }
+
+    fun pauseAllAudio() {
         if (answerAudioPlayers != null) {
             if (answerAudioPlayers!!.size > 0) {
                 for (audioPlayer in answerAudioPlayers!!) {
@@ -1366,6 +1443,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 // quiz is complete.
                 if ((uid != currentQuestion!!.correctCount) || (currentQuestion!!.id == 1)) {
                     stopChrono()
+                    if (timeLimit > 0)
+                        countdown = timeLimit
                     loadCard(uid, false, true)
                     showCard()
                 }
@@ -1522,11 +1601,11 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         var currentFlashcardUid: Int = 0
         if (!justShow) {
             val session = MainApplication.instance.getProgressSession(sessionId)
-            totalCount = session.total
-            wrongCount = session.wrong
-            correctCount = session.correct
-            remainingCount = session.left
-            currentFlashcardUid = session.flashcardUid
+            totalCount = session.totalFlashcards
+            wrongCount = session.wrongAnswers
+            correctCount = session.correctAnswers
+            remainingCount = session.openFlashcards
+            currentFlashcardUid = session.lastFlashcard
             elapsedTime = if (savedInstanceState == null) {
                 session.elapsedTime
             } else {
@@ -1552,7 +1631,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 studyStack!!.add(stackUid)
                 studyStackComplete!!.add(stackUid)
             } else {
-                val results = MainApplication.instance.getSetsRecursive(folderUid)
+                val results = MainApplication.instance.getSetsRecursive(folderUid) as ArrayList<Deck>
                 for (set in results) {
                     if (set.id > 0) {
                         studyStack!!.add(set.cardCount)
@@ -1582,7 +1661,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 val filteredStack: ArrayList<Int> = ArrayList(studyStack!!)
                 for (i in 0 until studyStack!!.size) {
                     val setUid = studyStack!![i]
-                    if (MainApplication.instance.countUnansweredQuestions(setUid) == 0) {
+                    if (MainApplication.instance.countOpenQuestions(setUid) == 0) {
                         filteredStack.remove(studyStack!![i])
                     }
                 }
@@ -1590,7 +1669,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 // A stored card that can no longer be found, or whose id is 1, is dropped so that
                 // loading starts with the next card instead.
                 if (currentFlashcardUid != 0) {
-                    val f = MainApplication.instance.getNextFlashcard(currentFlashcardUid)
+                    val f = MainApplication.instance.getFlashcardByUid(currentFlashcardUid)
                     if ((f == null) || (f.id == 1)) {
                         currentFlashcardUid = 0
                     }
@@ -1769,13 +1848,14 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                         stopChrono()
                     }
                     setAnswerInputFocus(false)
-                    val intent = Intent(applicationContext, FlashcardListActivity::class.java)
+                    // Named by class name until FlashcardListActivity's adapter (FlashcardAdapter) builds.
+                    val intent = Intent().setClassName(applicationContext, "com.lorvinor.lernkartenapp.activities.FlashcardListActivity")
                     intent.putExtra(if ((mode == MODE_STACK)) "STACK_UID" else "FOLDER_UID", if ((mode == MODE_STACK)) stackUid else folderUid)
                     intent.putExtra("FLASHCARD_UID", currentQuestion!!.correctCount)
                     intent.putExtra("FLASHCARD_POS", currentQuestion!!.lastScore)
                     intent.putExtra("BROWSE_MODE", justShow)
                     listLauncher.launch(
-                            intent, SharedHelpers.createPageTransition(this))
+                            intent, ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave))
                     true
                 }
             }

@@ -16,9 +16,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.c0_2;
+import app.handlers.BackPressedCallback;
 
 import app.futured.donut.DonutProgressView;
+import app.futured.donut.DonutSection;
 
 import app.flashcard.ProgressSession;
 import app.handlers.BaseToolbarActivity;
@@ -26,16 +27,11 @@ import app.handlers.BaseToolbarActivity;
 import com.db.williamchart.view.LineChartView;
 import com.lorvinor.lernkartenapp.R;
 
-import g0.x_2;
-
-import h8.f_2;
+import kotlin.Pair;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
-
-import k7.p_2;
-
-import n2.d_2;
+import java.util.Arrays;
 
 
 /**
@@ -56,7 +52,7 @@ public final class ResultsActivity extends BaseToolbarActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x().a(this, new c0_2(this, 8));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 8));
         setContentView(R.layout.activity_results);
 
         // Results Colors for pie charts
@@ -69,6 +65,7 @@ public final class ResultsActivity extends BaseToolbarActivity {
         Bundle b = getIntent().getExtras();
         if (b == null) {
             finish();
+            return;
         }
 
 
@@ -80,7 +77,7 @@ public final class ResultsActivity extends BaseToolbarActivity {
         // Answer states are collected in chronological order, and only rows with a positive
         // flashcard uid are included.
         Cursor cursor = database.rawQuery("SELECT answer_state FROM progress_flashcards WHERE id_session = " + sessionId
-                + " AND uid_flashcard > 0 ORDER BY date_time ASC", null);
+                + " AND uid_flashcard > 0 ORDER BY date_time ASC, _id ASC", null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
@@ -92,7 +89,7 @@ public final class ResultsActivity extends BaseToolbarActivity {
         answerStates = states;
 
         // Format elapsed time
-        long elapsedMillis = stats.elapsed;
+        long elapsedMillis = stats.elapsedTime;
         // Example: 3,725,000 ms gives 1 h. The remaining 125,000 ms give 2 min, and the last 5,000
         // ms give 5 s, shown as "01:02:05".
         int hours = (int) (elapsedMillis / (1000 * 60 * 60));
@@ -111,19 +108,18 @@ public final class ResultsActivity extends BaseToolbarActivity {
         nf.setMaximumFractionDigits(2);
 
         // Get Percentage of done and correct answers
-        percentDone = ((double) (stats.correct * 100)) / (double) stats.total;
+        percentDone = stats.totalFlashcards > 0 ? ((double) (stats.correctAnswers * 100)) / (double) stats.totalFlashcards : 0;
         // This is 0 when nothing was answered. For example, 6 correct and 2 wrong give 75.00 %.
-        percentCorrect = stats.correct + stats.wrong > 0 ? ((double) (stats.correct * 100)) / (double) (stats.correct + stats.wrong) : 0;
+        percentCorrect = stats.correctAnswers + stats.wrongAnswers > 0 ? ((double) (stats.correctAnswers * 100)) / (double) (stats.correctAnswers + stats.wrongAnswers) : 0;
 
         // Count the flashcards by the number of answers they needed
         SparseIntArray data = new SparseIntArray();
         database = MainApplication.instance.database;
         // This counts answer rows per card in this session. It keeps only cards that have
-        // answer_state 1 in some row, and that subquery is not limited to this session.
-        Cursor freqCursor = database.rawQuery("SELECT uid_flashcard, COUNT(*) as amount FROM progress_flashcards WHERE id_session = "
-                + sessionId
-                + " AND uid_flashcard > 0 AND uid_flashcard IN(SELECT DISTINCT uid_flashcard FROM progress_flashcards WHERE answer_state = 1) GROUP BY uid_flashcard",
-                null);
+        // answer_state 1 in some row of this session.
+        Cursor freqCursor = database.rawQuery("SELECT uid_flashcard, COUNT(*) as amount FROM progress_flashcards WHERE id_session = ?"
+                + " AND uid_flashcard > 0 AND uid_flashcard IN(SELECT DISTINCT uid_flashcard FROM progress_flashcards WHERE answer_state = 1 AND id_session = ?) GROUP BY uid_flashcard",
+                new String[]{String.valueOf(sessionId), String.valueOf(sessionId)});
         int correct1st = 0, correct2nd = 0, correct3rd = 0, correctNth = 0;
 
         if (freqCursor != null) {
@@ -157,34 +153,34 @@ public final class ResultsActivity extends BaseToolbarActivity {
         ** ************************************************* */
 
 
-        String str = stats.open > 0 ? getString(R.string.results_actionbar_header_pre) : getString(R.string.results_actionbar_header);
+        String str = stats.openFlashcards > 0 ? getString(R.string.results_actionbar_header_pre) : getString(R.string.results_actionbar_header);
         setupToolbar(str, null);
 
         // Format stats in the rounded boxes
         TextView textElapsed = findViewById(R.id.stats_elapsed);
         textElapsed.setText(" " + time);
         StyleSpan boldTotal = new StyleSpan(Typeface.BOLD);
-        SpannableStringBuilder echt2 = new SpannableStringBuilder(String.valueOf(stats.total));
+        SpannableStringBuilder echt2 = new SpannableStringBuilder(String.valueOf(stats.totalFlashcards));
         echt2.setSpan(boldTotal, 0, echt2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textTotal = findViewById(R.id.stats_total);
         textTotal.setText(TextUtils.concat(echt2, " " + getString(R.string.stats_total_post)));
 
 
-        SpannableStringBuilder echt = new SpannableStringBuilder(String.valueOf(stats.open));
+        SpannableStringBuilder echt = new SpannableStringBuilder(String.valueOf(stats.openFlashcards));
         echt.setSpan(new ForegroundColorSpan(colorOpen), 0, echt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         echt.setSpan(boldTotal, 0, echt.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textOpen = findViewById(R.id.stats_open);
         textOpen.setText(TextUtils.concat(echt, " " + getString(R.string.stats_open_post)));
 
 
-        SpannableStringBuilder echt3 = new SpannableStringBuilder(String.valueOf(stats.correct));
+        SpannableStringBuilder echt3 = new SpannableStringBuilder(String.valueOf(stats.correctAnswers));
         echt3.setSpan(new ForegroundColorSpan(colorCorrect), 0, echt3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         echt3.setSpan(boldTotal, 0, echt3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textCorrect = findViewById(R.id.stats_correct);
         textCorrect.setText(TextUtils.concat(echt3, " " + getString(R.string.stats_correct_post)));
 
 
-        SpannableStringBuilder echt4 = new SpannableStringBuilder(String.valueOf(stats.wrong));
+        SpannableStringBuilder echt4 = new SpannableStringBuilder(String.valueOf(stats.wrongAnswers));
         echt4.setSpan(new ForegroundColorSpan(colorWrong), 0, echt4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         echt4.setSpan(boldTotal, 0, echt4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textWrong = findViewById(R.id.stats_wrong);
@@ -233,51 +229,46 @@ public final class ResultsActivity extends BaseToolbarActivity {
         chart1.setCap(0f);
         // With no correct answers, both sections use the background color and are sized by the
         // open count, so the ring shows no progress.
-        if (stats.correct > 0) {
-            d_2 section = new d_2("section_2", colorBackground, (float) stats.wrong);
-            chart1.d(p_2.R(new d_2[]{new d_2("section_1", colorCorrect, (float) stats.correct), section}));
+        if (stats.correctAnswers > 0) {
+            DonutSection section = new DonutSection("section_2", colorBackground, (float) stats.wrongAnswers);
+            chart1.submitData(Arrays.asList(new DonutSection[]{new DonutSection("section_1", colorCorrect, (float) stats.correctAnswers), section}));
         } else {
-            d_2 section = new d_2("section_2", colorBackground, (float) stats.open);
-            chart1.d(p_2.R(new d_2[]{new d_2("section_1", colorBackground, (float) stats.open), section}));
+            DonutSection section = new DonutSection("section_2", colorBackground, (float) stats.openFlashcards);
+            chart1.submitData(Arrays.asList(new DonutSection[]{new DonutSection("section_1", colorBackground, (float) stats.openFlashcards), section}));
         }
 
         DonutProgressView chart2 = findViewById(R.id.chart2);
         chart2.setCap(0f);
-        if (stats.correct > 0) {
-            d_2 section = new d_2("section_1", colorBackground, (float) stats.open);
-            chart2.d(p_2.R(new d_2[]{new d_2("section_2", colorDone, (float) stats.correct), section}));
+        if (stats.correctAnswers > 0) {
+            DonutSection section = new DonutSection("section_1", colorBackground, (float) stats.openFlashcards);
+            chart2.submitData(Arrays.asList(new DonutSection[]{new DonutSection("section_2", colorDone, (float) stats.correctAnswers), section}));
         } else {
-            d_2 section = new d_2("section_1", colorBackground, (float) stats.open);
-            chart2.d(p_2.R(new d_2[]{new d_2("section_2", colorBackground, (float) stats.open), section}));
+            DonutSection section = new DonutSection("section_1", colorBackground, (float) stats.openFlashcards);
+            chart2.submitData(Arrays.asList(new DonutSection[]{new DonutSection("section_2", colorBackground, (float) stats.openFlashcards), section}));
         }
 
         // The line chart needs at least one answer in the stats and at least one recorded state;
         // otherwise it is hidden.
-        if (stats.correct + stats.wrong > 0 && !answerStates.isEmpty()) {
+        if (stats.correctAnswers + stats.wrongAnswers > 0 && !answerStates.isEmpty()) {
 
-            ArrayList<f_2> dataset = new ArrayList<>();
+            ArrayList<Pair<String, Float>> dataset = new ArrayList<>();
             float result = 0;
             // The first point is a 0 baseline, so the curve starts before the first answer.
-            dataset.add(new f_2("", 0f));
+            dataset.add(new Pair<>("", 0f));
 
             for (int i = 0; i < answerStates.size(); i++) {
                 Integer x = answerStates.get(i);
                 // The running score rises by 1 for state 1 and falls by 1 for any other or null
                 // state. For example, states 1, 1, 0 plot the points 0, 1, 2, 1.
                 result += x == null || x != 1f ? -1 : +1;
-                dataset.add(new f_2("", result));
+                dataset.add(new Pair<>("", result));
             }
 
             LineChartView lineChart = findViewById(R.id.chart3);
             lineChart.setGradientFillColors(new int[]{colorDone, Color.TRANSPARENT});
-            lineChart.getAnimation_2().a = 500L;
+            lineChart.getAnimation().setDuration(500L);
             lineChart.setLabelsSize(0);
-            x_2.a(lineChart, new m3.a_2(lineChart, lineChart, 1));
-            l3.a_2 renderer = (l3.a_2) lineChart.G;
-            h3.a_2 animation = lineChart.y;
-            renderer.a = u7.f_2.i(dataset);
-            renderer.h = animation;
-            renderer.f.postInvalidate();
+            lineChart.animate(dataset);
         } else {
             findViewById(R.id.chart3).setVisibility(View.GONE);
         }
