@@ -1298,6 +1298,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
     }
 
     fun speak(words: String) {
+        if (words.isEmpty())
+            return
         if ((tts != null) && ttsReady) {
             // QUEUE_ADD lets question, answer and choice texts play one after another behind the
             // silent pause.
