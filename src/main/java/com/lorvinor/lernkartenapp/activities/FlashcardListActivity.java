@@ -2,10 +2,12 @@ package com.lorvinor.lernkartenapp.activities;
 
 import com.lorvinor.lernkartenapp.MainApplication;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
 
-import androidx.activity.c0_2;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,15 +15,13 @@ import app.editor.adapter.FlashcardAdapter;
 import app.editor.adapter.ItemEventListener;
 import app.flashcard.Deck;
 import app.flashcard.QuestionSet;
+import app.handlers.BackPressedCallback;
 import app.handlers.BaseToolbarActivity;
 
 import com.lorvinor.lernkartenapp.R;
 
-import i1.k1_2;
-import i1.x_2;
-
-import listeners.FolderListener;
-import listeners.ItemTouchCallback;
+import touch.ItemTouchCallback;
+import touch.OnStartDragListener;
 
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Shows a list of all Flashcards in the specified set or folder.
  */
-public final class FlashcardListActivity extends BaseToolbarActivity implements FolderListener, ItemEventListener {
+public final class FlashcardListActivity extends BaseToolbarActivity implements OnStartDragListener, ItemEventListener {
 
     public FlashcardAdapter adapter;
 
@@ -38,7 +38,7 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_flashcards);
-        x().a(this, new c0_2(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 4));
 
         // Extras are read without a null check, so the starting intent must carry a bundle.
         Bundle b = getIntent().getExtras();
@@ -47,7 +47,7 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
         boolean full = b.getBoolean("BROWSE_MODE");
         int flashcardID = b.getInt("FLASHCARD_UID");
         ArrayList<QuestionSet> items = new ArrayList<>();
-        boolean alphabetical = j6.g_2.m(this).getBoolean("settings_editor_order_alpha", false);
+        boolean alphabetical = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings_editor_order_alpha", false);
         String order = "question_raw COLLATE NOCASE ASC";
         int newPos = -1;
 
@@ -79,7 +79,7 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
 
             // Set name and amount of Flashcards in Toolbar
             int amount = MainApplication.instance.countFlashcardsRecursive(folderID);
-            String folderName = MainApplication.instance.getFolderName(stackID);
+            String folderName = MainApplication.instance.getFolderName(folderID);
             String resultsString = amount > 1 ? getString(R.string.results_flashcards) : getString(R.string.results_flashcard);
             setupToolbar(folderName, amount + " " + resultsString + ".");
         }
@@ -87,7 +87,7 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
 
         // Set up RecyclerView with provided Items
         RecyclerView recyclerView = findViewById(R.id.recycler_view_flashcards);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
         SparseBooleanArray sel = new SparseBooleanArray();
@@ -97,28 +97,28 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
         recyclerView.setAdapter(adapter);
 
         // Attach new ItemTouchCallback
-        new x_2(new ItemTouchCallback(adapter)).i(recyclerView);
+        new ItemTouchHelper(new ItemTouchCallback(adapter)).attachToRecyclerView(recyclerView);
 
 
         // Set selected item focus on opening
-        QuestionSet next = MainApplication.instance.getNextFlashcard(flashcardID);
+        QuestionSet next = MainApplication.instance.getFlashcardByUid(flashcardID);
         if (next != null) {
             // indexOf gives -1 when the list holds no equal element, and that -1 then reaches the
             // scroll below.
             newPos = adapter.items.indexOf(next);
             int id = next.correctCount;
             // The selection key is the card's correctCount field, not its list position.
-            adapter.selectedIds.put(id, true);
-            adapter.updateSelection(newPos);
+            adapter.selectedPositions.put(id, true);
+            adapter.refreshItem(newPos);
         }
         // newPos stays -1 when no card was found for FLASHCARD_UID.
-        layoutManager.t0(newPos);
+        layoutManager.scrollToPosition(newPos);
     }
 
     @Override
     public final void onItemRangeMoved(int fromPos, int toPos, int uid) {
-        // Moving an item closes the list and hands the uid back as the result code.
-        setResult(uid);
+        // Picking an item closes the list and hands its uid back as the FLASHCARD_UID extra.
+        setResult(RESULT_OK, new Intent().putExtra("FLASHCARD_UID", uid));
         finish();
     }
 
@@ -126,6 +126,6 @@ public final class FlashcardListActivity extends BaseToolbarActivity implements 
     public final void onItemRemoved(int pos) {/* Ignored */}
 
     @Override
-    public final void onFolderChanged(k1_2 holder) {/* Ignored */}
+    public final void onStartDrag(RecyclerView.ViewHolder holder) {/* Ignored */}
 
 }
