@@ -5,26 +5,26 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Passes every observed value to callback; kind changes nothing in behaviour.
  */
-public final class FunctionObserver implements androidx.lifecycle.k0_2, v8.e_2 {
+public final class FunctionObserver implements androidx.lifecycle.Observer, kotlin.jvm.internal.FunctionAdapter {
     public final int kind;
-    public final u8.l callback;
+    public final kotlin.jvm.functions.Function1 callback;
 
-    public FunctionObserver(int kind, u8.l callback) {
+    public FunctionObserver(int kind, kotlin.jvm.functions.Function1 callback) {
         this.kind = kind;
         this.callback = callback;
     }
 
-    @Override // androidx.lifecycle.k0_2
-    public final void a(Object obj) {
+    @Override
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
-                this.callback.k(obj);
+                this.callback.invoke(obj);
                 break;
             case 1:
-                this.callback.k(obj);
+                this.callback.invoke(obj);
                 break;
             default:
-                this.callback.k(obj);
+                this.callback.invoke(obj);
                 break;
         }
     }
@@ -37,21 +37,26 @@ public final class FunctionObserver implements androidx.lifecycle.k0_2, v8.e_2 {
     public final boolean equals(Object obj) {
         switch (this.kind) {
             case 0:
-                if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                if (obj instanceof androidx.lifecycle.Observer && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    return Intrinsics.areEqual(this.callback, ((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 return false;
             case 1:
-                if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                if (obj instanceof androidx.lifecycle.Observer && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    return Intrinsics.areEqual(this.callback, ((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 return false;
             default:
-                if (obj instanceof androidx.lifecycle.k0_2 && (obj instanceof v8.e_2)) {
-                    return Intrinsics.areEqual(this.callback, ((FunctionObserver) (v8.e_2) obj).callback);
+                if (obj instanceof androidx.lifecycle.Observer && (obj instanceof kotlin.jvm.internal.FunctionAdapter)) {
+                    return Intrinsics.areEqual(this.callback, ((kotlin.jvm.internal.FunctionAdapter) obj).getFunctionDelegate());
                 }
                 return false;
         }
+    }
+
+    @Override
+    public final kotlin.Function<?> getFunctionDelegate() {
+        return this.callback;
     }
 
     @Override

@@ -19,29 +19,29 @@ import java.util.Iterator;
 /**
  * Turns saved resume preferences for each deck into progress session and progress flashcard rows.
  */
-public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
-    public ResumeStateRestoreJob(l8.d_2 continuation) {
+public final class ResumeStateRestoreJob extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
+    public ResumeStateRestoreJob(kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
     }
 
-    @Override // u8.p_2
-    public final Object j(Object obj, Object obj2) {
-        e9.v_2 coroutineScope = (e9.v_2) obj;
-        l8.d_2 continuation = (l8.d_2) obj2;
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) obj;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) obj2;
         ResumeStateRestoreJob resumeStateRestoreJob = new ResumeStateRestoreJob(continuation);
-        h8.k_2 unit = h8.k_2.a;
-        resumeStateRestoreJob.q(unit);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        resumeStateRestoreJob.invokeSuspend(unit);
         return unit;
     }
 
-    @Override // n8.f_2
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    @Override
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new ResumeStateRestoreJob(continuation);
     }
 
-    @Override // n8.f_2
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        Object coroutineSingletons = kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(obj);
         QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
         // All inserts below run in one transaction with synchronous writes off. The commit and
@@ -65,7 +65,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     Deck deck = (Deck) it.next();
-                    int deckId = deck.id;
+                    int deckId = deck.cardCount;
                     int correctCount = preferences.getInt("resume_correct_answer_count_" + deckId, 0);
                     // Decks without a positive saved correct count are skipped, even if other
                     // resume keys exist for them.
@@ -73,7 +73,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
                         int wrongCount = preferences.getInt("resume_wrong_answer_count_" + deckId, 0);
                         int flashcardIndex = preferences.getInt("resume_flashcard_" + deckId, 0);
                         long time = preferences.getLong("resume_time_" + deckId, 0L);
-                        int cardCount = deck.cardCount;
+                        int cardCount = deck.id;
                         int sessionId = databaseHelper.insertProgressSession(deckId, 2);
                         // The third value is cardCount minus correctCount; for example, 20 cards
                         // with 5 correct give 15.
@@ -109,7 +109,7 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
                             String history = preferences.getString("resume_history_" + deckId, "");
                             if (!Intrinsics.areEqual(history, "")) {
                                 Intrinsics.checkNotNull(history);
-                                for (String str : (String[]) ((Collection) new c9.h_2(";").a(history)).toArray(new String[0])) {
+                                for (String str : history.split(";")) {
                                     if (Integer.parseInt(str) == -1) {
                                         // Once a queue is used up, further entries of that kind
                                         // are skipped without error.
@@ -133,6 +133,6 @@ public final class ResumeStateRestoreJob extends n8.f_2 implements u8.p_2 {
         flashcardDatabaseHelper = MainApplication.instance;
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

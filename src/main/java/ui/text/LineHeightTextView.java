@@ -6,18 +6,17 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.e1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.lorvinor.lernkartenapp.R;
 
-import e9.w_2;
-
-import k7.p_2;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Text view that applies the line height given by its text appearance.
  */
-public final class LineHeightTextView extends e1_2 {
+public final class LineHeightTextView extends AppCompatTextView {
 
     /**
      * Line height from the text appearance is applied only when the
@@ -25,10 +24,10 @@ public final class LineHeightTextView extends e1_2 {
      * height.
      */
     public LineHeightTextView(Context context, AttributeSet attributeSet) {
-        super(p_2.t0(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
-        int[] textViewAttrs = q4.a_2.w;
+        super(MaterialThemeOverlay.wrap(context, attributeSet, android.R.attr.textViewStyle, 0), attributeSet, android.R.attr.textViewStyle);
+        int[] textViewAttrs = com.google.android.material.R.styleable.MaterialTextView;
         Context themedContext = getContext();
-        if (w_2.z(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = themedContext.getTheme();
 
             TypedArray typedArray = theme.obtainStyledAttributes(attributeSet, textViewAttrs, android.R.attr.textViewStyle, 0);
@@ -79,7 +78,7 @@ public final class LineHeightTextView extends e1_2 {
     }
 
     public final void applyLineHeightFromStyle(int resId, Resources.Theme theme) {
-        TypedArray styleArray = theme.obtainStyledAttributes(resId, q4.a_2.v);
+        TypedArray styleArray = theme.obtainStyledAttributes(resId, com.google.android.material.R.styleable.MaterialTextAppearance);
         int lineHeightPixelSize = resolveDimensionPixelSize(getContext(), styleArray, 1, 2);
         styleArray.recycle();
         // A negative size means the style sets no line height, so the current one is kept.
@@ -92,7 +91,7 @@ public final class LineHeightTextView extends e1_2 {
     public final void setTextAppearance(Context context, int resid) {
         // Runs first so the style's line height is applied on top of the rest of the appearance.
         super.setTextAppearance(context, resid);
-        if (w_2.z(context, R.attr.textAppearanceLineHeightEnabled, true)) {
+        if (MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
             applyLineHeightFromStyle(resid, context.getTheme());
         }
     }

@@ -29,6 +29,7 @@ import com.lorvinor.lernkartenapp.activities.QuizActivity;
 import com.lorvinor.lernkartenapp.activities.ResultsActivity;
 import database.QuizDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +55,28 @@ public class QuizTest {
         // client then fails on a background thread (Crashlytics ends the test VM).
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"));
-        db = MainApplication.instance;
+        db = emptyDatabase();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // Fixed order so the cards come by position.
         prefs.edit().putBoolean("settings_flashcards_random_order", false)
                 .putBoolean("settings_answers_random_order", false).commit();
+    }
+
+    // The database is a static singleton that outlives each test's application: every test starts
+    // on an empty one and leaves an empty one behind.
+    @After
+    public void tearDown() {
+        db = emptyDatabase();
+    }
+
+    private QuizDatabase emptyDatabase() {
+        MainApplication.instance.close();
+        app.deleteDatabase("lernkartenapp_database");
+        QuizDatabase fresh = new QuizDatabase(app);
+        fresh.database = fresh.getWritableDatabase();
+        QuizDatabase.instance = fresh;
+        MainApplication.instance = fresh;
+        return fresh;
     }
 
     private int card(int type, int set, String question, String answer) {
