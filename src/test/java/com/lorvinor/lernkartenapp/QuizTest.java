@@ -357,6 +357,23 @@ public class QuizTest {
         click(a, R.id.button_previous);
         assertEquals("three", question(a));
         assertEquals(0, rows("id_session = " + a.getSessionId()));
+        a.finish();
+
+        // A folder is browsed stack after stack, both ways.
+        int folder = db.insertFolder(0, 0, "F", 0, 0);
+        card(1, db.insertSet(0, folder, "A"), "a1", "1");
+        int setB = db.insertSet(0, folder, "B");
+        card(1, setB, "b1", "1");
+        card(1, setB, "b2", "2");
+        QuizActivity f = start("FOLDER_UID", folder).get();
+        assertEquals("a1", question(f));
+        click(f, R.id.button_next);
+        assertEquals("b1", question(f));
+        click(f, R.id.button_next);
+        click(f, R.id.button_next);
+        assertEquals("a1", question(f));
+        click(f, R.id.button_previous);
+        assertEquals("b2", question(f));
     }
 
     @Test

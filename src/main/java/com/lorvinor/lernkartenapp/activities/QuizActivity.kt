@@ -552,6 +552,19 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
      */
     fun loadCard(fwd: Int, first: Boolean, browseLoad: Boolean): Boolean {
         var loadedAlready: Boolean
+        // Browsing a folder goes on to the next (or back to the previous) stack where the current
+        // stack's positions end, instead of wrapping inside it.
+        if (justShow && (mode == MODE_FOLDER) && (fwd <= 0) && (previousUid != 0) && (studyStack!!.size > 1)) {
+            val pos = MainApplication.instance.lastPos
+            val setUid = studyStack!![Math.floorMod(stackPos, studyStack!!.size)]
+            val next = MainApplication.instance.getNextQuestion(0, setUid, false, false, true, fwd == 0)
+            if ((next == null) || (if (fwd == 0) next.lastScore <= pos else next.lastScore >= pos)) {
+                stackPos += if (fwd == 0) 1 else -1
+                MainApplication.instance.lastPos = if (fwd == 0) -1 else 99999999
+            } else {
+                MainApplication.instance.lastPos = pos
+            }
+        }
         if (fwd <= 0) {
             // When a previous card exists and more than one card remains, the query is repeated
             // until it returns a card other than the previous one. This stops the same card from
