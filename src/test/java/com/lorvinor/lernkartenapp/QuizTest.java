@@ -196,6 +196,35 @@ public class QuizTest {
     }
 
     @Test
+    public void questionAndAnswerMediaGoToTheirAreas() {
+        int set = db.insertSet(0, 0, "Media");
+        int uid = card(1, set, "pictures", "answer");
+        new java.io.File(app.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).mkdirs();
+        // Two question images (mode 1) and one answer image (mode 2).
+        db.insertMedia(new app.flashcard.PlayableMedia(set, uid, 0, 1, 0, 0, "q1.jpg"));
+        db.insertMedia(new app.flashcard.PlayableMedia(set, uid, 0, 1, 1, 0, "q2.jpg"));
+        db.insertMedia(new app.flashcard.PlayableMedia(set, uid, 0, 2, 0, 0, "a1.jpg"));
+        java.io.File dir = new java.io.File(app.getFilesDir(), "flashcard_images/images_" + set + "_" + uid);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "q1.jpg"))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        QuizActivity a = start("STACK_UID", set).get();
+        // Coil loads the picture in the background; the load listener then shows it.
+        View first = a.imageQuestionLayout.getChildAt(0);
+        for (int i = 0; i < 100 && first.getVisibility() != View.VISIBLE; i++) {
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(first.getVisibility() == View.VISIBLE);
+        assertEquals(2, a.imageQuestionLayout.getChildCount());
+        assertEquals(1, a.imageAnswerLayout.getChildCount());
+        assertTrue(shown(a, R.id.image_question));
+        assertFalse(shown(a, R.id.linear_layout_answer));
+    }
+
+    @Test
     public void gradingRulesOfTheTypedAndChoiceCards() {
         int set = db.insertSet(0, 0, "Rules");
         card(2, set, "exact", "<b>Haus</b>");
