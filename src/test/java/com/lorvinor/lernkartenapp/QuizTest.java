@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,10 +50,6 @@ public class QuizTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric would connect Firebase Sessions' lifecycle service with a null binder, and its
-        // client then fails on a background thread (Crashlytics ends the test VM).
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"));
         db = emptyDatabase();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // Fixed order so the cards come by position.
