@@ -9,8 +9,16 @@ public final class DialogFactory {
     private DialogFactory() {
     }
 
-    /** Study modes 3 (select several) and 5 (select one) use multiple-choice answers. */
+    /**
+     * Study modes 3 (select several), 4 (type one of several accepted answers) and 5 (select one)
+     * keep their answers in mc_answers.
+     */
     public static boolean isMultipleChoice(int answerType) {
+        return answerType == 3 || answerType == 4 || answerType == 5;
+    }
+
+    /** Study modes 3 and 5 show their answers as options to tick. */
+    public static boolean isChoiceType(int answerType) {
         return answerType == 3 || answerType == 5;
     }
 

@@ -67,6 +67,9 @@ public final class BackPressedCallback extends OnBackPressedCallback {
             }
             case 12:
                 // StackSettingsActivity: leaving by back discards the unsaved choices.
+            case 4:
+            case 8:
+                // FlashcardListActivity (4) and ResultsActivity (8) just close.
                 ((android.app.Activity) activity).finish();
                 break;
         }

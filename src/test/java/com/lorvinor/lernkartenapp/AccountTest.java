@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 /** The account service's client against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends FreshAppBase {
     private AccountServerProcess server;
     private SharedPreferences prefs;
 

@@ -55,7 +55,7 @@ import java.util.zip.ZipFile;
 
 /** J32–J34: backups to and from files, run by WorkManager as the backup screen enqueues them. */
 @RunWith(RobolectricTestRunner.class)
-public class BackupTest {
+public class BackupTest extends FreshAppBase {
     static final String WORK = "work_backup_create_restore_save";
 
     /** The document provider behind a picker's answer: the size of a file under the app's files dir. */

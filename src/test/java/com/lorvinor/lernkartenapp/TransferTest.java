@@ -35,7 +35,7 @@ import java.util.List;
 
 /** Sharing stacks by code and receiving them, against the account server's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
+public class TransferTest extends FreshAppBase {
     private AccountServerProcess server;
     private Context context;
     private SharedPreferences prefs;
