@@ -1,20 +1,23 @@
 package app.transfer
 
-import androidx.lifecycle.i0_2
+import androidx.work.workDataOf
+import androidx.work.ListenableWorker.Result.Success
+import okhttp3.ResponseBody
+import kotlin.jvm.internal.Ref
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.api.ApiService
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync
 import database.QuizDatabase
-import http.ApiResponse
-import io.FileUtils
-import io.PathUtils
+import retrofit2.Response
+import app.files.FileCopier
+import app.files.PathUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.ApiClient
+import com.lorvinor.lernkartenapp.api.ApiClient
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import results.BackupResultListener
-import app.worker.Failure
+import listener.BackupResultListener
+import androidx.work.ListenableWorker.Result.Failure
 import java.io.File
 import kotlin.math.max
 
@@ -24,15 +27,13 @@ internal suspend fun CoroutineScope.runTransferDownload(
     token: String,
     syncMigrations: Boolean
 ) {
-    val app: MainApplication = t.s as MainApplication
-    val transferDir = File(PathUtils.join(t.s.filesDir.absolutePath, File.separator, "transfer_download"))
-    // With no transfer folder there is nothing to import. Clean-up runs and failure 6008 is
-    // reported before any network call.
-    if (!FileUtils.exists(transferDir)) {
+    val app: MainApplication = t.applicationContext as MainApplication
+    val transferDir = File(PathUtils.join(t.applicationContext.filesDir.absolutePath, File.separator, "transfer_download"))
+    // The transfer folder is made (or emptied) first; when it cannot be, clean-up runs and failure
+    // 6008 is reported before any network call.
+    if (!FileCopier.cleanFolder(transferDir)) {
         t.cleanUp()
-        val builder = i0_2(2)
-        builder.c(6008, "result")
-        r.onResult(Failure(builder.b()))
+        r.onResult(Failure(workDataOf("result" to 6008)))
         return
     }
 
@@ -48,15 +49,13 @@ internal suspend fun CoroutineScope.runTransferDownload(
 
     val maxQuestionsStr: String = if (maxQuestions > -1) maxQuestions.toString() else "unlimited"
 
-    val response: ApiResponse
+    val response: Response<ResponseBody>
     try {
         response = (ApiClient.create() as ApiService).downloadTransfer(token, maxQuestionsStr)
     } catch (e: Exception) {
         FirebaseCrashlytics.getInstance().recordException(e)
         t.cleanUp()
-        val builder = i0_2(2)
-        builder.c(6009, "result")
-        r.onResult(Failure(builder.b()))
+        r.onResult(Failure(workDataOf("result" to 6009)))
         return
     }
 
@@ -67,5 +66,25 @@ internal suspend fun CoroutineScope.runTransferDownload(
 
     withContext(Dispatchers.Main) {
         finishDownload(t, result, syncMigrations, r, logger)
+    }
+}
+
+/** Imports the downloaded transfer (TransferDownloadTask); the merge mode's root folder name goes to the worker. */
+internal fun CoroutineScope.processDownload(response: Response<ResponseBody>, t: TransferWorkerDownloadAsync, replace: Boolean, tag: String): Int {
+    val rootFolder = Ref.ObjectRef<String>()
+    val result = TransferDownloadTask(response, t, replace, rootFolder, null).invoke(this, null) as Int
+    t.folderName = rootFolder.element
+    return result
+}
+
+/** Completes the work with the import's code, and the new root folder's name on success in merge mode. */
+internal fun finishDownload(t: TransferWorkerDownloadAsync, result: Int, replace: Boolean, r: BackupResultListener, tag: String) {
+    t.cleanUp()
+    if (result != 6000) {
+        r.onResult(Failure(workDataOf("result" to result)))
+    } else if (!replace && t.folderName != null) {
+        r.onResult(Success(workDataOf("result" to result, "folder" to t.folderName)))
+    } else {
+        r.onResult(Success(workDataOf("result" to result)))
     }
 }

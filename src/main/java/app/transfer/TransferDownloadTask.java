@@ -5,10 +5,8 @@ import kotlin.ResultKt;
 
 import android.util.SparseIntArray;
 
-import androidx.activity.h_2;
 
 import app.backup2.FlashcardXmlParser;
-import app.backup2.SaveProgressCallback;
 import app.flashcard.Answer;
 import app.flashcard.DeckHolder;
 import app.flashcard.Folder;
@@ -16,27 +14,28 @@ import app.flashcard.PlayableMedia;
 import app.flashcard.QuestionSet;
 import database.QuizDatabase;
 
-import archive.ZipUtils;
+import app.zip.ZipUtils;
 
-import com.google.android.gms.internal.measurement.o5_2;
+import org.apache.commons.io.FileExistsException;
+import org.apache.commons.io.FileUtils;
 import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 
-import dialog.DialogFactory;
+import dialogs.DialogFactory;
 
-import e9.v_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import extract.ExtractCallbacks;
 
-import fileutil.FileCopier;
-import fileutil.PathUtils;
+import app.files.FileCopier;
+import app.files.PathUtils;
 
-import graphics.DrawableUtil;
+import app.util.DrawableUtil;
 
-import h8.k_2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,11 +46,11 @@ import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import ka.s0_2;
+import retrofit2.Response;
 
-import l8.d_2;
+import kotlin.coroutines.Continuation;
 
-import n9.i0_2;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.xml.sax.InputSource;
@@ -60,7 +59,9 @@ import org.xml.sax.XMLReader;
 
 import stats.UploadStats;
 
-import u8.p_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import unzip.UnzipCallbacks;
 
@@ -69,12 +70,12 @@ import unzip.UnzipCallbacks;
  * under a new root folder. The result is an Integer code: 6000 on success, while other 60xx values
  * identify the step that stopped the import.
  */
-public final class TransferDownloadTask extends n8.f_2 implements p_2 {
+public final class TransferDownloadTask extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
-     * In merge mode, tableName.s receives the chosen root folder name.
+     * In merge mode, tableName.element receives the chosen root folder name.
      */
-    public final v8.p_2 tableName;
-    public final s0_2 session;
+    public final Ref.ObjectRef tableName;
+    public final Response session;
     public final TransferWorkerDownloadAsync worker;
 
     /**
@@ -83,7 +84,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
      */
     public final boolean replaceExisting;
 
-    public TransferDownloadTask(s0_2 session, TransferWorkerDownloadAsync worker, boolean replaceExisting, v8.p_2 tableName, d_2 continuation) {
+    public TransferDownloadTask(Response session, TransferWorkerDownloadAsync worker, boolean replaceExisting, Ref.ObjectRef tableName, Continuation continuation) {
         super(2, continuation);
         this.session = session;
         this.worker = worker;
@@ -92,41 +93,40 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
     }
 
     @Override
-    public final Object j(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh task bound to the given continuation and runs it at once.
-        return ((TransferDownloadTask) o((v_2) obj, (d_2) obj2)).q(k_2.a);
+        return ((TransferDownloadTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final d_2 o(Object obj, d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Copies every constructor value, so the new instance behaves like this one.
         return new TransferDownloadTask(this.session, this.worker, this.replaceExisting, this.tableName, continuation);
     }
 
     @Override
-    public final Object q(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
             ResultKt.throwOnFailure(obj);
-            s0_2 session = this.session;
+            Response session = this.session;
             // When this flag is false, session.c is read below as the error body.
-            if (session.a.G) {
-                i0_2 body = (i0_2) session.b;
+            if (session.isSuccessful()) {
+                ResponseBody body = (ResponseBody) session.body();
                 // A null body on this branch returns 6003.
                 if (body == null) {
                     FirebaseCrashlytics.getInstance().log("transfer_download_error_body_null");
                     return new Integer(6003);
                 }
                 TransferWorkerDownloadAsync worker = this.worker;
-                String absolutePath = worker.context.getFilesDir().getAbsolutePath();
+                String absolutePath = worker.getApplicationContext().getFilesDir().getAbsolutePath();
                 String separator = File.separator;
                 File file = new File(PathUtils.concat(absolutePath, separator, "transfer_download"));
-                long contentLength = body.a();
+                long contentLength = body.contentLength();
                 File downloadDir = new File(file.getAbsolutePath());
                 try {
                     // The response body is unpacked into transfer_download, with progress sized by
                     // contentLength. A false result and a rejected entry path both return 6010.
-                    if (!DrawableUtil.unzip(body.q().e0(), downloadDir, new SaveProgressCallback(contentLength, worker, 1))) {
+                    if (!DrawableUtil.unzip(body.byteStream(), downloadDir, TransferWorkerDownloadAsync.downloadProgress(worker, contentLength))) {
                         return new Integer(6010);
                     }
                 } catch (SecurityException e) {
@@ -159,6 +159,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     return new Integer(6012);
                 }
                 XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+                // The parser reads localName, which a reader without namespace support leaves empty.
+                xmlReader.setFeature("http://xml.org/sax/features/namespaces", true);
                 // The downloaded files must not pull in external entities
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -247,7 +249,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 if (imagesZipFile.exists() && imagesZipFile.length() > 0L) {
                     ExtractCallbacks imagesCallback = ExtractCallbacks.IMAGES_ZIP;
                     if (replaceExisting) {
-                        ZipUtils.extract(imagesZipFile, new File(h_2.r(absolutePath, separator)), imagesCallback);
+                        ZipUtils.extract(imagesZipFile, new File(absolutePath + separator), imagesCallback);
                     } else {
                         File tempImagesDir = new File(absolutePath + separator + "transfer_temp_images" + separator);
                         if (!FileCopier.cleanFolder(tempImagesDir)) {
@@ -263,24 +265,24 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 // Merge mode picks the first unused root folder name: "transfer", then
                 // "transfer#1", "transfer#2" and so on, until findFolderUid returns -1.
                 if (!replaceExisting) {
-                    v8.p_2 tableName = this.tableName;
-                    tableName.s = "transfer";
+                    Ref.ObjectRef tableName = this.tableName;
+                    tableName.element = "transfer";
                     int suffix = 0;
                     while (true) {
                         QuizDatabase helper = MainApplication.instance;
-                        if (MainApplication.instance.findFolderUid(0, (String) tableName.s) == -1) {
+                        if (MainApplication.instance.findFolderUid(0, (String) tableName.element) == -1) {
                             break;
                         }
                         suffix++;
-                        tableName.s = h_2.o("transfer#", suffix);
+                        tableName.element = "transfer#" + suffix;
                     }
                     // Imported folder id 0 maps to this new folder, so the relinking passes attach
                     // imported top-level folders and sets under it.
-                    folderIds.put(0, MainApplication.instance.insertFolder(0, 0, (String) tableName.s, 0, 0));
+                    folderIds.put(0, MainApplication.instance.insertFolder(0, 0, (String) tableName.element, 0, 0));
                 } else {
                     QuizDatabase helper = MainApplication.instance;
                     // Replace mode empties the database before any imported row is written.
-                    MainApplication.instance.clearAllData();
+                    MainApplication.instance.recreateDatabase();
                 }
                 // Synchronous mode stays off for the whole import and is switched back on only
                 // after the transaction ends below.
@@ -293,13 +295,13 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // assigned id in folderIds.
                     if (replaceExisting) {
                         QuizDatabase helper = MainApplication.instance;
-                        MainApplication.instance.insertFolder(folder.id, folder.parentId, folder.name, folder.color, folder.position);
+                        MainApplication.instance.insertFolder(folder.uid, folder.parentId, folder.name, folder.stackCount, folder.flashcardCount);
                     } else {
                         QuizDatabase helper = MainApplication.instance;
                         QuizDatabase db = MainApplication.instance;
                         String name = folder.name;
-                        int newFolderId = db.insertFolder(0, folder.parentId, name, folder.color, folder.position);
-                        folderIds.put(folder.id, newFolderId);
+                        int newFolderId = db.insertFolder(0, folder.parentId, name, folder.stackCount, folder.flashcardCount);
+                        folderIds.put(folder.uid, newFolderId);
                     }
                     processed++;
                     // Integer division maps the imported items onto 50..100. For example, 10 of 20
@@ -309,12 +311,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     // Progress is published only once it has risen at least 5 points since the
                     // last report, which keeps this phase to roughly ten updates.
                     if (progress >= worker.lastProgress + 5) {
-                        h8.f_2[] pairs = new h8.f_2[1];
-                        pairs[0] = new h8.f_2("progress", new Integer(progress));
-                        androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
-                        h8.f_2 pair = pairs[0];
-                        dataBuilder.c(pair.t, (String) pair.s);
-                        worker.g(dataBuilder.b());
+                        worker.setProgressAsync(new androidx.work.Data.Builder().putInt("progress", progress).build());
                         TransferWorkerDownloadAsync.updateProgress(worker, progress);
                         worker.lastProgress = progress;
                     }
@@ -323,7 +320,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 // its child still resolves. In replace mode folderIds is empty and this loop
                 // changes nothing.
                 for (Folder folder : (ArrayList<Folder>) folders) {
-                    int id = folder.id;
+                    int id = folder.uid;
                     int parentId = folder.parentId;
                     if (folderIds.get(id, -1) != -1 && folderIds.get(parentId, -1) != -1) {
                         QuizDatabase helper = MainApplication.instance;
@@ -331,8 +328,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     }
                 }
                 for (DeckHolder deckHolder : (ArrayList<DeckHolder>) stacks) {
-                    int deckId = deckHolder.getDeck().id;
-                    int folderId = deckHolder.getDeck().folderId;
+                    int deckId = deckHolder.getDeck().cardCount;
+                    int folderId = deckHolder.getDeck().progress;
                     int setId;
                     // As with folders, replace mode keeps the imported set id, while merge mode
                     // records the new one in setIds.
@@ -342,17 +339,12 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     } else {
                         QuizDatabase helper = MainApplication.instance;
                         setId = MainApplication.instance.insertSet(0, folderId, deckHolder.getDeck().name);
-                        setIds.put(deckHolder.getDeck().id, setId);
+                        setIds.put(deckHolder.getDeck().cardCount, setId);
                     }
                     processed++;
                     int progress = processed * 100 / totalCount / 2 + 50;
                     if (progress >= worker.lastProgress + 5) {
-                        h8.f_2[] pairs = new h8.f_2[1];
-                        pairs[0] = new h8.f_2("progress", new Integer(progress));
-                        androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
-                        h8.f_2 pair = pairs[0];
-                        dataBuilder.c(pair.t, (String) pair.s);
-                        worker.g(dataBuilder.b());
+                        worker.setProgressAsync(new androidx.work.Data.Builder().putInt("progress", progress).build());
                         TransferWorkerDownloadAsync.updateProgress(worker, progress);
                         worker.lastProgress = progress;
                     }
@@ -362,12 +354,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                             processed++;
                             int cardProgress = processed * 100 / totalCount / 2 + 50;
                             if (cardProgress >= worker.lastProgress + 5) {
-                                h8.f_2[] pairs = new h8.f_2[1];
-                                pairs[0] = new h8.f_2("progress", new Integer(cardProgress));
-                                androidx.lifecycle.i0_2 dataBuilder = new androidx.lifecycle.i0_2(2);
-                                h8.f_2 pair = pairs[0];
-                                dataBuilder.c(pair.t, (String) pair.s);
-                                worker.g(dataBuilder.b());
+                                worker.setProgressAsync(new androidx.work.Data.Builder().putInt("progress", cardProgress).build());
                                 TransferWorkerDownloadAsync.updateProgress(worker, cardProgress);
                                 worker.lastProgress = cardProgress;
                             }
@@ -376,7 +363,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                             // card's image folder in the temporary tree.
                             int cardId = questionSet.correctCount;
                             if (questionSet.prompt.length() == 0) {
-                                questionSet.prompt = DialogFactory.derivePrompt(questionSet.question);
+                                questionSet.prompt = DialogFactory.normalizeText(questionSet.question);
                             }
                             int questionId;
                             if (replaceExisting) {
@@ -389,12 +376,11 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                 // Imported image folders are named by imported ids and are renamed
                                 // to the new ids. For example, images_4_17 becomes images_52_310
                                 // when deck 4 got set 52 and card 17 got question 310.
-                                File tempImagesDir = new File(absolutePath + separator1 + "transfer_temp_images" + separator1 + "flashcard_images" + separator1 + "images_" + deckHolder.getDeck().id + "_" + questionSet.correctCount);
+                                File tempImagesDir = new File(absolutePath + separator1 + "transfer_temp_images" + separator1 + "flashcard_images" + separator1 + "images_" + deckHolder.getDeck().cardCount + "_" + questionSet.correctCount);
                                 if (tempImagesDir.exists()) {
                                     File imagesDir = new File(absolutePath + separator1 + "flashcard_images" + separator1 + "images_" + setId + "_" + questionId);
                                     // Moves the card's image folder to its new ids
                                     try {
-                                        int ignored = ia.a_2.a;
                                         if (!tempImagesDir.exists()) {
                                             throw new FileNotFoundException("Source '" + tempImagesDir + "' does not exist");
                                         }
@@ -402,7 +388,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                             throw new IOException("Source '" + tempImagesDir + "' is not a directory");
                                         }
                                         if (imagesDir.exists()) {
-                                            throw new o5_2("Destination '" + imagesDir + "' already exists");
+                                            throw new FileExistsException("Destination '" + imagesDir + "' already exists");
                                         }
                                         // A plain rename is tried first; only when it fails is the
                                         // folder copied and the source deleted. Any IOException
@@ -411,8 +397,8 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                                             if (imagesDir.getCanonicalPath().startsWith(tempImagesDir.getCanonicalPath())) {
                                                 throw new IOException("Cannot move directory: " + tempImagesDir + " to a subdirectory of itself: " + imagesDir);
                                             }
-                                            ia.a_2.b(tempImagesDir, imagesDir);
-                                            ia.a_2.c(tempImagesDir);
+                                            FileUtils.copyDirectory(tempImagesDir, imagesDir);
+                                            FileUtils.deleteDirectory(tempImagesDir);
                                             if (tempImagesDir.exists()) {
                                                 throw new IOException("Failed to delete original directory '" + tempImagesDir + "' after copy to '" + imagesDir + "'");
                                             }
@@ -493,22 +479,21 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                             }
                         }
                     }
-                    int importedDeckId = deckHolder.getDeck().id;
-                    int importedFolderId = deckHolder.getDeck().folderId;
+                    int importedDeckId = deckHolder.getDeck().cardCount;
+                    int importedFolderId = deckHolder.getDeck().progress;
                     // Moves the set under its mapped folder. Only merge mode fills setIds, so
                     // replace mode skips this.
                     if (setIds.get(importedDeckId, -1) != -1 && folderIds.get(importedFolderId, -1) != -1) {
                         QuizDatabase helper = MainApplication.instance;
-                        MainApplication.instance.updateSetFolder(setIds.get(importedDeckId), folderIds.get(importedFolderId));
+                        MainApplication.instance.updateSetParent(setIds.get(importedDeckId), folderIds.get(importedFolderId));
                     }
                     QuizDatabase helper = MainApplication.instance;
                     // refreshSet runs only after all of the set's cards and media are inserted.
-                    MainApplication.instance.refreshSet(setId);
+                    MainApplication.instance.updateSetCount(setId);
                 }
                 QuizDatabase helper = MainApplication.instance;
-                MainApplication.instance.setTransactionSuccessful();
-                MainApplication.instance.endTransaction();
-                MainApplication.instance.enableSynchronous();
+                MainApplication.instance.commitTransaction();
+                MainApplication.instance.restoreSynchronous();
                 // The temporary image tree is removed after the commit, so a 6019 returned here
                 // comes with the data already stored.
                 if (!replaceExisting) {
@@ -516,7 +501,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                     File tempDir = new File(absolutePath + separator1 + "transfer_temp_images" + separator1);
                     if (tempDir.exists()) {
                         try {
-                            ia.a_2.c(tempDir);
+                            FileUtils.deleteDirectory(tempDir);
                         } catch (IOException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             return new Integer(6019);
@@ -536,7 +521,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
             // On the error path, no body gives 6004. Otherwise the "error" field of the JSON body
             // selects 6006 or 6022, and any other value gives 6002. An unreadable body or invalid
             // JSON gives 6005.
-            i0_2 errorBody = session.c;
+            ResponseBody errorBody = session.errorBody();
             Exception exception;
             if (errorBody == null) {
                 try {
@@ -547,7 +532,7 @@ public final class TransferDownloadTask extends n8.f_2 implements p_2 {
                 }
             } else {
                 try {
-                    String errorText = errorBody.B();
+                    String errorText = errorBody.string();
                     String string = new JSONObject(errorText).getString("error");
                     if (Intrinsics.areEqual(string, "exceeds_limit")) {
                         FirebaseCrashlytics.getInstance().log("transfer_download_error_exceeds_limit");

@@ -16,9 +16,12 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import app.flashcard.Answer;
 import app.flashcard.PlayableMedia;
+import app.flashcard.QuestionSet;
 import database.QuizDatabase;
 
+import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerUploadAsync;
 
 import org.junit.After;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +54,10 @@ public class TransferTest {
                 .putString("api_base_url", server.url()).commit();
         // No manifest merging under Robolectric: WorkManager starts as its startup provider would.
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        // A fresh WorkManager per test: its singleton would keep the first test's application.
+        java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(context, new Configuration.Builder()
                 .setDefaultProcessName(android.app.Application.getProcessName()).build());
@@ -89,6 +98,84 @@ public class TransferTest {
         Files.write(new File(images, "walk.png").toPath(), new byte[]{1, 2, 3});
         db.updateSetCount(stack);
         return stack;
+    }
+
+    /** Shares the stack with its folder, as the main screen sends a folder selected at the top level. */
+    private String share(int stack) throws Exception {
+        int folder = MainApplication.instance.getSetByUid(stack).progress;
+        Data input = new Data.Builder().putInt("root_folder", 0).putIntArray("folders", new int[]{folder})
+                .putIntArray("stacks", new int[]{stack}).build();
+        WorkManager.getInstance(context).enqueueUniqueWork("work_transfer_upload", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(TransferWorkerUploadAsync.class).setInputData(input).build());
+        assertEquals(5000, await(context, "work_transfer_upload").getOutputData().getInt("result", 0));
+        return prefs.getString("transfer_upload_code", null);
+    }
+
+    private WorkInfo receive(String code, boolean replace) throws Exception {
+        Data input = new Data.Builder().putString("code", code).putBoolean("replace", replace).build();
+        WorkManager.getInstance(context).enqueueUniqueWork("work_transfer_download", ExistingWorkPolicy.REPLACE,
+                new OneTimeWorkRequest.Builder(TransferWorkerDownloadAsync.class).setInputData(input).build());
+        return await(context, "work_transfer_download");
+    }
+
+    private static String cardsOf(int stack) {
+        StringBuilder out = new StringBuilder();
+        for (Object o : MainApplication.instance.getQuestions(stack, null, false)) {
+            QuestionSet card = (QuestionSet) o;
+            out.append(card.question).append('|').append(card.hint).append('|').append(card.score);
+            for (Object a : MainApplication.instance.getMcAnswers(card.correctCount)) {
+                out.append('|').append(((Answer) a).text).append(((Answer) a).correct ? "+" : "-");
+            }
+            for (Object m : MainApplication.instance.getQuestionMedia(stack, card.correctCount)) {
+                out.append("|media ").append(((PlayableMedia) m).filename);
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    /** J41: received into a fresh database under "transfer", then under "transfer#1"; then replacing all. */
+    @Test
+    public void receiveByCodeAddAndReplace() throws Exception {
+        int stack = makeStack();
+        String expected = cardsOf(stack);
+        String code = share(stack);
+        QuizDatabase db = MainApplication.instance;
+        db.recreateDatabase();
+        FileUtils.deleteDirectory(new File(context.getFilesDir(), "flashcard_images"));
+
+        for (String root : new String[]{"transfer", "transfer#1"}) {
+            WorkInfo added = receive(code, false);
+            assertEquals(6000, added.getOutputData().getInt("result", 0));
+            assertEquals(root, added.getOutputData().getString("folder"));
+            int folder = db.findFolderUid(0, root);
+            int received = db.findSetUid(db.findFolderUid(folder, "Languages"), "Verbs");
+            assertEquals(expected, cardsOf(received));
+            QuestionSet card = (QuestionSet) db.getQuestions(received, null, false).get(0);
+            assertTrue(new File(context.getFilesDir(), "flashcard_images/images_" + received + "_" + card.correctCount + "/walk.png").exists());
+        }
+
+        assertEquals(6000, receive(code, true).getOutputData().getInt("result", 0));
+        assertEquals(1, db.getAllSets().size());
+        assertEquals(-1, db.findFolderUid(0, "transfer"));
+        assertEquals(expected, cardsOf(stack));
+        assertTrue(new File(context.getFilesDir(), "flashcard_images/images_" + stack + "_"
+                + ((QuestionSet) db.getQuestions(stack, null, false).get(0)).correctCount + "/walk.png").exists());
+    }
+
+    /** An unknown code and, for a free user, a transfer beyond the free limit are refused. */
+    @Test
+    public void unknownCodeAndFreeLimit() throws Exception {
+        assertEquals(6022, receive("12345", false).getOutputData().getInt("result", 0));
+        String code = share(makeStack());
+        int filler = MainApplication.instance.insertSet(0, 0, "Filler");
+        for (int i = 0; i < 47; i++) {
+            MainApplication.instance.addQuestion(1, filler, "q" + i, "a", "q" + i);
+        }
+        WorkInfo refused = receive(code, false);
+        assertEquals(WorkInfo.State.FAILED, refused.getState());
+        assertEquals(6006, refused.getOutputData().getInt("result", 0));
+        assertEquals(-1, MainApplication.instance.findFolderUid(0, "transfer"));
     }
 
     /** J40: the selected stack is uploaded; its code is stored with the expiry date. */

@@ -13,6 +13,12 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.lorvinor.lernkartenapp.R
 import kotlinx.coroutines.Job
 import androidx.preference.PreferenceManager
+import androidx.work.workDataOf
+import app.transfer.runTransferDownload
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import listener.BackupResultListener
 
 class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters) :
     ListenableWorker(context, parameters) {
@@ -21,7 +27,12 @@ class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private lateinit var notificationBuilder: NotificationCompat.Builder
     private var job: Job? = null
-    private var lastProgress = 0
+    @JvmField
+    var lastProgress = 0
+
+    /** The root folder a merge created, returned to the main screen. */
+    @JvmField
+    var folderName: String? = null
 
     /**
      * onStopped() records the download as complete before it cancels the job and clears
@@ -40,6 +51,18 @@ class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters
      */
     override fun startWork(): ListenableFuture<Result> {
         return CallbackToFutureAdapter.getFuture {
+            setForegroundAsync(createForegroundInfo())
+            val completer = BackupResultListener(it)
+            // The screen's input: the transfer code and whether to replace all flashcards.
+            job = CoroutineScope(Dispatchers.IO).launch {
+                runTransferDownload(
+                    this@TransferWorkerDownloadAsync,
+                    completer,
+                    inputData.getString("code") ?: "",
+                    inputData.getBoolean("replace", false)
+                )
+            }
+            "transfer download"
         }
     }
 
@@ -92,6 +115,9 @@ class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters
         return ForegroundInfo(6000, notificationBuilder.build(), 0)
     }
 
+    /** Sets the completion flag the screen reads before acting on a finished state. */
+    fun cleanUp() = markDownloadComplete()
+
     /**
      * Stores in the preferences that the download worker has finished
      */
@@ -119,4 +145,23 @@ class TransferWorkerDownloadAsync(context: Context, parameters: WorkerParameters
         notificationManager.notify(id, notification)
     }
 
+    companion object {
+        @JvmStatic
+        fun updateProgress(worker: TransferWorkerDownloadAsync, progress: Int) = worker.updateProgress(progress)
+
+        /**
+         * Maps the bytes read of the download (of contentLength) onto 0..50 and publishes it in
+         * steps of at least 5 points.
+         */
+        @JvmStatic
+        fun downloadProgress(worker: TransferWorkerDownloadAsync, contentLength: Long): (Any?) -> Any? = { read ->
+            val progress = if (contentLength > 0) ((read as Number).toLong() * 100 / contentLength / 2).toInt() else 0
+            if (progress >= worker.lastProgress + 5) {
+                worker.setProgressAsync(workDataOf("progress" to progress))
+                worker.updateProgress(progress)
+                worker.lastProgress = progress
+            }
+            Unit
+        }
+    }
 }
