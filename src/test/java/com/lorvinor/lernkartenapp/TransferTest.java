@@ -52,15 +52,11 @@ public class TransferTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context).edit()
                 .putString("api_base_url", server.url()).commit();
-        // No manifest merging under Robolectric: WorkManager starts as its startup provider would.
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        // A fresh WorkManager per test: its singleton would keep the first test's application.
-        java.lang.reflect.Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        WorkManagerImpl.setDelegate(null);
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setDefaultProcessName(android.app.Application.getProcessName()).build());
+        // WorkManager's singleton outlives a test's application: each test gets a fresh one, made
+        // from the application's own configuration as on-demand initialisation would.
+        Configuration config = ((Configuration.Provider) context).getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
+                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 
     @After
