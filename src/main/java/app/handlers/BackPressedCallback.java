@@ -29,6 +29,11 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 settings.finish();
                 break;
             }
+            // The transfer screens (14 receive, 15 share) close; a running transfer goes on.
+            case 14:
+            case 15:
+                ((android.app.Activity) activity).finish();
+                break;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lorvinor.lernkartenapp.activities;
 
-import work.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import android.os.Bundle;
 import android.view.View;
@@ -8,8 +8,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 
-import androidx.activity.c0_2;
-import androidx.appcompat.widget.j_2;
+import app.handlers.BackPressedCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
 
@@ -52,7 +51,7 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getOnBackPressedDispatcher().addCallback(this, new c0_2(this, 14));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 14));
 
         setContentView(R.layout.activity_transfer_download);
 
@@ -101,12 +100,12 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
             throw null;
         }
 
-        materialButton.setOnClickListener(new com.google.android.material.datepicker.m_2(11, this));
+        materialButton.setOnClickListener(new app.handlers.AccountClickListener(11, this));
 
         // The activity is the lifecycle owner, so updates stop when it is destroyed and a
         // recreated activity observes again. The work name must equal the one cancelled in
         // cancelDownload.
-        LiveData liveData = WorkManagerImpl.getInstance(this).E("work_transfer_download");
+        LiveData liveData = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("work_transfer_download");
         CallbackHandler callbackHandler = new CallbackHandler(5, this);
         liveData.observe(this, new FunctionObserver(1, callbackHandler));
     }
@@ -181,14 +180,12 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
     }
 
     /**
-     * Cancels the work by the same name that onCreate observes, then hands j_2 to workManager.d.
+     * Cancels the work by the same name that onCreate observes, then prunes finished work.
      * The UI always returns to idle, whatever the state of the work.
      */
     public final void cancelDownload() {
-        WorkManagerImpl.getInstance(this).z("work_transfer_download");
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
-        j_2 pruneTask = new j_2(workManager);
-        workManager.d.a(pruneTask);
+        WorkManager.getInstance(this).cancelUniqueWork("work_transfer_download");
+        WorkManager.getInstance(this).pruneWork();
         TextProgressBar textProgressBar = this.progressBar;
         if (textProgressBar == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progressBar");
@@ -213,10 +210,10 @@ public final class TransferDownloadActivity extends BaseToolbarActivity implemen
     public final void onDialogPositiveClick(NoticeDialogFragment dialogFragment) {
         // Dialogs without a tag are ignored. Only "DialogUpgradeFromTransfer" closes the screen,
         // returning result code 6007 to the caller.
-        if (dialogFragment.dialogTag == null) {
+        if (dialogFragment.getTag() == null) {
             return;
         }
-        if (Intrinsics.areEqual(dialogFragment.dialogTag, "DialogUpgradeFromTransfer")) {
+        if (Intrinsics.areEqual(dialogFragment.getTag(), "DialogUpgradeFromTransfer")) {
             setResult(6007);
             finish();
         }

@@ -1,13 +1,12 @@
 package com.lorvinor.lernkartenapp.activities;
 
-import work.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.c0_2;
-import androidx.appcompat.widget.j_2;
+import app.handlers.BackPressedCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.lifecycle.LiveData;
 
@@ -73,7 +72,7 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getOnBackPressedDispatcher().addCallback(this, new c0_2(this, 15));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 15));
 
         setContentView(R.layout.activity_transfer_upload);
 
@@ -125,10 +124,10 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
             throw null;
         }
 
-        materialButton.setOnClickListener(new com.google.android.material.datepicker.m_2(12, this));
+        materialButton.setOnClickListener(new app.handlers.AccountClickListener(12, this));
 
         // Observing the status
-        LiveData liveData = WorkManagerImpl.getInstance(this).E("work_transfer_upload");
+        LiveData liveData = WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("work_transfer_upload");
         CallbackHandler callbackHandler = new CallbackHandler(6, this);
         liveData.observe(this, new FunctionObserver(2, callbackHandler));
     }
@@ -273,14 +272,12 @@ public final class TransferUploadActivity extends BaseToolbarActivity implements
     }
 
     /**
-     * Cancels the work by the name observed in onCreate, then hands j_2 to workManager.d. The UI
+     * Cancels the work by the name observed in onCreate, then prunes finished work. The UI
      * always returns to idle afterwards.
      */
     public final void cancelUpload() {
-        WorkManagerImpl.getInstance(this).z("work_transfer_upload");
-        WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
-        j_2 pruneTask = new j_2(workManager);
-        workManager.d.a(pruneTask);
+        WorkManager.getInstance(this).cancelUniqueWork("work_transfer_upload");
+        WorkManager.getInstance(this).pruneWork();
         TextProgressBar bar = this.progressBar;
         if (bar != null) {
             bar.setVisibility(8);
