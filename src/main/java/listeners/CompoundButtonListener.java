@@ -4,11 +4,9 @@ import android.widget.CompoundButton;
 
 import androidx.preference.PreferenceManager;
 
-import com.lorvinor.lernkartenapp.activities.TransferDownloadActivity;
-
 /**
  * Checked-change listener chosen by kind: 2 keeps the download screen's mode (replace or add) in
- * the preference transfer_mode_replace.
+ * the preference transfer_mode_replace, which the screen's download button reads.
  */
 public final class CompoundButtonListener implements CompoundButton.OnCheckedChangeListener {
     public final Object target;
@@ -22,9 +20,7 @@ public final class CompoundButtonListener implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         if (kind == 2) {
-            TransferDownloadActivity activity = (TransferDownloadActivity) target;
-            activity.transferModeReplace = checked;
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("transfer_mode_replace", checked).apply();
+            PreferenceManager.getDefaultSharedPreferences(button.getContext()).edit().putBoolean("transfer_mode_replace", checked).apply();
         }
     }
 }

@@ -41,6 +41,8 @@ public final class AccountClickListener implements View.OnClickListener {
                     activity.editTextCode.setError(activity.getString(R.string.transfer_code_invalid));
                     return;
                 }
+                // The mode radio keeps its choice in the preference (listeners.CompoundButtonListener).
+                activity.transferModeReplace = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("transfer_mode_replace", false);
                 Data input = new Data.Builder().putString("code", code)
                         .putBoolean("replace", activity.transferModeReplace).build();
                 WorkManager.getInstance(activity).enqueueUniqueWork("work_transfer_download", ExistingWorkPolicy.REPLACE,
