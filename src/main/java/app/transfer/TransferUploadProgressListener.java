@@ -1,10 +1,8 @@
 package app.transfer;
 
-import androidx.lifecycle.i0_2;
+import androidx.work.Data;
 
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerUploadAsync;
-
-import h8.f_2;
 
 import progress.ProgressCallback;
 
@@ -29,13 +27,7 @@ public final class TransferUploadProgressListener implements ProgressCallback {
         int progress = (int) value.doubleValue();
         TransferWorkerUploadAsync transferWorker = this.worker;
         if (progress >= transferWorker.lastProgress + 5) {
-            f_2[] pairs = new f_2[1];
-            Integer boxedProgress = progress;
-            pairs[0] = new f_2("progress", boxedProgress);
-            i0_2 dataBuilder = new i0_2(2);
-            f_2 pair = pairs[0];
-            dataBuilder.c(pair.t, (String) pair.s);
-            transferWorker.g(dataBuilder.b());
+            transferWorker.setProgressAsync(new Data.Builder().putInt("progress", progress).build());
             transferWorker.updateProgress(progress);
             transferWorker.lastProgress = progress;
         }

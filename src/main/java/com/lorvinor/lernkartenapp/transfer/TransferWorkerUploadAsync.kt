@@ -51,7 +51,8 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private lateinit var notificationBuilder: NotificationCompat.Builder
     private var job: Job? = null
-    private var lastProgress = 0
+    @JvmField
+    var lastProgress = 0
 
     // Matches every character that is not allowed in xml
     private val xmlInvalidCharPattern = "[^" +
