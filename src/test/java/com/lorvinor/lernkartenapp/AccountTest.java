@@ -28,14 +28,13 @@ import retrofit2.Response;
 
 /** The account service's client against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends FreshAppBase {
     private AccountServerProcess server;
     private SharedPreferences prefs;
 
     @Before
     public void startServer() throws Exception {
         server = new AccountServerProcess(1);
-        // The database helper, and with it the context ApiClient reads, outlives a test's application.
         prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context);
         prefs.edit().putString("api_base_url", server.url()).commit();
     }

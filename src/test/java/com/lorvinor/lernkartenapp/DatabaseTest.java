@@ -26,7 +26,7 @@ import java.util.List;
 
 /** The database that every job rests on, as MainApplication opens it at start. */
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseTest {
+public class DatabaseTest extends FreshAppBase {
 
     private static List<String> names(SQLiteDatabase db, String type) {
         List<String> names = new ArrayList<>();

@@ -40,7 +40,7 @@ import java.util.List;
 
 /** Sharing stacks by code and receiving them, against the account server's replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class TransferTest {
+public class TransferTest extends FreshAppBase {
     private AccountServerProcess server;
     private Context context;
     private SharedPreferences prefs;
@@ -62,6 +62,7 @@ public class TransferTest {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        MainApplication.instance.recreateDatabase();
     }
 
     /** Runs the unique work to its end, idling the main looper meanwhile. */
