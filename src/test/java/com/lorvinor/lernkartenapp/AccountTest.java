@@ -35,7 +35,6 @@ public class AccountTest extends FreshAppBase {
     @Before
     public void startServer() throws Exception {
         server = new AccountServerProcess(1);
-        // The database helper, and with it the context ApiClient reads, outlives a test's application.
         prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context);
         prefs.edit().putString("api_base_url", server.url()).commit();
     }
