@@ -363,7 +363,7 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                             // card's image folder in the temporary tree.
                             int cardId = questionSet.correctCount;
                             if (questionSet.prompt.length() == 0) {
-                                questionSet.prompt = DialogFactory.normalizeText(questionSet.question);
+                                questionSet.prompt = DialogFactory.toPlainText(questionSet.question);
                             }
                             int questionId;
                             if (replaceExisting) {
