@@ -8,16 +8,17 @@ import com.lorvinor.lernkartenapp.activities.BackupActivity
 import com.lorvinor.lernkartenapp.activities.TransferDownloadActivity
 import com.lorvinor.lernkartenapp.activities.TransferUploadActivity
 import android.content.Intent
-import app.worker.WorkInfoItem
+import androidx.work.WorkInfo as WorkInfoItem
 import app.worker.WorkerFuture
 import app.ui.NoticeDialogFragment
-import app.text.StringUtils
+import app.util.StringUtils
 import app.text.IndexMapper
 import app.ranges.MatchRange
 import androidx.preference.PreferenceManager
 import app.channels.ChannelCanceller
 import app.io.ConnectionState
-import app.account.AccountSession
+import com.lorvinor.lernkartenapp.api.AccountSession
+import com.google.android.material.snackbar.Snackbar
 import java.util.concurrent.CancellationException
 
 /**
@@ -57,7 +58,6 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
             }
             11 -> (target as ChannelCanceller).release()
             else -> {
-                androidx.activity.h_2.z(target)
                 throw NullPointerException()
             }
         }
@@ -75,8 +75,8 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                     for (workInfo in workInfoList) {
                         // 999 is the fallback when the worker wrote no result code, so it ends in
                         // the generic error dialog showing 999.
-                        val result = workInfo.output.getInt("result", 999)
-                        val state = workInfo.state
+                        val result = workInfo.outputData.getInt("result", 999)
+                        val state = workInfo.state.ordinal + 1
                         if (state == 1) {
                             val activity = target as TransferDownloadActivity
                             activity.showRunningState()
@@ -113,7 +113,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                 // 6000 means success: the folder is returned to the caller when
                                 // the worker supplied one.
                                 if (result == 6000) {
-                                    val folder = workInfo.output.getString("folder")
+                                    val folder = workInfo.outputData.getString("folder")
                                     if (folder != null) {
                                         activity.setResult(Activity.RESULT_OK, Intent().putExtra("folder", folder))
                                     } else {
@@ -142,7 +142,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                 } else if (result == 6022) {
                                     // 6022 gets a fixed text; every other code is put into the
                                     // message in place of {ERROR_CODE}.
-                                    NoticeDialogFragment.createInfoDialog(
+                                    NoticeDialogFragment.newInfoDialog(
                                         R.string.transfer_dialog_download_error_header,
                                         R.string.transfer_dialog_download_error_unknown_code_body
                                     ).show(activity.supportFragmentManager, "DialogErrorDownload")
@@ -152,7 +152,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                         "{ERROR_CODE}",
                                         result.toString()
                                     )
-                                    NoticeDialogFragment.createErrorDialog(
+                                    NoticeDialogFragment.newMessageDialog(
                                         R.string.transfer_dialog_download_error_header,
                                         message
                                     ).show(activity.supportFragmentManager, "DialogErrorDownload")
@@ -166,8 +166,8 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                 if (workInfoList != null) {
                     for (workInfo in workInfoList) {
                         val tags = workInfo.tags
-                        val output = workInfo.output
-                        val state = workInfo.state
+                        val output = workInfo.outputData
+                        val state = workInfo.state.ordinal + 1
                         val progressData = workInfo.progress
                         if (state == 1) {
                             val activity = target as BackupActivity
@@ -237,7 +237,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                             "{ERROR_CODE}",
                                             result.toString()
                                         )
-                                        NoticeDialogFragment.createErrorDialog(
+                                        NoticeDialogFragment.newMessageDialog(
                                             R.string.backup_dialog_restore_error_header,
                                             message
                                         ).show(activity.supportFragmentManager, "DialogErrorRestore")
@@ -247,7 +247,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                         // The uid is kept on the activity for the
                                         // remove-after-save confirmation shown next.
                                         activity.currentUid = output.getString("uid")
-                                        NoticeDialogFragment.createConfirmDialog(
+                                        NoticeDialogFragment.newConfirmDialog(
                                             R.string.backup_dialog_remove_after_save_header,
                                             R.string.backup_dialog_remove_after_save_body,
                                             R.string.yes,
@@ -257,7 +257,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                         // On 3005 the stored session is cleared before the
                                         // unauthenticated dialog is shown, if one exists.
                                         AccountSession.fromPreferences(PreferenceManager.getDefaultSharedPreferences(activity.applicationContext))?.clear()
-                                        NoticeDialogFragment.createInfoDialog(
+                                        NoticeDialogFragment.newInfoDialog(
                                             R.string.backup_dialog_unauthenticated_header,
                                             R.string.backup_dialog_unauthenticated_body
                                         ).show(activity.supportFragmentManager, "DialogErrorSave")
@@ -267,20 +267,20 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                             "{ERROR_CODE}",
                                             result.toString()
                                         )
-                                        NoticeDialogFragment.createErrorDialog(
+                                        NoticeDialogFragment.newMessageDialog(
                                             R.string.backup_dialog_save_error_header,
                                             message
                                         ).show(activity.supportFragmentManager, "DialogErrorSave")
                                     }
                                 } else if (tags.contains("worker_create")) {
                                     if (result == 1000) {
-                                        o5.n.f(
+                                        Snackbar.make(
                                             activity.coordinatorLayout!!,
                                             activity.getString(R.string.backup_created),
                                             -1
-                                        ).g()
+                                        ).show()
                                     } else if (result == 1002) {
-                                        NoticeDialogFragment.createInfoDialog(
+                                        NoticeDialogFragment.newInfoDialog(
                                             R.string.backup_no_content_header,
                                             R.string.backup_no_content_body
                                         ).show(activity.supportFragmentManager, "DialogErrorCreate")
@@ -290,7 +290,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                             "{ERROR_CODE}",
                                             result.toString()
                                         )
-                                        NoticeDialogFragment.createErrorDialog(
+                                        NoticeDialogFragment.newMessageDialog(
                                             R.string.backup_dialog_create_error_header,
                                             message
                                         ).show(activity.supportFragmentManager, "DialogErrorCreate")
@@ -304,8 +304,8 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
             else -> {
                 if (workInfoList != null) {
                     for (workInfo in workInfoList) {
-                        val result = workInfo.output.getInt("result", 999)
-                        val state = workInfo.state
+                        val result = workInfo.outputData.getInt("result", 999)
+                        val state = workInfo.state.ordinal + 1
                         if (state == 1) {
                             val activity = target as TransferUploadActivity
                             activity.showRunningState()
@@ -339,18 +339,18 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                 // completion notice.
                                 if (result == 5000) {
                                     activity.updateUploadCode()
-                                    o5.n.f(
+                                    Snackbar.make(
                                         activity.coordinatorLayout!!,
                                         activity.getString(R.string.transfer_complete),
                                         0
-                                    ).g()
+                                    ).show()
                                 } else {
                                     val message = StringUtils.replace(
                                         activity.getString(R.string.transfer_dialog_upload_error_body),
                                         "{ERROR_CODE}",
                                         result.toString()
                                     )
-                                    NoticeDialogFragment.createErrorDialog(
+                                    NoticeDialogFragment.newMessageDialog(
                                         R.string.transfer_dialog_upload_error_header,
                                         message
                                     ).show(activity.supportFragmentManager, "DialogErrorUpload")

@@ -19,4 +19,9 @@ public final class StringUtils {
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
+
+    /** The characters of text that range covers. */
+    public static CharSequence findRange(CharSequence text, app.ranges.MatchRange range) {
+        return text.subSequence(range.start, range.end);
+    }
 }
