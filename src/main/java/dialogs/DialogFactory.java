@@ -11,4 +11,9 @@ public final class DialogFactory {
     public static boolean isMultipleChoice(int answerType) {
         return answerType == 3 || answerType == 5;
     }
+
+    /** The question as plain text for question_raw (search and alphabetical order): one line, trimmed. */
+    public static String cleanPlainText(String text) {
+        return text == null ? "" : text.replace('\n', ' ').trim();
+    }
 }

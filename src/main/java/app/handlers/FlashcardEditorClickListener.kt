@@ -17,11 +17,13 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import app.flashcard.Answer
+import app.flashcard.PlayableMedia
 import app.ui.AnswerTypeDialog
 import app.ui.ColorPickerDialogFragment
-import app.ui.DialogFactory
-import app.ui2.SharedHelpers
-import app.util.DrawableUtil
+import dialogs.DialogFactory
+import app.ui.NoticeDialogFragment
+import app.ui2.LaunchOptions
+import androidx.appcompat.content.res.AppCompatResources as DrawableUtil
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity
@@ -74,7 +76,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                         val adapter = activity.adapter
                         val answer = adapter.getAnswer(activity.answerPos)
                         val mediaList = MainApplication.instance
-                            .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
+                            .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid) as ArrayList<PlayableMedia>
                         var hasMedia = false
                         for (media in mediaList) {
                             // A media item counts as kept unless its id is a key in
@@ -87,7 +89,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                         // media item. Otherwise only the dialog is shown and nothing is saved or
                         // deleted.
                         if (!lastSelectedColor && !hasMedia) {
-                            val fragment: DialogFragment = DialogFactory.createDialog(
+                            val fragment: DialogFragment = NoticeDialogFragment.newInfoDialog(
                                 R.string.flashcard_editor_please_insert_answer,
                                 R.string.flashcard_editor_please_insert_answer_body
                             )
@@ -140,12 +142,12 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             // Media is reloaded after the deletions above, so the adapter no
                             // longer shows removed items.
                             val answerList = MainApplication.instance
-                                .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
+                                .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid) as ArrayList<PlayableMedia>
                             adapter.getAnswer(activity.answerPos)!!.media = answerList
                             adapter.getAnswer(activity.answerPos)!!.text = newTextHtml
                             adapter.getAnswer(activity.answerPos)!!.media =
                                 MainApplication.instance
-                                    .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid)
+                                    .getTempMcAnswerMedia(activity.flashcardUid, activity.answerUid) as ArrayList<PlayableMedia>
                             val list = adapter.checkedPositions!!
                             list.clear()
                             adapter.notifyDataSetChanged()
@@ -170,7 +172,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             true
                         )
                         if (!lastSelectedColor && questionAttachment.size <= 0) {
-                            val fragment: DialogFragment = DialogFactory.createDialog(
+                            val fragment: DialogFragment = NoticeDialogFragment.newInfoDialog(
                                 R.string.flashcard_editor_please_insert_answer,
                                 R.string.flashcard_editor_please_insert_answer_body
                             )
@@ -191,7 +193,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                                 // The study mode and the adapter's answer mode change only when
                                 // DialogFactory does not report the current study mode as
                                 // disabled.
-                                if (!DialogFactory.isStudyModeDisabled(activity.studyMode)) {
+                                if (!DialogFactory.isMultipleChoice(activity.studyMode)) {
                                     // In editMode 1 with useLastMode, a lastMode of 3, 4 or 5 is
                                     // kept. Any other value falls back to 3.
                                     activity.studyMode = when {
@@ -271,7 +273,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             statement.close()
                             // The media list given here is the one queried before the UPDATE; it
                             // is not read again.
-                            val answer2 = Answer(answerUid, activity.flashcardUid, newText, isCorrect, pos, questionAttachment)
+                            val answer2 = Answer(answerUid, activity.flashcardUid, newText, isCorrect, pos, questionAttachment as ArrayList<PlayableMedia>)
                             adapter.answers.add(answer2)
                             val itemCount = adapter.itemCount
                             adapter.notifyItemRangeInserted(itemCount, status)
@@ -533,7 +535,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                     // transition from SharedHelpers.
                     activity.resultFlashcardSettingsActivity.launch(
                         mediaSetPickerIntent,
-                        SharedHelpers.createPageTransition(activity)
+                        LaunchOptions.forActivity(activity)
                     )
                 }
             }

@@ -15,13 +15,13 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 
-import f3.a0_2
-import f3.c0_2
-import f3.w_2
-import f3.y_2
-import i4.a_2
+import com.canhub.cropper.CropImageContractOptions
+import com.canhub.cropper.CropImageOptions
+import com.canhub.cropper.CropImageView
+import androidx.appcompat.content.res.AppCompatResources
+import app.flashcard.Answer
 import app.flashcard.PlayableMedia
-import utils.LaunchOptions
+import app.ui2.LaunchOptions
 
 import java.io.File
 
@@ -38,10 +38,10 @@ class FlashcardMediaResultHandler(
         when (which) {
             // cropped image
             0 -> {
-                result as a0_2
+                result as CropImageView.CropResult
                 // The uri in t is read only when u is null; otherwise nothing is stored.
-                if (result.u == null) {
-                    val uri = result.t
+                if (result.error == null) {
+                    val uri = result.uriContent
                     if (uri != null) {
                         // toFile only accepts file: uris, so this path requires the cropper output
                         // to be a local file.
@@ -91,7 +91,7 @@ class FlashcardMediaResultHandler(
                             // The button icon switches to the check drawable even when the insert
                             // returned 0.
                             activity.addAnswerButton!!.setImageDrawable(
-                                a_2.A(
+                                AppCompatResources.getDrawable(
                                     activity,
                                     R.drawable.check
                                 )
@@ -144,7 +144,7 @@ class FlashcardMediaResultHandler(
                         }
                     }
                 } else {
-                    result.u?.message
+                    result.error?.message
                 }
             }
 
@@ -166,7 +166,7 @@ class FlashcardMediaResultHandler(
                                 // Leaves only the first answer marked correct and reports every
                                 // answer's state to the listener. For example, [false, true, true]
                                 // becomes [false, true, false] and the fold returns true.
-                                val hasTrueAnswer = activity.adapter.answers.fold(false) { acc, correct ->
+                                val hasTrueAnswer = (activity.adapter.answers as ArrayList<Answer>).fold(false) { acc, correct ->
                                     if (!acc && correct.correct) {
                                         correct.correct = true
                                         activity.adapter.listener?.setAnswerCorrect(
@@ -186,7 +186,7 @@ class FlashcardMediaResultHandler(
                                 // If no answer was marked, the fold returns false, so the first
                                 // answer becomes the single correct one.
                                 if (!hasTrueAnswer) {
-                                    activity.adapter.answers[0].correct = true
+                                    (activity.adapter.answers[0] as Answer).correct = true
                                     activity.adapter.listener?.setAnswerCorrect(0, true)
                                 }
                             }
@@ -336,15 +336,10 @@ class FlashcardMediaResultHandler(
                                 // same way as audio files.
                                 val uCrop: Uri = Uri.fromFile(File(file, fileName))
                                 val compressFormat = Bitmap.CompressFormat.JPEG
-                                val uCropOptions = y_2(
-                                    null, null, 0.0f, 0.0f, 0.0f, c0_2.ON, null, false, false, false,
-                                    false, false, false, 0, 0.0f, false, 0, 0, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0, 0,
-                                    0.0f, 0, 0, 0, 0, 0, 0, 0, 0, uCrop, compressFormat, 80, false, false, 0.0f, 0, null,
-                                    -129, -1793
-                                )
+                                val uCropOptions = CropImageOptions(guidelines = CropImageView.Guidelines.ON, customOutputUri = uCrop, outputCompressFormat = compressFormat, outputCompressQuality = 80)
                                 // The picked content uri is the cropper's source. Its output lands
                                 // in the temporary folder above.
-                                val uCropContract = w_2(it, uCropOptions)
+                                val uCropContract = CropImageContractOptions(it, uCropOptions)
                                 // The crop result comes back through resultCrop.
                                 activity.resultCrop.launch(
                                     uCropContract,
@@ -385,17 +380,13 @@ class FlashcardMediaResultHandler(
                         if (!file.exists()) {
                             file.mkdirs()
                         }
-                        val fileName = System.currentTimeMillis().toString() + type
+                        val fileName = System.currentTimeMillis().toString() + "." + (type ?: "jpg")
                         val uCrop: Uri = Uri.fromFile(File(file, fileName))
                         val compressFormat = Bitmap.CompressFormat.JPEG
-                        val uCropOptions = y_2(
-                            null, null, 0.0f, 0.0f, 0.0f, c0_2.ON, null, false, false, false, false,
-                            false, false, 0, 0.0f, false, 0, 0, 0.0f, 0, 0.0f, 0.0f, 0.0f, 0, 0, 0.0f, 0, 0, 0,
-                            0, 0, 0, 0, 0, uCrop, compressFormat, 80, false, false, 0.0f, 0, null, -129, -1793
-                        )
+                        val uCropOptions = CropImageOptions(guidelines = CropImageView.Guidelines.ON, customOutputUri = uCrop, outputCompressFormat = compressFormat, outputCompressQuality = 80)
                         // The captured file is the cropper's source. The crop output goes to a new
                         // timestamped file, so the fixed capture path can be reused.
-                        val uCropContract = w_2(uri, uCropOptions)
+                        val uCropContract = CropImageContractOptions(uri, uCropOptions)
                         activity.resultCrop.launch(
                             uCropContract,
                             LaunchOptions.forActivity(activity)

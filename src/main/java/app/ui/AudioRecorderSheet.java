@@ -9,24 +9,28 @@ import android.view.ViewGroup;
 import com.lorvinor.lernkartenapp.AudioRecorder;
 import com.lorvinor.lernkartenapp.R;
 
-import bottomsheet.BottomSheetFragment;
+import android.os.Bundle;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.io.File;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A bottom sheet that hosts an AudioRecorder view and registers itself as that recorder's
  * callback.
  */
-public final class AudioRecorderSheet extends BottomSheetFragment implements AudioRecorderCallback {
+public final class AudioRecorderSheet extends BottomSheetDialogFragment implements RecorderCallback {
     public static final int DEFAULT_VALUE = 0;
     public AudioRecorder recorder;
     public RecordingResultListener recorderCallback;
 
     @Override
-    public final void onViewCreated(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Dialog dialog = this.dialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
-            dialog.setOnShowListener(new DialogShowListener(0));
+            dialog.setOnShowListener(new ShowListener(0));
         }
     }
 
@@ -36,7 +40,7 @@ public final class AudioRecorderSheet extends BottomSheetFragment implements Aud
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         // The view is inflated without attaching it to the parent. The layout must contain
         // audio_recorder, or checkNotNull below fails.
@@ -58,5 +62,26 @@ public final class AudioRecorderSheet extends BottomSheetFragment implements Aud
             audioRecorder.stopRecording();
         }
         this.recorder = null;
+    }
+
+    public final void setListener(RecordingResultListener listener) {
+        this.recorderCallback = listener;
+    }
+
+    public final RecordingResultListener getListener() {
+        return recorderCallback;
+    }
+
+    @Override
+    public final void onRecordingSaved(File file) {
+        if (recorderCallback != null) {
+            recorderCallback.onRecordingFinished(file);
+        }
+        dismiss();
+    }
+
+    @Override
+    public final void onRecordingCancelled() {
+        dismiss();
     }
 }

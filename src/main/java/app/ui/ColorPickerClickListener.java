@@ -5,7 +5,7 @@ import android.view.View;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import preference.ColorPreferences;
+import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager;
 
 /**
  * Handles the click on one preset colour. All four modes run the same steps, so mode does not
@@ -34,49 +34,49 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 // The order is save, notify, then dismiss. The listener therefore receives a
                 // fragment that is not yet dismissed, after the colour is already stored under
                 // "FlashcardColorPicker".
-                ColorPreferences.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                ColorSelectionListener listener = colorPickerDialogFragment.listener;
+                ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
+                NoticeDialogListener listener = colorPickerDialogFragment.listener;
                 // The listener must be a FlashcardEditorActivity, or this cast throws
                 // ClassCastException.
                 if (listener != null) {
-                    ((FlashcardEditorActivity) listener).onColorPicked(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener).applyColorToSelection(colorPickerDialogFragment);
                 }
                 // Dismissal runs even when no listener is set, so the stored colour stays without
                 // any callback.
-                colorPickerDialogFragment.dismissInternal(false, false);
+                colorPickerDialogFragment.dismiss();
                 return;
             // These are the same steps as mode 0. Any change to one case must be repeated in every
             // case to keep them alike.
             case 1:
                 int defaultColor2 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
-                ColorPreferences.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                ColorSelectionListener listener2 = colorPickerDialogFragment.listener;
+                ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
+                NoticeDialogListener listener2 = colorPickerDialogFragment.listener;
                 if (listener2 != null) {
-                    ((FlashcardEditorActivity) listener2).onColorPicked(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener2).applyColorToSelection(colorPickerDialogFragment);
                 }
-                colorPickerDialogFragment.dismissInternal(false, false);
+                colorPickerDialogFragment.dismiss();
                 return;
             case 2:
                 int defaultColor3 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
-                ColorPreferences.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                ColorSelectionListener listener3 = colorPickerDialogFragment.listener;
+                ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
+                NoticeDialogListener listener3 = colorPickerDialogFragment.listener;
                 if (listener3 != null) {
-                    ((FlashcardEditorActivity) listener3).onColorPicked(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener3).applyColorToSelection(colorPickerDialogFragment);
                 }
-                colorPickerDialogFragment.dismissInternal(false, false);
+                colorPickerDialogFragment.dismiss();
                 return;
             // Any mode other than 0 to 2 lands here and behaves the same way.
             default:
                 int defaultColor4 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
-                ColorPreferences.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                ColorSelectionListener listener4 = colorPickerDialogFragment.listener;
+                ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
+                NoticeDialogListener listener4 = colorPickerDialogFragment.listener;
                 if (listener4 != null) {
-                    ((FlashcardEditorActivity) listener4).onColorPicked(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener4).applyColorToSelection(colorPickerDialogFragment);
                 }
-                colorPickerDialogFragment.dismissInternal(false, false);
+                colorPickerDialogFragment.dismiss();
                 return;
         }
     }

@@ -15,7 +15,8 @@ import com.skydoves.colorpickerview.flag.BubbleFlag
 import com.skydoves.colorpickerview.flag.FlagMode
 import com.skydoves.colorpickerview.sliders.BrightnessSlideBar
 import androidx.preference.PreferenceManager
-import h6.d_2
+import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 /**
  * Builds the color picker dialog with up to four saved preset swatches and a brightness slider.
@@ -34,9 +35,9 @@ class ColorPickerDialogFragment: DialogFragment() {
         const val DEFAULT_COLOR: Int = Color.TRANSPARENT
     }
 
-    override fun T(): Dialog
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog
     {
-        val sharedPreferenceSettings = PreferenceManager.getDefaultSharedPreferences(O())
+        val sharedPreferenceSettings = PreferenceManager.getDefaultSharedPreferences(requireContext())
         // A missing preset key reads as TRANSPARENT, which means an empty slot.
         val preset1 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset1", Color.TRANSPARENT)
         val preset2 = sharedPreferenceSettings.getInt("ColorPickerSettingsPreset2", Color.TRANSPARENT)
@@ -46,18 +47,15 @@ class ColorPickerDialogFragment: DialogFragment() {
         // The value passed under "FlashcardColorPicker" is initialColor when set, otherwise
         // preset1, which may itself be TRANSPARENT.
         if(initialColor != Color.TRANSPARENT)
-            d_2.i(g()).m("FlashcardColorPicker", initialColor)
+            ColorPickerPreferenceManager.getInstance(activity).setColor("FlashcardColorPicker", initialColor)
         else
-            d_2.i(g()).m("FlashcardColorPicker", preset1)
+            ColorPickerPreferenceManager.getInstance(activity).setColor("FlashcardColorPicker", preset1)
 
         // Use the Builder class for convenient dialog construction
-        val builder = a5.b_2(N())
-        builder.e(R.string.color_picker_title)
-        val alertParams = builder.t as d.h_2
-        alertParams.i = "CANCEL"
-        alertParams.j = DialogClickListener(0, this@ColorPickerDialogFragment)
-        alertParams.g = "OK"
-        alertParams.h = DialogClickListener(1, this@ColorPickerDialogFragment)
+        val builder = MaterialAlertDialogBuilder(requireActivity())
+        builder.setTitle(R.string.color_picker_title)
+        builder.setNegativeButton("CANCEL", DialogClickListener(0, this@ColorPickerDialogFragment))
+        builder.setPositiveButton("OK", DialogClickListener(1, this@ColorPickerDialogFragment))
 
         // Get the layout inflater
         val inflater = layoutInflater
@@ -113,7 +111,7 @@ class ColorPickerDialogFragment: DialogFragment() {
         colorPreset3.setOnClickListener(ColorPickerClickListener(this,preset3,2))
         colorPreset4.setOnClickListener(ColorPickerClickListener(this,preset4,3))
 
-        val flagView = BubbleFlag(e())
+        val flagView = BubbleFlag(context)
         flagView.setFlagMode(FlagMode.FADE)
         colorPickerView.setFlagView(flagView)
 
@@ -122,15 +120,13 @@ class ColorPickerDialogFragment: DialogFragment() {
         val brightnessSlide: BrightnessSlideBar = view.findViewById(R.id.brightnessSlide)
         // Picker and slider are linked in both directions before d() runs; the preference name is
         // copied only when the picker has one.
-        colorPickerView.A = brightnessSlide
-        brightnessSlide.s = colorPickerView
-        brightnessSlide.d()
+        colorPickerView.attachBrightnessSlider(brightnessSlide)
         if(colorPickerView.preferenceName != null) brightnessSlide.setPreferenceName(colorPickerView.preferenceName)
         colorPickerView.setLifecycleOwner(this)
 
-        alertParams.r = view
+        builder.setView(view)
         // Create the Dialog object and return it.
-        val dialog = builder.a()
+        val dialog = builder.create()
         // Touches outside the dialog do not close it.
         dialog.setCanceledOnTouchOutside(false)
         return dialog
@@ -163,15 +159,15 @@ class ColorPickerDialogFragment: DialogFragment() {
         }
     }
 
-    override fun u(savedInstanceState: Bundle?)
+    override fun onCreate(savedInstanceState: Bundle?)
     {
-        super.u(savedInstanceState)
-        x?.let { initialColor = it.getInt("color", DEFAULT_COLOR) }
+        super.onCreate(savedInstanceState)
+        arguments?.let { initialColor = it.getInt("color", DEFAULT_COLOR) }
     }
 
-    override fun y()
+    override fun onDetach()
     {
-        super.y()
+        super.onDetach()
         // listener is cleared here and set again in onAttach.
         listener = null
     }

@@ -2,14 +2,11 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import com.canhub.cropper.CropImageActivity;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 import com.skydoves.colorpickerview.ColorPickerView;
 
-import cropsource.PickSource;
-import functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import preference.ColorPreferences;
+import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager;
 
 /**
  * mode selects the behaviour and the type target must have. Modes 0 and 1 expect a
@@ -42,27 +39,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Intrinsics.checkNotNullParameter(dialogInterface, "<anonymous parameter 0>");
                 // colorPickerView must be initialised, or this throws. Picker state is saved
                 // before the listener is notified.
-                ColorPreferences preferences = ColorPreferences.getInstance(colorPickerDialogFragment2.getContext());
+                ColorPickerPreferenceManager preferences = ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment2.getContext());
                 ColorPickerView colorPickerView = colorPickerDialogFragment2.colorPickerView;
                 if (colorPickerView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("colorPickerView");
                     throw null;
                 }
                 preferences.saveColorPickerData(colorPickerView);
-                ColorSelectionListener listener = colorPickerDialogFragment2.listener;
+                NoticeDialogListener listener = colorPickerDialogFragment2.listener;
                 // The listener is cast to FlashcardEditorActivity, so any other implementation
                 // throws ClassCastException.
                 if (listener != null) {
-                    ((FlashcardEditorActivity) listener).onColorPicked(colorPickerDialogFragment2);
+                    ((FlashcardEditorActivity) listener).applyColorToSelection(colorPickerDialogFragment2);
                     return;
                 }
                 return;
             default:
-                Function1 openSource = (Function1) obj;
-                int defaultValue = CropImageActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(openSource, "$openSource");
-                // Item 0 picks the camera, and every other index picks the gallery.
-                openSource.invoke(which == 0 ? PickSource.CAMERA : PickSource.GALLERY);
                 return;
         }
     }

@@ -18,10 +18,7 @@ class ShowListener(val ownerType: Int) : DialogInterface.OnShowListener {
                 val bottomSheet = findViewById<View>(R.id.bottom_sheet_audio_recorder)
                 // Nothing happens when the sheet id is not in this dialog's layout.
                 if (bottomSheet != null) {
-                    // e() runs first when x is null, before H() is called on x.
-                    if (x == null) e()
-
-                    x.H(bottomSheet.height)
+                    behavior.peekHeight = bottomSheet.height
                     // Layout is requested two levels up so the containers around the sheet are
                     // laid out again with the new height.
                     bottomSheet.parent.parent.requestLayout()
@@ -30,9 +27,7 @@ class ShowListener(val ownerType: Int) : DialogInterface.OnShowListener {
             else -> with (dialogInterface as BottomSheetDialog) {
                 val bottomSheet = findViewById<View>(R.id.bottom_sheet_media)
                 if (bottomSheet != null) {
-                    if (x == null) e()
-
-                    x.H(bottomSheet.height)
+                    behavior.peekHeight = bottomSheet.height
                     bottomSheet.parent.parent.requestLayout()
                 }
             }

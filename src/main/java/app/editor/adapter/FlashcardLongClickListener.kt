@@ -12,18 +12,18 @@ class FlashcardLongClickListener(
 ) : View.OnLongClickListener {
 
     override fun onLongClick(view: View): Boolean {
-        val position = holder.f()
+        val position = holder.adapterPosition
         if (position != -1) {
             val context = view.context as FlashcardEditorActivity
             // Answer editing is left on every long-press that has a valid position, before the
             // selection changes.
-            context.exitAnswerEditMode()
+            context.isEditMode()
             if (context.actionMode == null) {
-                context.actionMode = context.createActionMode(context)
+                context.actionMode = context.startSupportActionMode(context)
                 val adapter = context.adapter
                 adapter.toggleSelection(position)
                 context.actionMode!!
-                    .o(adapter.checkedPositions!!.size().toString() + " " + context.getString(
+                    .setTitle(adapter.checkedPositions!!.size().toString() + " " + context.getString(
                         R.string.selected))
             } else {
                 val adapter = context.adapter
@@ -31,10 +31,10 @@ class FlashcardLongClickListener(
                 // Deselecting the last checked position ends the action mode instead of showing a
                 // count of 0.
                 if (adapter.checkedPositions!!.size() == 0) {
-                    context.actionMode!!.b()
+                    context.actionMode!!.finish()
                 } else {
                     context.actionMode!!
-                        .o(adapter.checkedPositions!!.size()
+                        .setTitle(adapter.checkedPositions!!.size()
                             .toString() + " " + context.getString(R.string.selected))
                 }
             }

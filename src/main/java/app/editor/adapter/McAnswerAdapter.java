@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.lernkartenapp.R;
 
 import app.flashcard.Answer;
-import app.touch.DragStartListener;
-import app.touch.ItemTouchAdapter;
+import touch.OnStartDragListener;
+import touch.ItemTouchAdapter;
 import app.ui.SelectedItemsState;
-import i1.k0_2;
-import i1.k1_2;
+import recycler.BaseViewHolder;
+import recycler.ListAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -26,16 +26,16 @@ import java.util.Collections;
  * Lists the answers of a multiple-choice card. answerMode decides whether a row shows a checkbox
  * (3), no control (4) or a radio button (5).
  */
-public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
+public final class McAnswerAdapter extends ListAdapter implements ItemTouchAdapter {
     public final ArrayList answers;
     public final SparseBooleanArray checkedPositions;
-    public final DragStartListener dragStartListener;
+    public final OnStartDragListener dragStartListener;
     public int answerMode;
     public RadioButton selectedRadio;
     public Answer selectedAnswer;
     public EditorHost listener;
 
-    public McAnswerAdapter(ArrayList arrayList, DragStartListener dragStartListener, SelectedItemsState selectedItemsState, int i) {
+    public McAnswerAdapter(ArrayList arrayList, OnStartDragListener dragStartListener, SelectedItemsState selectedItemsState, int i) {
         Intrinsics.checkNotNullParameter(dragStartListener, "mDragStartListener");
         this.answers = arrayList;
         this.dragStartListener = dragStartListener;
@@ -48,7 +48,7 @@ public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
     @Override // app.touch.ItemTouchAdapter
     public final void onItemDismiss(int i) {
         this.answers.remove(i);
-        j(i);
+        notifyItemRemoved(i);
     }
 
     @Override // app.touch.ItemTouchAdapter
@@ -56,21 +56,21 @@ public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
         // Only the two entries trade places and the rows between them do not shift, so a move
         // across several rows needs one call per step.
         Collections.swap(this.answers, i, i2);
-        a.c(i, i2);
+        notifyItemMoved(i, i2);
     }
 
     @Override // i1.k0_2
-    public final int d() {
+    public final int getItemCount() {
         return this.answers.size();
     }
 
     @Override // i1.k0_2
-    public final long e(int i) {
+    public final long getItemId(int i) {
         return ((Answer) this.answers.get(i)).id;
     }
 
     @Override // i1.k0_2
-    public final void l(k1_2 baseViewHolder, int i) {
+    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
         Answer answer;
         int i2;
         McAnswerViewHolder mcAnswerViewHolder = (McAnswerViewHolder) baseViewHolder;
@@ -144,7 +144,7 @@ public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
     }
 
     @Override // i1.k0_2
-    public final k1_2 m(RecyclerView recyclerView, int i) {
+    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
         Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_mc_answer, recyclerView, false);
         Intrinsics.checkNotNull(inflate);
@@ -160,7 +160,7 @@ public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
         mcAnswerViewHolder.isCorrectCheckBox.setOnClickListener(answerClickListener2);
         AnswerClickListener answerClickListener3 = new AnswerClickListener(this, mcAnswerViewHolder, 2);
         mcAnswerViewHolder.isCorrectRadioButton.setOnClickListener(answerClickListener3);
-        view.setOnClickListener(new com.google.android.material.datepicker.m_2(15, mcAnswerViewHolder));
+        view.setOnClickListener(new EditorRowClickListener(15, mcAnswerViewHolder));
         view.setOnLongClickListener(new FlashcardLongClickListener(mcAnswerViewHolder));
         return mcAnswerViewHolder;
     }
@@ -192,6 +192,24 @@ public final class McAnswerAdapter extends k0_2 implements ItemTouchAdapter {
             Intrinsics.checkNotNull(sparseBooleanArray3);
             sparseBooleanArray3.put(i, true);
         }
-        h(i);
+        notifyItemChanged(i);
+    }
+
+    // Names the flashcard editor uses for the members above.
+    public int editPosition = -1;
+    public ArrayList getItems() { return answers; }
+    public SparseBooleanArray getSelectedItems() { return checkedPositions; }
+    public int getCount() { return getItemCount(); }
+    public void refresh() { notifyDataSetChanged(); }
+    public void addObserver(RecyclerView.AdapterDataObserver observer) { registerAdapterDataObserver(observer); }
+    public void setHost(EditorHost host) { listener = host; }
+    public EditorHost getHost() { return listener; }
+    public void setStudyMode(int mode) { answerMode = mode; }
+    public int getStudyMode() { return answerMode; }
+
+    /** Marks the answer open in the editor, as a tap on its row does. */
+    public void setEditPosition(int position) {
+        editPosition = position;
+        notifyDataSetChanged();
     }
 }

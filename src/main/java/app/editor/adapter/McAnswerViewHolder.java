@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.lorvinor.lernkartenapp.R;
 
-import app.touch.ItemTouchViewHolder;
-import i1.k1_2;
+import touch.ItemTouchViewHolder;
+import recycler.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the views of one multiple-choice answer row, looked up once when the holder is created.
  */
-public final class McAnswerViewHolder extends k1_2 implements ItemTouchViewHolder {
+public final class McAnswerViewHolder extends BaseViewHolder implements ItemTouchViewHolder {
     public final TextView answerText;
     public final CheckBox isCorrectCheckBox;
     public final RadioButton isCorrectRadioButton;

@@ -13,10 +13,10 @@ import com.lorvinor.lernkartenapp.AudioPlayer;
 import com.lorvinor.lernkartenapp.R;
 
 import app.flashcard.PlayableMedia;
-import app.touch.DragStartListener;
-import app.touch.ItemTouchAdapter;
-import i1.k0_2;
-import i1.k1_2;
+import touch.OnStartDragListener;
+import touch.ItemTouchAdapter;
+import recycler.BaseViewHolder;
+import recycler.ListAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -29,13 +29,13 @@ import java.util.Iterator;
  * Lists the media of one card side. viewType is stored as the tag of every row this adapter
  * creates.
  */
-public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
+public final class MediaAdapter extends ListAdapter implements ItemTouchAdapter {
     public final ArrayList items;
-    public final DragStartListener dragStartListener;
+    public final OnStartDragListener dragStartListener;
     public final int viewType;
     public MediaEditorHost listener;
 
-    public MediaAdapter(ArrayList arrayList, DragStartListener dragStartListener, int i) {
+    public MediaAdapter(ArrayList arrayList, OnStartDragListener dragStartListener, int i) {
         Intrinsics.checkNotNullParameter(dragStartListener, "mDragStartListener");
         this.items = arrayList;
         this.dragStartListener = dragStartListener;
@@ -45,27 +45,27 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
     @Override // app.touch.ItemTouchAdapter
     public final void onItemDismiss(int i) {
         this.items.remove(i);
-        j(i);
+        notifyItemRemoved(i);
     }
 
     @Override // app.touch.ItemTouchAdapter
     public final void onItemMove(int i, int i2) {
         Collections.swap(this.items, i, i2);
-        a.c(i, i2);
+        notifyItemMoved(i, i2);
     }
 
     @Override // i1.k0_2
-    public final int d() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     @Override // i1.k0_2
-    public final long e(int i) {
+    public final long getItemId(int i) {
         return ((PlayableMedia) this.items.get(i)).id;
     }
 
     @Override // i1.k0_2
-    public final void l(k1_2 baseViewHolder, int i) {
+    public final void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
         MediaViewHolder mediaViewHolder = (MediaViewHolder) baseViewHolder;
         Object obj = this.items.get(i);
         Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
@@ -76,13 +76,13 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
         hashMap.put("mode", data.duration);
         mediaViewHolder.removeImageButton.setTag(hashMap);
         Context context2 = mediaViewHolder.context;
-        String imagesTempPath = androidx.activity.h_2.r(context2.getFilesDir().getAbsolutePath(), "/flashcard_images/images_temp");
+        String imagesTempPath = context2.getFilesDir().getAbsolutePath() + "/flashcard_images/images_temp";
         File file = new File(imagesTempPath);
         // When images_temp does not exist, nothing is loaded, and a reused row keeps its earlier
         // image or player.
         if (file.exists()) {
             ImageView imageView = mediaViewHolder.imageView;
-            b3.d_2.c(imageView).a();
+            coil.util.CoilUtils.clear(imageView);
             int i2 = data.volume;
             AudioPlayer audioPlayer = mediaViewHolder.audioPlayer;
             // types 0, 1 and 3 are shown as images, type 2 is played as audio
@@ -91,7 +91,7 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
                 if (i2 == 2) {
                     imageView.setVisibility(8);
                     audioPlayer.setVisibility(0);
-                    audioPlayer.load(new File(file, data.filename), true);
+                    audioPlayer.prepare(new File(file, data.filename), true);
                     audioPlayer.setCallback(mediaViewHolder);
                     // The player is stored on the item so that pauseAllAudio, releaseAll,
                     // releaseAndClear and removeAt can reach it.
@@ -105,22 +105,19 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
                 imageView.setVisibility(0);
                 // The spinner ring gets a stroke width of 5. The same drawable goes to the request
                 // builder and to LoadingImageTarget, which stops it once a drawable arrives.
-                r1.d_2 progressDrawable = new r1.d_2(context2);
-                progressDrawable.c();
-                r1.c_2 ring = progressDrawable.s;
-                ring.h = 5.0f;
-                ring.b.setStrokeWidth(5.0f);
+                androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable = new androidx.swiperefreshlayout.widget.CircularProgressDrawable(context2);
+                progressDrawable.setStyle(androidx.swiperefreshlayout.widget.CircularProgressDrawable.DEFAULT);
+                progressDrawable.setStrokeWidth(5.0f);
                 progressDrawable.invalidateSelf();
                 progressDrawable.start();
                 File file3 = new File(file, data.filename);
-                o2.n imageLoader = m5.e_2.q(imageView.getContext());
-                x2.h_2 imageRequestBuilder = new x2.h_2(imageView.getContext());
-                imageRequestBuilder.c = file3;
-                imageRequestBuilder.b(new ImageViewTarget(imageView));
-                imageRequestBuilder.E = progressDrawable;
-                imageRequestBuilder.D = 0;
-                imageRequestBuilder.b(new LoadingImageTarget(progressDrawable, mediaViewHolder));
-                imageLoader.b(imageRequestBuilder.a());
+                coil.ImageLoader imageLoader = coil.Coil.imageLoader(imageView.getContext());
+                coil.request.ImageRequest.Builder imageRequestBuilder = new coil.request.ImageRequest.Builder(imageView.getContext());
+                imageRequestBuilder.data(file3);
+                imageRequestBuilder.target(new ImageViewTarget(imageView));
+                imageRequestBuilder.placeholder(progressDrawable);
+                imageRequestBuilder.target(new LoadingImageTarget(progressDrawable, mediaViewHolder));
+                imageLoader.enqueue(imageRequestBuilder.build());
             }
         }
         // The background alternates by row parity, as in the answer list.
@@ -128,13 +125,13 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
     }
 
     @Override // i1.k0_2
-    public final k1_2 m(RecyclerView recyclerView, int i) {
+    public final BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int i) {
         Intrinsics.checkNotNullParameter(recyclerView, "parent");
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_media, recyclerView, false);
         Intrinsics.checkNotNull(inflate);
         final MediaViewHolder mediaViewHolder = new MediaViewHolder(inflate, this);
         mediaViewHolder.itemView.setTag(this.viewType);
-        com.google.android.material.datepicker.m_2 clickListener = new com.google.android.material.datepicker.m_2(16, this);
+        EditorRowClickListener clickListener = new EditorRowClickListener(16, this);
         mediaViewHolder.imageView.setOnClickListener(clickListener);
         mediaViewHolder.moveButton.setOnTouchListener(new ItemTouchListener(2, this, mediaViewHolder));
         mediaViewHolder.removeImageButton.setOnClickListener(new DispatchClickListener(this, 3, mediaViewHolder));
@@ -213,4 +210,15 @@ public final class MediaAdapter extends k0_2 implements ItemTouchAdapter {
             }
         }
     }
+
+    // Names the editor uses for the members above.
+    public MediaEditorHost getCallbacks() { return listener; }
+    public void setHost(MediaEditorHost host) { listener = host; }
+    public MediaEditorHost getHost() { return listener; }
+    public int getCount() { return getItemCount(); }
+    public PlayableMedia getItem(int i) { return getMedia(i); }
+    public void reload() { notifyDataSetChanged(); }
+    public void releasePlayers() { releaseAll(); }
+    public void stopPlayback() { pauseAllAudio(); }
+    public void addObserver(RecyclerView.AdapterDataObserver observer) { registerAdapterDataObserver(observer); }
 }

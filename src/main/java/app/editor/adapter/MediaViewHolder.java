@@ -9,16 +9,16 @@ import com.lorvinor.lernkartenapp.AudioPlayer;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 
-import app.touch.ItemTouchViewHolder;
-import app.ui.AudioCallback;
-import i1.k1_2;
+import touch.ItemTouchViewHolder;
+import app.ui.AudioPlayerCallback;
+import recycler.BaseViewHolder;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row for one image or audio item. As the audio callback, it can pause audio in both media lists
  * of the editor.
  */
-public final class MediaViewHolder extends k1_2 implements ItemTouchViewHolder, AudioCallback {
+public final class MediaViewHolder extends BaseViewHolder implements ItemTouchViewHolder, AudioPlayerCallback {
     public final MediaAdapter adapter;
     public final AudioPlayer audioPlayer;
     public final Context context;
@@ -52,19 +52,19 @@ public final class MediaViewHolder extends k1_2 implements ItemTouchViewHolder, 
     }
 
     @Override // app.ui.AudioCallback
-    public final void pauseAllAudio() {
+    public final void onStartPlaying() {
         // With no listener set, this does nothing.
         MediaEditorHost editorHost = this.adapter.listener;
         if (editorHost != null) {
             Intrinsics.checkNotNull(editorHost);
             FlashcardEditorActivity flashcardEditorActivity = (FlashcardEditorActivity) editorHost;
-            MediaAdapter mcMediaAdapter = flashcardEditorActivity.mcMediaAdapter;
+            MediaAdapter mcMediaAdapter = flashcardEditorActivity.adapterMediaQuestion;
             if (mcMediaAdapter != null) {
                 // Question media are paused before answer media, and a list with no items is
                 // skipped. Once a listener exists, both lists must be set; an unset list throws
                 // UninitializedPropertyAccessException.
-                if (mcMediaAdapter.d() > 0) {
-                    MediaAdapter mcMediaAdapter2 = flashcardEditorActivity.mcMediaAdapter;
+                if (mcMediaAdapter.getItemCount() > 0) {
+                    MediaAdapter mcMediaAdapter2 = flashcardEditorActivity.adapterMediaQuestion;
                     if (mcMediaAdapter2 != null) {
                         mcMediaAdapter2.pauseAllAudio();
                     } else {
@@ -72,10 +72,10 @@ public final class MediaViewHolder extends k1_2 implements ItemTouchViewHolder, 
                         throw null;
                     }
                 }
-                MediaAdapter mcAnswerMediaAdapter = flashcardEditorActivity.mcAnswerMediaAdapter;
+                MediaAdapter mcAnswerMediaAdapter = flashcardEditorActivity.adapterMediaAnswer;
                 if (mcAnswerMediaAdapter != null) {
-                    if (mcAnswerMediaAdapter.d() > 0) {
-                        MediaAdapter mcAnswerMediaAdapter2 = flashcardEditorActivity.mcAnswerMediaAdapter;
+                    if (mcAnswerMediaAdapter.getItemCount() > 0) {
+                        MediaAdapter mcAnswerMediaAdapter2 = flashcardEditorActivity.adapterMediaAnswer;
                         if (mcAnswerMediaAdapter2 != null) {
                             mcAnswerMediaAdapter2.pauseAllAudio();
                         } else {

@@ -41,8 +41,8 @@ class FocusChangeListener(
                     // Views with other ids change neither flag but still get the keyboard request
                     // below.
                     when (v.id) {
-                        R.id.edit_text_question -> answerFocused = hasFocus
-                        R.id.edit_text_mc_answer -> questionFocused = hasFocus
+                        R.id.edit_text_question -> questionFocused = hasFocus
+                        R.id.edit_text_mc_answer -> answerFocused = hasFocus
                     }
 
                     if (hasFocus) {

@@ -3,20 +3,18 @@ package com.lorvinor.lernkartenapp;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.activity.h_2;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class EditTextSelectable extends z_2 {
+public final class EditTextSelectable extends AppCompatEditText {
     public ArrayList listeners;
 
     public EditTextSelectable(Context context, AttributeSet attributeSet) {
-        Intrinsics.checkNotNull(context);
-        super(context, attributeSet, 0);
+        super(context, attributeSet);
         this.listeners = new ArrayList();
     }
 
@@ -32,10 +30,7 @@ public final class EditTextSelectable extends z_2 {
         ArrayList arrayList = this.listeners;
         Intrinsics.checkNotNull(arrayList);
         it = arrayList.iterator();
-        // With an empty list, nothing happens.
-        if (it.hasNext()) {
-            h_2.z(it.next());
-            throw null;
-        }
+        // With an empty list, nothing happens; nothing in the app adds a listener.
+        it.hasNext();
     }
 }

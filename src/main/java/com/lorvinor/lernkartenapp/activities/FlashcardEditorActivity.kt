@@ -24,7 +24,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import androidx.activity.c0_2
+import app.handlers.BackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.FileProvider
@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.github.chrisbanes.photoview.PhotoView
+import androidx.activity.result.contract.ActivityResultContracts
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorvinor.lernkartenapp.EditTextSelectable
 import com.lorvinor.lernkartenapp.MainApplication
@@ -40,41 +41,41 @@ import com.lorvinor.lernkartenapp.TextProgressBar
 import com.lorvinor.lernkartenapp.recyclerview.CustomWrapContentLinearLayoutManager
 
 import app.editor.adapter.EditorHost
+import app.editor.adapter.MediaEditorHost
 import app.editor.adapter.McAnswerAdapter
 import app.editor.adapter.MediaAdapter
-import adapters.MediaEditorHost
-import analytics.BundleBuilder
-import app.contracts.IntentResultContract
-import app.contracts.MultiResultContract
+import com.canhub.cropper.CropImageContract
+import com.canhub.cropper.CropImageView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import com.canhub.cropper.CropImageContractOptions
 import dialogs.DialogFactory
-import feedback.MessageBar
-import files.FileUtils
+import com.google.android.material.snackbar.Snackbar as MessageBar
+import org.apache.commons.io.FileUtils
 import app.flashcard.Answer
 import app.flashcard.PlayableMedia
 import app.flashcard.QuestionSet
-import graphics.DrawableUtil
+import androidx.appcompat.content.res.AppCompatResources as DrawableUtil
 import app.handlers.BaseToolbarActivity
 import app.handlers.FlashcardEditorClickListener
 import app.handlers.FlashcardEditorRefresher
 import app.handlers.FlashcardMediaResultHandler
-import app.ui2.SharedHelpers
+import app.ui2.LaunchOptions
 import app.ui.listeners.FocusChangeListener
-import menus.ActionMenu
+import android.view.Menu as ActionMenu
 import androidx.preference.PreferenceManager
 import recycler.BaseViewHolder
-import recycler.DragHelper
+import androidx.recyclerview.widget.ItemTouchHelper as DragHelper
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import selection.SelectionMode
-import selection.SelectionModeCallback
-import settings.SettingsStore
-import touch.DragCallback
+import androidx.appcompat.view.ActionMode as SelectionMode
+import androidx.appcompat.view.ActionMode.Callback as SelectionModeCallback
+import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager
+import touch.ItemTouchCallback as DragCallback
 import touch.OnStartDragListener
 import app.ui.AnswerTypeDialog
 import app.ui.AudioRecorderSheet
+import app.ui.RecordingResultListener
 import app.ui.ColorPickerDialogFragment
-import ui.DialogCancelListener
-import ui.DialogDismissListener
-import ui.DialogNeutralListener
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
 import app.ui.ParcelableIntArray
@@ -87,106 +88,93 @@ import java.util.regex.Pattern
 /**
  * Activity to add or edit a flashcard in the stack and set settings for it.
  */
-class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, DialogDismissListener,
-    DialogCancelListener, OnStartDragListener, EditorHost, MediaEditorHost, SelectionModeCallback,
-    DialogNeutralListener {
+class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
+    OnStartDragListener, EditorHost, MediaEditorHost, SelectionModeCallback,
+    RecordingResultListener {
     var questionMediaTouchHelper: DragHelper? = null
 
     var answerMediaTouchHelper: DragHelper? = null
 
-    private lateinit var mcAnswerList: ArrayList<Answer>
+    lateinit var mcAnswerList: ArrayList<Answer>
 
     var actionMode: SelectionMode? = null
 
-    private var mediaPickerListener: AnswerTypeDialog? = null
+    var mediaPickerListener: AnswerTypeDialog? = null
 
     var mediaPickerFragment: AudioRecorderSheet? = null
-        private set
 
     var questionMediaList: ArrayList<PlayableMedia?>? = ArrayList<PlayableMedia?>()
-        private set
     var answerMediaList: ArrayList<PlayableMedia?>? = ArrayList<PlayableMedia?>()
-        private set
 
     private val focusChangeListener = FocusChangeListener(2, this)
     private val addAnswerClickListener = FlashcardEditorClickListener(this, 0)
     private val styleClickListener = FlashcardEditorClickListener(this, 1)
-    private lateinit var fullscreenImageContainer: FrameLayout
-    private lateinit var fullscreenImage: PhotoView
-    private lateinit var questionGalleryLauncher: ActivityResultLauncher<Intent>
-    private lateinit var answerGalleryLauncher: ActivityResultLauncher<Intent>
-    private lateinit var videoLauncher: ActivityResultLauncher<Intent>
-    private lateinit var resultCaptureImage: ActivityResultLauncher<Uri>
-    private lateinit var audioLauncher: ActivityResultLauncher<*>
+    lateinit var fullscreenImageContainer: FrameLayout
+    lateinit var fullscreenImage: PhotoView
+    lateinit var questionGalleryLauncher: ActivityResultLauncher<Intent>
+    lateinit var answerGalleryLauncher: ActivityResultLauncher<Intent>
+    lateinit var videoLauncher: ActivityResultLauncher<Intent>
+    lateinit var resultCaptureImage: ActivityResultLauncher<Uri>
+    lateinit var audioLauncher: ActivityResultLauncher<Intent>
+    lateinit var resultCrop: ActivityResultLauncher<CropImageContractOptions>
+    lateinit var resultFlashcardSettingsActivity: ActivityResultLauncher<Intent>
     lateinit var editTextQuestion: EditTextSelectable
 
     lateinit var editTextAnswer: EditTextSelectable
 
     lateinit var answerBox: LinearLayout
 
-    private var useLastMode = false
+    var useLastMode = false
 
-    private var lastMode = 1
+    var lastMode = 1
 
-    private var stackUid = 0
-    private var flashcardUid = 0
+    var stackUid = 0
+    var flashcardUid = 0
 
     var answerUid: Int = 0
-        private set
 
     var answerPos: Int = 0
-        private set
 
-    private var studyMode = 0
+    var studyMode = 0
 
-    private var flashcardPos = 0
+    var flashcardPos = 0
 
-    private var flashcardPosSearch = 0
+    var flashcardPosSearch = 0
 
-    private var editMode = 0
-    private var defaultAnswerType = 0
+    var editMode = 0
+    var defaultAnswerType = 0
 
     var answerTypeSelected: Int = 0
-        private set
 
     var currentMediaMode: Int = 0
-        private set
 
-    private var selectionStart = 0
-    private var selectionEnd = 0
+    var selectionStart = 0
+    var selectionEnd = 0
     var markedAsRemoved: SelectedItemsState? = SelectedItemsState()
-        private set
 
-    private var questionFocused = false
+    var questionFocused = false
 
-    private var answerFocused = false
+    var answerFocused = false
 
     var isEditAnswer: Boolean = false
-        private set
-    private var loadedFlashcard: QuestionSet? = null
+    var loadedFlashcard: QuestionSet? = null
 
     var app: MainApplication? = null
 
-    private var selectedEditText: EditTextSelectable? = null
-    private var insertMediaQuestionButton: ImageButton? = null
-    private var insertMediaAnswerButton: ImageButton? = null
+    var selectedEditText: EditTextSelectable? = null
+    var insertMediaQuestionButton: ImageButton? = null
+    var insertMediaAnswerButton: ImageButton? = null
     var addAnswerButton: ImageButton? = null
-        private set
     var mcAnswersRecycler: RecyclerView? = null
-        private set
     var questionMediaRecycler: RecyclerView? = null
-        private set
     var answerMediaRecycler: RecyclerView? = null
-        private set
 
     lateinit var adapter: McAnswerAdapter
 
     lateinit var adapterMediaQuestion: MediaAdapter
-        private set
     lateinit var adapterMediaAnswer: MediaAdapter
-        private set
 
-    private var mcAnswerTouchHelper: DragHelper? = null
+    var mcAnswerTouchHelper: DragHelper? = null
 
     var originalAnswerMedia: ArrayList<PlayableMedia>? = ArrayList<PlayableMedia>()
     var originalAnswerSort: SparseIntArray? = SparseIntArray()
@@ -196,7 +184,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
      * column holds the Answer's position value, as the copy in onCreate inserts it. That is why
      * position is bound to the uid here.
      */
-    fun setAnswerCorrect(answer: Int, correct: Boolean) {
+    override fun setAnswerCorrect(answer: Int, correct: Boolean) {
         val answerObject: Answer = adapter.getAnswer(answer)!!
         val db = MainApplication.instance
         val b1: Int = answerObject.position
@@ -217,10 +205,10 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         for (i in 0..<count) {
             val answerObject: Answer = adapter.getAnswer(i)!!
             val answer: Answer = adapter.getAnswer(i)!!
-            answer.order = i
+            answer.score = i
 
             // Rows are keyed by the Answer's position, which is stored as uid in the temp table.
-            MainApplication.instance.updateMcAnswerTempPosition(answerObject.position, i)
+            MainApplication.instance.updateTempAnswerPos(answerObject.position, i)
         }
     }
 
@@ -242,7 +230,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         return file
     }
 
-    private fun launchCameraCapture() {
+    fun launchCameraCapture() {
         val takePictureIntent: Intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
         // If no app can handle the capture intent, nothing happens and the user gets no message.
@@ -260,7 +248,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 val photoUri: Uri =
                     FileProvider.getUriForFile(this, this.packageName + ".provider", photoFile)
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
-                resultCaptureImage.launch(photoUri, SharedHelpers.launchOptions(this))
+                resultCaptureImage.launch(photoUri, LaunchOptions.forActivity(this))
             }
         }
     }
@@ -371,7 +359,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         return false
     }
 
-    private val questionPlainText: String
+    val questionPlainText: String
         get() {
             // Clears composing text first so that a word still being typed through the keyboard is
             // settled in the text before it is read.
@@ -379,7 +367,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             return editTextQuestion.getText().toString()
         }
 
-    private val questionHtml: String
+    val questionHtml: String
         get() {
             editTextQuestion.clearComposingText()
             val html: String = Html.toHtml(editTextQuestion.getText(), 0)
@@ -392,7 +380,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
      */
     fun applyColorToSelection(dialog: ColorPickerDialogFragment) {
         val defaultColor: Int = resources.getColor(R.color.color_picker_default_color, theme)
-        val colorPicked: Int = SettingsStore.getInstance(this).getInt("FlashcardColorPicker", defaultColor)
+        val colorPicked: Int = ColorPickerPreferenceManager.getInstance(this).getColor("FlashcardColorPicker", defaultColor)
 
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         var preset1: Int = prefs.getInt("ColorPickerSettingsPreset1", 0)
@@ -525,7 +513,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 // Logs whether a price was available when the upgrade was chosen. It then closes
                 // the editor with result code 2006 instead of RESULT_OK.
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle: BundleBuilder = BundleBuilder(27)
+                val sharedBundle = Bundle()
                 val action: String?
 
                 if (app?.pendingKey == null) {
@@ -534,8 +522,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     action = "upgrade_now_price"
                 }
 
-                sharedBundle.bundle.putString("action", action)
-                firebaseAnalytics.logEvent("limit_warning", sharedBundle.bundle)
+                sharedBundle.putString("action", action)
+                firebaseAnalytics.logEvent("limit_warning", sharedBundle)
                 this.setResult(2006)
                 this.finish()
             }
@@ -553,7 +541,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         // "not_now_price".
         if (fragmentKey == "DialogLimitReached") {
             val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-            val sharedBundle: BundleBuilder = BundleBuilder(27)
+            val sharedBundle = Bundle()
             val action: String?
 
             if (app?.pendingKey == null) {
@@ -561,9 +549,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             } else {
                 action = "not_now_price"
             }
-            sharedBundle.bundle.putString("action", action)
+            sharedBundle.putString("action", action)
 
-            firebaseAnalytics.logEvent("limit_warning", sharedBundle.bundle)
+            firebaseAnalytics.logEvent("limit_warning", sharedBundle)
         }
     }
 
@@ -576,11 +564,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
     override fun onDialogCancelled(dialog: NoticeDialogFragment) {
     }
 
-    override fun onStartDrag(viewHolder: BaseViewHolder) {
+    override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
         // The view tag chooses which drag helper handles the drag. A missing tag or any tag other
         // than 0, 1 or 2 is ignored.
-        if (viewHolder.view.getTag() != null) {
-            val tag: Any = viewHolder.view.getTag()
+        if (viewHolder.itemView.getTag() != null) {
+            val tag: Any = viewHolder.itemView.getTag()
             if (tag == 0) {
                 // MC Answer Adapter
                 mcAnswerTouchHelper!!.startDrag(viewHolder)
@@ -621,23 +609,20 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
         this.app = this.getApplication() as MainApplication
 
-        onBackPressedDispatcher.addCallback(this, c0_2(this, 3))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 3))
 
         // All result launchers are registered in onCreate before the layout is set.
         // Activity-result launchers have to be registered before the activity is started.
+        this.resultCrop =
+            this.registerForActivityResult(CropImageContract(), FlashcardMediaResultHandler(this, 0) as ActivityResultCallback<CropImageView.CropResult>)
+        this.resultFlashcardSettingsActivity =
+            this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FlashcardMediaResultHandler(this, 1) as ActivityResultCallback<ActivityResult>)
         this.audioLauncher =
-            this.registerLauncher(FlashcardMediaResultHandler(this, 0), MultiResultContract(3))
+            this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FlashcardMediaResultHandler(this, 2) as ActivityResultCallback<ActivityResult>)
         this.questionGalleryLauncher =
-            this.registerLauncher(FlashcardMediaResultHandler(this, 1),
-                IntentResultContract())
-        this.answerGalleryLauncher =
-            this.registerLauncher(FlashcardMediaResultHandler(this, 2),
-                IntentResultContract())
-        this.videoLauncher =
-            this.registerLauncher(FlashcardMediaResultHandler(this, 3),
-                IntentResultContract())
+            this.registerForActivityResult(ActivityResultContracts.StartActivityForResult(), FlashcardMediaResultHandler(this, 3) as ActivityResultCallback<ActivityResult>)
         this.resultCaptureImage =
-            this.registerLauncher(FlashcardMediaResultHandler(this, 4), MultiResultContract(1))
+            this.registerForActivityResult(ActivityResultContracts.TakePicture(), FlashcardMediaResultHandler(this, 4) as ActivityResultCallback<Boolean>)
 
 
         this.setContentView(R.layout.activity_flashcard_editor)
@@ -676,7 +661,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         addAnswerButton = this.findViewById<ImageButton?>(R.id.button_add_answer)
         addAnswerButton!!.setOnClickListener(addAnswerClickListener)
 
-        val layoutManager: RecyclerView.LayoutManager? = LinearLayoutManager(1)
+        val layoutManager: RecyclerView.LayoutManager? = LinearLayoutManager(this)
         mcAnswersRecycler!!.setNestedScrollingEnabled(false)
         mcAnswersRecycler!!.setLayoutManager(layoutManager)
 
@@ -793,7 +778,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 }
 
                 if (selectedState != null) {
-                    actionMode = this.startSelectionMode(this)
+                    actionMode = this.startSupportActionMode(this)
                     if (actionMode != null) {
                         actionMode!!.setTitle(
                             selectedState.size().toString() + " " +
@@ -826,7 +811,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
             // Only a fresh start resets the temporary tables. After a recreation, the temporary
             // answers and media from the running session are kept.
-            MainApplication.instance.lockDatabase()
+            MainApplication.instance.disableSynchronous()
             MainApplication.instance.beginTransaction()
             // delete old temporary multiple choice answers
             MainApplication.instance.database!!.delete("mc_answers_temp", null, null)
@@ -865,7 +850,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
                     // Each stored media row is duplicated as a temporary row (is_temp = 1). The
                     // editor then works only on the copies until save.
-                    val sourceMedia = db_.getMedia(setId, flashcardId, 0, 0, false)
+                    val sourceMedia = db_.queryMedia(setId, flashcardId, 0, 0, false) as ArrayList<PlayableMedia>
 
                     val s = db_.database
                     val statement =
@@ -874,10 +859,10 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         statement.bindString(1, setId.toString())
                         statement.bindString(2, flashcardId.toString())
                         statement.bindString(3, m.kind.toString())
-                        statement.bindString(4, m.duration)
-                        statement.bindString(5, m.volume.toString())
+                        statement.bindString(4, m.filename)
+                        statement.bindString(5, m.duration.toString())
                         statement.bindString(6, m.position.toString())
-                        statement.bindString(7, m.playableUrl.toString())
+                        statement.bindString(7, m.volume.toString())
                         statement.execute()
                         // The statement is compiled once and reused, so its bindings are cleared
                         // after each row.
@@ -887,34 +872,34 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 }
             }
 
-            MainApplication.instance.endTransaction()
-            MainApplication.instance.unlockDatabase()
+            MainApplication.instance.commitTransaction()
+            MainApplication.instance.restoreSynchronous()
         }
 
         mcAnswerList = ArrayList<Answer>()
 
         if (this.editMode == 2) {
-            loadedFlashcard = MainApplication.instance.getFlashcard(
+            loadedFlashcard = MainApplication.instance.getNextQuestion(
                 this.flashcardUid,
                 this.stackUid, false, false, true, true
             )
 
             // set an initial answer type depending on the study mode of the flashcard
-            defaultAnswerType = if (DialogFactory.isSelectMode(loadedFlashcard!!.studyMode))
+            defaultAnswerType = if (DialogFactory.isMultipleChoice(loadedFlashcard!!.score))
                 2 else 1
             // A studyMode of 0 means none has been set yet. A value that was preset or restored is
             // kept.
             if (studyMode == 0) {
-                studyMode = loadedFlashcard!!.studyMode
+                studyMode = loadedFlashcard!!.score
             }
 
             // The text is loaded from the flashcard only on a fresh start. After a recreation, the
             // fields keep the text the user has edited.
             if (savedInstanceState == null) {
-                editTextQuestion.setText(QuestionSet.fromMarkup(loadedFlashcard!!.question))
-                if (loadedFlashcard?.answer != null && loadedFlashcard?.answer.toString().isNotEmpty()) {
+                editTextQuestion.setText(QuestionSet.formatHtml(loadedFlashcard!!.question))
+                if (loadedFlashcard?.hint != null && loadedFlashcard?.hint.toString().isNotEmpty()) {
                     editTextAnswer.setText(
-                        QuestionSet.fromMarkup(loadedFlashcard!!.answer)
+                        QuestionSet.formatHtml(loadedFlashcard!!.hint)
                     )
                 }
             }
@@ -936,7 +921,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     val db = MainApplication.instance.database
                     db!!.execSQL("DELETE FROM mc_answers_temp")
 
-                    MainApplication.instance.lockDatabase()
+                    MainApplication.instance.disableSynchronous()
                     MainApplication.instance.beginTransaction()
 
                     val db_ = MainApplication.instance
@@ -945,7 +930,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     val s2 = db_.database
                     s2!!.delete("mc_answers_temp", null, null)
 
-                    val answers = db_.getMcAnswers(setId, false)
+                    val answers = db_.getMcAnswersOfFlashcard(setId, false) as ArrayList<Answer>
                     val s = db_.database
                     val statement =
                         s!!.compileStatement("INSERT INTO mc_answers_temp (_id, uid, uid_flashcard, answer, is_correct, pos) VALUES (?, ?, ?, ?, ?, ?)")
@@ -955,13 +940,13 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         statement.bindString(3, setId.toString())
                         statement.bindString(4, a.text)
                         statement.bindString(5, if (a.correct) "1" else "0")
-                        statement.bindString(6, a.order.toString())
+                        statement.bindString(6, a.score.toString())
                         statement.executeInsert()
                         statement.clearBindings()
                     }
                     statement.close()
-                    MainApplication.instance.endTransaction()
-                    MainApplication.instance.unlockDatabase()
+                    MainApplication.instance.commitTransaction()
+                    MainApplication.instance.restoreSynchronous()
                 }
             } else {
                 answerBox.setBackgroundResource(R.drawable.box_front)
@@ -984,8 +969,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             ((answerTypeSelected == 0) &&
                 (defaultAnswerType == 2))
         ) {
-            val answers = MainApplication.instance.getMcAnswers(this.flashcardUid, true)
-            mcAnswerList = answers!!
+            val answers = MainApplication.instance.getMcAnswersOfFlashcard(this.flashcardUid, true)
+            mcAnswerList = answers!! as ArrayList<Answer>
         }
 
         this.setupToolbar(
@@ -1028,9 +1013,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         adapter.addObserver(FlashcardEditorRefresher(this, 0))
         mcAnswersRecycler!!.setAdapter(adapter)
         mcAnswerTouchHelper = DragHelper(DragCallback(adapter))
-        mcAnswerTouchHelper!!.attach(mcAnswersRecycler)
+        mcAnswerTouchHelper!!.attachToRecyclerView(mcAnswersRecycler)
 
-        val questionMedia = MainApplication.instance.getMedia(
+        val questionMedia = MainApplication.instance.queryMedia(
             this.stackUid,
             this.flashcardUid, 0, 1, true
         )
@@ -1039,7 +1024,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         adapterMediaQuestion.addObserver(FlashcardEditorRefresher(this, 1))
         questionMediaRecycler!!.setAdapter(adapterMediaQuestion)
         questionMediaTouchHelper = DragHelper(DragCallback(adapterMediaQuestion))
-        questionMediaTouchHelper!!.attach(questionMediaRecycler)
+        questionMediaTouchHelper!!.attachToRecyclerView(questionMediaRecycler)
 
         // The media lists are hidden while they are empty and shown once they hold items.
         questionMediaRecycler!!.visibility = if ((questionMedia.size > 0)) View.VISIBLE else View.GONE
@@ -1051,13 +1036,13 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 (defaultAnswerType == 2))
         ) {
             if (this.isEditAnswer)
-                MainApplication.instance.getMcAnswerMedia(this.flashcardUid, answerUid)
-            else MainApplication.instance.getMedia(
+                MainApplication.instance.getTempMcAnswerMedia(this.flashcardUid, answerUid)
+            else MainApplication.instance.queryMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
         } else {
-            MainApplication.instance.getMedia(
+            MainApplication.instance.queryMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
@@ -1068,7 +1053,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         adapterMediaAnswer.addObserver(FlashcardEditorRefresher(this, 2))
         answerMediaRecycler!!.setAdapter(adapterMediaAnswer)
         answerMediaTouchHelper = DragHelper(DragCallback(adapterMediaAnswer))
-        answerMediaTouchHelper!!.attach(answerMediaRecycler)
+        answerMediaTouchHelper!!.attachToRecyclerView(answerMediaRecycler)
         answerMediaRecycler!!.visibility = if ((answerMedia.size > 0)) View.VISIBLE else View.GONE
 
         // remember which text field has the focus
@@ -1104,7 +1089,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         if (!app!!.isFlagSet()) {
             progressBar.visibility = View.VISIBLE
 
-            val flashcardCount: Int = MainApplication.instance.getFlashcardCount()
+            val flashcardCount: Int = MainApplication.instance.countQuestions()
             progressBar.setMax(50)
             progressBar.setProgress(flashcardCount)
             val progressString: String?
@@ -1136,7 +1121,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 }
 
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle: BundleBuilder = BundleBuilder(27)
+                val sharedBundle = Bundle()
                 val modePrice: String?
 
                 if (pendingPrice == null) {
@@ -1144,15 +1129,15 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 } else {
                     modePrice = "with_price"
                 }
-                sharedBundle.bundle.putString("mode", modePrice)
+                sharedBundle.putString("mode", modePrice)
 
-                firebaseAnalytics.logEvent("limit_warning_shown", sharedBundle.bundle)
+                firebaseAnalytics.logEvent("limit_warning_shown", sharedBundle)
 
                 val resTitle: Int = R.string.flashcard_editor_limit_reminder_head
                 val resPositive: Int = R.string.flashcard_editor_limit_reminder_yes
                 val resNegative: Int = R.string.flashcard_editor_limit_reminder_no
 
-                val limitReminderDialog: NoticeDialogFragment = DialogFactory.createQuestionDialog(
+                val limitReminderDialog: NoticeDialogFragment = NoticeDialogFragment.createUpgradeDialog(
                     resTitle, resPositive,
                     resNegative, limitWarningMessage
                 )
@@ -1199,11 +1184,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 answerType = defaultAnswerType
             }
 
-            val questionMedia = MainApplication.instance.getMedia(
+            val questionMedia = MainApplication.instance.queryMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 1, true
             )
-            val answerMedia = MainApplication.instance.getMedia(
+            val answerMedia = MainApplication.instance.queryMedia(
                 this.stackUid,
                 this.flashcardUid, 0, 2, true
             )
@@ -1237,8 +1222,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             // answer media. The first check that fails shows a dialog and nothing is saved.
             if (question.isEmpty() && questionMedia.isEmpty()) {
                 // inform user about non existing question if there is no question media
-                DialogFactory
-                    .createInfoDialog(
+                NoticeDialogFragment
+                    .newInfoDialog(
                         R.string.flashcard_editor_please_insert_question,
                         R.string.flashcard_editor_please_insert_question_body
                     ).show(
@@ -1249,8 +1234,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 // if answer type is multiple choice check if there are any answers which can be saved
                 if (answerType == 2) {
                     if (adapter.getCount() == 0) {
-                        DialogFactory
-                            .createInfoDialog(
+                        NoticeDialogFragment
+                            .newInfoDialog(
                                 R.string.flashcard_editor_please_insert_answer,
                                 R.string.flashcard_editor_please_insert_answer_body
                             ).show(
@@ -1274,8 +1259,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     }
 
                     if (!markedPossibleAnswer) {
-                        DialogFactory
-                            .createInfoDialog(
+                        NoticeDialogFragment
+                            .newInfoDialog(
                                 R.string.flashcard_editor_please_mark_answer,
                                 R.string.flashcard_editor_please_mark_answer_body
                             ).show(
@@ -1287,8 +1272,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     }
                 } // inform user about non existing answer if necessary
                 else if ((answer == null) || (answer.isEmpty() && answerMedia.isEmpty())) {
-                    DialogFactory
-                        .createInfoDialog(
+                    NoticeDialogFragment
+                        .newInfoDialog(
                             R.string.flashcard_editor_please_insert_answer,
                             R.string.flashcard_editor_please_insert_answer_body
                         ).show(
@@ -1299,7 +1284,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     return true
                 }
 
-                MainApplication.instance.lockDatabase()
+                MainApplication.instance.disableSynchronous()
                 MainApplication.instance.beginTransaction()
 
                 val newFlashcard: Int
@@ -1310,7 +1295,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                     // A flashcard that is saved as a single-answer card loses its stored
                     // multiple-choice answers. Only rows with transfer = 0 are deleted.
                     if (answerType != 2) {
-                        MainApplication.instance.updateFlashcard(
+                        MainApplication.instance.updateQuestion(
                             this.flashcardUid, this.studyMode,
                             question, answer ?: "", questionPlainText
                         )
@@ -1321,16 +1306,16 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         statement.executeUpdateDelete()
                         statement.close()
                     } else {
-                        MainApplication.instance.updateFlashcard(
+                        MainApplication.instance.updateQuestion(
                             flashcardUid, studyMode,
                             question, "", questionPlainText
                         )
 
                         for (i in 0..<answers!!.size) {
                             val answerObj: Answer = answers[i]
-                            MainApplication.instance.updateMcAnswer(
+                            MainApplication.instance.updateTempAnswer(
                                 answerObj.position.toString(), answerObj.text,
-                                if ((answerObj.correct)) "1" else "0", answerObj.order.toString()
+                                if ((answerObj.correct)) "1" else "0", answerObj.score.toString()
                             )
                         }
 
@@ -1344,14 +1329,14 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         statement.executeUpdateDelete()
                         statement.close()
 
-                        val tempAnswers = db_.getMcAnswers(this.flashcardUid, true)
+                        val tempAnswers = db_.getMcAnswersOfFlashcard(this.flashcardUid, true) as ArrayList<Answer>
                         val insertStatement = db_.database!!.compileStatement("INSERT INTO mc_answers (uid, uid_flashcard, answer, is_correct, pos) VALUES (?, ?, ?, ?, ?)")
                         for (a in tempAnswers!!) {
                             insertStatement.bindString(1, a.position.toString())
                             insertStatement.bindString(2, this.flashcardUid.toString())
                             insertStatement.bindString(3, a.text)
                             insertStatement.bindString(4, if (a.correct) "1" else "0")
-                            insertStatement.bindString(5, a.order.toString())
+                            insertStatement.bindString(5, a.score.toString())
                             insertStatement.executeInsert()
                             insertStatement.clearBindings()
                         }
@@ -1361,15 +1346,15 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
                     // Moves the temporary media to the flashcard. The last argument is false for
                     // an existing card and true for a new one.
-                    MainApplication.instance.commitTempMedia(this.stackUid, this.flashcardUid, false)
+                    MainApplication.instance.replaceFlashcardMedia(this.stackUid, this.flashcardUid, false)
                 } else {
                     if (answerType != 2) {
-                        newFlashcard = MainApplication.instance.insertFlashcard(
+                        newFlashcard = MainApplication.instance.addQuestion(
                             studyMode,
                             this.stackUid, question, answer, questionPlainText
                         )
                     } else {
-                        newFlashcard = MainApplication.instance.insertFlashcard(
+                        newFlashcard = MainApplication.instance.addQuestion(
                             studyMode,
                             this.stackUid, question, null, questionPlainText
                         )
@@ -1378,14 +1363,14 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                         // saved order matches what was shown.
                         for (i in 0..<answers!!.size) {
                             val answerObj: Answer = answers[i]
-                            MainApplication.instance.insertMcAnswer(
+                            MainApplication.instance.insertMcAnswerRaw(
                                 answerObj.position.toString(), newFlashcard.toString(), answerObj.text,
                                 if (answerObj.correct) "1" else "0", i.toString()
                             )
                         }
                     }
 
-                    MainApplication.instance.commitTempMedia(this.stackUid, newFlashcard, true)
+                    MainApplication.instance.replaceFlashcardMedia(this.stackUid, newFlashcard, true)
 
                     // remember the last study mode
                     val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
@@ -1421,16 +1406,16 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 }
 
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle: BundleBuilder = BundleBuilder(27)
-                sharedBundle.bundle.putString("flashcard_type", answerPlainText)
-                sharedBundle.bundle.putString("study_mode", studyModeName)
+                val sharedBundle = Bundle()
+                sharedBundle.putString("flashcard_type", answerPlainText)
+                sharedBundle.putString("study_mode", studyModeName)
 
-                firebaseAnalytics.logEvent("save_flashcard", sharedBundle.bundle)
+                firebaseAnalytics.logEvent("save_flashcard", sharedBundle)
 
-                MainApplication.instance.updateStackLastChanged(this.stackUid)
+                MainApplication.instance.updateSetCount(this.stackUid)
 
-                MainApplication.instance.endTransaction()
-                MainApplication.instance.unlockDatabase()
+                MainApplication.instance.commitTransaction()
+                MainApplication.instance.restoreSynchronous()
 
                 // RESTART is true only for a new card. NEW_FLASHCARD_UID holds the uid of the
                 // saved card.
@@ -1450,7 +1435,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         return super.onOptionsItemSelected(item)
     }
 
-    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                                    grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -1532,7 +1517,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
 
             // All removals run inside one locked transaction. Each removal also deletes that
             // answer's media and its temporary row, both found by the Answer's position.
-            MainApplication.instance.lockDatabase()
+            MainApplication.instance.disableSynchronous()
             MainApplication.instance.beginTransaction()
 
             val markedItemCount: Int = selected.size()
@@ -1540,7 +1525,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 val answer: Answer = markedForRemoval.get(counter)
 
                 adapter.items.remove(answer)
-                MainApplication.instance.deleteMcAnswerMedia(
+                MainApplication.instance.deleteTempMedia(
                     this.stackUid,
                     this.flashcardUid, markedForRemoval.get(counter).position
                 )
@@ -1555,8 +1540,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
             adapter.refresh()
             // After the rows are removed, the remaining answers are renumbered from 0.
             this.updateAnswerPositions()
-            MainApplication.instance.endTransaction()
-            MainApplication.instance.unlockDatabase()
+            MainApplication.instance.commitTransaction()
+            MainApplication.instance.restoreSynchronous()
             mode.finish()
             val answerCount: Int = adapter.getCount()
 
@@ -1566,7 +1551,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
                 // mode falls back to mode 1 in both the activity and the adapter.
                 answerTypeSelected = 1
 
-                if (DialogFactory.isSelectMode(studyMode)) {
+                if (DialogFactory.isMultipleChoice(studyMode)) {
                     studyMode = 1
                     adapter.studyMode = 1
                 }
@@ -1580,6 +1565,22 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener, D
         }
 
         return false
+    }
+
+    /**
+     * A finished recording becomes media of the side being edited (question, new answer or the
+     * answer open in the editor), as an audio file picked from storage does.
+     */
+    override fun onRecordingFinished(file: File) {
+        val media = PlayableMedia(stackUid, flashcardUid, if (currentMediaMode == 3) answerUid else 0, currentMediaMode,
+            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, answerUid, currentMediaMode), 2, "")
+        MainApplication.instance.saveMediaFromUri(this, media, Uri.fromFile(file))
+        val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, answerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
+        val target = if (currentMediaMode == 1) adapterMediaQuestion else adapterMediaAnswer
+        target.releaseAndClear()
+        (target.items as ArrayList<PlayableMedia>).addAll(list)
+        target.notifyDataSetChanged()
+        (if (currentMediaMode == 1) questionMediaRecycler else answerMediaRecycler)!!.visibility = View.VISIBLE
     }
 
     companion object {

@@ -51,40 +51,40 @@ import app.ui.SelectedItemsState
 
 class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEventListener, g.b_2, NoticeDialogListener {
     // Intent retrieved vars
-    private var stackUid = 0
-    private var folderUid = 0
+    var stackUid = 0
+    var folderUid = 0
 
     // Instance vars
-    private lateinit var mRecyclerView: RecyclerView
-    private lateinit var mRecyclerViewSearch: RecyclerView
-    private var linearLayoutPasteNotice: LinearLayout? = null //also mode flashcard
-    private var textViewPasteNotice: TextView? = null //also mode stacks
-    private lateinit var adapter: FlashcardAdapter
-    private lateinit var adapterSearch: FlashcardAdapter
-    private var flashcardsChanged = false
-    private lateinit var buttonCloseHint: ImageButton
-    private lateinit var search: SearchView
-    private lateinit var textViewStatusbar: TextView
-    private lateinit var linearLayoutFooter: LinearLayout
-    private var linearLayoutPasteButton: LinearLayout? = null
-    private var flashcardPasteMode = MODE_NONE
-    private var folderPasteMode = MODE_NONE
-    private var sourceStackUid = 0
-    private var linearLayoutNoFlashcards: LinearLayout? = null
-    private lateinit var progressBar: TextProgressBar
+    lateinit var mRecyclerView: RecyclerView
+    lateinit var mRecyclerViewSearch: RecyclerView
+    var linearLayoutPasteNotice: LinearLayout? = null //also mode flashcard
+    var textViewPasteNotice: TextView? = null //also mode stacks
+    lateinit var adapter: FlashcardAdapter
+    lateinit var adapterSearch: FlashcardAdapter
+    var flashcardsChanged = false
+    lateinit var buttonCloseHint: ImageButton
+    lateinit var search: SearchView
+    lateinit var textViewStatusbar: TextView
+    lateinit var linearLayoutFooter: LinearLayout
+    var linearLayoutPasteButton: LinearLayout? = null
+    var flashcardPasteMode = MODE_NONE
+    var folderPasteMode = MODE_NONE
+    var sourceStackUid = 0
+    var linearLayoutNoFlashcards: LinearLayout? = null
+    lateinit var progressBar: TextProgressBar
 
     // Shared state
-    private var timer = Timer()
-    private var orderAlphabetically = false
-    private var hideHint = false
-    private var inSearchMode = false
-    private var actionMode: g.c_2? = null
-    private var mainApplication: MainApplication? = null
-    private lateinit var fab: FloatingActionButton
-    private var itemTouchHelper: x_2? = null
-    private lateinit var resultFlashcardEditorActivity: e_2<Intent>
-    private val clickListener: StackEditorClickListener = StackEditorClickListener(this, 0)
-    private lateinit var resultStackFolderNewRenameActivity: e_2<Intent>
+    var timer = Timer()
+    var orderAlphabetically = false
+    var hideHint = false
+    var inSearchMode = false
+    var actionMode: g.c_2? = null
+    var mainApplication: MainApplication? = null
+    lateinit var fab: FloatingActionButton
+    var itemTouchHelper: x_2? = null
+    lateinit var resultFlashcardEditorActivity: e_2<Intent>
+    val clickListener: StackEditorClickListener = StackEditorClickListener(this, 0)
+    lateinit var resultStackFolderNewRenameActivity: e_2<Intent>
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -782,7 +782,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      * Clears both clipboard preference files and resets the in-memory modes. sourceStackUid 0 then
      * matches no stack.
      */
-    private fun clearClipboardPrefs() {
+    fun clearClipboardPrefs() {
         getSharedPreferences("cut_copy_paste_flashcards", MODE_PRIVATE).edit().clear().apply()
         getSharedPreferences("cut_copy_paste_folders_stacks", MODE_PRIVATE).edit().clear().apply()
         folderPasteMode = MODE_NONE
@@ -795,7 +795,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      * shows. In another stack the button shows and the hint and status bar are hidden. A pending
      * folder paste keeps the notice visible. The footer is hidden whenever the list is empty.
      */
-    private fun updatePasteViews() {
+    fun updatePasteViews() {
         if (folderPasteMode != MODE_NONE) {
             textViewPasteNotice!!.setText(R.string.paste_notice_folder)
             linearLayoutPasteNotice!!.setVisibility(View.VISIBLE)

@@ -1,0 +1,7 @@
+package app.editor.adapter;
+
+/**
+ * The editor that hosts the media lists (the flashcard editor).
+ */
+public interface MediaEditorHost {
+}
