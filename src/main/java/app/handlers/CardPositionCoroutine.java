@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that writes each card's list position (0, 1, 2, ...) inside one database
  * transaction.
  */
-public final class CardPositionCoroutine extends SuspendLambda implements Function2 {
+public final class CardPositionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList cardIds;
 
     public CardPositionCoroutine(ArrayList arrayList, Continuation continuation) {

@@ -11,30 +11,30 @@ import java.util.ArrayList;
  * Writes positions for the answer-media ids from FlashcardEditorRefresher via updateMediaPos. Each
  * id gets its index in ids, so [4, 9] stores 4 at 0 and 9 at 1.
  */
-public final class FlashcardIdsCoroutine extends n8.f_2 implements u8.p_2 {
+public final class FlashcardIdsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final /* synthetic */ ArrayList ids;
 
-    public FlashcardIdsCoroutine(ArrayList arrayList, l8.d_2 continuation) {
+    public FlashcardIdsCoroutine(ArrayList arrayList, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.ids = arrayList;
     }
 
     @Override
-    public final Object j(Object obj, Object obj2) {
-        FlashcardIdsCoroutine flashcardIdsCoroutine = (FlashcardIdsCoroutine) o((e9.v_2) obj, (l8.d_2) obj2);
-        h8.k_2 unit = h8.k_2.a;
-        flashcardIdsCoroutine.q(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        FlashcardIdsCoroutine flashcardIdsCoroutine = (FlashcardIdsCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        flashcardIdsCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new FlashcardIdsCoroutine(this.ids, continuation);
     }
 
     @Override
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Relaxing synchronous, the transaction and its commit must stay in this order, with
         // synchronous restored last.
@@ -51,6 +51,6 @@ public final class FlashcardIdsCoroutine extends n8.f_2 implements u8.p_2 {
         }
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

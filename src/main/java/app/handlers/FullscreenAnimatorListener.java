@@ -35,7 +35,7 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
                     view.setVisibility(8);
                     PhotoView photoView = this.activity.fullscreenImage;
                     if (photoView != null) {
-                        b3.d_2.c(photoView).a();
+                        coil.util.CoilUtils.clear(photoView);
                         PhotoView photoView2 = this.activity.fullscreenImage;
                         if (photoView2 != null) {
                             photoView2.setAlpha(1.0f);

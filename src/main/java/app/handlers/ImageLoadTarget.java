@@ -12,7 +12,7 @@ import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
  * Receives a loaded image for the fullscreen viewer. Only f acts, and c and j leave the view
  * untouched.
  */
-public final class ImageLoadTarget implements z2.a_2 {
+public final class ImageLoadTarget implements coil.target.Target {
     public final /* synthetic */ FlashcardEditorActivity activity;
 
     public ImageLoadTarget(FlashcardEditorActivity flashcardEditorActivity) {
@@ -20,15 +20,15 @@ public final class ImageLoadTarget implements z2.a_2 {
     }
 
     @Override
-    public final void c(Drawable drawable) {
+    public final void onStart(Drawable drawable) {
     }
 
     @Override
-    public final void j(Drawable drawable) {
+    public final void onError(Drawable drawable) {
     }
 
     @Override
-    public final void f(Drawable drawable) {
+    public final void onSuccess(Drawable drawable) {
         FlashcardEditorActivity flashcardEditorActivity = this.activity;
         PhotoView photoView = flashcardEditorActivity.fullscreenImage;
         if (photoView != null) {

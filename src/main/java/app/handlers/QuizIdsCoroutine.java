@@ -11,30 +11,30 @@ import java.util.ArrayList;
  * Stores media positions by list order: each id's position is its index in ids. For example, [7,
  * 3] stores 7 at 0 and 3 at 1.
  */
-public final class QuizIdsCoroutine extends n8.f_2 implements u8.p_2 {
+public final class QuizIdsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final /* synthetic */ ArrayList ids;
 
-    public QuizIdsCoroutine(ArrayList arrayList, l8.d_2 continuation) {
+    public QuizIdsCoroutine(ArrayList arrayList, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.ids = arrayList;
     }
 
     @Override
-    public final Object j(Object obj, Object obj2) {
-        QuizIdsCoroutine quizIdsCoroutine = (QuizIdsCoroutine) o((e9.v_2) obj, (l8.d_2) obj2);
-        h8.k_2 unit = h8.k_2.a;
-        quizIdsCoroutine.q(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        QuizIdsCoroutine quizIdsCoroutine = (QuizIdsCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        quizIdsCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new QuizIdsCoroutine(this.ids, continuation);
     }
 
     @Override
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Synchronous mode is relaxed for the batch and restored only after the commit, so keep
         // these four steps in this order.
@@ -52,6 +52,6 @@ public final class QuizIdsCoroutine extends n8.f_2 implements u8.p_2 {
         }
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

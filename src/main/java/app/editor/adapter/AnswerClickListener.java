@@ -12,10 +12,10 @@ import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 
-import app.dialog.DialogFactory;
+import dialogs.DialogFactory;
 import app.flashcard.Answer;
 import database.QuizDatabase;
-import i1.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public final class AnswerClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(editorHost);
                 // The index is read when clicked because holders are reused, and an answer's row
                 // can change after a drag or a removal.
-                int adapterPosition = mcAnswerViewHolder.f();
+                int adapterPosition = mcAnswerViewHolder.getAdapterPosition();
                 FlashcardEditorActivity flashcardEditorActivity = (FlashcardEditorActivity) editorHost;
-                McAnswerAdapter mcAnswerAdapter2 = flashcardEditorActivity.mcAnswerAdapter;
+                McAnswerAdapter mcAnswerAdapter2 = flashcardEditorActivity.adapter;
                 if (mcAnswerAdapter2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
@@ -67,10 +67,10 @@ public final class AnswerClickListener implements View.OnClickListener {
                 // first so the editor does not keep a deleted answer.
                 if (flashcardEditorActivity.isEditAnswer) {
                     if (flashcardEditorActivity.answerUid == answer.position) {
-                        flashcardEditorActivity.exitAnswerEditMode();
+                        flashcardEditorActivity.isEditMode();
                     }
                 }
-                McAnswerAdapter mcAnswerAdapter3 = flashcardEditorActivity.mcAnswerAdapter;
+                McAnswerAdapter mcAnswerAdapter3 = flashcardEditorActivity.adapter;
                 if (mcAnswerAdapter3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
@@ -83,12 +83,12 @@ public final class AnswerClickListener implements View.OnClickListener {
                         arrayList.remove(adapterPosition);
                     }
                 }
-                k0_2 listAdapter = flashcardEditorActivity.mcAnswerAdapter;
+                RecyclerView.Adapter listAdapter = flashcardEditorActivity.adapter;
                 if (listAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
-                listAdapter.j(adapterPosition);
+                listAdapter.notifyItemRemoved(adapterPosition);
                 QuizDatabase appHelper = MainApplication.instance;
                 // The media rows and the answer row are deleted inside one transaction with
                 // synchronous writes off. enableSynchronous runs only after endTransaction.
@@ -107,10 +107,10 @@ public final class AnswerClickListener implements View.OnClickListener {
                 compileStatement.close();
                 // The remaining answers are renumbered inside the same transaction, after the
                 // delete.
-                flashcardEditorActivity.savePositions();
-                MainApplication.instance.endTransaction();
-                MainApplication.instance.enableSynchronous();
-                McAnswerAdapter mcAnswerAdapter4 = flashcardEditorActivity.mcAnswerAdapter;
+                flashcardEditorActivity.updateAnswerPositions();
+                MainApplication.instance.commitTransaction();
+                MainApplication.instance.restoreSynchronous();
+                McAnswerAdapter mcAnswerAdapter4 = flashcardEditorActivity.adapter;
                 if (mcAnswerAdapter4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
@@ -118,11 +118,11 @@ public final class AnswerClickListener implements View.OnClickListener {
                 // When the last answer is gone, the card falls back to answer type 1. If the study
                 // mode passes isStudyModeValid, the mode becomes 1 in both the activity and the
                 // adapter. The answer box also goes back to its single-answer look and hint.
-                if (mcAnswerAdapter4.d() == 0) {
+                if (mcAnswerAdapter4.getItemCount() == 0) {
                     flashcardEditorActivity.answerTypeSelected = 1;
-                    if (DialogFactory.isStudyModeValid(flashcardEditorActivity.studyMode)) {
+                    if (DialogFactory.isMultipleChoice(flashcardEditorActivity.studyMode)) {
                         flashcardEditorActivity.studyMode = 1;
-                        McAnswerAdapter mcAnswerAdapter5 = flashcardEditorActivity.mcAnswerAdapter;
+                        McAnswerAdapter mcAnswerAdapter5 = flashcardEditorActivity.adapter;
                         if (mcAnswerAdapter5 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
@@ -137,7 +137,7 @@ public final class AnswerClickListener implements View.OnClickListener {
                     view2.setBackgroundResource(R.drawable.box_front);
                     ImageView imageView = flashcardEditorActivity.addAnswerButton;
                     Intrinsics.checkNotNull(imageView);
-                    imageView.setImageDrawable(i4.a_2.A(flashcardEditorActivity, R.drawable.playlist_plus));
+                    imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(flashcardEditorActivity, R.drawable.playlist_plus));
                     TextView textView = flashcardEditorActivity.editTextAnswer;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("editTextAnswer");
@@ -145,10 +145,10 @@ public final class AnswerClickListener implements View.OnClickListener {
                     }
                     textView.setHint(flashcardEditorActivity.getString(R.string.flashcard_editor_answer));
                 }
-                flashcardEditorActivity.updateAnswerUi();
-                g.c_2 actionMode = flashcardEditorActivity.actionMode;
+                flashcardEditorActivity.adapter.notifyDataSetChanged();
+                androidx.appcompat.view.ActionMode actionMode = flashcardEditorActivity.actionMode;
                 if (actionMode != null) {
-                    actionMode.b();
+                    actionMode.finish();
                 }
                 return;
             case 1:
@@ -158,12 +158,12 @@ public final class AnswerClickListener implements View.OnClickListener {
                 // Checkbox mode allows several correct answers, so only this answer's flag
                 // changes.
                 boolean isChecked = ((CheckBox) view).isChecked();
-                Answer answer2 = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.f());
+                Answer answer2 = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.getAdapterPosition());
                 Intrinsics.checkNotNull(answer2);
                 answer2.correct = isChecked;
                 EditorHost editorHost2 = mcAnswerAdapter.listener;
                 if (editorHost2 != null) {
-                    ((FlashcardEditorActivity) editorHost2).setAnswerCorrect(mcAnswerViewHolder.f(), isChecked);
+                    ((FlashcardEditorActivity) editorHost2).setAnswerCorrect(mcAnswerViewHolder.getAdapterPosition(), isChecked);
                     return;
                 }
                 return;
@@ -191,16 +191,16 @@ public final class AnswerClickListener implements View.OnClickListener {
                         }
                     }
                     mcAnswerAdapter.selectedRadio = radioButton;
-                    mcAnswerAdapter.selectedAnswer = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.f());
+                    mcAnswerAdapter.selectedAnswer = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.getAdapterPosition());
                 }
                 // This runs for both checking and unchecking. Unchecking leaves selectedRadio and
                 // selectedAnswer as they were.
-                Answer answer5 = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.f());
+                Answer answer5 = mcAnswerAdapter.getAnswer(mcAnswerViewHolder.getAdapterPosition());
                 Intrinsics.checkNotNull(answer5);
                 answer5.correct = isChecked2;
                 EditorHost editorHost4 = mcAnswerAdapter.listener;
                 if (editorHost4 != null) {
-                    ((FlashcardEditorActivity) editorHost4).setAnswerCorrect(mcAnswerViewHolder.f(), isChecked2);
+                    ((FlashcardEditorActivity) editorHost4).setAnswerCorrect(mcAnswerViewHolder.getAdapterPosition(), isChecked2);
                     return;
                 }
                 return;

@@ -6,26 +6,26 @@ import android.graphics.drawable.Drawable;
  * When a drawable arrives through f, this stops the progress spinner and puts the drawable in the
  * holder's image view. c and j do nothing.
  */
-public final class LoadingImageTarget implements z2.a_2 {
-    public final r1.d_2 progressDrawable;
+public final class LoadingImageTarget implements coil.target.Target {
+    public final androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable;
     public final MediaViewHolder holder;
 
-    public LoadingImageTarget(r1.d_2 progressDrawable, MediaViewHolder mediaViewHolder) {
+    public LoadingImageTarget(androidx.swiperefreshlayout.widget.CircularProgressDrawable progressDrawable, MediaViewHolder mediaViewHolder) {
         this.progressDrawable = progressDrawable;
         this.holder = mediaViewHolder;
     }
 
     @Override // z2.a_2
-    public final void c(Drawable drawable) {
+    public final void onStart(Drawable drawable) {
     }
 
     @Override // z2.a_2
-    public final void f(Drawable drawable) {
+    public final void onSuccess(Drawable drawable) {
         this.progressDrawable.stop();
         this.holder.imageView.setImageDrawable(drawable);
     }
 
     @Override // z2.a_2
-    public final void j(Drawable drawable) {
+    public final void onError(Drawable drawable) {
     }
 }

@@ -8,8 +8,6 @@ import android.view.inputmethod.InputMethodManager
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 import com.lorvinor.lernkartenapp.activities.QuizActivity
-import app.ui.listeners.d_2
-import app.ui.listeners.k_2
 
 /**
  * Focus listener shared by several owners; ownerType selects which owner
@@ -25,17 +23,6 @@ class FocusChangeListener(
         // ownerType decides which type capture is cast to; a mismatched pair throws
         // ClassCastException on the first focus change.
         when (ownerType) {
-            0 -> (capture as d_2).t(capture.u())
-            1 -> with(capture as k_2) {
-                // l is assigned before q() runs, so q() sees the new focus state; the extra reset
-                // below happens only when focus is lost.
-                l = hasFocus
-                q()
-                if (!l) {
-                    t(false)
-                    m = false
-                }
-            }
             2 -> {
                 with (capture as FlashcardEditorActivity) {
                     // Views with other ids change neither flag but still get the keyboard request

@@ -10,13 +10,12 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import androidx.activity.k_2;
 
 import app.compat.ApiCompat;
 
-import com.google.android.material.datepicker.m_2;
+import app.ui.RecorderClickListener;
+import app.ui.RecorderTickRunnable;
 
-import util.PathUtils;
 
 import java.io.File;
 
@@ -44,7 +43,7 @@ public final class AudioRecorder extends LinearLayout {
     public PausableChronometer chronometer;
 
 
-    public final k_2 timerTask = new k_2(21, this);
+    public final RecorderTickRunnable timerTask = new RecorderTickRunnable(this);
 
     static {
         INITIAL_VALUE = 0;
@@ -59,7 +58,7 @@ public final class AudioRecorder extends LinearLayout {
         try {
             // The same listener instance is attached to the record, cancel and save buttons, so it
             // has to tell them apart by the clicked view.
-            View.OnClickListener clickListener = new m_2(4, this);
+            View.OnClickListener clickListener = new RecorderClickListener(this);
             // Inflated without attaching to this layout; it is added with addView once the buttons
             // are wired.
             View view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_audio_recorder, this, false);
@@ -115,11 +114,10 @@ public final class AudioRecorder extends LinearLayout {
             if (this.mediaRecorder == null) {
                 // Every instance writes to the same path, so a new recording overwrites the
                 // previous file.
-                File file = new File(PathUtils.concat(context.getFilesDir().getAbsolutePath(), File.separator, "record_audio_temp_audio.aac"));
+                File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + "record_audio_temp_audio.aac");
                 // From API 31 the recorder is built through a context-taking path; older versions
                 // use the no-argument constructor.
                 if (Build.VERSION.SDK_INT >= 31) {
-                    PathUtils.prepareRecorderApi();
                     this.mediaRecorder = ApiCompat.createMediaRecorder(context);
                 } else {
                     this.mediaRecorder = new MediaRecorder();

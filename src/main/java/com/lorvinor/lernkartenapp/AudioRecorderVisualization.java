@@ -8,9 +8,8 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import content.ContextSupport;
+import androidx.core.content.ContextCompat;
 
-import compat.ColorResolver;
 
 public final class AudioRecorderVisualization extends View {
     public Paint paint;
@@ -24,8 +23,7 @@ public final class AudioRecorderVisualization extends View {
         this.paint = new Paint();
         Paint paint = this.paint;
         Context viewContext = getContext();
-        Object lock = ContextSupport.lock;
-        paint.setColor(ColorResolver.getColor(viewContext, R.color.branding_primary));
+        paint.setColor(ContextCompat.getColor(viewContext, R.color.branding_primary));
         Paint paint2 = this.paint;
         Intrinsics.checkNotNull(paint2);
         paint2.setStrokeWidth(1.0f);
