@@ -19,7 +19,7 @@ suspend fun CardLoader(activity: StackEditorActivity, archived: Boolean, newText
             archived
         )
         withContext(Dispatchers.Main) {
-            SearchResultsCoroutine(list, activity)
+            SearchResultsCoroutine(list, activity, null).invoke(this, null)
         }
     }
 }

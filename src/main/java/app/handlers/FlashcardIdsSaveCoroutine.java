@@ -11,30 +11,30 @@ import java.util.ArrayList;
  * Stores question positions: each id gets its index in ids through updateQuestionPos. For example,
  * [12, 5, 8] stores 12 at 0, 5 at 1 and 8 at 2.
  */
-public final class FlashcardIdsSaveCoroutine extends n8.f_2 implements u8.p_2 {
+public final class FlashcardIdsSaveCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final /* synthetic */ ArrayList ids;
 
-    public FlashcardIdsSaveCoroutine(ArrayList arrayList, l8.d_2 continuation) {
+    public FlashcardIdsSaveCoroutine(ArrayList arrayList, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.ids = arrayList;
     }
 
     @Override
-    public final Object j(Object obj, Object obj2) {
-        FlashcardIdsSaveCoroutine flashcardIdsSaveCoroutine = (FlashcardIdsSaveCoroutine) o((e9.v_2) obj, (l8.d_2) obj2);
-        h8.k_2 unit = h8.k_2.a;
-        flashcardIdsSaveCoroutine.q(unit);
+    public final Object invoke(Object obj, Object obj2) {
+        FlashcardIdsSaveCoroutine flashcardIdsSaveCoroutine = (FlashcardIdsSaveCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
+        flashcardIdsSaveCoroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new FlashcardIdsSaveCoroutine(this.ids, continuation);
     }
 
     @Override
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // The batch runs inside one transaction with synchronous relaxed, and synchronous is
         // restored only after the commit.
@@ -51,6 +51,6 @@ public final class FlashcardIdsSaveCoroutine extends n8.f_2 implements u8.p_2 {
         }
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -29,7 +29,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
         activity.timer.cancel();
         // A cancelled Timer cannot schedule new tasks, so a new one is needed each time.
         activity.timer = new Timer();
-        SearchQueryTask task = new SearchQueryTask(activity, text, includeAll);
+        DelayedUiTask task = new DelayedUiTask(activity, text, includeAll);
         activity.timer.schedule(task, 400L);
         return true;
     }

@@ -14,38 +14,38 @@ import java.util.ArrayList;
  * Shows search results in StackEditorActivity. Whether or not anything matched, the main list is
  * hidden with GONE (8) and the search list is shown with VISIBLE (0).
  */
-public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
+public final class SearchResultsCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final /* synthetic */ StackEditorActivity activity;
     public final /* synthetic */ ArrayList ids;
 
-    public SearchResultsCoroutine(ArrayList arrayList, StackEditorActivity stackEditorActivity, l8.d_2 continuation) {
+    public SearchResultsCoroutine(ArrayList arrayList, StackEditorActivity stackEditorActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.ids = arrayList;
         this.activity = stackEditorActivity;
     }
 
     @Override
-    public final Object j(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Runs q directly on a fresh copy built by o with the same ids and activity.
-        return ((SearchResultsCoroutine) o((e9.v_2) obj, (l8.d_2) obj2)).q(h8.k_2.a);
+        return ((SearchResultsCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final l8.d_2 o(Object obj, l8.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SearchResultsCoroutine(this.ids, this.activity, continuation);
     }
 
     @Override
-    public final Object q(Object obj) {
-        m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
+    public final Object invokeSuspend(Object obj) {
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
         // Old results are cleared before the new ids are added, so repeated searches never
         // accumulate entries. g() is called only once the list holds the new ids.
         if (!this.ids.isEmpty()) {
-            View view = this.activity.recyclerView;
+            View view = this.activity.mRecyclerView;
             if (view != null) {
                 view.setVisibility(8);
-                View view2 = this.activity.recyclerViewSearch;
+                View view2 = this.activity.mRecyclerViewSearch;
                 if (view2 != null) {
                     view2.setVisibility(0);
                     FlashcardAdapter flashcardAdapter = this.activity.adapterSearch;
@@ -56,7 +56,7 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                             flashcardAdapter2.items.addAll(this.ids);
                             FlashcardAdapter flashcardAdapter3 = this.activity.adapterSearch;
                             if (flashcardAdapter3 != null) {
-                                flashcardAdapter3.g();
+                                flashcardAdapter3.notifyDataSetChanged();
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                                 throw null;
@@ -82,10 +82,10 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
         } else {
             // An empty result still switches to the search list, now cleared, instead of returning
             // to the main list.
-            View view3 = this.activity.recyclerView;
+            View view3 = this.activity.mRecyclerView;
             if (view3 != null) {
                 view3.setVisibility(8);
-                View view4 = this.activity.recyclerViewSearch;
+                View view4 = this.activity.mRecyclerViewSearch;
                 if (view4 != null) {
                     view4.setVisibility(0);
                     FlashcardAdapter flashcardAdapter4 = this.activity.adapterSearch;
@@ -96,7 +96,7 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                     flashcardAdapter4.items.clear();
                     FlashcardAdapter flashcardAdapter5 = this.activity.adapterSearch;
                     if (flashcardAdapter5 != null) {
-                        flashcardAdapter5.g();
+                        flashcardAdapter5.notifyDataSetChanged();
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("adapterSearch");
                         throw null;
@@ -110,6 +110,6 @@ public final class SearchResultsCoroutine extends n8.f_2 implements u8.p_2 {
                 throw null;
             }
         }
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.SparseIntArray
 import android.view.View
-import app.ui.DialogFactory
+import dialogs.DialogFactory
+import app.ui.NoticeDialogFragment
+import app.flashcard.Answer
 import androidx.preference.PreferenceManager
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
@@ -55,7 +57,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                             // paste (current count plus the selected cards) against the limit.
                             // When the check returns true, nothing is pasted and the clipboard is
                             // cleared.
-                            if (activity.mainApplication!!.isEligibleFor(MainApplication.instance.countAllQuestions() + uids.size)) {
+                            if (activity.mainApplication!!.isEligibleFor(MainApplication.instance.countQuestions() + uids.size)) {
                                 activity.clearClipboardPrefs()
                                 activity.updatePasteViews()
                                 (activity.application as MainApplication).firebaseAnalytics.logEvent("flashcard_limit_reached", Bundle().apply { putString("action", "paste_flashcards") })
@@ -63,8 +65,8 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                                 val pendingKey = activity.mainApplication!!.pendingKey
                                 if (pendingKey != null)
                                     bodyRes = activity.getString(R.string.upgrade_fc_limit_reached_price_body).replace("(price)", pendingKey)
-                                val dialog = DialogFactory.newChoiceDialog(R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel, bodyRes)
-                                dialog.W(activity.supportFragmentManager, "DialogLimitReachedFromCopyPaste")
+                                val dialog = NoticeDialogFragment.createUpgradeDialog(R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel, bodyRes)
+                                dialog.show(activity.supportFragmentManager, "DialogLimitReachedFromCopyPaste")
                                 return
                             }
                         }
@@ -78,7 +80,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                         for (uidFlashcard in uids) {
                             val newFilePositions = SparseIntArray()
                             if (mode == 1) {
-                                val flashcard = dbHelper.getNextFlashcard(uidFlashcard)!!
+                                val flashcard = dbHelper.getFlashcardByUid(uidFlashcard)!!
                                 // Points the copy at the current stack; totalCount is passed as
                                 // the stack argument of the insert below.
                                 flashcard.totalCount = activity.stackUid
@@ -88,7 +90,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                                     // answers are copied separately with positions renumbered from
                                     // 0.
                                     newUid = dbHelper.insertQuestionAtPos(flashcard.question, flashcard.prompt, null, flashcard.score, flashcard.totalCount, nextPos)
-                                    val answers = dbHelper.getMcAnswersOfFlashcard(uidFlashcard, false)!!
+                                    val answers = dbHelper.getMcAnswersOfFlashcard(uidFlashcard, false)!! as ArrayList<Answer>
                                     var pos = 0
                                     for (answer in answers) {
                                         val id = dbHelper.insertMcAnswer(newUid.toString(), answer.text, if (answer.isCorrect) "1" else "0", pos.toString())
@@ -110,7 +112,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                                 // Media is moved before the question itself, keeping the same uid.
                                 dbHelper.moveFlashcardMedia(uidFlashcard, uidFlashcard, activity.stackUid, newFilePositions, true)
                                 dbHelper.moveQuestion(uidFlashcard, activity.stackUid)
-                                val flashcard = dbHelper.getNextFlashcard(uidFlashcard)!!
+                                val flashcard = dbHelper.getFlashcardByUid(uidFlashcard)!!
                                 activity.adapter.items.add(flashcard)
                             }
                             activity.adapter.notifyDataSetChanged()
@@ -119,7 +121,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
 
                         activity.linearLayoutNoFlashcards!!.visibility = View.GONE
                         activity.linearLayoutFooter.visibility = View.VISIBLE
-                        activity.fab.f(true)
+                        activity.fab.show()
                         dbHelper.updateSetCount(activity.stackUid)
                         // Only a move removes cards from the source stack; 0 means no source stack
                         // was stored.
@@ -139,7 +141,7 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                         dbHelper.restoreSynchronous()
                         // Only copies change the total card count shown by the progress bar.
                         if (!activity.mainApplication!!.isFlagSet() && mode == 1)
-                            activity.updateProgressBar(dbHelper.countAllQuestions())
+                            activity.updateProgressBar(dbHelper.countQuestions())
                         val questionsInSet = dbHelper.countQuestionsInSet(activity.stackUid)
                         val stackName = dbHelper.getSetName(activity.stackUid)
                         // More than one card shows the number, exactly one and none use their own
@@ -171,8 +173,8 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                     val quizIntent = Intent(activity, QuizActivity::class.java).putExtra("STACK_UID", activity.stackUid)
                     activity.startActivity(quizIntent)
                 } else
-                    DialogFactory.newMessageDialog(R.string.listview_stacks_empty_stack, R.string.listview_stacks_empty_stack_body)
-                            .W(activity.supportFragmentManager, "DialogEmptyStack")
+                    NoticeDialogFragment.newInfoDialog(R.string.listview_stacks_empty_stack, R.string.listview_stacks_empty_stack_body)
+                            .show(activity.supportFragmentManager, "DialogEmptyStack")
             }
         }
     }

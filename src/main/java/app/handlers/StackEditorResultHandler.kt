@@ -10,8 +10,9 @@ import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity
-import app.dialogs.DialogFactory
-import app.ui2.SharedHelpers
+import app.ui.NoticeDialogFragment
+import app.ui2.LaunchOptions
+import android.util.Log
 import app.flashcard.QuestionSet
 import java.util.ArrayList
 import java.util.Collections
@@ -76,7 +77,7 @@ class StackEditorResultHandler(
                 activity.flashcardsChanged = true
                 val amountFlashcardsSystemWide = MainApplication.instance.countQuestions()
                 val amountFlashcardsStack = MainApplication.instance.countQuestionsInSet(activity.stackUid)
-                activity.fab.f(true)
+                activity.fab.show()
                 activity.linearLayoutNoFlashcards!!.visibility = View.GONE
                 activity.linearLayoutFooter.visibility = View.VISIBLE
                 val name = MainApplication.instance.getSetName(activity.stackUid)
@@ -105,7 +106,7 @@ class StackEditorResultHandler(
                 if(intent.getBooleanExtra("RESTART", false))
                 {
                     val uid = intent.getIntExtra("NEW_FLASHCARD_UID",0)
-                    val flashcard = MainApplication.instance.getNextFlashcard(uid)
+                    val flashcard = MainApplication.instance.getFlashcardByUid(uid)
                     if(activity.orderAlphabetically)
                     {
                         val questions: ArrayList<String?> = ArrayList<String?>()
@@ -124,14 +125,14 @@ class StackEditorResultHandler(
                             toInsertAt = (toInsertAt * -1) - 1
                         }
                         activity.adapter.items.add(toInsertAt, flashcard)
-                        activity.adapter.a.d(0, activity.adapter.itemCount)
-                        activity.mRecyclerView.d0(toInsertAt)
+                        activity.adapter.notifyItemRangeChanged(0, activity.adapter.itemCount)
+                        activity.mRecyclerView.scrollToPosition(toInsertAt)
                     }
                     else
                     {
                         activity.adapter.items.add(flashcard!!)
-                        activity.adapter.a.e(activity.adapter.itemCount, 1)
-                        activity.mRecyclerView.d0((activity.adapter.itemCount))
+                        activity.adapter.notifyItemRangeInserted(activity.adapter.itemCount, 1)
+                        activity.mRecyclerView.scrollToPosition((activity.adapter.itemCount))
                     }
                     // The count is checked one card ahead, because the next step would create one
                     // more card.
@@ -150,7 +151,7 @@ class StackEditorResultHandler(
                             message = activity.getString(R.string.upgrade_fc_limit_reached_price_body)
                                 .replace("(price)", key)
                         }
-                        DialogFactory.newInstance(R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel, message).show(
+                        NoticeDialogFragment.createUpgradeDialog(R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel, message).show(
                             activity.supportFragmentManager,
                             "DialogLimitReachedFromNewFlashcard"
                         )
@@ -164,7 +165,7 @@ class StackEditorResultHandler(
                                 .putExtra("RESTARTED", true)
                                 .putExtra("STACK_UID", activity.stackUid)
                                 .putExtra("FLASHCARD_POS", 0),
-                            SharedHelpers.createPageTransition(activity)
+                            LaunchOptions.forActivity(activity)
                         )
                     }
                 }
@@ -182,11 +183,11 @@ class StackEditorResultHandler(
                             // The card is looked up again by the id of the row at posSearch, so
                             // the row shows the stored data.
                             val uid = activity.adapterSearch.getItemId(posSearch).toInt()
-                            e9.w_2.k("uid = " + uid)
-                            val flashcard = MainApplication.instance.getNextFlashcard(uid)
+                            Log.d("StackEditor", "uid = " + uid)
+                            val flashcard = MainApplication.instance.getFlashcardByUid(uid)
                             if(flashcard != null)
                             {
-                                e9.w_2.k("update flashcard in search adapter at pos = " + posSearch)
+                                Log.d("StackEditor", "update flashcard in search adapter at pos = " + posSearch)
                                 activity.adapterSearch.items.set(posSearch,flashcard)
                                 activity.adapterSearch.notifyItemChanged(posSearch)
                             }
@@ -198,12 +199,12 @@ class StackEditorResultHandler(
                         // were sent.
                         if(posSearch > -1 && newUid != -1)
                         {
-                            val flashcard = MainApplication.instance.getNextFlashcard(newUid)
+                            val flashcard = MainApplication.instance.getFlashcardByUid(newUid)
                             if(flashcard != null)
                             {
                                 if(activity.orderAlphabetically)
                                 {
-                                    e9.w_2.k("01. remove flashcard from position " + posSearch)
+                                    Log.d("StackEditor", "01. remove flashcard from position " + posSearch)
                                     // The old entry is removed only if the position is in range;
                                     // the new card is inserted either way.
                                     if (posSearch in 0 until activity.adapter.items.size)
@@ -216,14 +217,14 @@ class StackEditorResultHandler(
                                     for (it in activity.adapter.items)
                                     {
                                         questions.add(it.prompt)
-                                        e9.w_2.k("04a. add flashcard question ${it.prompt}")
+                                        Log.d("StackEditor", "04a. add flashcard question ${it.prompt}")
                                     }
                                     var toInsertAt: Int = Collections.binarySearch(questions, flashcard.prompt)
                                     if (toInsertAt < 0)
                                     {
                                         toInsertAt = (toInsertAt * -1) - 1
                                     }
-                                    e9.w_2.k("05. identify position of new flashcard in sort array ($toInsertAt)")
+                                    Log.d("StackEditor", "05. identify position of new flashcard in sort array ($toInsertAt)")
                                     activity.adapter.items.add(toInsertAt, flashcard)
                                     // The whole list is refreshed because the card may have moved
                                     // between any two positions.
@@ -231,7 +232,7 @@ class StackEditorResultHandler(
                                 }
                                 else
                                 {
-                                    e9.w_2.k("update flashcard in adapter at pos = " + posSearch)
+                                    Log.d("StackEditor", "update flashcard in adapter at pos = " + posSearch)
                                     if (posSearch in 0 until activity.adapter.items.size)
                                     {
                                         activity.adapter.items.removeAt(posSearch)

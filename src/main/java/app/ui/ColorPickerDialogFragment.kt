@@ -23,6 +23,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
  */
 class ColorPickerDialogFragment: DialogFragment() {
 
+    @JvmField
     var listener: NoticeDialogListener? = null
     lateinit var colorPickerView: ColorPickerView
     /**

@@ -10,15 +10,10 @@ import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
 import app.editor.adapter.FlashcardAdapter;
 
 
-import dispatch.CoroutineDispatchers;
 
-import app.handlers.CardLoader;
 import app.handlers.DelayedUiTask;
 
-import runtime.CoroutineLauncher;
-import runtime.RuntimeChecks;
-
-import spec.WorkId;
+import app.handlers.CardLoaderKt;
 
 import database.QuizDatabase;
 
@@ -42,16 +37,14 @@ public final class SearchRunnable implements Runnable {
     @Override
     public final void run() {
         switch(kind) {
-            // Kind 0 reports a finished work item, with flag, to its WorkTask. Any other kind
+            // Kind 0 (a finished work item, WorkManager code merged here) does nothing. Any other kind
             // treats target as search text for the stack editor.
             case 0:
-                ((WorkTask) target).onExecuted((WorkId) arg, flag);
                 return;
 
             default:
                 String str = (String) target;
                 StackEditorActivity stackEditorActivity = (StackEditorActivity) arg;
-                int i = DelayedUiTask.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(str, "$text");
                 Intrinsics.checkNotNullParameter(stackEditorActivity, "this$0");
 
@@ -61,11 +54,11 @@ public final class SearchRunnable implements Runnable {
                 if (str.length() > 0) {
                     stackEditorActivity.inSearchMode = true;
 
-                    CoroutineLauncher.launch(RuntimeChecks.scopeOf(CoroutineDispatchers.background), null, new CardLoader(stackEditorActivity, flag, str, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, continuation) -> CardLoaderKt.CardLoader(stackEditorActivity, flag, str, continuation));
                 } else {
                     stackEditorActivity.inSearchMode = false;
 
-                    View view = stackEditorActivity.recyclerViewSearch;
+                    View view = stackEditorActivity.mRecyclerViewSearch;
                     // The throw null after each check guarantees execution stops here, so a
                     // missing view or adapter is never dereferenced.
                     if(view == null) {
@@ -77,7 +70,7 @@ public final class SearchRunnable implements Runnable {
                     // list is shown.
                     view.setVisibility(8);
 
-                    view = stackEditorActivity.recyclerView;
+                    view = stackEditorActivity.mRecyclerView;
                     if(view == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mRecyclerView");
                         throw null;
@@ -94,7 +87,7 @@ public final class SearchRunnable implements Runnable {
 
                     // With alphabetical order set, cards are sorted by question_raw ignoring case.
                     // Otherwise null is passed as the ordering.
-                    ArrayList loadFlashcardsFromDatabase = MainApplication.instance.loadFlashcardsFromDatabase(stackEditorActivity.stackUid, stackEditorActivity.orderAlphabetically ? "question_raw COLLATE NOCASE ASC" : null, false);
+                    ArrayList loadFlashcardsFromDatabase = MainApplication.instance.getQuestions(stackEditorActivity.stackUid, stackEditorActivity.orderAlphabetically ? "question_raw COLLATE NOCASE ASC" : null, false);
 
                     ArrayList items = adapter.items;
 
@@ -112,7 +105,7 @@ public final class SearchRunnable implements Runnable {
                         throw null;
                     }
 
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -210,6 +210,8 @@ public final class McAnswerAdapter extends ListAdapter implements ItemTouchAdapt
     /** Marks the answer open in the editor, as a tap on its row does. */
     public void setEditPosition(int position) {
         editPosition = position;
+        checkedPositions.clear();
+        checkedPositions.put(position, true);
         notifyDataSetChanged();
     }
 }

@@ -217,6 +217,7 @@ public final class MediaAdapter extends ListAdapter implements ItemTouchAdapter 
     public MediaEditorHost getHost() { return listener; }
     public int getCount() { return getItemCount(); }
     public PlayableMedia getItem(int i) { return getMedia(i); }
+    public void removeItem(int i) { removeAt(i); }
     public void reload() { notifyDataSetChanged(); }
     public void releasePlayers() { releaseAll(); }
     public void stopPlayback() { pauseAllAudio(); }

@@ -97,6 +97,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
     lateinit var mcAnswerList: ArrayList<Answer>
 
+    @JvmField
     var actionMode: SelectionMode? = null
 
     var mediaPickerListener: AnswerTypeDialog? = null
@@ -128,13 +129,18 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
     var lastMode = 1
 
+    @JvmField
     var stackUid = 0
+    @JvmField
     var flashcardUid = 0
 
+    @JvmField
     var answerUid: Int = 0
 
+    @JvmField
     var answerPos: Int = 0
 
+    @JvmField
     var studyMode = 0
 
     var flashcardPos = 0
@@ -144,18 +150,22 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     var editMode = 0
     var defaultAnswerType = 0
 
+    @JvmField
     var answerTypeSelected: Int = 0
 
+    @JvmField
     var currentMediaMode: Int = 0
 
     var selectionStart = 0
     var selectionEnd = 0
+    @JvmField
     var markedAsRemoved: SelectedItemsState? = SelectedItemsState()
 
     var questionFocused = false
 
     var answerFocused = false
 
+    @JvmField
     var isEditAnswer: Boolean = false
     var loadedFlashcard: QuestionSet? = null
 
@@ -164,9 +174,12 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     var selectedEditText: EditTextSelectable? = null
     var insertMediaQuestionButton: ImageButton? = null
     var insertMediaAnswerButton: ImageButton? = null
+    @JvmField
     var addAnswerButton: ImageButton? = null
     var mcAnswersRecycler: RecyclerView? = null
+    @JvmField
     var questionMediaRecycler: RecyclerView? = null
+    @JvmField
     var answerMediaRecycler: RecyclerView? = null
 
     lateinit var adapter: McAnswerAdapter
@@ -176,7 +189,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
     var mcAnswerTouchHelper: DragHelper? = null
 
+    @JvmField
     var originalAnswerMedia: ArrayList<PlayableMedia>? = ArrayList<PlayableMedia>()
+    @JvmField
     var originalAnswerSort: SparseIntArray? = SparseIntArray()
 
     /**
@@ -1566,6 +1581,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
         return false
     }
+
+    // Names DispatchClickListener uses for the media lists and the media marked for removal.
+    val mediaQuestionContainer: RecyclerView? get() = questionMediaRecycler
+    val mediaAnswerContainer: RecyclerView? get() = answerMediaRecycler
+    val pendingMediaDeletions: SelectedItemsState? get() = markedAsRemoved
 
     /**
      * A finished recording becomes media of the side being edited (question, new answer or the

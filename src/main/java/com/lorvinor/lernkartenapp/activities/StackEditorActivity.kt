@@ -18,10 +18,10 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.SearchView
 import android.widget.TextView
-import androidx.activity.c0_2
-import androidx.activity.result.e_2
+import app.handlers.BackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
-import app.contracts.d_2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lorvinor.lernkartenapp.MainApplication
@@ -30,27 +30,27 @@ import com.lorvinor.lernkartenapp.TextProgressBar
 import com.lorvinor.lernkartenapp.recyclerview.CustomLinearLayoutManager
 import dialogs.DialogFactory
 import app.flashcard.QuestionSet
-import h.o_2
 import app.handlers.BaseToolbarActivity
 import app.handlers.SearchQueryListener
 import app.handlers.StackEditorClickListener
 import app.handlers.StackEditorResultHandler
-import app.ui2.SharedHelpers
-import i1.e1_2
-import i1.k1_2
-import i1.x_2
-import ia.a_2
+import app.ui2.LaunchOptions
+import app.handlers.FlashcardOrderObserver
+import androidx.recyclerview.widget.ItemTouchHelper
+import org.apache.commons.io.FileUtils
 import java.io.File
 import java.io.IOException
 import java.util.Timer
-import touch.ItemMoveCallback
+import touch.ItemTouchCallback as ItemMoveCallback
+import androidx.appcompat.view.ActionMode
 import touch.OnStartDragListener
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
 import app.ui.SelectedItemsState
 
-class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEventListener, g.b_2, NoticeDialogListener {
+class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEventListener, ActionMode.Callback, NoticeDialogListener {
     // Intent retrieved vars
+    @JvmField
     var stackUid = 0
     var folderUid = 0
 
@@ -74,42 +74,45 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
     lateinit var progressBar: TextProgressBar
 
     // Shared state
+    @JvmField
     var timer = Timer()
+    @JvmField
     var orderAlphabetically = false
     var hideHint = false
+    @JvmField
     var inSearchMode = false
-    var actionMode: g.c_2? = null
+    var actionMode: ActionMode? = null
     var mainApplication: MainApplication? = null
     lateinit var fab: FloatingActionButton
-    var itemTouchHelper: x_2? = null
-    lateinit var resultFlashcardEditorActivity: e_2<Intent>
+    var itemTouchHelper: ItemTouchHelper? = null
+    lateinit var resultFlashcardEditorActivity: ActivityResultLauncher<Intent>
     val clickListener: StackEditorClickListener = StackEditorClickListener(this, 0)
-    lateinit var resultStackFolderNewRenameActivity: e_2<Intent>
+    lateinit var resultStackFolderNewRenameActivity: ActivityResultLauncher<Intent>
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mainApplication = application as MainApplication
 
         /* Handle the back button */
-        x().a(this, c0_2(this, 10))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 10))
 
         /* Prepare rename and newFlashcard activity results */
-        resultStackFolderNewRenameActivity = y(
-            StackEditorResultHandler(this, 0),
-            d_2()
+        resultStackFolderNewRenameActivity = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            StackEditorResultHandler(this, 0)
         )
-        resultFlashcardEditorActivity = y(
-            StackEditorResultHandler(this, 1),
-            d_2()
+        resultFlashcardEditorActivity = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(),
+            StackEditorResultHandler(this, 1)
         )
 
         /* Read preferences */
         flashcardPasteMode = getSharedPreferences("cut_copy_paste_flashcards", MODE_PRIVATE).getInt("mode", MODE_NONE)
         folderPasteMode = getSharedPreferences("cut_copy_paste_folders_stacks", MODE_PRIVATE).getInt("mode", MODE_NONE)
         sourceStackUid = getSharedPreferences("cut_copy_paste_flashcards", MODE_PRIVATE).getInt("source_stack", 0)
-        hideHint = j6.g_2.m(this).getBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", false)
+        hideHint = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", false)
         orderAlphabetically =
-            j6.g_2.m(this).getBoolean("settings_editor_order_alpha", false)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings_editor_order_alpha", false)
 
         /* Init adapter list */
         var listSelectedPositions = SelectedItemsState()
@@ -147,7 +150,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 // then no card is highlighted.
                 if (extras.containsKey("FLASHCARD_UID")) {
                     findFlashcard =
-                        MainApplication.instance.getNextFlashcard(extras.getInt("FLASHCARD_UID"))
+                        MainApplication.instance.getFlashcardByUid(extras.getInt("FLASHCARD_UID"))
                 }
             }
         }
@@ -188,7 +191,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         val layoutManagerSearch = CustomLinearLayoutManager()
         mRecyclerViewSearch.setLayoutManager(layoutManagerSearch)
         orderAlphabetically =
-            j6.g_2.m(this).getBoolean("settings_editor_order_alpha", false)
+            androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("settings_editor_order_alpha", false)
         // Alphabetical order uses case-insensitive SQLite collation on question_raw; null keeps
         // the default order of getQuestions.
         val data: ArrayList<QuestionSet?>? = if (orderAlphabetically) {
@@ -204,7 +207,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         } else {
             adapter = FlashcardAdapter(data, this, listSelectedPositions, false, orderAlphabetically,false)
         }
-        adapter.s()
+        adapter.setHasStableIds(true)
         adapter.callbacks = this
 
         /* Create search adapter */
@@ -216,22 +219,22 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
             orderAlphabetically,
             true
         )
-        adapterSearch.s()
+        adapterSearch.setHasStableIds(true)
         adapterSearch.callbacks = this
 
         /* Attach adapters and drag helpers */
-        adapter.r(e1_2(3, this))
+        adapter.registerAdapterDataObserver(FlashcardOrderObserver(this))
         mRecyclerView.setAdapter(adapter)
         // Each list has its own drag helper, but onStartDrag only uses the main list's helper.
-        itemTouchHelper = x_2(
+        itemTouchHelper = ItemTouchHelper(
             ItemMoveCallback(adapter)
         )
-        itemTouchHelper!!.i(mRecyclerView)
+        itemTouchHelper!!.attachToRecyclerView(mRecyclerView)
         mRecyclerViewSearch.setAdapter(adapterSearch)
-        val itemTouchHelperSearch = x_2(
+        val itemTouchHelperSearch = ItemTouchHelper(
             ItemMoveCallback(adapterSearch)
         )
-        itemTouchHelperSearch.i(mRecyclerViewSearch)
+        itemTouchHelperSearch.attachToRecyclerView(mRecyclerViewSearch)
         textViewStatusbar = findViewById(R.id.text_view_statusbar)
 
         /* Handle emptiness */
@@ -284,14 +287,14 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
 
         /* Restore action mode if needed */
         if (savedInstanceState != null && savedInstanceState.getBoolean("actionMode")) {
-            actionMode = F(this)
+            actionMode = startSupportActionMode(this)
             if (inSearchMode) {
                 if (adapterSearch.getSelectedCount() > 0) {
-                    actionMode!!.o(adapterSearch.getSelectedCount().toString() + " " + getString(R.string.selected))
+                    actionMode!!.setTitle(adapterSearch.getSelectedCount().toString() + " " + getString(R.string.selected))
                 }
             } else {
                 if (adapter.getSelectedCount() > 0) {
-                    actionMode!!.o(adapter.getSelectedCount().toString() + " " + getString(R.string.selected))
+                    actionMode!!.setTitle(adapter.getSelectedCount().toString() + " " + getString(R.string.selected))
                 }
             }
         }
@@ -304,9 +307,9 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         // f(true) is called when the stack has cards, d(true) when it is empty; deleting cards
         // repeats the same rule.
         if (flashcardsCount > 0) {
-            fab.f(true)
+            fab.show()
         } else {
-            fab.d(true)
+            fab.hide()
         }
         fab.setOnClickListener(StackEditorClickListener(this, 1))
 
@@ -319,12 +322,12 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
             // value goes to getNextFlashcard and updateQuestionPos as a flashcard uid, so the key
             // survives reordering.
             adapter.selectedPositions.put(findFlashcard.correctCount, true)
-            adapter.h(position)
+            adapter.notifyItemChanged(position)
             val mainHandler = Handler(Looper.getMainLooper())
             // Posted to the main looper with a 50 ms delay, so the scroll runs only after onCreate
             // has returned.
             mainHandler.postDelayed(
-                Runnable { layoutManager.m(position, 0, intArrayOf(0, 0)) },
+                Runnable { layoutManager.scrollToPositionWithOffset(position, 0) },
                 50
             )
         }
@@ -346,12 +349,12 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         var handled: Boolean
         when (item.itemId) {
             R.id.menu_edit -> {
-                resultStackFolderNewRenameActivity.s(
+                resultStackFolderNewRenameActivity.launch(
                     Intent(this, StackFolderNewRenameActivity::class.java)
                         .putExtra("MODE", 3)
                         .putExtra("STACK_UID", stackUid)
                         .putExtra("FOLDER_UID", folderUid),
-                    SharedHelpers.createPageTransition(this)
+                    LaunchOptions.forActivity(this)
                 )
                 handled = true
             }
@@ -361,9 +364,9 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 // false; only the else branch opens the editor.
                 if (mainApplication!!.isEligibleFor(MainApplication.instance.countQuestions() + 1)) {
                     val analytics: FirebaseAnalytics = (application as MainApplication).firebaseAnalytics
-                    val parameters = t1.x_2(27)
-                    (parameters.t as Bundle).putString("action", "create_flashcard")
-                    analytics.a("flashcard_limit_reached", parameters.t as Bundle)
+                    val parameters = Bundle()
+                    parameters.putString("action", "create_flashcard")
+                    analytics.logEvent("flashcard_limit_reached", parameters)
                     var message: String =
                         this.getString(R.string.upgrade_fc_limit_reached_body)
                     // When pendingKey is set, it replaces the "(price)" placeholder in the price
@@ -373,11 +376,11 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                         message = this.getString(R.string.upgrade_fc_limit_reached_price_body)
                             .replace("(price)", price)
                     }
-                    DialogFactory.newInstance(
+                    NoticeDialogFragment.createUpgradeDialog(
                         R.string.upgrade_title, R.string.upgrade_get_pro, R.string.upgrade_cancel,
                         message
-                    ).W(
-                        z(), DialogLimitReachedFromNewFlashcard
+                    ).show(
+                        supportFragmentManager, DialogLimitReachedFromNewFlashcard
                     )
                     handled = false
                 } else {
@@ -400,8 +403,8 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                     mArrayList.addAll(returnList!!)
 
                     // Notify changes to the adapter
-                    adapter.g()
-                    resultFlashcardEditorActivity.s(
+                    adapter.notifyDataSetChanged()
+                    resultFlashcardEditorActivity.launch(
                         Intent(
                             this,
                             FlashcardEditorActivity::class.java
@@ -410,7 +413,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                             .putExtra(
                                 "FLASHCARD_UID", 0
                             ),
-                        SharedHelpers.createPageTransition(this)
+                        LaunchOptions.forActivity(this)
                     )
                     handled = true
                 }
@@ -447,23 +450,23 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      */
     override fun onItemRangeMoved(fromPosition: Int, fromPositionSearch: Int, uid: Int) {
         if (actionMode == null) { //Open FlashcardEditorActivity with said flashcard
-            resultFlashcardEditorActivity.s(
+            resultFlashcardEditorActivity.launch(
                 Intent(this, FlashcardEditorActivity::class.java)
                     .putExtra("STACK_UID", stackUid)
                     .putExtra("FLASHCARD_POS", fromPosition)
                     .putExtra("FLASHCARD_POS_SEARCH", fromPositionSearch)
                     .putExtra("FLASHCARD_UID", uid),
-                SharedHelpers.createPageTransition(this)
+                LaunchOptions.forActivity(this)
             )
         } else {
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
                 if (adapterSearch.getSelectedCount() == 0) {
-                    actionMode!!.b()
+                    actionMode!!.finish()
                 } else {
-                    actionMode!!.o(
+                    actionMode!!.setTitle(
                         adapterSearch.getSelectedCount().toString() + " " + this.getString(
                             R.string.selected
                         )
@@ -471,12 +474,12 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
             } else {
                 adapter.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
                 if (adapter.getSelectedCount() == 0) {
-                    actionMode!!.b()
+                    actionMode!!.finish()
                 } else {
-                    actionMode!!.o(
+                    actionMode!!.setTitle(
                         adapter.getSelectedCount().toString() + " " + this.getString(
                             R.string.selected
                         )
@@ -494,51 +497,51 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         if (actionMode == null) {
             clearClipboardPrefs()
             updatePasteViews()
-            actionMode = F(this)
+            actionMode = startSupportActionMode(this)
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
-                actionMode!!.o(adapterSearch.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
+                actionMode!!.setTitle(adapterSearch.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
             } else {
                 adapter.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
-                actionMode!!.o(adapter.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
+                actionMode!!.setTitle(adapter.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
             }
         } else {
             if (inSearchMode) {
                 adapterSearch.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
                 if (adapterSearch.getSelectedCount() == 0) {
-                    actionMode!!.b()
+                    actionMode!!.finish()
                 } else {
-                    actionMode!!.o(adapterSearch.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
+                    actionMode!!.setTitle(adapterSearch.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
                 }
             } else {
                 adapter.toggleSelection(
-                    MainApplication.instance.getNextFlashcard(uid)!!
+                    MainApplication.instance.getFlashcardByUid(uid)!!
                 )
                 if (adapter.getSelectedCount() == 0) {
-                    actionMode!!.b()
+                    actionMode!!.finish()
                 } else {
-                    actionMode!!.o(adapter.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
+                    actionMode!!.setTitle(adapter.getSelectedCount().toString() + " " + this@StackEditorActivity.getString(R.string.selected))
                 }
             }
         }
     }
 
-    override fun onStartDrag(viewHolder: k1_2) {
-        itemTouchHelper!!.s(viewHolder)
+    override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
+        itemTouchHelper!!.startDrag(viewHolder)
     }
 
-    override fun n(mode: g.c_2, menu: o_2): Boolean {
-        mode.f().inflate(R.menu.activity_stack_editor_cab, menu)
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        mode.menuInflater.inflate(R.menu.activity_stack_editor_cab, menu)
         return true
     }
 
-    override fun j(mode: g.c_2, menu: o_2): Boolean {
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
         return false
     }
 
@@ -546,7 +549,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      * Selected cards are collected in ascending key order of the active list's selection array.
      * Keys are flashcard uids.
      */
-    override fun r(mode: g.c_2, item: MenuItem): Boolean {
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
         val listAdapter = if (inSearchMode) {
             adapterSearch
         } else {
@@ -556,19 +559,19 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
         val sparseBooleanArray = listAdapter.selectedPositions
         for (i in 0 until sparseBooleanArray.size()) {
             if (sparseBooleanArray.valueAt(i)) {
-                arrayList.add(MainApplication.instance.getNextFlashcard(sparseBooleanArray.keyAt(i)))
+                arrayList.add(MainApplication.instance.getFlashcardByUid(sparseBooleanArray.keyAt(i)))
             }
         }
         when (item.itemId) {
             R.id.menu_cab_remove -> {
                 /* Begin transaction to delete all at once */
-                MainApplication.instance.beginBatch()
+                MainApplication.instance.disableSynchronous()
                 MainApplication.instance.beginTransaction()
 
                 /* Remove items selected */
                 for (i in 0 until sparseBooleanArray.size()) {
                     val uid = sparseBooleanArray.keyAt(i)
-                    val item = MainApplication.instance.getNextFlashcard(uid)
+                    val item = MainApplication.instance.getFlashcardByUid(uid)
                     if (inSearchMode) {
                         adapterSearch.items.remove(item)
                     }
@@ -622,7 +625,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                         // An IOException is caught and reported, so one folder that cannot be
                         // deleted does not stop the loop or skip the commit.
                         try {
-                            a_2.c(f)
+                            FileUtils.deleteDirectory(f)
                         } catch (e: IOException) {
                             FirebaseCrashlytics.getInstance().recordException(e)
                         }
@@ -630,12 +633,12 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
 
                 /* Renumber the remaining flashcards */
-                MainApplication.instance.markSetChanged(stackUid)
-                val itemCount = adapter.d()
+                MainApplication.instance.updateSetCount(stackUid)
+                val itemCount = adapter.itemCount
                 for (i in 0 until itemCount) {
                     val item = adapter.getItem(i)
                     val itempos = adapter.getItem(i)
-                    itempos!!.setLastScore(i)
+                    itempos!!.lastScore = i
                     MainApplication.instance.updateQuestionPos(
                         item!!.correctCount, i
                     )
@@ -643,11 +646,11 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
 
                 /* Commit and end transaction */
                 MainApplication.instance.commitTransaction()
-                MainApplication.instance.endBatch()
+                MainApplication.instance.restoreSynchronous()
 
                 /* Update toolbar title and progressbar */
                 val subtitle: String
-                val newFlashcardsCount = adapter.d()
+                val newFlashcardsCount = adapter.itemCount
                 val stackName = MainApplication.instance.getSetName(stackUid)
                 if (newFlashcardsCount > 1) {
                     subtitle =
@@ -661,23 +664,23 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 }
                 setupToolbar(stackName, subtitle)
                 if (newFlashcardsCount == 0) {
-                    fab.d(true)
+                    fab.hide()
                 } else {
-                    fab.f(true)
+                    fab.show()
                 }
                 if (!mainApplication!!.isFlagSet()) {
                     updateProgressBar(MainApplication.instance.countQuestions())
                 }
 
-                adapter.g()
+                adapter.notifyDataSetChanged()
                 flashcardsChanged = true
                 // Empty notice and footer follow the list after deletion: footer shown only while
                 // cards remain.
-                linearLayoutNoFlashcards!!.setVisibility(if (adapter.d() > 0) View.GONE else View.VISIBLE)
-                linearLayoutFooter.setVisibility(if (adapter.d() > 0) View.VISIBLE else View.GONE)
+                linearLayoutNoFlashcards!!.setVisibility(if (adapter.itemCount > 0) View.GONE else View.VISIBLE)
+                linearLayoutFooter.setVisibility(if (adapter.itemCount > 0) View.VISIBLE else View.GONE)
 
                 /* No need to keep the menu any longer */
-                actionMode?.b()
+                actionMode?.finish()
             }
             R.id.menu_cab_cut -> {
                 // Cut stores mode 2, copy stores mode 1, and 0 (MODE_NONE) means nothing is
@@ -693,7 +696,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 flashcardsPreferences.putInt("mode", flashcardPasteMode)
                     .putInt("source_stack", stackUid)
                     .apply()
-                actionMode?.b()
+                actionMode?.finish()
                 // The stub can be inflated only once; later cut or copy actions reuse the stored
                 // views.
                 if (linearLayoutPasteNotice == null) {
@@ -719,7 +722,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 flashcardsPreferences.putInt("mode", flashcardPasteMode)
                     .putInt("source_stack", stackUid)
                     .apply()
-                actionMode?.b()
+                actionMode?.finish()
                 if (linearLayoutPasteNotice == null) {
                     val stubPaste: View =
                         (findViewById<View?>(R.id.stub_paste_flashcards_notice) as ViewStub).inflate()
@@ -740,7 +743,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      * Clears the selection of the active list. actionMode becomes null so the next tap opens the
      * editor and the next removal event starts a new selection.
      */
-    override fun m(mode: g.c_2) {
+    override fun onDestroyActionMode(mode: ActionMode) {
         actionMode = null
         if (inSearchMode) {
             adapterSearch.clearSelection()
@@ -752,7 +755,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
     override fun onDialogPositiveClick(dialog: NoticeDialogFragment) {
         // Each limit dialog tag maps to its own result code before the activity finishes; other
         // tags do nothing.
-        when (dialog.P) {
+        when (dialog.tag) {
             DialogLimitReachedFromCopyPaste -> {
                 setResult(2007)
                 finish()
@@ -805,7 +808,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 linearLayoutPasteButton?.setVisibility(View.GONE)
                 textViewPasteNotice!!.setText(R.string.paste_notice)
                 linearLayoutPasteNotice!!.setVisibility(View.VISIBLE)
-                if (adapter.d() > 0) {
+                if (adapter.itemCount > 0) {
                     if (!hideHint) {
                         linearLayoutFooter.setVisibility(View.VISIBLE)
                         textViewStatusbar.setVisibility(View.VISIBLE)
@@ -826,7 +829,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
             if (linearLayoutPasteNotice != null && folderPasteMode == MODE_NONE) {
                 linearLayoutPasteNotice?.setVisibility(View.GONE)
             }
-            if (adapter.d() > 0) {
+            if (adapter.itemCount > 0) {
                 if (!hideHint) {
                     linearLayoutFooter.setVisibility(View.VISIBLE)
                     textViewStatusbar.setVisibility(View.VISIBLE)
