@@ -69,21 +69,21 @@ public final class FlashcardEditorRefresher extends androidx.recyclerview.widget
                 Intrinsics.throwUninitializedPropertyAccessException("adapter");
                 throw null;
             case 1:
-                MediaAdapter mediaAdapter = activity.adapterMediaQuestion;
+                MediaAdapter mediaAdapter = activity.getAdapterMediaQuestion();
                 if (mediaAdapter != null) {
                     int itemCount2 = mediaAdapter.getItemCount();
                     ArrayList<Integer> arrayList2 = new ArrayList<>();
                     // Ids are collected in adapter order, so each id's list index equals the
-                    // position stored on the item and, by QuizIdsCoroutine, in the database. For
+                    // position stored on the item and, by FlashcardIdsCoroutine, in the database. For
                     // example, items with ids 7 and 3 give [7, 3], so 7 gets position 0 and 3 gets
                     // position 1.
                     for (int i3 = 0; i3 < itemCount2; i3++) {
-                        MediaAdapter mediaAdapter2 = activity.adapterMediaQuestion;
+                        MediaAdapter mediaAdapter2 = activity.getAdapterMediaQuestion();
                         if (mediaAdapter2 != null) {
                             PlayableMedia item = mediaAdapter2.getItem(i3);
                             Intrinsics.checkNotNull(item);
                             arrayList2.add(Integer.valueOf(item.id));
-                            MediaAdapter mediaAdapter3 = activity.adapterMediaQuestion;
+                            MediaAdapter mediaAdapter3 = activity.getAdapterMediaQuestion();
                             if (mediaAdapter3 != null) {
                                 PlayableMedia item2 = mediaAdapter3.getItem(i3);
                                 Intrinsics.checkNotNull(item2);
@@ -99,7 +99,7 @@ public final class FlashcardEditorRefresher extends androidx.recyclerview.widget
                     }
                     // An empty adapter still launches the coroutine with an empty list, which then
                     // commits an empty transaction.
-                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new QuizIdsCoroutine(arrayList2, null));
+                    kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getIO()), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new FlashcardIdsCoroutine(arrayList2, null));
                     return;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("adapterMediaQuestion");
@@ -107,17 +107,17 @@ public final class FlashcardEditorRefresher extends androidx.recyclerview.widget
             // Works like mode 1 but for answer media. The ids go to FlashcardIdsCoroutine, which
             // also writes them with updateMediaPos.
             default:
-                MediaAdapter mediaAdapter4 = activity.adapterMediaAnswer;
+                MediaAdapter mediaAdapter4 = activity.getAdapterMediaAnswer();
                 if (mediaAdapter4 != null) {
                     int itemCount3 = mediaAdapter4.getItemCount();
                     ArrayList<Integer> arrayList3 = new ArrayList<>();
                     for (int i4 = 0; i4 < itemCount3; i4++) {
-                        MediaAdapter mediaAdapter5 = activity.adapterMediaAnswer;
+                        MediaAdapter mediaAdapter5 = activity.getAdapterMediaAnswer();
                         if (mediaAdapter5 != null) {
                             PlayableMedia item3 = mediaAdapter5.getItem(i4);
                             Intrinsics.checkNotNull(item3);
                             arrayList3.add(Integer.valueOf(item3.id));
-                            MediaAdapter mediaAdapter6 = activity.adapterMediaAnswer;
+                            MediaAdapter mediaAdapter6 = activity.getAdapterMediaAnswer();
                             if (mediaAdapter6 != null) {
                                 PlayableMedia item4 = mediaAdapter6.getItem(i4);
                                 Intrinsics.checkNotNull(item4);

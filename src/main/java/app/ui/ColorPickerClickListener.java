@@ -35,11 +35,11 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 // fragment that is not yet dismissed, after the colour is already stored under
                 // "FlashcardColorPicker".
                 ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                NoticeDialogListener listener = colorPickerDialogFragment.listener;
+                ColorSelectionListener listener = colorPickerDialogFragment.listener;
                 // The listener must be a FlashcardEditorActivity, or this cast throws
                 // ClassCastException.
                 if (listener != null) {
-                    ((FlashcardEditorActivity) listener).applyColorToSelection(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener).onColorPicked(colorPickerDialogFragment);
                 }
                 // Dismissal runs even when no listener is set, so the stored colour stays without
                 // any callback.
@@ -51,9 +51,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 int defaultColor2 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
                 ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                NoticeDialogListener listener2 = colorPickerDialogFragment.listener;
+                ColorSelectionListener listener2 = colorPickerDialogFragment.listener;
                 if (listener2 != null) {
-                    ((FlashcardEditorActivity) listener2).applyColorToSelection(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener2).onColorPicked(colorPickerDialogFragment);
                 }
                 colorPickerDialogFragment.dismiss();
                 return;
@@ -61,9 +61,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 int defaultColor3 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
                 ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                NoticeDialogListener listener3 = colorPickerDialogFragment.listener;
+                ColorSelectionListener listener3 = colorPickerDialogFragment.listener;
                 if (listener3 != null) {
-                    ((FlashcardEditorActivity) listener3).applyColorToSelection(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener3).onColorPicked(colorPickerDialogFragment);
                 }
                 colorPickerDialogFragment.dismiss();
                 return;
@@ -72,9 +72,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 int defaultColor4 = ColorPickerDialogFragment.DEFAULT_COLOR;
                 Intrinsics.checkNotNullParameter(colorPickerDialogFragment, "this$0");
                 ColorPickerPreferenceManager.getInstance(colorPickerDialogFragment.getContext()).setColor("FlashcardColorPicker", colorValue);
-                NoticeDialogListener listener4 = colorPickerDialogFragment.listener;
+                ColorSelectionListener listener4 = colorPickerDialogFragment.listener;
                 if (listener4 != null) {
-                    ((FlashcardEditorActivity) listener4).applyColorToSelection(colorPickerDialogFragment);
+                    ((FlashcardEditorActivity) listener4).onColorPicked(colorPickerDialogFragment);
                 }
                 colorPickerDialogFragment.dismiss();
                 return;

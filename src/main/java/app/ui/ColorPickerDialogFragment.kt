@@ -24,7 +24,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 class ColorPickerDialogFragment: DialogFragment() {
 
     @JvmField
-    var listener: NoticeDialogListener? = null
+    var listener: ColorSelectionListener? = null
     lateinit var colorPickerView: ColorPickerView
     /**
      * TRANSPARENT serves as "no color" for both the initial color and the presets.
@@ -148,15 +148,15 @@ class ColorPickerDialogFragment: DialogFragment() {
         // Verify that the host activity implements the callback interface
         listener = try
         {
-            // The host context must implement NoticeDialogListener; otherwise attaching fails with
+            // The host context must implement ColorSelectionListener; otherwise attaching fails with
             // a message naming the context.
-            context as NoticeDialogListener
+            context as ColorSelectionListener
         }
         catch (e: ClassCastException)
         {
             // The context doesn't implement the interface, throw exception
             throw ClassCastException((context.toString() +
-                    " must implement NoticeDialogListener"))
+                    " must implement ColorSelectionListener"))
         }
     }
 

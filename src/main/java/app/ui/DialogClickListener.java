@@ -46,11 +46,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     throw null;
                 }
                 preferences.saveColorPickerData(colorPickerView);
-                NoticeDialogListener listener = colorPickerDialogFragment2.listener;
+                ColorSelectionListener listener = colorPickerDialogFragment2.listener;
                 // The listener is cast to FlashcardEditorActivity, so any other implementation
                 // throws ClassCastException.
                 if (listener != null) {
-                    ((FlashcardEditorActivity) listener).applyColorToSelection(colorPickerDialogFragment2);
+                    ((FlashcardEditorActivity) listener).onColorPicked(colorPickerDialogFragment2);
                     return;
                 }
                 return;

@@ -135,7 +135,7 @@ public final class AnswerClickListener implements View.OnClickListener {
                         throw null;
                     }
                     view2.setBackgroundResource(R.drawable.box_front);
-                    ImageView imageView = flashcardEditorActivity.addAnswerButton;
+                    ImageView imageView = flashcardEditorActivity.getAddAnswerButton();
                     Intrinsics.checkNotNull(imageView);
                     imageView.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(flashcardEditorActivity, R.drawable.playlist_plus));
                     TextView textView = flashcardEditorActivity.editTextAnswer;

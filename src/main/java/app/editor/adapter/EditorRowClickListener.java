@@ -62,13 +62,13 @@ public final class EditorRowClickListener implements View.OnClickListener {
             }
             activity.editTextAnswer.setText(answer.toHtmlText());
             activity.editTextAnswer.setHint(activity.getString(R.string.flashcard_editor_edit_answer));
-            activity.addAnswerButton.setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.check));
+            activity.getAddAnswerButton().setImageDrawable(AppCompatResources.getDrawable(activity, R.drawable.check));
             adapter.setEditPosition(position);
-            MediaAdapter mediaAdapter = activity.adapterMediaAnswer;
+            MediaAdapter mediaAdapter = activity.getAdapterMediaAnswer();
             mediaAdapter.releaseAndClear();
             mediaAdapter.items.addAll(media);
             mediaAdapter.notifyDataSetChanged();
-            activity.answerMediaRecycler.setVisibility(media.isEmpty() ? View.GONE : View.VISIBLE);
+            activity.getAnswerMediaRecycler().setVisibility(media.isEmpty() ? View.GONE : View.VISIBLE);
         } else {
             MediaAdapter adapter = (MediaAdapter) owner;
             FlashcardEditorActivity activity = (FlashcardEditorActivity) adapter.listener;

@@ -58,13 +58,13 @@ public final class MediaViewHolder extends BaseViewHolder implements ItemTouchVi
         if (editorHost != null) {
             Intrinsics.checkNotNull(editorHost);
             FlashcardEditorActivity flashcardEditorActivity = (FlashcardEditorActivity) editorHost;
-            MediaAdapter mcMediaAdapter = flashcardEditorActivity.adapterMediaQuestion;
+            MediaAdapter mcMediaAdapter = flashcardEditorActivity.getAdapterMediaQuestion();
             if (mcMediaAdapter != null) {
                 // Question media are paused before answer media, and a list with no items is
                 // skipped. Once a listener exists, both lists must be set; an unset list throws
                 // UninitializedPropertyAccessException.
                 if (mcMediaAdapter.getItemCount() > 0) {
-                    MediaAdapter mcMediaAdapter2 = flashcardEditorActivity.adapterMediaQuestion;
+                    MediaAdapter mcMediaAdapter2 = flashcardEditorActivity.getAdapterMediaQuestion();
                     if (mcMediaAdapter2 != null) {
                         mcMediaAdapter2.pauseAllAudio();
                     } else {
@@ -72,10 +72,10 @@ public final class MediaViewHolder extends BaseViewHolder implements ItemTouchVi
                         throw null;
                     }
                 }
-                MediaAdapter mcAnswerMediaAdapter = flashcardEditorActivity.adapterMediaAnswer;
+                MediaAdapter mcAnswerMediaAdapter = flashcardEditorActivity.getAdapterMediaAnswer();
                 if (mcAnswerMediaAdapter != null) {
                     if (mcAnswerMediaAdapter.getItemCount() > 0) {
-                        MediaAdapter mcAnswerMediaAdapter2 = flashcardEditorActivity.adapterMediaAnswer;
+                        MediaAdapter mcAnswerMediaAdapter2 = flashcardEditorActivity.getAdapterMediaAnswer();
                         if (mcAnswerMediaAdapter2 != null) {
                             mcAnswerMediaAdapter2.pauseAllAudio();
                         } else {

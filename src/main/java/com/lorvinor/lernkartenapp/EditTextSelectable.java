@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 public final class EditTextSelectable extends AppCompatEditText {
     public ArrayList listeners;
 
     public EditTextSelectable(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+        super(context, attributeSet, androidx.appcompat.R.attr.editTextStyle);
         this.listeners = new ArrayList();
     }
 
@@ -30,7 +30,10 @@ public final class EditTextSelectable extends AppCompatEditText {
         ArrayList arrayList = this.listeners;
         Intrinsics.checkNotNull(arrayList);
         it = arrayList.iterator();
-        // With an empty list, nothing happens; nothing in the app adds a listener.
-        it.hasNext();
+        // With an empty list, nothing happens.
+        if (it.hasNext()) {
+            it.next();
+            throw null;
+        }
     }
 }

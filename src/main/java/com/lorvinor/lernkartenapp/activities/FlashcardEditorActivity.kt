@@ -42,6 +42,7 @@ import com.lorvinor.lernkartenapp.recyclerview.CustomWrapContentLinearLayoutMana
 
 import app.editor.adapter.EditorHost
 import app.editor.adapter.MediaEditorHost
+import analytics.BundleBuilder
 import app.editor.adapter.McAnswerAdapter
 import app.editor.adapter.MediaAdapter
 import com.canhub.cropper.CropImageContract
@@ -76,6 +77,7 @@ import app.ui.AnswerTypeDialog
 import app.ui.AudioRecorderSheet
 import app.ui.RecordingResultListener
 import app.ui.ColorPickerDialogFragment
+import app.ui.ColorSelectionListener
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
 import app.ui.ParcelableIntArray
@@ -90,12 +92,12 @@ import java.util.regex.Pattern
  */
 class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     OnStartDragListener, EditorHost, MediaEditorHost, SelectionModeCallback,
-    RecordingResultListener {
+    RecordingResultListener, ColorSelectionListener {
     var questionMediaTouchHelper: DragHelper? = null
 
     var answerMediaTouchHelper: DragHelper? = null
 
-    lateinit var mcAnswerList: ArrayList<Answer>
+    private lateinit var mcAnswerList: ArrayList<Answer>
 
     @JvmField
     var actionMode: SelectionMode? = null
@@ -103,9 +105,12 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     var mediaPickerListener: AnswerTypeDialog? = null
 
     var mediaPickerFragment: AudioRecorderSheet? = null
+        private set
 
     var questionMediaList: ArrayList<PlayableMedia?>? = ArrayList<PlayableMedia?>()
+        private set
     var answerMediaList: ArrayList<PlayableMedia?>? = ArrayList<PlayableMedia?>()
+        private set
 
     private val focusChangeListener = FocusChangeListener(2, this)
     private val addAnswerClickListener = FlashcardEditorClickListener(this, 0)
@@ -113,9 +118,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     lateinit var fullscreenImageContainer: FrameLayout
     lateinit var fullscreenImage: PhotoView
     lateinit var questionGalleryLauncher: ActivityResultLauncher<Intent>
-    lateinit var answerGalleryLauncher: ActivityResultLauncher<Intent>
-    lateinit var videoLauncher: ActivityResultLauncher<Intent>
-    lateinit var resultCaptureImage: ActivityResultLauncher<Uri>
+    private lateinit var answerGalleryLauncher: ActivityResultLauncher<Intent>
+    private lateinit var videoLauncher: ActivityResultLauncher<Intent>
+    private lateinit var resultCaptureImage: ActivityResultLauncher<Uri>
     lateinit var audioLauncher: ActivityResultLauncher<Intent>
     lateinit var resultCrop: ActivityResultLauncher<CropImageContractOptions>
     lateinit var resultFlashcardSettingsActivity: ActivityResultLauncher<Intent>
@@ -143,9 +148,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     @JvmField
     var studyMode = 0
 
-    var flashcardPos = 0
+    private var flashcardPos = 0
 
-    var flashcardPosSearch = 0
+    private var flashcardPosSearch = 0
 
     var editMode = 0
     var defaultAnswerType = 0
@@ -158,8 +163,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
     var selectionStart = 0
     var selectionEnd = 0
-    @JvmField
     var markedAsRemoved: SelectedItemsState? = SelectedItemsState()
+        private set
 
     var questionFocused = false
 
@@ -167,27 +172,30 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
 
     @JvmField
     var isEditAnswer: Boolean = false
-    var loadedFlashcard: QuestionSet? = null
+    private var loadedFlashcard: QuestionSet? = null
 
     var app: MainApplication? = null
 
     var selectedEditText: EditTextSelectable? = null
-    var insertMediaQuestionButton: ImageButton? = null
-    var insertMediaAnswerButton: ImageButton? = null
-    @JvmField
+    private var insertMediaQuestionButton: ImageButton? = null
+    private var insertMediaAnswerButton: ImageButton? = null
     var addAnswerButton: ImageButton? = null
+        private set
     var mcAnswersRecycler: RecyclerView? = null
-    @JvmField
+        private set
     var questionMediaRecycler: RecyclerView? = null
-    @JvmField
+        private set
     var answerMediaRecycler: RecyclerView? = null
+        private set
 
     lateinit var adapter: McAnswerAdapter
 
     lateinit var adapterMediaQuestion: MediaAdapter
+        private set
     lateinit var adapterMediaAnswer: MediaAdapter
+        private set
 
-    var mcAnswerTouchHelper: DragHelper? = null
+    private var mcAnswerTouchHelper: DragHelper? = null
 
     @JvmField
     var originalAnswerMedia: ArrayList<PlayableMedia>? = ArrayList<PlayableMedia>()
@@ -374,7 +382,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         return false
     }
 
-    val questionPlainText: String
+    private val questionPlainText: String
         get() {
             // Clears composing text first so that a word still being typed through the keyboard is
             // settled in the text before it is read.
@@ -382,7 +390,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
             return editTextQuestion.getText().toString()
         }
 
-    val questionHtml: String
+    private val questionHtml: String
         get() {
             editTextQuestion.clearComposingText()
             val html: String = Html.toHtml(editTextQuestion.getText(), 0)
@@ -393,6 +401,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
      * Applies the colour stored under "FlashcardColorPicker" to the selected text. Before that, it
      * records the colour in a four-slot list of recent colours.
      */
+    override fun onColorPicked(fragment: ColorPickerDialogFragment) = applyColorToSelection(fragment)
+
     fun applyColorToSelection(dialog: ColorPickerDialogFragment) {
         val defaultColor: Int = resources.getColor(R.color.color_picker_default_color, theme)
         val colorPicked: Int = ColorPickerPreferenceManager.getInstance(this).getColor("FlashcardColorPicker", defaultColor)
@@ -528,7 +538,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 // Logs whether a price was available when the upgrade was chosen. It then closes
                 // the editor with result code 2006 instead of RESULT_OK.
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle = Bundle()
+                val sharedBundle: BundleBuilder = BundleBuilder(27)
                 val action: String?
 
                 if (app?.pendingKey == null) {
@@ -537,8 +547,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                     action = "upgrade_now_price"
                 }
 
-                sharedBundle.putString("action", action)
-                firebaseAnalytics.logEvent("limit_warning", sharedBundle)
+                sharedBundle.bundle.putString("action", action)
+                firebaseAnalytics.logEvent("limit_warning", sharedBundle.bundle)
                 this.setResult(2006)
                 this.finish()
             }
@@ -556,7 +566,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         // "not_now_price".
         if (fragmentKey == "DialogLimitReached") {
             val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-            val sharedBundle = Bundle()
+            val sharedBundle: BundleBuilder = BundleBuilder(27)
             val action: String?
 
             if (app?.pendingKey == null) {
@@ -564,9 +574,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
             } else {
                 action = "not_now_price"
             }
-            sharedBundle.putString("action", action)
+            sharedBundle.bundle.putString("action", action)
 
-            firebaseAnalytics.logEvent("limit_warning", sharedBundle)
+            firebaseAnalytics.logEvent("limit_warning", sharedBundle.bundle)
         }
     }
 
@@ -1136,7 +1146,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
 
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle = Bundle()
+                val sharedBundle: BundleBuilder = BundleBuilder(27)
                 val modePrice: String?
 
                 if (pendingPrice == null) {
@@ -1144,9 +1154,9 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 } else {
                     modePrice = "with_price"
                 }
-                sharedBundle.putString("mode", modePrice)
+                sharedBundle.bundle.putString("mode", modePrice)
 
-                firebaseAnalytics.logEvent("limit_warning_shown", sharedBundle)
+                firebaseAnalytics.logEvent("limit_warning_shown", sharedBundle.bundle)
 
                 val resTitle: Int = R.string.flashcard_editor_limit_reminder_head
                 val resPositive: Int = R.string.flashcard_editor_limit_reminder_yes
@@ -1421,11 +1431,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
 
                 val firebaseAnalytics: FirebaseAnalytics = (this.application as MainApplication).firebaseAnalytics
-                val sharedBundle = Bundle()
-                sharedBundle.putString("flashcard_type", answerPlainText)
-                sharedBundle.putString("study_mode", studyModeName)
+                val sharedBundle: BundleBuilder = BundleBuilder(27)
+                sharedBundle.bundle.putString("flashcard_type", answerPlainText)
+                sharedBundle.bundle.putString("study_mode", studyModeName)
 
-                firebaseAnalytics.logEvent("save_flashcard", sharedBundle)
+                firebaseAnalytics.logEvent("save_flashcard", sharedBundle.bundle)
 
                 MainApplication.instance.updateSetCount(this.stackUid)
 

@@ -52,42 +52,42 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
     // Intent retrieved vars
     @JvmField
     var stackUid = 0
-    var folderUid = 0
+    private var folderUid = 0
 
     // Instance vars
     lateinit var mRecyclerView: RecyclerView
     lateinit var mRecyclerViewSearch: RecyclerView
-    var linearLayoutPasteNotice: LinearLayout? = null //also mode flashcard
-    var textViewPasteNotice: TextView? = null //also mode stacks
+    private var linearLayoutPasteNotice: LinearLayout? = null //also mode flashcard
+    private var textViewPasteNotice: TextView? = null //also mode stacks
     lateinit var adapter: FlashcardAdapter
     lateinit var adapterSearch: FlashcardAdapter
     var flashcardsChanged = false
     lateinit var buttonCloseHint: ImageButton
-    lateinit var search: SearchView
+    private lateinit var search: SearchView
     lateinit var textViewStatusbar: TextView
     lateinit var linearLayoutFooter: LinearLayout
-    var linearLayoutPasteButton: LinearLayout? = null
-    var flashcardPasteMode = MODE_NONE
-    var folderPasteMode = MODE_NONE
-    var sourceStackUid = 0
+    private var linearLayoutPasteButton: LinearLayout? = null
+    private var flashcardPasteMode = MODE_NONE
+    private var folderPasteMode = MODE_NONE
+    private var sourceStackUid = 0
     var linearLayoutNoFlashcards: LinearLayout? = null
-    lateinit var progressBar: TextProgressBar
+    private lateinit var progressBar: TextProgressBar
 
     // Shared state
     @JvmField
     var timer = Timer()
     @JvmField
     var orderAlphabetically = false
-    var hideHint = false
+    private var hideHint = false
     @JvmField
     var inSearchMode = false
-    var actionMode: ActionMode? = null
+    private var actionMode: ActionMode? = null
     var mainApplication: MainApplication? = null
     lateinit var fab: FloatingActionButton
-    var itemTouchHelper: ItemTouchHelper? = null
+    private var itemTouchHelper: ItemTouchHelper? = null
     lateinit var resultFlashcardEditorActivity: ActivityResultLauncher<Intent>
-    val clickListener: StackEditorClickListener = StackEditorClickListener(this, 0)
-    lateinit var resultStackFolderNewRenameActivity: ActivityResultLauncher<Intent>
+    private val clickListener: StackEditorClickListener = StackEditorClickListener(this, 0)
+    private lateinit var resultStackFolderNewRenameActivity: ActivityResultLauncher<Intent>
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
