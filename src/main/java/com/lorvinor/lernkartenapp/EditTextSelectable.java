@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class EditTextSelectable extends AppCompatEditText {
     public ArrayList listeners;

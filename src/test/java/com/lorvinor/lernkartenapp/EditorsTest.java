@@ -1,0 +1,226 @@
+package com.lorvinor.lernkartenapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SearchView;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+import com.lorvinor.lernkartenapp.activities.QuizActivity;
+import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
+
+import app.flashcard.QuestionSet;
+import database.QuizDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+
+/** The stack editor (J13–J18), as MainActivity opens it for a stack. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorsTest {
+
+    @org.junit.Before
+    public void emptyDatabase() {
+        // MainApplication.instance outlives one test: start each from empty tables.
+        db().recreateDatabase();
+    }
+
+    static QuizDatabase db() {
+        return MainApplication.instance;
+    }
+
+    /** A stack with the given questions (answer "a" + question), as the editor saves them. */
+    static int stack(String name, String... questions) {
+        int set = db().insertSet(0, 0, name);
+        for (String q : questions) {
+            db().addQuestion(1, set, q, "a" + q, q);
+        }
+        db().updateSetCount(set);
+        return set;
+    }
+
+    static StackEditorActivity openStack(int set) {
+        // MainActivity sends STACK_UID = deck.cardCount and FOLDER_UID = deck.progress.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StackEditorActivity.class)
+                .putExtra("STACK_UID", set).putExtra("FOLDER_UID", 0);
+        return Robolectric.buildActivity(StackEditorActivity.class, intent).setup().get();
+    }
+
+    static String column(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        try (Cursor c = db().database.rawQuery(sql, a)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** Lets timers, IO coroutines and the main looper finish. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The stack editor's running selection (contextual action bar). */
+    static void cab(StackEditorActivity a, int item) throws Exception {
+        java.lang.reflect.Field f = StackEditorActivity.class.getDeclaredField("actionMode");
+        f.setAccessible(true);
+        a.onActionItemClicked((androidx.appcompat.view.ActionMode) f.get(a), new RoboMenuItem(item));
+    }
+
+    static Fragment dialog(androidx.fragment.app.FragmentActivity a, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return a.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void stackListOpensEditorAndQuiz() {
+        int set = stack("Animals", "cat", "ant", "bee");
+        StackEditorActivity a = openStack(set);
+        assertEquals(3, a.adapter.getItemCount());
+        assertEquals("cat", a.adapter.getItem(0).prompt);
+        assertEquals(View.VISIBLE, a.linearLayoutFooter.getVisibility());
+        assertEquals("3 " + a.getString(R.string.listview_flashcard_count_postfix), a.getSupportActionBar().getSubtitle());
+
+        // A tap on a card opens the flashcard editor with its positions and uid.
+        QuestionSet bee = a.adapter.getItem(2);
+        a.onItemRangeMoved(2, -1, bee.correctCount);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(FlashcardEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(set, edit.getIntExtra("STACK_UID", 0));
+        assertEquals(bee.correctCount, edit.getIntExtra("FLASHCARD_UID", 0));
+        assertEquals(2, edit.getIntExtra("FLASHCARD_POS", -1));
+
+        // New card: the editor with FLASHCARD_UID 0.
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add)));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(0, add.getIntExtra("FLASHCARD_UID", -1));
+
+        // Study: the quiz for this stack.
+        a.findViewById(R.id.fab).performClick();
+        Intent quiz = shadowOf(a).getNextStartedActivity();
+        assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
+        assertEquals(set, quiz.getIntExtra("STACK_UID", 0));
+    }
+
+    @Test
+    public void alphabeticalOrderAndEmptyStack() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_editor_order_alpha", true).commit();
+        StackEditorActivity a = openStack(stack("Animals", "cat", "Ant", "bee"));
+        assertEquals("Ant", a.adapter.getItem(0).prompt);
+        assertEquals("cat", a.adapter.getItem(2).prompt);
+
+        StackEditorActivity empty = openStack(stack("Empty"));
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.linear_layout_notice_no_flashcards).getVisibility());
+        empty.findViewById(R.id.fab).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertNotNull(dialog(empty, "DialogEmptyStack"));
+    }
+
+    @Test
+    public void searchShowsMatchesThenFullList() throws InterruptedException {
+        StackEditorActivity a = openStack(stack("Animals", "cat", "cattle", "bee"));
+        SearchView search = a.findViewById(R.id.search);
+        search.setQuery("cat", false);
+        settle(() -> a.adapterSearch.getItemCount() == 2);
+        assertEquals(2, a.adapterSearch.getItemCount());
+        assertEquals(View.VISIBLE, a.mRecyclerViewSearch.getVisibility());
+        assertEquals(View.GONE, a.mRecyclerView.getVisibility());
+
+        search.setQuery("", false);
+        settle(() -> a.mRecyclerView.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, a.mRecyclerView.getVisibility());
+        assertEquals(3, a.adapter.getItemCount());
+    }
+
+    @Test
+    public void deleteSelectedCards() throws Exception {
+        int set = stack("Animals", "cat", "ant", "bee");
+        StackEditorActivity a = openStack(set);
+        int ant = a.adapter.getItem(1).correctCount;
+        a.onItemRemoved(ant); // a long press starts the selection
+        cab(a, R.id.menu_cab_remove);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, a.adapter.getItemCount());
+        assertEquals("2", column("SELECT COUNT(*) FROM questions WHERE id_set = ?", set));
+        assertNull(column("SELECT uid FROM questions WHERE uid = ?", ant));
+        // The rest is renumbered from 0.
+        assertEquals("1", column("SELECT pos FROM questions WHERE question_raw = 'bee'"));
+    }
+
+    @Test
+    public void copyAndCutPasteIntoAnotherStack() throws Exception {
+        int from = stack("From", "cat", "ant");
+        int to = stack("To", "owl");
+        StackEditorActivity a = openStack(from);
+        a.onItemRemoved(a.adapter.getItem(0).correctCount);
+        cab(a, R.id.menu_cab_copy);
+        StackEditorActivity b = openStack(to);
+        b.findViewById(R.id.button_paste).performClick();
+        assertEquals(2, b.adapter.getItemCount());
+        assertEquals("2", column("SELECT COUNT(*) FROM questions WHERE id_set = ?", from));
+        assertEquals("cat", column("SELECT question_raw FROM questions WHERE id_set = ? AND pos = 1", to));
+
+        StackEditorActivity c = openStack(from);
+        int ant = c.adapter.getItem(1).correctCount;
+        c.onItemRemoved(ant);
+        cab(c, R.id.menu_cab_cut);
+        StackEditorActivity d = openStack(to);
+        d.findViewById(R.id.button_paste).performClick();
+        assertEquals(String.valueOf(to), column("SELECT id_set FROM questions WHERE uid = ?", ant));
+        assertEquals("1", column("SELECT COUNT(*) FROM questions WHERE id_set = ?", from));
+        assertEquals(3, d.adapter.getItemCount());
+    }
+
+    @Test
+    public void copyPastRefusedPastFreeLimit() throws Exception {
+        String[] many = new String[50];
+        for (int i = 0; i < 50; i++) many[i] = "q" + i;
+        int from = stack("Big", many);
+        int to = stack("To");
+        StackEditorActivity a = openStack(from);
+        a.onItemRemoved(a.adapter.getItem(0).correctCount);
+        cab(a, R.id.menu_cab_copy);
+        StackEditorActivity b = openStack(to);
+        b.findViewById(R.id.button_paste).performClick();
+        assertEquals("0", column("SELECT COUNT(*) FROM questions WHERE id_set = ?", to));
+        app.ui.NoticeDialogFragment limit = (app.ui.NoticeDialogFragment) dialog(b, "DialogLimitReachedFromCopyPaste");
+        b.onDialogPositiveClick(limit);
+        assertEquals(2007, shadowOf(b).getResultCode());
+        assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void dragReorderIsSaved() throws InterruptedException {
+        int set = stack("Animals", "cat", "ant", "bee");
+        StackEditorActivity a = openStack(set);
+        a.adapter.onItemMove(0, 1);
+        a.adapter.onItemMove(1, 2);
+        settle(() -> "ant,bee,cat".equals(column("SELECT group_concat(question_raw) FROM (SELECT question_raw FROM questions ORDER BY pos)")));
+        assertEquals("0", column("SELECT pos FROM questions WHERE question_raw = 'ant'"));
+        assertEquals("1", column("SELECT pos FROM questions WHERE question_raw = 'bee'"));
+        assertEquals("2", column("SELECT pos FROM questions WHERE question_raw = 'cat'"));
+    }
+}
