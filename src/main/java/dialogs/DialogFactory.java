@@ -1,5 +1,7 @@
 package dialogs;
 
+import app.flashcard.Answer;
+
 /**
  * Helpers around the study modes (answer_type) and the app's dialogs.
  */
@@ -20,13 +22,9 @@ public final class DialogFactory {
         return answerType == 3 || answerType == 5;
     }
 
-    /** The text of a stored card text without its HTML, colour marks and leading joiners. */
+    /** The plain text of a card's markup (for question_raw, searching and speech). */
     public static String toPlainText(String text) {
-        if (text == null) return "";
-        String s = text.replaceAll("^\u200D+", "");
-        s = s.replaceAll("\\{color:[A-Fa-f0-9]{6}\\}(.*?)\\{/color\\}", "$1");
-        s = s.replaceAll("\\<color:[A-Fa-f0-9]{6}\\>(.*?)\\</color\\>", "$1");
-        return android.text.Html.fromHtml(s.trim(), android.text.Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        return new Answer(0, 0, text, false, 0, null).cleanText();
     }
 
     public static app.ui.NoticeDialogFragment createConfirmDialog(int title, int message, int positive, int negative) {

@@ -39,13 +39,13 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         switch (i) {
             case 0:
                 QuizActivity quizActivity = (QuizActivity) baseToolbarActivity;
-                long[] sharedLongs = QuizActivity.sharedLongs;
+                long[] sharedLongs = QuizActivity.VIBRATE_CORRECT;
                 // 0 is TextToSpeech.SUCCESS. On failure nothing here runs, so ttsReady and the
                 // spinners stay unchanged.
                 if (status == 0) {
                     quizActivity.ttsReady = true;
 
-                    TextToSpeech textToSpeech = quizActivity.textToSpeech;
+                    TextToSpeech textToSpeech = quizActivity.tts;
                     Intrinsics.checkNotNull(textToSpeech);
                     // -1 is LANG_MISSING_DATA and opens the voice data installer. -2 (not
                     // supported) opens nothing. Question and answer are checked separately, so
@@ -57,7 +57,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                         quizActivity.startActivity(intent);
                     }
 
-                    TextToSpeech textToSpeech2 = quizActivity.textToSpeech;
+                    TextToSpeech textToSpeech2 = quizActivity.tts;
                     Intrinsics.checkNotNull(textToSpeech2);
                     int isLanguageAvailable2 = textToSpeech2.isLanguageAvailable(quizActivity.answerLocale);
                     if (isLanguageAvailable2 != -2 && isLanguageAvailable2 == -1) {
@@ -67,7 +67,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                     }
 
                     // TextToSpeech available, speak pending text
-                    if (quizActivity.questionPending || quizActivity.answerPending) {
+                    if (quizActivity.speakQuestion || quizActivity.speakAnswer) {
                         quizActivity.speakPending();
                     }
                 }
@@ -98,16 +98,16 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                                 // sparseArray keys and adapter rows share one counter, so spinner
                                 // position n maps to the locale string sparseArray.get(n).
                                 sparseArray.put(index, locale2);
-                                // Matching uses Locale.toString() forms such as "en_US", so saved
-                                // settings must use that same form.
+                                // Spinner choices are saved in the Locale.toString() form ("en_US");
+                                // settings migrated from the old flags hold tags ("en-GB").
                                 if (Intrinsics.areEqual(locale2, Locale.getDefault().toString())) {
                                     indexTxDeviceLanguage = index;
                                     deviceLanguage = locale2;
                                 }
-                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.questionLanguage)) {
+                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.questionLanguage) || Intrinsics.areEqual(locale.toLanguageTag(), stackSettingsActivity.questionLanguage)) {
                                     indexTxSelectedQuestion = index;
                                 }
-                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.answerLanguage)) {
+                                if (Intrinsics.areEqual(locale2, stackSettingsActivity.answerLanguage) || Intrinsics.areEqual(locale.toLanguageTag(), stackSettingsActivity.answerLanguage)) {
                                     indexTxSelectedAnswer = index;
                                 }
                                 index++; // Increment only for available languages
@@ -171,7 +171,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                             Intrinsics.throwUninitializedPropertyAccessException("appPreferencesEditor");
                             throw null;
                         }
-                        editor.putString("settings_deck_language_question_" + stackSettingsActivity.deckId, deviceLanguage).apply();
+                        editor.putString("settings_deck_language_question_" + stackSettingsActivity.uid, deviceLanguage).apply();
                     }
                     // Answer
                     if (indexTxSelectedAnswer != -1) {
@@ -194,7 +194,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
                             Intrinsics.throwUninitializedPropertyAccessException("appPreferencesEditor");
                             throw null;
                         }
-                        editor2.putString("settings_deck_language_answer_" + stackSettingsActivity.deckId, deviceLanguage).apply();
+                        editor2.putString("settings_deck_language_answer_" + stackSettingsActivity.uid, deviceLanguage).apply();
                     }
                 }
                 return;
