@@ -85,7 +85,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                     search.setQuery("", false);
                     new app.work.SearchRunnable(1, "", stackEditor, stackEditor.orderAlphabetically).run();
                 } else {
-                    stackEditor.setResult(stackEditor.flashcardsChanged ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED);
+                    stackEditor.setResult(stackEditor.getFlashcardsChanged() ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED);
                     stackEditor.finish();
                 }
                 break;

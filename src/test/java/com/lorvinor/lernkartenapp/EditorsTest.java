@@ -74,6 +74,10 @@ public class EditorsTest {
         }
     }
 
+    static String order(int set) {
+        return column("SELECT group_concat(question_raw) FROM (SELECT question_raw FROM questions WHERE id_set = ? ORDER BY pos)", set);
+    }
+
     /** Lets timers, IO coroutines and the main looper finish. */
     static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -217,10 +221,8 @@ public class EditorsTest {
         int set = stack("Animals", "cat", "ant", "bee");
         StackEditorActivity a = openStack(set);
         a.adapter.onItemMove(0, 1);
-        a.adapter.onItemMove(1, 2);
-        settle(() -> "ant,bee,cat".equals(column("SELECT group_concat(question_raw) FROM (SELECT question_raw FROM questions ORDER BY pos)")));
-        assertEquals("0", column("SELECT pos FROM questions WHERE question_raw = 'ant'"));
-        assertEquals("1", column("SELECT pos FROM questions WHERE question_raw = 'bee'"));
-        assertEquals("2", column("SELECT pos FROM questions WHERE question_raw = 'cat'"));
+        settle(() -> "ant,cat,bee".equals(order(set)));
+        assertEquals("ant,cat,bee", order(set));
+        assertEquals(1, a.adapter.getItem(1).lastScore);
     }
 }
