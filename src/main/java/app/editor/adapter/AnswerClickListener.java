@@ -92,8 +92,8 @@ public final class AnswerClickListener implements View.OnClickListener {
                 QuizDatabase appHelper = MainApplication.instance;
                 // The media rows and the answer row are deleted inside one transaction with
                 // synchronous writes off. enableSynchronous runs only after endTransaction.
-                MainApplication.instance.beginTransaction();
                 MainApplication.instance.disableSynchronous();
+                MainApplication.instance.beginTransaction();
                 MainApplication.instance.deleteTempMedia(flashcardEditorActivity.stackUid, flashcardEditorActivity.flashcardUid, answer.position);
                 QuizDatabase helper = MainApplication.instance;
                 int i2 = answer.position;

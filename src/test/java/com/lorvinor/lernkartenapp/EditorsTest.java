@@ -37,13 +37,7 @@ import java.util.ArrayList;
 
 /** The stack editor (J13–J18), as MainActivity opens it for a stack. */
 @RunWith(RobolectricTestRunner.class)
-public class EditorsTest {
-
-    @org.junit.Before
-    public void emptyDatabase() {
-        // MainApplication.instance outlives one test: start each from empty tables.
-        db().recreateDatabase();
-    }
+public class EditorsTest extends FreshAppBase {
 
     static QuizDatabase db() {
         return MainApplication.instance;
@@ -57,6 +51,10 @@ public class EditorsTest {
         }
         db().updateSetCount(set);
         return set;
+    }
+
+    static int stackOf(int card) {
+        return Integer.parseInt(column("SELECT id_set FROM questions WHERE uid = ?", card));
     }
 
     static StackEditorActivity openStack(int set) {

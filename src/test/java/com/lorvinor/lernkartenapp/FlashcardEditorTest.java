@@ -1,0 +1,254 @@
+package com.lorvinor.lernkartenapp;
+
+import static com.lorvinor.lernkartenapp.EditorsTest.column;
+import static com.lorvinor.lernkartenapp.EditorsTest.db;
+import static com.lorvinor.lernkartenapp.EditorsTest.stack;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.view.View;
+
+import androidx.preference.PreferenceManager;
+
+import com.canhub.cropper.CropImageActivity;
+import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
+import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity;
+import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager;
+
+import app.ui.ColorPickerDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The flashcard editor (J17, J19–J23), as the stack editor opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class FlashcardEditorTest extends FreshAppBase {
+
+    static FlashcardEditorActivity open(int set, int card) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlashcardEditorActivity.class)
+                .putExtra("STACK_UID", set).putExtra("FLASHCARD_UID", card)
+                .putExtra("FLASHCARD_POS", 0).putExtra("FLASHCARD_POS_SEARCH", -1);
+        return Robolectric.buildActivity(FlashcardEditorActivity.class, intent).setup().get();
+    }
+
+    static void save(FlashcardEditorActivity e) {
+        e.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean shown(FlashcardEditorActivity e, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return e.getSupportFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    @Test
+    public void newCardWithStyledTextIsSavedAndReturned() {
+        int set = stack("Words");
+        FlashcardEditorActivity e = open(set, 0);
+        e.editTextQuestion.setText("big dog");
+        e.editTextQuestion.setSelection(0, 3);
+        e.findViewById(R.id.button_bold_style).performClick();
+        e.editTextAnswer.setText("großer Hund");
+        save(e);
+        assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
+        Intent result = shadowOf(e).getResultIntent();
+        assertTrue(result.getBooleanExtra("RESTART", false));
+        int uid = result.getIntExtra("NEW_FLASHCARD_UID", 0);
+        assertEquals("<strong>big</strong> dog", column("SELECT question FROM questions WHERE uid = ?", uid));
+        assertEquals("big dog", column("SELECT question_raw FROM questions WHERE uid = ?", uid));
+        assertEquals("großer Hund", column("SELECT answer FROM questions WHERE uid = ?", uid));
+        assertEquals("1", column("SELECT question_count FROM sets WHERE uid = ?", set));
+
+        // Opened again, the card shows its text; an edit is stored in place.
+        FlashcardEditorActivity again = open(set, uid);
+        assertEquals("big dog", again.editTextQuestion.getText().toString());
+        assertEquals(1, ((Spannable) again.editTextQuestion.getText()).getSpans(0, 3, StyleSpan.class).length);
+        again.editTextAnswer.setText("großer Köter");
+        save(again);
+        assertFalse(shadowOf(again).getResultIntent().getBooleanExtra("RESTART", true));
+        assertEquals("großer Köter", column("SELECT answer FROM questions WHERE uid = ?", uid));
+    }
+
+    @Test
+    public void saveChecksQuestionAnswerAndCorrectMark() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        save(e);
+        assertTrue(shown(e, "DialogMissingQuestion"));
+        e.editTextQuestion.setText("q");
+        save(e);
+        assertTrue(shown(e, "DialogMissingAnswer"));
+        assertFalse(e.isFinishing());
+
+        // Multiple choice: the first answer is marked correct; unmarking it blocks the save.
+        e.editTextAnswer.setText("one");
+        e.findViewById(R.id.button_add_answer).performClick();
+        e.editTextAnswer.setText("two");
+        e.findViewById(R.id.button_add_answer).performClick();
+        assertEquals(2, e.adapter.getItemCount());
+        e.setAnswerCorrect(0, false);
+        e.adapter.getAnswer(0).correct = false;
+        save(e);
+        assertTrue(shown(e, "DialogNoMarkedMcAnswer"));
+        assertNull(column("SELECT uid FROM questions"));
+    }
+
+    @Test
+    public void multipleChoiceAnswersAreSavedInOrder() {
+        int set = stack("Words");
+        FlashcardEditorActivity e = open(set, 0);
+        e.editTextQuestion.setText("colours?");
+        for (String a : new String[]{"red", "dog", "blue"}) {
+            e.editTextAnswer.setText(a);
+            e.findViewById(R.id.button_add_answer).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Mark "blue" correct, move it to the top, remove "dog".
+        e.setAnswerCorrect(2, true);
+        e.adapter.getAnswer(2).correct = true;
+        e.adapter.onItemMove(2, 1);
+        e.adapter.onItemMove(1, 0);
+        e.updateAnswerPositions();
+        e.getMcAnswersRecycler().measure(0, 0);
+        e.getMcAnswersRecycler().layout(0, 0, 1000, 1000);
+        e.getMcAnswersRecycler().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.image_button_mc_answer_remove).performClick();
+        save(e);
+        int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
+        assertEquals("3", column("SELECT answer_type FROM questions WHERE uid = ?", uid));
+        assertEquals("blue:1,red:1", column("SELECT group_concat(answer || ':' || is_correct) FROM (SELECT * FROM mc_answers WHERE uid_flashcard = ? ORDER BY pos)", uid));
+    }
+
+    @Test
+    public void studyModeFromSettingsKeepsOneCorrectAnswerForMode5() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        e.editTextQuestion.setText("q");
+        for (String a : new String[]{"a", "b"}) {
+            e.editTextAnswer.setText(a);
+            e.findViewById(R.id.button_add_answer).performClick();
+        }
+        e.setAnswerCorrect(1, true);
+        e.adapter.getAnswer(1).correct = true;
+        e.findViewById(R.id.button_flashcard_settings).performClick();
+        Intent settings = shadowOf(e).getNextStartedActivity();
+        assertEquals(FlashcardSettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(2, settings.getIntExtra("ANSWER_TYPE", 0));
+        assertEquals(3, settings.getIntExtra("STUDY_MODE", 0));
+
+        // The settings screen returns mode 5 (select one answer) by back.
+        FlashcardSettingsActivity s = Robolectric.buildActivity(FlashcardSettingsActivity.class, settings).setup().get();
+        s.findViewById(R.id.radio_mode_select_one_answer).performClick();
+        s.getOnBackPressedDispatcher().onBackPressed();
+        Intent returned = shadowOf(s).getResultIntent();
+        assertEquals(5, returned.getIntExtra("RETURNED_STUDY_MODE", 0));
+        shadowOf(e).receiveResult(settings, Activity.RESULT_OK, returned);
+        assertEquals(5, e.studyMode);
+        assertTrue(e.adapter.getAnswer(0).correct);
+        assertFalse(e.adapter.getAnswer(1).correct);
+        assertEquals("1,0", column("SELECT group_concat(is_correct) FROM (SELECT is_correct FROM mc_answers_temp ORDER BY pos)"));
+    }
+
+    @Test
+    public void colourGoesOnSelectionAndRecentColoursAreKept() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        e.editTextQuestion.setText("red sky");
+        e.editTextQuestion.requestFocus();
+        e.editTextQuestion.setSelection(0, 3);
+        e.findViewById(R.id.button_color_picker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColorPickerDialogFragment picker = (ColorPickerDialogFragment) e.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ColorPickerDialogFragment).findFirst().orElse(null);
+        assertNotNull(picker);
+        ColorPickerPreferenceManager.getInstance(e).setColor("FlashcardColorPicker", 0xFFFF0000);
+        e.onColorPicked(picker);
+        ForegroundColorSpan[] spans = e.editTextQuestion.getText().getSpans(0, 3, ForegroundColorSpan.class);
+        assertEquals(0xFFFF0000, spans[0].getForegroundColor());
+        assertEquals(0xFFFF0000, PreferenceManager.getDefaultSharedPreferences(e).getInt("ColorPickerSettingsPreset1", 0));
+        e.editTextAnswer.setText("x");
+        save(e);
+        int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
+        assertEquals("{color:FF0000}red{/color} sky", column("SELECT question FROM questions WHERE uid = ?", uid));
+        // Markup round trip: opened again, the colour is on the same letters.
+        FlashcardEditorActivity again = open(EditorsTest.stackOf(uid), uid);
+        ForegroundColorSpan[] back = again.editTextQuestion.getText().getSpans(0, 7, ForegroundColorSpan.class);
+        assertEquals(1, back.length);
+        assertEquals(0, again.editTextQuestion.getText().getSpanStart(back[0]));
+        assertEquals(3, again.editTextQuestion.getText().getSpanEnd(back[0]));
+        assertEquals(0xFFFF0000, back[0].getForegroundColor());
+    }
+
+    @Test
+    public void limitWarningShownOnce() {
+        int set = stack("Many", "1", "2", "3", "4", "5", "6", "7");
+        FlashcardEditorActivity e = open(set, 0);
+        assertTrue(shown(e, "DialogLimitReached"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(e).getBoolean("LIMIT_WARNING_001", false));
+        assertFalse(shown(open(set, 0), "DialogLimitReached"));
+    }
+
+    @Test
+    public void mediaFromFileRecordingAndGalleryCrop() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        int set = stack("Words");
+        FlashcardEditorActivity e = open(set, 0);
+        File audio = new File(e.getFilesDir(), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(audio)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        // An audio file for the question (button_insert_media_question → picker → audio file).
+        e.findViewById(R.id.button_insert_media_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(e.getMediaPickerListener());
+        e.getMediaPickerListener().getView().findViewById(R.id.button_media_audio).performClick();
+        Intent pick = shadowOf(e).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(audio)));
+        assertEquals(1, e.getAdapterMediaQuestion().getItemCount());
+        assertEquals("2", column("SELECT media_type FROM media WHERE is_temp = 1 AND mode = 1"));
+
+        // A finished recording becomes answer media.
+        e.findViewById(R.id.button_insert_media_mc_answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.onRecordingFinished(audio);
+        assertEquals(1, e.getAdapterMediaAnswer().getItemCount());
+
+        // A gallery image goes through the cropper.
+        e.findViewById(R.id.button_insert_media_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getMediaPickerListener().getView().findViewById(R.id.button_media_image).performClick();
+        Intent gallery = shadowOf(e).getNextStartedActivity();
+        assertEquals("image/*", gallery.getType());
+        shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        File png = new File(e.getFilesDir(), "photo.png");
+        png.createNewFile();
+        Uri picked = androidx.core.content.FileProvider.getUriForFile(e, "com.lorvinor.lernkartenapp.provider", png);
+        shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(e).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+
+        // Saved, the media move to the card's own folder.
+        e.editTextQuestion.setText("q");
+        save(e);
+        int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
+        assertEquals("2", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
+        assertTrue(new File(e.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).isDirectory());
+    }
+}
