@@ -223,4 +223,24 @@ public class EditorsTest extends FreshAppBase {
         assertEquals("ant,cat,bee", order(set));
         assertEquals(1, a.adapter.getItem(1).lastScore);
     }
+
+    @Test
+    public void savedCardsComeBackIntoTheList() {
+        int set = stack("Animals", "cat");
+        StackEditorActivity a = openStack(set);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        // The editor saved a new card: it joins the list and the editor opens again for the next.
+        int dog = db().addQuestion(1, set, "dog", "x", "dog");
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("RESTART", true).putExtra("NEW_FLASHCARD_UID", dog));
+        assertEquals(2, a.adapter.getItemCount());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertTrue(next.getBooleanExtra("RESTARTED", false));
+
+        // Past the free limit the editor returns 2006 and the stack editor closes with it.
+        a.onItemRangeMoved(0, -1, a.adapter.getItem(0).correctCount);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(edit, 2006, null);
+        assertEquals(2006, shadowOf(a).getResultCode());
+    }
 }

@@ -251,4 +251,26 @@ public class FlashcardEditorTest extends FreshAppBase {
         assertEquals("2", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
         assertTrue(new File(e.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).isDirectory());
     }
+
+    @Test
+    public void tappedAnswerIsEditedInPlace() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        e.editTextQuestion.setText("q");
+        for (String a : new String[]{"ant", "bee"}) {
+            e.editTextAnswer.setText(a);
+            e.findViewById(R.id.button_add_answer).performClick();
+        }
+        e.getMcAnswersRecycler().measure(0, 0);
+        e.getMcAnswersRecycler().layout(0, 0, 1000, 1000);
+        e.getMcAnswersRecycler().findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(e.isEditAnswer);
+        assertEquals("bee", e.editTextAnswer.getText().toString());
+        e.editTextAnswer.setText("wasp");
+        e.findViewById(R.id.button_add_answer).performClick();
+        assertFalse(e.isEditAnswer);
+        assertEquals(2, e.adapter.getItemCount());
+        save(e);
+        int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
+        assertEquals("ant,wasp", column("SELECT group_concat(answer) FROM (SELECT answer FROM mc_answers WHERE uid_flashcard = ? ORDER BY pos)", uid));
+    }
 }
