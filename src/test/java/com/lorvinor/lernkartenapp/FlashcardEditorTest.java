@@ -1,7 +1,6 @@
 package com.lorvinor.lernkartenapp;
 
 import static com.lorvinor.lernkartenapp.EditorsTest.column;
-import static com.lorvinor.lernkartenapp.EditorsTest.db;
 import static com.lorvinor.lernkartenapp.EditorsTest.stack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
-import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
