@@ -26,6 +26,11 @@ class AnswerTypeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         return view
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The sheet opens at the full height of its buttons.
+        dialog?.setOnShowListener(ShowListener(1))
+    }
+
     override fun onClick(v: View) {
         val activity = requireActivity() as FlashcardEditorActivity
         dismiss()
