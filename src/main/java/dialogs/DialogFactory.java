@@ -27,10 +27,6 @@ public final class DialogFactory {
         return new Answer(0, 0, text, false, 0, null).cleanText();
     }
 
-    public static app.ui.NoticeDialogFragment createConfirmDialog(int title, int message, int positive, int negative) {
-        return app.ui.NoticeDialogFragment.newConfirmDialog(title, message, positive, negative);
-    }
-
     /** The question as plain text for question_raw (search and alphabetical order): one line, trimmed. */
     public static String cleanPlainText(String text) {
         return text == null ? "" : text.replace('\n', ' ').trim();
