@@ -26,4 +26,9 @@ public final class DialogFactory {
     public static String toPlainText(String text) {
         return new Answer(0, 0, text, false, 0, null).cleanText();
     }
+
+    /** The question as plain text for question_raw (search and alphabetical order): one line, trimmed. */
+    public static String cleanPlainText(String text) {
+        return text == null ? "" : text.replace('\n', ' ').trim();
+    }
 }

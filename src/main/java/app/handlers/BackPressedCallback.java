@@ -65,6 +65,31 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 }
                 break;
             }
+            case 3: {
+                // The flashcard editor: a full-screen image closes first, then an answer being
+                // edited; otherwise the editor closes without saving.
+                com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity editor = (com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity) activity;
+                if (editor.fullscreenImageContainer.getVisibility() == android.view.View.VISIBLE) {
+                    editor.fullscreenImage.performClick();
+                } else if (!editor.isEditMode()) {
+                    editor.finish();
+                }
+                break;
+            }
+            case 10: {
+                // The stack editor: a search is left first; otherwise it closes, telling the
+                // caller whether its cards changed.
+                com.lorvinor.lernkartenapp.activities.StackEditorActivity stackEditor = (com.lorvinor.lernkartenapp.activities.StackEditorActivity) activity;
+                android.widget.SearchView search = stackEditor.findViewById(R.id.search);
+                if (stackEditor.inSearchMode) {
+                    search.setQuery("", false);
+                    new app.work.SearchRunnable(1, "", stackEditor, stackEditor.orderAlphabetically).run();
+                } else {
+                    stackEditor.setResult(stackEditor.getFlashcardsChanged() ? android.app.Activity.RESULT_OK : android.app.Activity.RESULT_CANCELED);
+                    stackEditor.finish();
+                }
+                break;
+            }
             case 12:
                 // StackSettingsActivity: leaving by back discards the unsaved choices.
             case 4:

@@ -1,8 +1,7 @@
 package app.handlers;
 
-import kotlin.ResultKt;
-
-import database.QuizDatabase;
+import app.data.DatabaseProvider;
+import app.ui.FlashcardDatabaseHelper;
 import com.lorvinor.lernkartenapp.MainApplication;
 
 import java.util.ArrayList;
@@ -35,23 +34,23 @@ public final class QuizIdsCoroutine extends n8.f_2 implements u8.p_2 {
     @Override
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        k7.p_2.n0(obj);
         // Synchronous mode is relaxed for the batch and restored only after the commit, so keep
         // these four steps in this order.
-        MainApplication.instance.disableSynchronous();
-        MainApplication.instance.beginTransaction();
+        DatabaseProvider.getDatabase().disableSynchronous();
+        DatabaseProvider.getDatabase().beginTransaction();
         int i = 0;
         for (Object obj2 : this.ids) {
             // Every element must be a non-null Number, because a null element fails with a
             // NullPointerException on unboxing.
             int intValue = ((Number) obj2).intValue();
-            QuizDatabase instance = MainApplication.instance;
-            QuizDatabase database = MainApplication.instance;
+            FlashcardDatabaseHelper instance = MainApplication.instance;
+            FlashcardDatabaseHelper database = DatabaseProvider.getDatabase();
             database.updateMediaPos(Integer.valueOf(intValue), i);
             i++;
         }
-        MainApplication.instance.commitTransaction();
-        MainApplication.instance.restoreSynchronous();
+        DatabaseProvider.getDatabase().commitTransaction();
+        DatabaseProvider.getDatabase().restoreSynchronous();
         return h8.k_2.a;
     }
 }

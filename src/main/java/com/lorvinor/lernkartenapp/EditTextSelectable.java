@@ -3,20 +3,18 @@ package com.lorvinor.lernkartenapp;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.activity.h_2;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class EditTextSelectable extends z_2 {
+public final class EditTextSelectable extends AppCompatEditText {
     public ArrayList listeners;
 
     public EditTextSelectable(Context context, AttributeSet attributeSet) {
-        Intrinsics.checkNotNull(context);
-        super(context, attributeSet, 0);
+        super(context, attributeSet, androidx.appcompat.R.attr.editTextStyle);
         this.listeners = new ArrayList();
     }
 
@@ -34,7 +32,7 @@ public final class EditTextSelectable extends z_2 {
         it = arrayList.iterator();
         // With an empty list, nothing happens.
         if (it.hasNext()) {
-            h_2.z(it.next());
+            it.next();
             throw null;
         }
     }
