@@ -1,8 +1,5 @@
 package app.backup2;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.ResultKt;
-
 import androidx.lifecycle.i0_2;
 
 import basics.UnitValue;
@@ -18,6 +15,7 @@ import functions.TwoArgFunction;
 
 import lambdas.SuspendBlock;
 
+import runtime.RuntimeChecks;
 
 import suspension.SuspendState;
 
@@ -57,7 +55,7 @@ public final class BackupSaveContinuation extends SuspendBlock implements TwoArg
         SuspendState suspendState = SuspendState.COROUTINE_SUSPENDED;
         // Rethrows when the resume value carries a failure, so neither the flag nor the callback
         // is touched after an error.
-        ResultKt.throwOnFailure(obj);
+        RuntimeChecks.throwOnFailure(obj);
         BackupWorkerSaveAsync backupworkersaveasync = this.this$0;
         // The completion flag is saved before either outcome is reported, so it is set for
         // failures as well as successes.
@@ -80,7 +78,7 @@ public final class BackupSaveContinuation extends SuspendBlock implements TwoArg
                 Data res = builder.b();
                 this.$callback.onResult(new Success(res));
             } else {
-                Intrinsics.throwUninitializedPropertyAccessException("uid");
+                RuntimeChecks.throwUninitializedProperty("uid");
                 throw null;
             }
         } else {

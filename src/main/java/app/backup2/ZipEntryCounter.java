@@ -6,7 +6,7 @@ import internal.MediaCounter;
 
 import mapping.Transformer;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 import text.StringUtils;
 

@@ -1,10 +1,9 @@
 package app.contracts;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Intent;
 
 import k7.o_2;
+import k7.p_2;
 
 /**
  * Launches the given Intent unchanged. The result pairs the returned intent with its result code.
@@ -14,8 +13,8 @@ public final class IntentResultContract extends o_2 {
     @Override
     public final Intent k(androidx.activity.o_2 context, Object input) {
         Intent input2 = (Intent) input;
-        Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(input2, "input");
+        p_2.s(context, "context");
+        p_2.s(input2, "input");
         return input2;
     }
 

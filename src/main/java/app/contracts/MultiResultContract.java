@@ -1,7 +1,5 @@
 package app.contracts;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.Uri;
@@ -17,6 +15,7 @@ import com.canhub.cropper.CropImageActivity;
 import f3.w_2;
 
 import k7.o_2;
+import k7.p_2;
 
 /**
  * One contract for four launch types, chosen by kind. Input and result types change with kind, so
@@ -36,18 +35,18 @@ public final class MultiResultContract extends o_2 {
         switch (kind) {
             case 0:
                 String str = (String) input;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(str, "input");
+                p_2.s(context, "context");
+                p_2.s(str, "input");
                 Intent type = new Intent("android.intent.action.GET_CONTENT")
                         .addCategory("android.intent.category.OPENABLE").setType(str);
-                Intrinsics.checkNotNullExpressionValue(type, "Intent(Intent.ACTION_GET\u2026          .setType(input)");
+                p_2.r(type, "Intent(Intent.ACTION_GET\u2026          .setType(input)");
                 return type;
             case 1:
                 Uri uri = (Uri) input;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(uri, "input");
+                p_2.s(context, "context");
+                p_2.s(uri, "input");
                 Intent result = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", uri);
-                Intrinsics.checkNotNullExpressionValue(result, "Intent(MediaStore.ACTION\u2026tore.EXTRA_OUTPUT, input)");
+                p_2.r(result, "Intent(MediaStore.ACTION\u2026tore.EXTRA_OUTPUT, input)");
                 return result;
             case 2:
                 k_2 request = (k_2) input;
@@ -64,7 +63,7 @@ public final class MultiResultContract extends o_2 {
                         // intent. The sender and the other two fields are kept.
                         if (intent2.getBooleanExtra("androidx.fragment.extra.ACTIVITY_OPTIONS_BUNDLE", false)) {
                             IntentSender intentSender = request.s;
-                            Intrinsics.checkNotNullParameter(intentSender, "intentSender");
+                            p_2.s(intentSender, "intentSender");
                             request = new k_2(intentSender, null, request.u, request.v);
                         }
                     }
@@ -75,8 +74,8 @@ public final class MultiResultContract extends o_2 {
                 return result2;
             default:
                 w_2 input2 = (w_2) input;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(input2, "input");
+                p_2.s(context, "context");
+                p_2.s(input2, "input");
                 Intent result3 = new Intent(context, CropImageActivity.class);
                 Bundle options = new Bundle(2);
                 options.putParcelable("CROP_IMAGE_EXTRA_SOURCE", input2.a);
@@ -92,16 +91,16 @@ public final class MultiResultContract extends o_2 {
         switch (kind) {
             case 0:
                 String str = (String) input;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(str, "input");
+                p_2.s(context, "context");
+                p_2.s(str, "input");
                 return null;
             case 1:
                 Uri uri = (Uri) input;
-                Intrinsics.checkNotNullParameter(context, "context");
-                Intrinsics.checkNotNullParameter(uri, "input");
+                p_2.s(context, "context");
+                p_2.s(uri, "input");
                 return null;
             default:
-                Intrinsics.checkNotNullParameter(context, "context");
+                p_2.s(context, "context");
                 return null;
         }
     }

@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Yields every direct child first, then the directory itself, then null. Example: a directory

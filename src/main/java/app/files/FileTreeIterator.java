@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.NoSuchElementException;
 
 import markers.ReadOnlyMarker;
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 /**
  * Depth-first walk over one root. A stack of nodes holds the path from the root to the directory

@@ -1,7 +1,5 @@
 package app.grid;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
@@ -12,6 +10,7 @@ import lazyinit.LazyValue;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import checks.NullChecks;
 
 import app.tasks.Initializer;
 
@@ -43,7 +42,7 @@ public final class GridLines implements CanvasLayer {
 
     @Override
     public final void draw(Canvas canvas, Bounds bounds, ArrayList xPositions, ArrayList yPositions) {
-        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        NullChecks.checkNotNullParameter(canvas, "canvas");
         int mode = this.lineMode;
         LazyValue linePaint = this.paint;
         if (mode == 1 || mode == 2) {

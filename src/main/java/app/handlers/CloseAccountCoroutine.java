@@ -1,7 +1,5 @@
 package app.handlers;
 
-import kotlin.ResultKt;
-
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -9,9 +7,10 @@ import app.account.AccountSession;
 import app.account.ApiClient;
 import app.account.ErrorResponse;
 import app.dialogs.DialogFactory;
-import database.QuizDatabase;
+import app.providers.DatabaseProvider;
+import app.ui.FlashcardDatabaseHelper;
 import app.ui.NoticeDialogFragment;
-import kotlin.jvm.internal.Intrinsics;
+import checks.Intrinsics;
 import com.lorvinor.lernkartenapp.MainApplication;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.StudyooActivity;
@@ -24,8 +23,8 @@ import functions.Function2;
 import http.ApiResponse;
 import http.Converter;
 import lambdas.SuspendLambda;
-import androidx.preference.PreferenceManager;
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import prefs.PreferencesHelper;
+import reporting.ErrorReporter;
 import responses.ErrorBody;
 import suspension.CoroutineSingletons;
 import text.StringUtils;
@@ -67,7 +66,7 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        Intrinsics.throwOnFailure(obj);
         StudyooActivity studyooActivity = this.activity;
         // The flag is reset before any branch, so it is cleared on every path through this method.
         studyooActivity.deleteInProgress = false;
@@ -81,9 +80,9 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
                 // Local account state is removed: the session is cleared and the stored username
                 // is dropped from preferences.
                 this.session.clear();
-                PreferenceManager.getDefaultSharedPreferences(studyooActivity.getApplicationContext()).edit().remove("studyoo_username").apply();
-                QuizDatabase instance = MainApplication.instance;
-                QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
+                PreferencesHelper.getDefaultSharedPreferences(studyooActivity.getApplicationContext()).edit().remove("studyoo_username").apply();
+                FlashcardDatabaseHelper instance = MainApplication.instance;
+                FlashcardDatabaseHelper flashcardDatabaseHelper = DatabaseProvider.get();
                 // Only cloud backups are touched. A backup that is also local keeps its row and
                 // loses the cloud flag. A cloud-only backup row is deleted. Local-only backups are
                 // left as they are.
@@ -131,7 +130,7 @@ public final class CloseAccountCoroutine extends SuspendLambda implements Functi
                     int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                     DialogFactory.createWithMessage(R.string.studyoo_dialog_close_account_error_header, replace3).show(studyooActivity.getSupportFragmentManager(), "DialogErrorCloseAccount");
                 } catch (IOException e) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().report(e);
                     String string2 = studyooActivity.getString(R.string.studyoo_dialog_close_account_error_body);
                     Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                     String replace2 = StringUtils.replace(string2, "{ERROR_CODE}", "7002");

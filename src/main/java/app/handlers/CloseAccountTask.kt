@@ -7,7 +7,7 @@ import com.lorvinor.lernkartenapp.activities.StudyooActivity
 import com.lorvinor.lernkartenapp.api.AccountSession
 import com.lorvinor.lernkartenapp.api.ApiClient
 import com.lorvinor.lernkartenapp.dialog.DialogFactory
-import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lorvinor.lernkartenapp.util.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -38,7 +38,7 @@ suspend fun closeAccountTask(activity: StudyooActivity)
         // The flag is reset before the dialog, so the activity no longer treats a deletion as
         // running.
         activity.deleteInProgress = false
-        FirebaseCrashlytics.getInstance().recordException(e)
+        ErrorReporter.instance().report(e)
 
         val message = activity.getString(R.string.studyoo_dialog_close_account_error_body).replace(
             "{ERROR_CODE}",

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.account.AuthResponse;
 import app.bindings.LoginBinding;
-import kotlin.jvm.internal.Intrinsics;
+import checks.Intrinsics;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;

@@ -1,9 +1,8 @@
 package app.work;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 
+import runtime.RuntimeChecks;
 
 import java.io.File;
 
@@ -11,12 +10,12 @@ public final class NoBackupDirectory {
     public static final NoBackupDirectory INSTANCE = new NoBackupDirectory();
 
     public final File getNoBackupDir(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        RuntimeChecks.checkParameterNotNull(context, "context");
 
         File noBackupFilesDir = context.getNoBackupFilesDir();
 
         // Fails at once if the platform returned null, so callers always get a non-null File.
-        Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
+        RuntimeChecks.checkValueNotNull(noBackupFilesDir, "context.noBackupFilesDir");
         return noBackupFilesDir;
     }
 }

@@ -6,9 +6,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferencesHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 import http.ApiResponse;
 import http.Call;
@@ -21,7 +21,7 @@ import holders.LoginViewBinding;
 
 import org.json.JSONObject;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import api.AccountSession;
 import api.AuthResult;
@@ -57,7 +57,7 @@ public final class LoginCallback implements Callback {
             // hostActivity must be set at this point, because checkNotNull throws if it is null.
             StudyooActivity activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("studyoo_username", this.username).apply();
+            PreferencesHelper.getPreferences(activity).edit().putString("studyoo_username", this.username).apply();
             // loginInProgress is cleared on every outcome, including failures and the onFailure
             // path.
             this.activity.loginInProgress = false;
@@ -120,7 +120,7 @@ public final class LoginCallback implements Callback {
                 }
                 ((TextInputEditText) binding.editText).requestFocus();
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().recordException(e);
+                ErrorReporter.getInstance().recordException(e);
                 binding = this.activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

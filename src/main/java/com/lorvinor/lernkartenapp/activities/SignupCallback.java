@@ -6,12 +6,12 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 
-import androidx.preference.PreferenceManager;
+import prefs.PreferencesHelper;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
-import kotlin.jvm.internal.Intrinsics;
+import runtime.Intrinsics;
 
 import http.ApiResponse;
 import http.Call;
@@ -22,7 +22,7 @@ import bindings.SignupViewBinding;
 
 import client.ResponseBody;
 
-import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import reporting.ErrorReporter;
 
 import api.AccountSession;
 import api.ApiClient;
@@ -58,7 +58,7 @@ public final class SignupCallback implements Callback {
 
             StudyooActivity activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("studyoo_username", this.username).apply();
+            PreferencesHelper.getPreferences(activity).edit().putString("studyoo_username", this.username).apply();
             activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
             activity.setResult(3);
@@ -84,7 +84,7 @@ public final class SignupCallback implements Callback {
                     }
                     ErrorResponse error = (ErrorResponse) converter.convert(errorBody);
                 } catch (IOException e) {
-                    FirebaseCrashlytics.getInstance().recordException(e);
+                    ErrorReporter.getInstance().recordException(e);
                 }
             }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import dialogs.DialogFactory
-import androidx.preference.PreferenceManager
+import preferences.PreferencesHelper
 import account.AccountSession
 import account.ApiClient
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooContentBinding
@@ -232,7 +232,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
                 session!!.clear()
                 session!!.account().token = null
             }
-            PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit()
+            PreferencesHelper.defaultPreferences(requireActivity()).edit()
                 .remove("studyoo_username").apply()
             // Result code 1 tells the caller that a logout happened.
             requireActivity().setResult(1)
@@ -264,7 +264,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
             activity = getActivity() as StudyooActivity?
             activity?.setupToolbar(getString(R.string.header_studyoo),
                 null as Menu?)
-            val string = PreferenceManager.getDefaultSharedPreferences(requireActivity())
+            val string = PreferencesHelper.defaultPreferences(requireActivity())
                 .getString("studyoo_username", null)
             binding!!.buttonCloseAccount.setOnClickListener(m_2(10, this))
             when {
