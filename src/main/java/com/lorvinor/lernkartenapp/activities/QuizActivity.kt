@@ -1863,8 +1863,7 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                         stopChrono()
                     }
                     setAnswerInputFocus(false)
-                    // Named by class name until FlashcardListActivity's adapter (FlashcardAdapter) builds.
-                    val intent = Intent().setClassName(applicationContext, "com.lorvinor.lernkartenapp.activities.FlashcardListActivity")
+                    val intent = Intent(applicationContext, FlashcardListActivity::class.java)
                     intent.putExtra(if ((mode == MODE_STACK)) "STACK_UID" else "FOLDER_UID", if ((mode == MODE_STACK)) stackUid else folderUid)
                     intent.putExtra("FLASHCARD_UID", currentQuestion!!.correctCount)
                     intent.putExtra("FLASHCARD_POS", currentQuestion!!.lastScore)
