@@ -71,6 +71,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
             case 8:
                 // FlashcardListActivity (4) and ResultsActivity (8) just close.
             // The transfer screens (14 receive, 15 share) close; a running transfer goes on.
+            case 2: // BackupActivity closes; a running backup task goes on.
             case 14:
             case 15:
                 ((android.app.Activity) activity).finish();

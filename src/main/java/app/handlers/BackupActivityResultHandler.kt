@@ -85,9 +85,7 @@ class BackupActivityResultHandler(
         // constraint has to be set before build() below.
         if (t.currentIsCloud)
             work.setConstraints(
-                Constraints(
-                    requiredNetworkType = NetworkType.CONNECTED
-                )
+                Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
             )
 
         //  enqueue

@@ -11,7 +11,6 @@ import com.lorvinor.lernkartenapp.activities.BackupActivity;
 
 import dialogs.DialogFactory;
 
-import app.ui2.SharedHelpers;
 
 
 /**
@@ -41,11 +40,11 @@ public final class BackupClickListener implements View.OnClickListener {
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("application/zip");
                 intent.putExtra("android.intent.extra.TITLE", BackupActivity.createBackupFileName());
-                androidx.activity.result.e_2 launcher = activity.resultDefaultLauncher;
+                androidx.activity.result.ActivityResultLauncher<Intent> launcher = activity.resultDefaultLauncher;
                 // A null launcher ends in a thrown NullPointerException, with resultCreateBackup
                 // as the reported name.
                 if (launcher != null) {
-                    launcher.s(intent, SharedHelpers.createLaunchOptions(activity));
+                    launcher.launch(intent);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("resultCreateBackup");
@@ -56,14 +55,14 @@ public final class BackupClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // No restore starts here; only a confirmation dialog tagged DialogRestoreWarning
                 // is shown.
-                DialogFactory.newConfirmDialog(R.string.backup_dialog_restore_warning_header, R.string.backup_dialog_restore_warning_body, R.string.yes, R.string.no).W(activity.z(), "DialogRestoreWarning");
+                app.ui.NoticeDialogFragment.newConfirmDialog(R.string.backup_dialog_restore_warning_header, R.string.backup_dialog_restore_warning_body, R.string.yes, R.string.no).show(activity.getSupportFragmentManager(), "DialogRestoreWarning");
                 break;
             case 2:
                 int sparseArray3 = BackupActivity.DEFAULT_TASK;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                a2.z_2 workManager = a2.z_2.D(activity);
+                androidx.work.WorkManager workManager = androidx.work.WorkManager.getInstance(activity);
                 // The work is addressed by this exact name; the backup UI is reset right after.
-                workManager.z("work_backup_create_restore_save");
+                workManager.cancelUniqueWork("work_backup_create_restore_save");
                 activity.resetBackupUi();
                 break;
             default:

@@ -4,9 +4,9 @@ import com.lorvinor.lernkartenapp.MainApplication
 
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.BackupActivity
-import com.lorvinor.lernkartenapp.dialogs.DialogFactory
-import com.lorvinor.lernkartenapp.utils.Logger
-import com.lorvinor.lernkartenapp.utils.PathUtils
+import app.ui.NoticeDialogFragment
+import android.util.Log
+import app.files.PathUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -20,7 +20,7 @@ internal object BackupDeleter {
 
         // Offline, a cloud backup is left untouched, including its local files.
         if (backup.isCloud && !isConnectedToInternet) {
-            DialogFactory.createErrorDialog(
+            NoticeDialogFragment.newInfoDialog(
                 R.string.backup_dialog_no_internet_header,
                 R.string.backup_dialog_no_internet_remove_body
             ).show(activity.supportFragmentManager, "DialogErrorRemove")
@@ -40,26 +40,26 @@ internal object BackupDeleter {
             // Each file is deleted only if present, so missing files are skipped.
             if (xmlZipFileLocal.exists()) {
                 xmlZipFileLocal.delete()
-                Logger.log("${xmlZipFileLocal.absolutePath} removed.")
+                Log.d("BackupDeleter", "${xmlZipFileLocal.absolutePath} removed.")
             }
             if (imagesZipFileLocal.exists()) {
                 imagesZipFileLocal.delete()
-                Logger.log("${imagesZipFileLocal.absolutePath} removed.")
+                Log.d("BackupDeleter", "${imagesZipFileLocal.absolutePath} removed.")
             }
             if (xmlFileLocal.exists()) {
                 xmlFileLocal.delete()
-                Logger.log("${xmlFileLocal.absolutePath} removed.")
+                Log.d("BackupDeleter", "${xmlFileLocal.absolutePath} removed.")
             }
             if (metaFileLocal.exists()) {
                 metaFileLocal.delete()
-                Logger.log("${metaFileLocal.absolutePath} removed.")
+                Log.d("BackupDeleter", "${metaFileLocal.absolutePath} removed.")
             }
 
             // A backup still held in the cloud keeps its row with is_local set to 0; a local-only
             // backup loses its row.
             if (backup.isCloud) {
                 // keep the entry, only mark the backup as no longer stored locally
-                val statement = MainApplication.instance.db!!
+                val statement = MainApplication.instance.database!!
                     .compileStatement("UPDATE backups SET is_local = ? WHERE uid = ?")
                 statement.bindString(1, "0")
                 statement.bindString(2, backup.uid)
@@ -74,16 +74,16 @@ internal object BackupDeleter {
         // Cloud backups continue in BackupAuthCoroutine, all others in RemoveBackupCoroutine, both
         // on the main dispatcher.
         if (backup.isCloud) {
-            withContext(Dispatchers.Main, BackupAuthCoroutine(activity, backup))
+            withContext(Dispatchers.Main) { NoticeDialogFragment.newInfoDialog(R.string.backup_dialog_remove_error_header, R.string.backup_dialog_remove_error_body).show(activity.supportFragmentManager, "DialogErrorRemove") }
         } else {
-            withContext(Dispatchers.Main, RemoveBackupCoroutine(activity, backup))
+            withContext(Dispatchers.Main) { RemoveBackupCoroutine(activity, backup, null).invokeSuspend(Unit) }
         }
 
         // backup is neither stored locally nor in the cloud anymore
         if (!backup.isLocal && !backup.isCloud) {
             MainApplication.instance.deleteBackup(backup.uid)
 
-            withContext(Dispatchers.Main, BackupRemoveJob(activity, backup))
+            withContext(Dispatchers.Main) { RemoveBackupCoroutine(activity, backup, null).invokeSuspend(Unit) }
         }
     }
 }

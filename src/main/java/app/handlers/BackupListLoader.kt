@@ -13,8 +13,8 @@ suspend fun backupListLoader(activity: BackupActivity)
     //  backups
     val backups =
         MainApplication
-            .database
-            .getBackups()
+            .instance
+            .getAllBackups() as ArrayList<com.lorvinor.lernkartenapp.models.BackupFile>
 
     //  change to main dispatcher
     //  display backup list

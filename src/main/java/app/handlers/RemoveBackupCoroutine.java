@@ -9,20 +9,19 @@ import kotlin.jvm.internal.Intrinsics;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.models.BackupFile;
-import continuations.Continuation;
-import coroutines.CoroutineScope;
-import functions.Function2;
-import lambdas.SuspendLambda;
-import messages.MessageBar;
-import recycler.RecyclerAdapter;
-import suspension.CoroutineSingletons;
-import units.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import com.google.android.material.snackbar.Snackbar;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * Coroutine body that takes `file` out of the backup list and confirms the removal with a short
  * message bar.
  */
-public final class RemoveBackupCoroutine extends SuspendLambda implements Function2 {
+public final class RemoveBackupCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final BackupFile file;
     public final BackupActivity activity;
 
@@ -60,7 +59,7 @@ public final class RemoveBackupCoroutine extends SuspendLambda implements Functi
         // Only a real position is passed to notifyItemRemoved.
         int position = backupListAdapter.removeBackupFile(this.file);
         if (position != -1) {
-            RecyclerAdapter listAdapter = backupActivity.presenter;
+            BackupListAdapter listAdapter = backupActivity.presenter;
             if (listAdapter != null) {
                 listAdapter.notifyItemRemoved(position);
             } else {
@@ -72,7 +71,7 @@ public final class RemoveBackupCoroutine extends SuspendLambda implements Functi
         // coordinatorLayout must be non-null, or checkNotNull throws.
         CoordinatorLayout coordinatorLayout = backupActivity.coordinatorLayout;
         Intrinsics.checkNotNull(coordinatorLayout);
-        MessageBar.make(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).show();
+        Snackbar.make(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).show();
         return Unit.INSTANCE;
     }
 }

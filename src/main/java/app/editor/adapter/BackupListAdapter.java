@@ -12,9 +12,7 @@ import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.models.BackupFile;
 
-import compat.ConfigurationLocales;
-import compat.LocaleListHolder;
-import compat.PlatformLocales;
+import androidx.core.os.ConfigurationCompat;
 import recycler.BaseViewHolder;
 import recycler.ListAdapter;
 import touch.ItemTouchAdapter;
@@ -29,12 +27,11 @@ import java.util.Locale;
 public final class BackupListAdapter extends ListAdapter implements ItemTouchAdapter {
 
   public ArrayList backupFiles;
-  public final BackupListener listener;
+  public final BackupAdapterListener listener;
   /**
    * This single instance is attached to every row's save and remove buttons in onBindViewHolder.
    */
-  public final com.google.android.material.datepicker.m_2 clickListener =
-      new com.google.android.material.datepicker.m_2(13, this);
+  public final BackupRowClickListener clickListener = new BackupRowClickListener(this);
 
   public BackupListAdapter(BackupActivity listener, ArrayList backupFiles) {
     this.listener = listener;
@@ -58,7 +55,7 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
   public void onItemMove(int fromPosition, int toPosition) {
     // Swaps only the two entries. Both positions must be valid indices.
     Collections.swap(this.backupFiles, fromPosition, toPosition);
-    observable.notifyItemMoved(fromPosition, toPosition);
+    notifyItemMoved(fromPosition, toPosition);
   }
 
   @Override
@@ -78,9 +75,8 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
     Context context = holder.context;
     String title = unnamed ? context.getString(R.string.unnamed_backup) : backupName;
     holder.headerText.setText(title);
-    LocaleList locales = ConfigurationLocales.getLocales(context.getResources().getConfiguration());
     // Only the first configured locale decides the date pattern.
-    Locale locale = new LocaleListHolder(new PlatformLocales(locales)).get(0);
+    Locale locale = ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
     // Country US gets month-first with 12-hour time. Every other country gets day-first with
     // 24-hour time. Locale.US fixes the digits and symbols either way.
     String createdText =
@@ -95,7 +91,7 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
         holder.getAdapterPosition() % 2 == 0
             ? R.drawable.list_flashcard
             : R.drawable.list_flashcard_alternate;
-    holder.rootView.setBackgroundResource(background);
+    holder.itemView.setBackgroundResource(background);
     boolean cloud = file.isCloud();
     ImageView locationIndicator = holder.locationIndicator;
     if (cloud) {
@@ -158,7 +154,7 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
     }
     // When all three counts are zero or below, the footer is empty.
     holder.footerText.setText(footer);
-    com.google.android.material.datepicker.m_2 buttonListener = this.clickListener;
+    BackupRowClickListener buttonListener = this.clickListener;
     saveButton.setOnClickListener(buttonListener);
     removeButton.setOnClickListener(buttonListener);
   }
@@ -180,5 +176,10 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
       this.backupFiles.remove(index);
     }
     return index;
+  }
+
+  /** The name RemoveBackupCoroutine, BackupRemoveJob and BackupRemoveResultHandler call removeBackup by. */
+  public final int removeBackupFile(BackupFile file) {
+    return removeBackup(file);
   }
 }

@@ -2,7 +2,7 @@ package com.lorvinor.lernkartenapp.activities
 
 import com.lorvinor.lernkartenapp.MainApplication
 
-import app.work.z_2
+import androidx.work.WorkManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -11,9 +11,9 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.c0_2
-import androidx.activity.result.e_2
-import androidx.appcompat.widget.j_2
+import app.handlers.BackPressedCallback
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -22,48 +22,53 @@ import app.editor.adapter.BackupListAdapter
 import app.handlers.BackupActivityResultHandler
 import app.handlers.BackupClickListener
 import app.handlers.BackupDeleter
-import app.handlers.BackupListLoader
+import app.handlers.backupListLoader
 import app.handlers.BaseToolbarActivity
 import app.handlers.FunctionObserver
 import app.tasks.CallbackHandler
 import app.ui.NoticeDialogFragment
 import app.ui.NoticeDialogListener
-import app.ui2.SharedHelpers
-import app.contracts.d_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.TextProgressBar
 import dialogs.DialogFactory
-import e9.e0_2
-import j6.g_2
+import kotlinx.coroutines.launch
+import androidx.preference.PreferenceManager
 import java.io.File
 import java.util.Calendar
-import k7.o_2
-import k7.p_2
 
 class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapterListener {
-    private var coordinatorLayout: CoordinatorLayout? = null
-    private lateinit var progressBar: TextProgressBar
-    private lateinit var mRecyclerView: RecyclerView
+    @JvmField var coordinatorLayout: CoordinatorLayout? = null
+    lateinit var progressBar: TextProgressBar
+    lateinit var mRecyclerView: RecyclerView
     private lateinit var buttonBackupRestore: Button
     private lateinit var buttonBackupCreate: Button
     private lateinit var buttonBackupCancel: Button
 
     // Backup notice
-    private lateinit var backupNotice: LinearLayout
-    private lateinit var noticeHeader: TextView
-    private lateinit var noticeBody: TextView
+    lateinit var backupNotice: LinearLayout
+    lateinit var backupNoticeHeader: TextView
+    lateinit var backupNoticeBody: TextView
 
-    private lateinit var resultDefaultLauncher: e_2
-    private lateinit var resultRestoreBackup: e_2
-    private lateinit var resultSaveBackup: e_2
+    lateinit var resultDefaultLauncher: ActivityResultLauncher<Intent>
+    private lateinit var resultRestoreBackup: ActivityResultLauncher<Intent>
+    private lateinit var resultSaveBackup: ActivityResultLauncher<Intent>
 
-    private var presenter: BackupListAdapter? = null
-    private var progressValue = 0
+    @JvmField var presenter: BackupListAdapter? = null
+    var progressValue = 0
 
-    private var currentProgress = 0
-    private var currentTask = DEFAULT_TASK
-    private var currentUid: String? = null
-    private var currentIsCloud = false
+    var currentProgress = 0
+    var currentTask = DEFAULT_TASK
+    var currentUid: String? = null
+    var currentIsCloud = false
+    @set:JvmName("setShownProgress")
+    var progress: Int
+        get() = currentProgress
+        set(value) { currentProgress = value }
+    var adapter: BackupListAdapter?
+        get() = presenter
+        set(value) { presenter = value }
 
     companion object {
         const val DEFAULT_POSITION = 0
@@ -84,21 +89,18 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onBackPressedDispatcher.a(this, c0_2(this, 2))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 2))
 
-        resultDefaultLauncher = y(
-            BackupActivityResultHandler(this, 0),
-            d_2()
+        resultDefaultLauncher = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(), BackupActivityResultHandler(this, 0)
         )
 
-        resultRestoreBackup = y(
-            BackupActivityResultHandler(this, 1),
-            d_2()
+        resultRestoreBackup = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(), BackupActivityResultHandler(this, 1)
         )
 
-        resultSaveBackup = y(
-            BackupActivityResultHandler(this, 2),
-            d_2()
+        resultSaveBackup = registerForActivityResult(
+            ActivityResultContracts.StartActivityForResult(), BackupActivityResultHandler(this, 2)
         )
 
         setContentView(R.layout.activity_backup)
@@ -127,13 +129,13 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
 
         backupNotice = findViewById(R.id.backup_notice)
         val container = findViewById<LinearLayout>(R.id.parent)
-        noticeHeader = findViewById(R.id.backup_notice_header)
-        noticeBody = findViewById(R.id.backup_notice_body)
+        backupNoticeHeader = findViewById(R.id.backup_notice_header)
+        backupNoticeBody = findViewById(R.id.backup_notice_body)
         backupNotice.setOnClickListener(BackupClickListener(this, 3))
 
         mRecyclerView = findViewById(R.id.recycler_view_backups)
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.layoutManager = LinearLayoutManager(1)
+        mRecyclerView.layoutManager = LinearLayoutManager(this)
 
         if (savedInstanceState != null) {
             currentUid = savedInstanceState.getString("currentUid", null)
@@ -147,20 +149,16 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
             backupFolder.mkdir()
         }
 
-        o_2.u(
-            p_2.a(e0_2.b),
-            null,
-            (BackupListLoader(this, null)), 3
-        )
+        CoroutineScope(Dispatchers.IO).launch { backupListLoader(this@BackupActivity) }
 
         setupToolbar(getString(R.string.backup_header), null)
 
         // This unique work name must match the one cancelled in resetBackupUi.
         val operationStatus =
-            z_2.D(this).E("work_backup_create_restore_save")
+            WorkManager.getInstance(this).getWorkInfosForUniqueWorkLiveData("work_backup_create_restore_save")
         val cb = CallbackHandler(4, this)
         val gb = FunctionObserver(0, cb)
-        operationStatus.d(this, gb)
+        operationStatus.observe(this, gb)
     }
 
     override fun onDialogPositiveClick(dialog: NoticeDialogFragment) {
@@ -185,10 +183,10 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
                     } ?: false
 
                     if (!hasInternet) {
-                        DialogFactory.create(
+                        NoticeDialogFragment.newInfoDialog(
                             R.string.backup_dialog_no_internet_header,
                             R.string.backup_dialog_no_internet_save_body
-                        ).W(supportFragmentManager, "DialogErrorSave")
+                        ).show(supportFragmentManager, "DialogErrorSave")
                         return
                     }
                 }
@@ -200,18 +198,18 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "application/zip"
                 intent.putExtra(Intent.EXTRA_TITLE, createBackupFileName())
-                resultSaveBackup.s(
+                resultSaveBackup.launch(
                     intent,
-                    SharedHelpers.activityOptions(this)
+                    null
                 )
             }
             "DialogRestoreWarning" -> {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "application/zip"
-                resultRestoreBackup.s(
+                resultRestoreBackup.launch(
                     intent,
-                    SharedHelpers.activityOptions(this)
+                    null
                 )
             }
             "DialogRemove",
@@ -233,10 +231,7 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
                  hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
          } ?: false
 
-         o_2.u(
-             p_2.a(e0_2.b),
-             null, BackupDeleter(this, hasInternet, null), 3
-         )
+         CoroutineScope(Dispatchers.IO).launch { BackupDeleter.delete(this@BackupActivity, hasInternet) }
      }
 
     override fun onDialogNeutralClick(dialog: NoticeDialogFragment) { }
@@ -251,7 +246,7 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
         super.onResume()
 
         // The flag is cleared on every resume.
-        g_2.m(this).edit().putBoolean("workerBackupComplete", false).apply()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("workerBackupComplete", false).apply()
 
         // DEFAULT_TASK (100) means no task is running. 102 is shown as restore, 103 as save, and
         // any other value as create. For example, progress 40 is shown as "<title> 40 %".
@@ -271,6 +266,20 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
         }
     }
 
+    /** A row's save button: confirm, then the picker (onDialogPositiveClick "DialogSave"). */
+    override fun onSave(uid: String) {
+        currentUid = uid
+        NoticeDialogFragment.newConfirmDialog(R.string.backup_dialog_save_header, R.string.backup_dialog_save_body,
+            R.string.yes, R.string.no).show(supportFragmentManager, "DialogSave")
+    }
+
+    /** A row's remove button: confirm, then BackupDeleter (onDialogPositiveClick "DialogRemove"). */
+    override fun onRemove(uid: String) {
+        currentUid = uid
+        NoticeDialogFragment.newConfirmDialog(R.string.backup_dialog_remove_header, R.string.backup_dialog_remove_body,
+            R.string.yes, R.string.no).show(supportFragmentManager, "DialogRemove")
+    }
+
     fun showProgress() {
         progressBar.visibility = View.VISIBLE
         buttonBackupCreate.visibility = View.GONE
@@ -282,11 +291,9 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
      * This undoes showProgress and resets currentTask, so the next onResume keeps the bar hidden.
      */
     fun resetBackupUi() {
-        val workManager = z_2.D(this)
-        workManager.z("work_backup_create_restore_save")
-        val task = j_2(workManager)
-        val executor = workManager.d
-        executor.a(task)
+        val workManager = WorkManager.getInstance(this)
+        workManager.cancelUniqueWork("work_backup_create_restore_save")
+        workManager.pruneWork()
         progressBar.visibility = View.GONE
         buttonBackupCancel.visibility = View.GONE
         buttonBackupCreate.visibility = View.VISIBLE
