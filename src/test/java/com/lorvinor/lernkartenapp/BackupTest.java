@@ -8,7 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -21,6 +28,8 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import app.flashcard.Answer;
+import app.ui.NoticeDialogFragment;
+import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import app.flashcard.Deck;
 import app.flashcard.Folder;
 import app.flashcard.PlayableMedia;
@@ -170,6 +179,29 @@ public class BackupTest extends FreshAppBase {
         return names;
     }
 
+    /** A listed on-device backup as older versions left it: <uid>_xml.zip and <uid>_images.zip. */
+    void listedBackup() throws Exception {
+        fillDatabase();
+        run(BackupWorkerCreateAsync.class, "worker_create", document("source.zip"));
+        File backups = new File(app.getFilesDir(), "backups");
+        try (ZipFile source = new ZipFile(new File(app.getFilesDir(), "source.zip"));
+             java.util.zip.ZipOutputStream xml = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(backups, "b1_xml.zip")))) {
+            xml.putNextEntry(new ZipEntry("flashcards.xml"));
+            source.getInputStream(source.getEntry("flashcards.xml")).transferTo(xml);
+            xml.closeEntry();
+            java.nio.file.Files.copy(source.getInputStream(source.getEntry("media.zip")), new File(backups, "b1_images.zip").toPath());
+        }
+        ContentValues row = new ContentValues();
+        row.put("uid", "b1");
+        row.put("name", "old");
+        row.put("flashcards", 2);
+        row.put("stacks", 1);
+        row.put("folders", 2);
+        row.put("is_local", 1);
+        row.put("is_cloud", 0);
+        db.database.insert("backups", null, row);
+    }
+
     @Test
     public void createThenRestoreRoundTripsFoldersCardsAnswersAndImages() throws Exception {
         fillDatabase();
@@ -237,26 +269,8 @@ public class BackupTest extends FreshAppBase {
 
     @Test
     public void saveOfListedLocalBackupWritesARestorableFile() throws Exception {
-        // A listed on-device backup as older versions left it: <uid>_xml.zip and <uid>_images.zip.
-        fillDatabase();
-        run(BackupWorkerCreateAsync.class, "worker_create", document("source.zip"));
+        listedBackup();
         File backups = new File(app.getFilesDir(), "backups");
-        try (ZipFile source = new ZipFile(new File(app.getFilesDir(), "source.zip"));
-             java.util.zip.ZipOutputStream xml = new java.util.zip.ZipOutputStream(new FileOutputStream(new File(backups, "b1_xml.zip")))) {
-            xml.putNextEntry(new ZipEntry("flashcards.xml"));
-            source.getInputStream(source.getEntry("flashcards.xml")).transferTo(xml);
-            xml.closeEntry();
-            java.nio.file.Files.copy(source.getInputStream(source.getEntry("media.zip")), new File(backups, "b1_images.zip").toPath());
-        }
-        ContentValues row = new ContentValues();
-        row.put("uid", "b1");
-        row.put("name", "old");
-        row.put("flashcards", 2);
-        row.put("stacks", 1);
-        row.put("folders", 2);
-        row.put("is_local", 1);
-        row.put("is_cloud", 0);
-        db.database.insert("backups", null, row);
 
         WorkInfo saved = run(BackupWorkerSaveAsync.class, "worker_save",
                 new Data.Builder().putString("uri", document("saved.zip").toString()).putString("uid", "b1").build());
@@ -280,5 +294,99 @@ public class BackupTest extends FreshAppBase {
         WorkInfo unknown = run(BackupWorkerSaveAsync.class, "worker_save",
                 new Data.Builder().putString("uri", document("x.zip").toString()).putString("uid", "nope").build());
         assertEquals(3023, unknown.getOutputData().getInt("result", 999));
+    }
+
+    /** Waits until cond holds, running the main looper: WorkManager's LiveData and the list load end there. */
+    static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** The backup screen as the drawer starts it, its list loaded. */
+    BackupActivity screen() throws InterruptedException {
+        BackupActivity a = Robolectric.buildActivity(BackupActivity.class, new Intent(app, BackupActivity.class)).setup().get();
+        waitFor(() -> a.presenter != null);
+        return a;
+    }
+
+    static void answer(BackupActivity a, String tag, int button) {
+        ShadowLooper.idleMainLooper();
+        NoticeDialogFragment dialog = (NoticeDialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the document picker the screen has just started with uri. */
+    static void pick(BackupActivity a, String action, Uri uri) {
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(action, picker.getAction());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void screenCreatesABackupThenRestoresItAndReturnsOk() throws Exception {
+        fillDatabase();
+        BackupActivity a = screen();
+        a.findViewById(R.id.button_backup_create).performClick();
+        assertTrue(shadowOf(a).peekNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE).matches("backup_\\d{6}_\\d+\\.zip"));
+        pick(a, Intent.ACTION_CREATE_DOCUMENT, document("screen.zip"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.button_backup_cancel).getVisibility());
+        waitFor(() -> a.findViewById(R.id.button_backup_create).getVisibility() == View.VISIBLE);
+        assertEquals(BackupActivity.DEFAULT_TASK, a.getCurrentTask());
+        assertEquals(List.of("flashcards.xml", "media.zip", "meta.xml"), entries(new File(app.getFilesDir(), "screen.zip")));
+
+        db.recreateDatabase();
+        a.findViewById(R.id.button_backup_restore).performClick();
+        answer(a, "DialogRestoreWarning", AlertDialog.BUTTON_POSITIVE);
+        pick(a, Intent.ACTION_GET_CONTENT, document("screen.zip"));
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(2, db.countQuestions());
+    }
+
+    @Test
+    public void screenListsSavesAndRemovesALocalBackup() throws Exception {
+        listedBackup();
+        BackupActivity a = screen();
+        RecyclerView list = a.findViewById(R.id.recycler_view_backups);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        View row = list.getChildAt(0);
+        assertEquals("old", ((TextView) row.findViewById(R.id.text_view_list_view_stacks_item_header)).getText().toString());
+
+        row.findViewById(R.id.image_button_backup_save).performClick();
+        answer(a, "DialogSave", AlertDialog.BUTTON_POSITIVE);
+        pick(a, Intent.ACTION_CREATE_DOCUMENT, document("saved.zip"));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogRemoveAfterSave") != null);
+        assertEquals(List.of("flashcards.xml", "media.zip", "meta.xml"), entries(new File(app.getFilesDir(), "saved.zip")));
+        answer(a, "DialogRemoveAfterSave", AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        row.findViewById(R.id.image_button_backup_remove).performClick();
+        answer(a, "DialogRemove", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(null, db.getBackup("b1"));
+        assertFalse(new File(app.getFilesDir(), "backups/b1_xml.zip").exists());
+        assertFalse(new File(app.getFilesDir(), "backups/b1_images.zip").exists());
+    }
+
+    @Test
+    public void screenCancelsARunningTaskAndTogglesTheNotice() throws Exception {
+        BackupActivity a = screen();
+        View body = a.findViewById(R.id.backup_notice_body);
+        a.findViewById(R.id.backup_notice).performClick();
+        assertEquals(View.VISIBLE, body.getVisibility());
+        a.findViewById(R.id.backup_notice).performClick();
+        assertEquals(View.GONE, body.getVisibility());
+
+        a.findViewById(R.id.button_backup_create).performClick();
+        pick(a, Intent.ACTION_CREATE_DOCUMENT, document("cancelled.zip"));
+        a.findViewById(R.id.button_backup_cancel).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.button_backup_cancel).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.button_backup_create).getVisibility());
+        assertEquals(BackupActivity.DEFAULT_TASK, a.getCurrentTask());
     }
 }
