@@ -71,7 +71,7 @@ internal object BackupDeleter {
             }
         }
 
-        // Cloud backups continue in BackupAuthCoroutine, all others in RemoveBackupCoroutine, both
+        // Cloud removal (BackupAuthCoroutine) comes with [account]; all others go to RemoveBackupCoroutine,
         // on the main dispatcher.
         if (backup.isCloud) {
             withContext(Dispatchers.Main) { NoticeDialogFragment.newInfoDialog(R.string.backup_dialog_remove_error_header, R.string.backup_dialog_remove_error_body).show(activity.supportFragmentManager, "DialogErrorRemove") }
