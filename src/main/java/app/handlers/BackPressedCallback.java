@@ -14,9 +14,10 @@ import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
 
 /**
- * The back-key handling of the app's screens, chosen by kind: 5 returns the chosen study mode
- * from FlashcardSettingsActivity; 6 closes the main screen's drawer, else goes up to the parent
- * folder, else leaves the app.
+ * The back-key handling of the app's screens (their androidx back callback), chosen by kind:
+ * 3 the flashcard editor, 5 FlashcardSettingsActivity (returns the chosen study mode), 6 the main
+ * screen (closes the drawer, else goes up to the parent folder, else leaves the app), 10 the
+ * stack editor; the others just close their screen.
  */
 public final class BackPressedCallback extends OnBackPressedCallback {
     public final Object activity;
@@ -90,15 +91,12 @@ public final class BackPressedCallback extends OnBackPressedCallback {
                 }
                 break;
             }
-            case 12:
-                // StackSettingsActivity: leaving by back discards the unsaved choices.
-            case 4:
-            case 8:
-                // FlashcardListActivity (4) and ResultsActivity (8) just close.
-            // The transfer screens (14 receive, 15 share) close; a running transfer goes on.
-            case 2: // BackupActivity closes; a running backup task goes on.
-            case 14:
-            case 15:
+            case 2: // BackupActivity; a running backup task goes on.
+            case 4: // FlashcardListActivity
+            case 8: // ResultsActivity
+            case 12: // StackSettingsActivity: unsaved choices are dropped.
+            case 14: // TransferDownloadActivity; a running transfer goes on.
+            case 15: // TransferUploadActivity
                 ((android.app.Activity) activity).finish();
                 break;
         }

@@ -1,6 +1,3 @@
-// Not compiled yet: the transfer screens build once app/tasks/CallbackHandler.kt (kinds 5/6) and
-// app/handlers/FunctionObserver.java do (see /work/shared/notes/transfer-screens.md); then move this
-// file to src/test/java/com/lorvinor/lernkartenapp/. It passed against a local stand-in of those two.
 package com.lorvinor.lernkartenapp;
 
 import static org.junit.Assert.assertEquals;
