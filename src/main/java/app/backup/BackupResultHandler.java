@@ -1,7 +1,5 @@
 package app.backup;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.view.View;
 
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
@@ -24,6 +22,7 @@ import i1.k0_2;
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
+import k7.p_2;
 
 import l9.d_2;
 
@@ -53,13 +52,13 @@ public final class BackupResultHandler extends h_2 implements l {
     public final Object runOnDatabase(n1.b_2 db) {
         switch (kind) {
             default: {
-                Intrinsics.checkNotNullParameter(db, "db");
+                p_2.s(db, "db");
                 db.C(null);
                 throw null;
             }
             // receiver is the SQL text and argument holds its bind values.
             case 1: {
-                Intrinsics.checkNotNullParameter(db, "db");
+                p_2.s(db, "db");
                 String sql = (String) receiver;
                 Object[] bindArgs = (Object[]) argument;
                 db.z(sql, bindArgs);
@@ -143,7 +142,7 @@ public final class BackupResultHandler extends h_2 implements l {
                         String errorMessage = backupListResult.errorMessage;
                         Logger.log("error = " + errorMessage);
                         // The session is logged out only for the "unauthenticated" message.
-                        if (errorMessage != null && Intrinsics.areEqual(errorMessage, "unauthenticated")) {
+                        if (errorMessage != null && p_2.f(errorMessage, "unauthenticated")) {
                             AccountSession accountSession = (AccountSession) argument;
                             accountSession.logout();
                         }
@@ -156,7 +155,7 @@ public final class BackupResultHandler extends h_2 implements l {
                         BackupActivity activity = (BackupActivity) receiver;
                         BackupListAdapter backupListAdapter = activity.adapter;
                         if (backupListAdapter == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                            p_2.o0("adapter");
                             throw null;
                         }
                         // The old count is read before clearing so it can be passed to i().
@@ -165,22 +164,22 @@ public final class BackupResultHandler extends h_2 implements l {
                         backupListAdapter.i(n);
                         BackupListAdapter backupListAdapter2 = activity.adapter;
                         if (backupListAdapter2 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                            p_2.o0("adapter");
                             throw null;
                         }
-                        Intrinsics.checkNotNullParameter(backupFiles, "backupFiles");
+                        p_2.s(backupFiles, "backupFiles");
                         // The adapter keeps the result's list itself, not a copy made here.
                         backupListAdapter2.backupFiles = backupFiles;
                         backupListAdapter2.g();
                         k0_2 listAdapter = activity.adapter;
                         if (listAdapter == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                            p_2.o0("adapter");
                             throw null;
                         }
                         listAdapter.g();
                         View view = activity.backupNotice;
                         if (view == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("backupNotice");
+                            p_2.o0("backupNotice");
                             throw null;
                         }
                         // 0 is View.VISIBLE.

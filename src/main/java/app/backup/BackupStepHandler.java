@@ -1,7 +1,5 @@
 package app.backup;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -19,6 +17,7 @@ import h8.f_2;
 import java.util.Iterator;
 import java.util.Map;
 
+import k7.p_2;
 
 import m.i_2;
 import m.j_2;
@@ -116,7 +115,7 @@ public final class BackupStepHandler implements j_2, y3.b_2, z6.a_2, ProgressRep
     @Override
     public final Object f(i_2 completer) {
         z_2 job = (z_2) this.target;
-        Intrinsics.checkNotNullParameter(job, "$this_asListenableFuture");
+        p_2.s(job, "$this_asListenableFuture");
         // The completer is settled by BackupResultHandler kind 0 when the job finishes.
         BackupResultHandler callback = new BackupResultHandler(completer, 0, job);
         ((d1_2) job).F(false, true, callback);

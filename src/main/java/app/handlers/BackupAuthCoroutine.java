@@ -1,14 +1,12 @@
 package app.handlers;
 
-import kotlin.ResultKt;
-
 import androidx.lifecycle.CoroutineLiveData;
 import androidx.lifecycle.LiveData;
 
 import app.account.AccountSession;
 import app.dialogs.DialogFactory;
 import app.ui.NoticeDialogFragment;
-import kotlin.jvm.internal.Intrinsics;
+import checks.Intrinsics;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.models.BackupFile;
@@ -17,7 +15,7 @@ import coroutines.CoroutineScope;
 import coroutines.DispatcherProvider;
 import functions.Function2;
 import lambdas.SuspendLambda;
-import androidx.preference.PreferenceManager;
+import prefs.PreferencesHelper;
 import schedulers.IoDispatcher;
 import suspension.CoroutineSingletons;
 import units.Unit;
@@ -54,11 +52,11 @@ public final class BackupAuthCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        Intrinsics.throwOnFailure(obj);
         BackupActivity backupActivity = this.activity;
         int defaultTask = BackupActivity.DEFAULT_TASK;
         backupActivity.getClass();
-        AccountSession load = AccountSession.Companion.load(PreferenceManager.getDefaultSharedPreferences(backupActivity.getApplicationContext()));
+        AccountSession load = AccountSession.Companion.load(PreferencesHelper.getDefaultSharedPreferences(backupActivity.getApplicationContext()));
         // Both username and token must be non-null and non-empty. Missing either one counts as
         // unauthenticated.
         if ((load != null ? load.getCredentials().username : null) != null && load.getCredentials().username.length() != 0 && load.getCredentials().token != null && load.getCredentials().token.length() != 0) {

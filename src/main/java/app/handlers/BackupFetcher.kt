@@ -1,7 +1,5 @@
 package app.handlers
 
-import com.lorvinor.lernkartenapp.MainApplication
-
 import androidx.activity.ErrorBodyHandler
 import androidx.lifecycle.LiveDataScope
 import com.lorvinor.lernkartenapp.api.AccountSession
@@ -9,8 +7,9 @@ import com.lorvinor.lernkartenapp.api.ApiClient
 import com.lorvinor.lernkartenapp.api.ApiError
 import com.lorvinor.lernkartenapp.api.Resource
 import com.lorvinor.lernkartenapp.api.Status
+import com.lorvinor.lernkartenapp.database.DatabaseProvider
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lorvinor.lernkartenapp.utils.ErrorReporter
 import java.io.IOException
 import java.lang.annotation.Annotation
 
@@ -28,14 +27,14 @@ internal object BackupFetcher {
             val apiService = ApiClient.createService(mAccountRepository)
             apiService.removeBackup(backup.uid)
         } catch (e: Exception) {
-            FirebaseCrashlytics.getInstance().recordException(e)
+            ErrorReporter.getInstance().report(e)
             return
         }
 
         // Sollte Erfolgt sein.
         if (result.isSuccessful) {
             // In DB entfernen.
-            MainApplication.instance.deleteBackup(backup.uid)
+            DatabaseProvider.getDatabase().deleteBackup(backup.uid)
 
             // Ggf. Body übernehmen.
             val data = Resource.success(result.body()?.data)

@@ -1,8 +1,5 @@
 package app.handlers;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.ResultKt;
-
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.lorvinor.lernkartenapp.R;
@@ -43,11 +40,11 @@ public final class BackupRemoveJob extends n8.f_2 implements u8.p_2 {
     @Override // n8.f_2
     public final Object q(Object obj) {
         m8.a_2 coroutineSingletons = m8.a_2.COROUTINE_SUSPENDED;
-        ResultKt.throwOnFailure(obj);
+        k7.p_2.n0(obj);
         BackupListAdapter backupListAdapter = this.backupActivity.presenter;
         // presenter must be set before this job runs; a null presenter ends in a throw.
         if (backupListAdapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+            k7.p_2.o0("adapter");
             throw null;
         }
         int position = backupListAdapter.removeBackupFile(this.backupFile);
@@ -55,13 +52,13 @@ public final class BackupRemoveJob extends n8.f_2 implements u8.p_2 {
         if (position != -1) {
             i1.k0_2 listAdapter = this.backupActivity.presenter;
             if (listAdapter == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                k7.p_2.o0("adapter");
                 throw null;
             }
             listAdapter.j(position);
         }
         CoordinatorLayout coordinatorLayout = this.backupActivity.coordinatorLayout;
-        Intrinsics.checkNotNull(coordinatorLayout);
+        k7.p_2.p(coordinatorLayout);
         o5.n.f(coordinatorLayout, this.backupActivity.getString(R.string.backup_removed), -1).g();
         return h8.k_2.a;
     }

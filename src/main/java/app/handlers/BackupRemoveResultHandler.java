@@ -1,7 +1,5 @@
 package app.handlers;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.lorvinor.lernkartenapp.R;
@@ -58,7 +56,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         // share the tag DialogErrorRemove.
                         case "cannot_delete_from_filesystem": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            k7.p_2.r(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5004");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -66,7 +64,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "missing_parameter": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            k7.p_2.r(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5002");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -74,7 +72,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "cannot_delete_from_database": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            k7.p_2.r(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5003");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -82,7 +80,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         case "not_found": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            k7.p_2.r(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5001");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -90,7 +88,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         }
                         default: {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            k7.p_2.r(string, "getString(...)");
                             String text = c9.m_2.m0(string, "{ERROR_CODE}", "5005");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
                             DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
@@ -103,10 +101,10 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
             ApiService.Result result = (ApiService.Result) event.data;
             // A null result changes nothing. Otherwise the result must match "success" before the
             // list is touched; any other value shows nothing.
-            if (result != null && Intrinsics.areEqual(result.getResult(), "success")) {
+            if (result != null && k7.p_2.f(result.getResult(), "success")) {
                 BackupListAdapter backupListAdapter = backupActivity.presenter;
                 if (backupListAdapter == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                    k7.p_2.o0("adapter");
                     throw null;
                 }
                 int position = backupListAdapter.removeBackupFile(this.backupFile);
@@ -114,13 +112,13 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                 if (position != -1) {
                     i1.k0_2 listAdapter = backupActivity.presenter;
                     if (listAdapter == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                        k7.p_2.o0("adapter");
                         throw null;
                     }
                     listAdapter.j(position);
                 }
                 CoordinatorLayout coordinatorLayout = backupActivity.coordinatorLayout;
-                Intrinsics.checkNotNull(coordinatorLayout);
+                k7.p_2.p(coordinatorLayout);
                 o5.n.f(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).g();
             }
         }

@@ -9,7 +9,7 @@ import com.lorvinor.lernkartenapp.api.ErrorBody
 import com.lorvinor.lernkartenapp.api.Resource
 import com.lorvinor.lernkartenapp.api.ResourceStatus
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.lorvinor.lernkartenapp.util.ErrorReporter
 import com.lorvinor.lernkartenapp.util.Logger
 import okhttp3.ResponseBody
 import retrofit2.Converter
@@ -48,7 +48,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
         Logger.log("msg = ${ex.message}")
 
         //  error reporter
-        FirebaseCrashlytics.getInstance().recordException(ex)
+        ErrorReporter.instance().report(ex)
         return
     }
 
@@ -71,7 +71,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
             val localCloudBackups = arrayListOf<BackupFile>()
 
             //  db
-            val db = MainApplication.instance
+            val db = MainApplication.database
 
             //  compare server backups with local backups
             for (backup in backups)
