@@ -120,6 +120,15 @@ public class EditorsTest extends FreshAppBase {
         Intent quiz = shadowOf(a).getNextStartedActivity();
         assertEquals(QuizActivity.class.getName(), quiz.getComponent().getClassName());
         assertEquals(set, quiz.getIntExtra("STACK_UID", 0));
+
+        // Rename: the create/rename screen in mode 3; its result renews the title.
+        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit)));
+        Intent rename = shadowOf(a).getNextStartedActivity();
+        assertEquals(3, rename.getIntExtra("MODE", 0));
+        assertEquals(set, rename.getIntExtra("STACK_UID", 0));
+        db().renameSet("Beasts", set);
+        shadowOf(a).receiveResult(rename, android.app.Activity.RESULT_OK, null);
+        assertEquals("Beasts", a.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -240,12 +240,34 @@ public class FlashcardEditorTest extends FreshAppBase {
         shadowOf(e).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = shadowOf(e).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        // The cropper hands back its file in the temporary media folder.
+        File cropped = new File(e.getFilesDir(), "flashcard_images/images_temp/cropped.png");
+        cropped.getParentFile().mkdirs();
+        cropped.createNewFile();
+        com.canhub.cropper.CropImage.ActivityResult cropResult = new com.canhub.cropper.CropImage.ActivityResult(picked, Uri.fromFile(cropped), null, new float[0], null, 0, null, 1);
+        shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, (android.os.Parcelable) cropResult));
+        assertEquals(2, e.getAdapterMediaQuestion().getItemCount());
+
+        // A camera photo goes through the cropper too.
+        shadowOf(e.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "camera.Capture";
+        shadowOf(e.getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        e.findViewById(R.id.button_insert_media_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getMediaPickerListener().getView().findViewById(R.id.button_media_camera).performClick();
+        Intent camera = shadowOf(e).getNextStartedActivity();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(e).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(CropImageActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
 
         // Saved, the media move to the card's own folder.
         e.editTextQuestion.setText("q");
         save(e);
         int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
-        assertEquals("2", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
+        assertEquals("3", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
         assertTrue(new File(e.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).isDirectory());
     }
 
