@@ -227,6 +227,22 @@ public class FlashcardEditorTest extends FreshAppBase {
         e.onRecordingFinished(audio);
         assertEquals(1, e.getAdapterMediaAnswer().getItemCount());
 
+        // A recording made in the recorder sheet becomes question media.
+        shadowOf(e.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        e.findViewById(R.id.button_insert_media_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getMediaPickerListener().getView().findViewById(R.id.button_media_record).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getSupportFragmentManager().executePendingTransactions();
+        android.view.View sheet = ((androidx.fragment.app.DialogFragment) e.getSupportFragmentManager().findFragmentByTag("my_frag")).getDialog().findViewById(R.id.audio_recorder);
+        sheet.findViewById(R.id.imageButtonRecord).performClick();
+        try (FileOutputStream out = new FileOutputStream(new File(e.getFilesDir(), "record_audio_temp_audio.aac"))) {
+            out.write(new byte[]{4, 5, 6});
+        }
+        sheet.findViewById(R.id.imageButtonSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, e.getAdapterMediaQuestion().getItemCount());
+
         // A gallery image goes through the cropper.
         e.findViewById(R.id.button_insert_media_question).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -246,7 +262,7 @@ public class FlashcardEditorTest extends FreshAppBase {
         cropped.createNewFile();
         com.canhub.cropper.CropImage.ActivityResult cropResult = new com.canhub.cropper.CropImage.ActivityResult(picked, Uri.fromFile(cropped), null, new float[0], null, 0, null, 1);
         shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, (android.os.Parcelable) cropResult));
-        assertEquals(2, e.getAdapterMediaQuestion().getItemCount());
+        assertEquals(3, e.getAdapterMediaQuestion().getItemCount());
 
         // A camera photo goes through the cropper too.
         shadowOf(e.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -267,7 +283,7 @@ public class FlashcardEditorTest extends FreshAppBase {
         e.editTextQuestion.setText("q");
         save(e);
         int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
-        assertEquals("3", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
+        assertEquals("4", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
         assertTrue(new File(e.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).isDirectory());
     }
 
