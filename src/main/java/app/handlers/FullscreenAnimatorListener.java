@@ -27,7 +27,6 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
         switch (this.mode) {
             case 0:
                 Intrinsics.checkNotNullParameter(animation, "animation");
-                super.onAnimationEnd(animation, z);
                 View view = this.activity.fullscreenImageContainer;
                 if (view != null) {
                     // The container is removed with GONE (8) while transparent. Both alphas are
@@ -68,6 +67,10 @@ public final class FullscreenAnimatorListener extends AnimatorListenerAdapter {
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animation) {
         switch (this.mode) {
+            case 0:
+                // A view's animate() reports its end here, with no direction.
+                onAnimationEnd(animation, false);
+                return;
             case 1:
                 Intrinsics.checkNotNullParameter(animation, "animation");
                 super.onAnimationEnd(animation);

@@ -264,6 +264,17 @@ public class FlashcardEditorTest extends FreshAppBase {
         shadowOf(e).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(com.canhub.cropper.CropImage.CROP_IMAGE_EXTRA_RESULT, (android.os.Parcelable) cropResult));
         assertEquals(3, e.getAdapterMediaQuestion().getItemCount());
 
+        // A tap on the image shows it full screen; back closes that view, not the editor.
+        androidx.recyclerview.widget.RecyclerView mediaList = e.findViewById(R.id.recycler_view_question_media);
+        mediaList.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST));
+        mediaList.layout(0, 0, 1080, 1920);
+        ((app.editor.adapter.MediaViewHolder) mediaList.findViewHolderForAdapterPosition(2)).imageView.performClick();
+        assertEquals(android.view.View.VISIBLE, e.fullscreenImageContainer.getVisibility());
+        e.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(android.view.View.GONE, e.fullscreenImageContainer.getVisibility());
+        assertFalse(e.isFinishing());
+
         // A camera photo goes through the cropper too.
         shadowOf(e.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         android.content.pm.ResolveInfo cameraApp = new android.content.pm.ResolveInfo();
