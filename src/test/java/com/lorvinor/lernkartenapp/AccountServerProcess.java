@@ -36,6 +36,12 @@ final class AccountServerProcess {
         }
     }
 
+    /** Points the app's server setting (the default preference api_base_url) at this process. */
+    void serveTheApp() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("api_base_url", url()).commit();
+    }
+
     String url() {
         return "http://127.0.0.1:" + port + "/";
     }

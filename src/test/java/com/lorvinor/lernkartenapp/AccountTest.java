@@ -36,7 +36,7 @@ public class AccountTest extends FreshAppBase {
     public void startServer() throws Exception {
         server = new AccountServerProcess(1);
         prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context);
-        prefs.edit().putString("api_base_url", server.url()).commit();
+        server.serveTheApp();
     }
 
     @After

@@ -96,11 +96,7 @@ public class BackupTest extends FreshAppBase {
         db = MainApplication.instance;
         db.recreateDatabase();
         Robolectric.setupContentProvider(Documents.class, "test.documents");
-        // WorkManager's singleton outlives a test's application: each test gets a fresh one, made
-        // from the configuration the app provides on demand.
-        androidx.work.Configuration config = ((androidx.work.Configuration.Provider) app).getWorkManagerConfiguration();
-        androidx.work.impl.WorkManagerImpl.setDelegate(new androidx.work.impl.WorkManagerImpl(app, config,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        freshWorkManager(app);
     }
 
     @After

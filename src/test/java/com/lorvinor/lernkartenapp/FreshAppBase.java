@@ -1,5 +1,11 @@
 package com.lorvinor.lernkartenapp;
 
+import android.content.Context;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import database.QuizDatabase;
 
 import org.junit.Before;
@@ -14,5 +20,14 @@ public abstract class FreshAppBase {
     public void startOnFreshDatabase() {
         QuizDatabase.instance = null;
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /**
+     * WorkManager's singleton outlives a test's application too: a test that runs work gets a
+     * fresh one, made from the configuration the app provides on demand.
+     */
+    static void freshWorkManager(Context app) {
+        Configuration config = ((Configuration.Provider) app).getWorkManagerConfiguration();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
     }
 }

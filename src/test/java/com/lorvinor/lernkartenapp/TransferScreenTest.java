@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.ui.NoticeDialogFragment;
 import database.QuizDatabase;
@@ -44,11 +41,8 @@ public class TransferScreenTest extends FreshAppBase {
     public void setUp() throws Exception {
         server = new AccountServerProcess(3600);
         context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context).edit()
-                .putString("api_base_url", server.url()).commit();
-        Configuration config = ((Configuration.Provider) context).getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        server.serveTheApp();
+        freshWorkManager(context);
     }
 
     @After

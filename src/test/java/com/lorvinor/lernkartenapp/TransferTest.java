@@ -7,14 +7,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.ListenableWorker;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.flashcard.Answer;
 import app.flashcard.PlayableMedia;
@@ -50,13 +48,8 @@ public class TransferTest extends FreshAppBase {
         server = new AccountServerProcess(3600);
         context = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context).edit()
-                .putString("api_base_url", server.url()).commit();
-        // WorkManager's singleton outlives a test's application: each test gets a fresh one, made
-        // from the application's own configuration as on-demand initialisation would.
-        Configuration config = ((Configuration.Provider) context).getWorkManagerConfiguration();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
-                new androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(config.getTaskExecutor())));
+        server.serveTheApp();
+        freshWorkManager(context);
     }
 
     @After
