@@ -2233,7 +2233,7 @@ public final class QuizDatabase extends SQLiteOpenHelper {
 
     // --- Backups ---
 
-    public final java.util.ArrayList getAllBackups() {
+    public final java.util.ArrayList<BackupFile> getAllBackups() {
         SQLiteDatabase sQLiteDatabase = this.database;
         Intrinsics.checkNotNull(sQLiteDatabase);
         // No ordering clause, so backups come back in whatever order SQLite returns them.

@@ -60,7 +60,7 @@ class DownloadBackupToUri(
         }
 
         val sessionProvider = AccountSession.provider
-        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(worker.applicationContext)
+        val sharedPreferences = worker.applicationContext.getSharedPreferences("prefs", 0)
         val session = sessionProvider.load(sharedPreferences)
         val tokens = session?.tokens()
         val accessToken = tokens?.accessToken

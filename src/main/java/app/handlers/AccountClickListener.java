@@ -14,9 +14,12 @@ import com.lorvinor.lernkartenapp.activities.TransferUploadActivity;
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync;
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerUploadAsync;
 
+import app.ui.NoticeDialogFragment;
+
 /**
- * The account and transfer screens' buttons, chosen by kind: 11 starts or cancels the download of
- * a transfer code, 12 starts or cancels the upload of the screen's selection.
+ * The account and transfer screens' buttons, chosen by kind: 10 asks before the account is closed
+ * (the activity goes on with "DialogReallyRemove"), 11 starts or cancels the download of a transfer
+ * code, 12 starts or cancels the upload of the screen's selection.
  */
 public final class AccountClickListener implements View.OnClickListener {
     public final int kind;
@@ -30,6 +33,13 @@ public final class AccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (kind) {
+            case 10: {
+                androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) target;
+                NoticeDialogFragment.newConfirmDialog(R.string.studyoo_dialog_really_remove_header,
+                        R.string.studyoo_dialog_really_remove_body, R.string.yes, R.string.no)
+                        .show(fragment.getParentFragmentManager(), "DialogReallyRemove");
+                break;
+            }
             case 11: {
                 TransferDownloadActivity activity = (TransferDownloadActivity) target;
                 if (activity.isRunning) {

@@ -95,6 +95,7 @@ public final class BackPressedCallback extends OnBackPressedCallback {
             case 4: // FlashcardListActivity
             case 8: // ResultsActivity
             case 12: // StackSettingsActivity: unsaved choices are dropped.
+            case 13: // StudyooActivity
             case 14: // TransferDownloadActivity; a running transfer goes on.
             case 15: // TransferUploadActivity
                 ((android.app.Activity) activity).finish();

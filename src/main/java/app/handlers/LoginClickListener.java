@@ -9,21 +9,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import app.account.AuthResponse;
+import com.lorvinor.lernkartenapp.api.AuthResponse;
 import app.bindings.LoginBinding;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.LoginCallback;
 import com.lorvinor.lernkartenapp.activities.StudyooActivity;
 import com.lorvinor.lernkartenapp.api.ApiService;
-import contentcompat.ContextLock;
-import http.ApiCall;
-import localecompat.AdjustedLocales;
-import localecompat.ConfigurationLocales;
-import localecompat.LocaleListWrapper;
-import startcompat.ActivityLauncher;
+import retrofit2.Call;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import java.util.Locale;
 
@@ -154,15 +151,14 @@ public final class LoginClickListener implements View.OnClickListener {
                             // The country of the first configured locale is sent with the login.
                             // For example, "en-GB" gives "GB" and a bare "de" gives "". When there
                             // is no first locale, "unknown" is sent instead.
-                            LocaleListWrapper wrapper = new LocaleListWrapper(ConfigurationLocales.getLocales(loginFragment.getResources().getConfiguration()));
-                            AdjustedLocales locales = new AdjustedLocales(wrapper);
+                            LocaleListCompat locales = ConfigurationCompat.getLocales(loginFragment.getResources().getConfiguration());
                             Locale locale = locales.get(0);
                             ApiService apiService = loginFragment.apiService;
                             Intrinsics.checkNotNull(apiService);
                             if (locale == null) {
                                 hasLocale = false;
                             }
-                            ApiCall<AuthResponse> login = apiService.login(string, str, hasLocale ? locale.getCountry() : "unknown");
+                            Call<AuthResponse> login = apiService.login(string, str, hasLocale ? locale.getCountry() : "unknown");
                             // The call is kept on the fragment as pendingRequest before it is
                             // enqueued.
                             loginFragment.pendingRequest = login;
@@ -201,9 +197,9 @@ public final class LoginClickListener implements View.OnClickListener {
                     if (hostActivity != null) {
                         FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
                         if (fragmentManager != null) {
-                            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                            transaction.j(signupFragment == null ? new StudyooActivity.SignupFragment() : signupFragment, "tag_fragment_signup");
-                            transaction.d(false);
+                            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            transaction.replace(R.id.fragment_container_studyoo, signupFragment == null ? new StudyooActivity.SignupFragment() : signupFragment, "tag_fragment_signup");
+                            transaction.commit();
                         }
                     }
                     return;
@@ -217,14 +213,13 @@ public final class LoginClickListener implements View.OnClickListener {
                     // that handles the link can show it.
                     Intent intent = new Intent("android.intent.action.VIEW",
                             Uri.parse("https://www.learncards.example/password/reset/"));
-                    androidx.fragment.app.v_2 host = loginFragment.K;
+                    Object host = loginFragment.getHost();
                     // A detached fragment makes this path throw IllegalStateException instead of
                     // ignoring the click.
                     if (host == null) {
                         throw new IllegalStateException("Fragment " + loginFragment + " not attached to Activity");
                     }
-                    Object lock = ContextLock.lock;
-                    ActivityLauncher.startActivity(host.w, intent, null);
+                    loginFragment.startActivity(intent);
                     return;
                 }
         }

@@ -21,6 +21,7 @@ import com.lorvinor.lernkartenapp.activities.MainActivity;
 import com.lorvinor.lernkartenapp.activities.SettingsActivity;
 import com.lorvinor.lernkartenapp.activities.TransferDownloadActivity;
 import com.lorvinor.lernkartenapp.activities.TransferUploadActivity;
+import com.lorvinor.lernkartenapp.activities.StudyooActivity;
 
 
 import kotlin.jvm.internal.Intrinsics;
@@ -190,6 +191,12 @@ public final class MainDrawerListener implements DrawerLayout.DrawerListener {
                         new Intent(activity, SettingsActivity.class),
                         ActivityOptionsCompat.makeCustomAnimation(activity, R.anim.animation_enter, R.anim.animation_leave)
                 );
+            } else if (selection == R.id.drawer_account) {
+                // Account: sign-in (or sign-up), or the signed-in account's page
+                activity.startActivity(new Intent(activity, StudyooActivity.class));
+            } else if (selection == R.id.drawer_signup) {
+                // Sign-up form
+                activity.startActivity(new Intent(activity, StudyooActivity.class).putExtra("ACTION", 301));
             } else if (selection == R.id.drawer_backup) {
                 // Open storage activity
                 ActivityResultLauncher<Intent> backupLauncher = activity.resultBackupActivity;

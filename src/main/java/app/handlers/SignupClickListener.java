@@ -7,19 +7,18 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.account.AuthResponse;
+import com.lorvinor.lernkartenapp.api.AuthResponse;
 import app.layouts.SignupBinding;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 import com.lorvinor.lernkartenapp.activities.SignupCallback;
 import com.lorvinor.lernkartenapp.activities.StudyooActivity;
 import com.lorvinor.lernkartenapp.api.ApiService;
-import http.ApiCall;
-import localecompat.AdjustedLocales;
-import localecompat.ConfigurationLocales;
-import localecompat.LocaleListWrapper;
+import retrofit2.Call;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 
 import java.util.Locale;
 
@@ -216,13 +215,12 @@ public final class SignupClickListener implements View.OnClickListener {
                         // The country of the first configured locale is sent. For example, "en-GB"
                         // gives "GB" and a bare "de" gives "". When there is no first locale,
                         // "unknown" is sent instead.
-                        LocaleListWrapper wrapper = new LocaleListWrapper(ConfigurationLocales.getLocales(signupFragment.getResources().getConfiguration()));
-                        AdjustedLocales locales = new AdjustedLocales(wrapper);
+                        LocaleListCompat locales = ConfigurationCompat.getLocales(signupFragment.getResources().getConfiguration());
                         Locale locale = locales.get(0);
                         ApiService apiService = signupFragment.apiService;
                         Intrinsics.checkNotNull(apiService);
                         // The re-entered password is only compared locally and is never sent.
-                        ApiCall<AuthResponse> signUp = apiService.signUp(valueOf, valueOf2, valueOf4, locale != null ? locale.getCountry() : "unknown");
+                        Call<AuthResponse> signUp = apiService.signUp(valueOf, valueOf2, valueOf4, locale != null ? locale.getCountry() : "unknown");
                         signupFragment.pendingRequest = signUp;
                         Intrinsics.checkNotNull(signUp);
                         // The callback receives the username as typed.
@@ -252,9 +250,9 @@ public final class SignupClickListener implements View.OnClickListener {
                     }
                     FragmentManager fragmentManager2 = signupFragment2.requireActivity().getSupportFragmentManager();
                     fragmentManager2.getClass();
-                    androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager2);
-                    transaction.j(loginFragment, "tag_fragment_login");
-                    transaction.d(false);
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager2.beginTransaction();
+                    transaction.replace(R.id.fragment_container_studyoo, loginFragment, "tag_fragment_login");
+                    transaction.commit();
                     return;
                 }
         }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 
-import androidx.preference.PreferenceManager;
-
 import com.lorvinor.lernkartenapp.api.AccountSession;
 import com.lorvinor.lernkartenapp.api.ApiClient;
 import com.lorvinor.lernkartenapp.api.ApiService;
@@ -35,7 +33,7 @@ public class AccountTest extends FreshAppBase {
     @Before
     public void startServer() throws Exception {
         server = new AccountServerProcess(1);
-        prefs = PreferenceManager.getDefaultSharedPreferences(MainApplication.instance.context);
+        prefs = MainApplication.instance.context.getSharedPreferences("prefs", 0);
         server.serveTheApp();
     }
 

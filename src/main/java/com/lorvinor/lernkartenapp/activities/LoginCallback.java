@@ -6,25 +6,24 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import http.ApiResponse;
-import http.Call;
-import http.Callback;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import client.HttpResponse;
-import client.ResponseBody;
+import okhttp3.ResponseBody;
 
 import holders.LoginViewBinding;
 
 import org.json.JSONObject;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import api.AccountSession;
-import api.AuthResult;
+import com.lorvinor.lernkartenapp.api.AccountSession;
+import com.lorvinor.lernkartenapp.api.AuthResponse;
 
 /**
  * Handles the login request's result for LoginFragment. Success saves the session and username,
@@ -41,12 +40,12 @@ public final class LoginCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(final Call call, final ApiResponse response) {
+    public final void onResponse(final Call call, final Response response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
-        final HttpResponse raw = response.raw;
-        if (raw.isSuccessful) {
-            final AuthResult body = (AuthResult) response.body;
+        final okhttp3.Response raw = response.raw();
+        if (raw.isSuccessful()) {
+            final AuthResponse body = (AuthResponse) response.body();
             // A successful response without a body still counts as a login. The username is saved
             // and the activity is finished, but no session is saved.
             if (body != null) {
@@ -57,7 +56,7 @@ public final class LoginCallback implements Callback {
             // hostActivity must be set at this point, because checkNotNull throws if it is null.
             StudyooActivity activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
-            PreferencesHelper.getPreferences(activity).edit().putString("studyoo_username", this.username).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("studyoo_username", this.username).apply();
             // loginInProgress is cleared on every outcome, including failures and the onFailure
             // path.
             this.activity.loginInProgress = false;
@@ -80,8 +79,8 @@ public final class LoginCallback implements Callback {
         // Only a 401 body is inspected. The error "invalid_credentials" gets the wrong-credentials
         // message, while any other error value or a missing body gets the general message. Every
         // other status code gets the general message without parsing.
-        if (raw.code == 401) {
-            final ResponseBody errorBody = response.errorBody;
+        if (raw.code() == 401) {
+            final ResponseBody errorBody = response.errorBody();
 
             try {
                 if (errorBody != null) {
@@ -120,7 +119,7 @@ public final class LoginCallback implements Callback {
                 }
                 ((TextInputEditText) binding.editText).requestFocus();
             } catch (Exception e) {
-                ErrorReporter.getInstance().recordException(e);
+                FirebaseCrashlytics.getInstance().recordException(e);
                 binding = this.activity.binding;
                 if (binding == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");

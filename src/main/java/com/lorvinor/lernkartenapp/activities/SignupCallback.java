@@ -6,28 +6,28 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.lernkartenapp.R;
 
-import prefs.PreferencesHelper;
+import androidx.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import http.ApiResponse;
-import http.Call;
-import http.Callback;
-import http.Converter;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Converter;
+import retrofit2.Response;
 
 import bindings.SignupViewBinding;
 
-import client.ResponseBody;
+import okhttp3.ResponseBody;
 
-import reporting.ErrorReporter;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import api.AccountSession;
-import api.ApiClient;
-import api.AuthResult;
-import api.ErrorResponse;
+import com.lorvinor.lernkartenapp.api.AccountSession;
+import com.lorvinor.lernkartenapp.api.ApiClient;
+import com.lorvinor.lernkartenapp.api.AuthResponse;
+import com.lorvinor.lernkartenapp.api.ErrorResponse;
 
 /**
  * Handles the signup request's result for SignupFragment. Success saves the session and username,
@@ -43,11 +43,11 @@ public final class SignupCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(final Call call, final ApiResponse response) {
+    public final void onResponse(final Call call, final Response response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
-        if (response.raw.isSuccessful) {
-            final AuthResult body = (AuthResult) response.body;
+        if (response.isSuccessful()) {
+            final AuthResponse body = (AuthResponse) response.body();
             // A successful response without a body still finishes the activity and saves the
             // username, but no session is saved.
             if (body != null) {
@@ -58,7 +58,7 @@ public final class SignupCallback implements Callback {
 
             StudyooActivity activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
-            PreferencesHelper.getPreferences(activity).edit().putString("studyoo_username", this.username).apply();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("studyoo_username", this.username).apply();
             activity = this.activity.hostActivity;
             Intrinsics.checkNotNull(activity);
             activity.setResult(3);
@@ -69,22 +69,27 @@ public final class SignupCallback implements Callback {
         }
 
         final SignupViewBinding binding = this.activity.binding;
-        // On an error response, only the button label is restored and no text is set on the input
+        // On an error response, the button label is restored and the refusal is shown on the input
         // field.
         if (binding != null) {
             ((Button) binding.buttonSignup).setText(R.string.button_signup);
+            binding.inputLayout.setError(this.activity.getString(R.string.text_signup_general_error));
+            binding.editText.requestFocus();
             // The shared retrofit instance supplies the converter for ErrorResponse. An
             // IOException during conversion is reported and otherwise ignored.
             Converter converter = ApiClient.retrofit.responseBodyConverter(ErrorResponse.class, new Annotation[0]);
-            ResponseBody errorBody = response.errorBody;
+            ResponseBody errorBody = response.errorBody();
             if (errorBody != null) {
                 try {
                     if (false) {
                         throw (IOException) null;
                     }
                     ErrorResponse error = (ErrorResponse) converter.convert(errorBody);
+                    if (error != null && "username_taken".equals(error.error)) {
+                        binding.inputLayout.setError(this.activity.getString(R.string.text_signup_username_taken_error));
+                    }
                 } catch (IOException e) {
-                    ErrorReporter.getInstance().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 

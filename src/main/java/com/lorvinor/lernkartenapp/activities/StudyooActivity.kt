@@ -14,9 +14,11 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import androidx.activity.c0_2
+// c0_2, m_2 and e_2 are the names this file gives the back callback, the click listener and the
+// Retrofit call.
+import app.handlers.BackPressedCallback as c0_2
 import androidx.fragment.app.Fragment
-import com.google.android.material.datepicker.m_2
+import app.handlers.AccountClickListener as m_2
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.api.ApiService
 import app.handlers.BaseToolbarActivity
@@ -29,20 +31,22 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import dialogs.DialogFactory
-import preferences.PreferencesHelper
-import account.AccountSession
-import account.ApiClient
+import androidx.preference.PreferenceManager
+import com.lorvinor.lernkartenapp.api.AccountSession
+import com.lorvinor.lernkartenapp.api.ApiClient
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooContentBinding
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooLoginBinding
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooSignupBinding
-import ka.e_2
+import retrofit2.Call as e_2
 
 /**
  * Hosts one of three fragments picked by the action code: 300 shows login, 301 shows signup, and
  * anything else shows content when a stored token exists, or login otherwise.
  */
 class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
+    @JvmField
     var action = 0
+    @JvmField
     var deleteInProgress = false
 
     override fun onDialogPositiveClick(dialog: NoticeDialogFragment) {
@@ -116,14 +120,14 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
             if (findFragmentByTag == null) {
                 findFragmentByTag = LoginFragment()
             }
-            supportFragmentManager.beginTransaction().add(findFragmentByTag, "tag_fragment_login").commit()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container_studyoo, findFragmentByTag, "tag_fragment_login").commit()
             return
         } else if (action == 301) {
             var findFragmentByTag2 = supportFragmentManager.findFragmentByTag("tag_fragment_signup") as SignupFragment?
             if (findFragmentByTag2 == null) {
                 findFragmentByTag2 = SignupFragment()
             }
-            supportFragmentManager.beginTransaction().add(findFragmentByTag2, "tag_fragment_signup").commit()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container_studyoo, findFragmentByTag2, "tag_fragment_signup").commit()
             return
         } else {
             // The content screen is shown only if the stored session has a non-null token.
@@ -134,7 +138,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
                 if (findFragmentByTag3 == null) {
                     findFragmentByTag3 = ContentFragment()
                 }
-                supportFragmentManager.beginTransaction().add(findFragmentByTag3, "tag_fragment_content").commit()
+                supportFragmentManager.beginTransaction().replace(R.id.fragment_container_studyoo, findFragmentByTag3, "tag_fragment_content").commit()
                 return
             }
             // With no token, the code falls back to login. Recording 300 here makes saved state
@@ -144,7 +148,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
             if (findFragmentByTag4 == null) {
                 findFragmentByTag4 = LoginFragment()
             }
-            supportFragmentManager.beginTransaction().add(findFragmentByTag4, "tag_fragment_login").commit()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container_studyoo, findFragmentByTag4, "tag_fragment_login").commit()
         }
     }
 
@@ -155,11 +159,17 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
     }
 
     class LoginFragment : Fragment() {
-        private var activity: StudyooActivity? = null
+        @JvmField var activity: StudyooActivity? = null
+        @JvmField var hostActivity: StudyooActivity? = null
+        @JvmField
         var apiService: ApiService? = null
+        @JvmField
         var binding: FragmentStudyooLoginBinding? = null
+        @JvmField
         var pendingRequest: e_2<*>? = null
+        @JvmField
         var session: AccountSession? = null
+        @JvmField
         var loginInProgress: Boolean = false
 
         override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
@@ -190,11 +200,12 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
 
         override fun onViewCreated(view: View, bundle: Bundle?) {
             activity = getActivity() as StudyooActivity?
+            hostActivity = activity
             if (activity == null) {
                 return
             }
             (activity as BaseToolbarActivity).setupToolbar(getString(R.string.header_login),
-                null as Menu?)
+                null)
             apiService = ApiClient.apiService
             session =
                 AccountSession.provider.loadSession(activity!!.getSharedPreferences("prefs", 0))
@@ -232,7 +243,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
                 session!!.clear()
                 session!!.account().token = null
             }
-            PreferencesHelper.defaultPreferences(requireActivity()).edit()
+            PreferenceManager.getDefaultSharedPreferences(requireActivity()).edit()
                 .remove("studyoo_username").apply()
             // Result code 1 tells the caller that a logout happened.
             requireActivity().setResult(1)
@@ -263,8 +274,8 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
             }
             activity = getActivity() as StudyooActivity?
             activity?.setupToolbar(getString(R.string.header_studyoo),
-                null as Menu?)
-            val string = PreferencesHelper.defaultPreferences(requireActivity())
+                null)
+            val string = PreferenceManager.getDefaultSharedPreferences(requireActivity())
                 .getString("studyoo_username", null)
             binding!!.buttonCloseAccount.setOnClickListener(m_2(10, this))
             when {
@@ -296,10 +307,15 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
     }
 
     class SignupFragment : Fragment() {
-        private var activity: StudyooActivity? = null
+        @JvmField var activity: StudyooActivity? = null
+        @JvmField var hostActivity: StudyooActivity? = null
+        @JvmField
         var apiService: ApiService? = null
+        @JvmField
         var binding: FragmentStudyooSignupBinding? = null
+        @JvmField
         var pendingRequest: e_2<*>? = null
+        @JvmField
         var session: AccountSession? = null
 
         override fun onCreateView(
@@ -326,8 +342,9 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
 
         override fun onViewCreated(view: View, bundle: Bundle?) {
             activity = getActivity() as StudyooActivity?
+            hostActivity = activity
             activity?.setupToolbar(getString(R.string.header_signup),
-                null as Menu?)
+                null)
             apiService = ApiClient.apiService
             session = AccountSession.provider.loadSession(requireActivity().getSharedPreferences("prefs", 0))
             binding!!.editTextUsername.requestFocus()

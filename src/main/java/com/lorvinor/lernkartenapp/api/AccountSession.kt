@@ -2,11 +2,10 @@ package com.lorvinor.lernkartenapp.api
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.preference.PreferenceManager
 
 /**
  * The signed-in account: access token, refresh token and user name, kept in one preferences file
- * (the app's default preferences) for every reader.
+ * (the app's "prefs" file) for every reader.
  */
 class AccountSession(private val preferences: SharedPreferences) {
     /** The token pair as the callers read it. */
@@ -55,16 +54,13 @@ class AccountSession(private val preferences: SharedPreferences) {
         const val KEY_REFRESH = "account_refresh_token"
         const val KEY_USERNAME = "account_username"
 
-        /** The session stored in the app's default preferences, or null when none is stored. */
+        /** The session of the app's "prefs" file; its tokens are null when nobody is signed in. */
         @JvmStatic
-        fun load(context: Context): AccountSession? = load(PreferenceManager.getDefaultSharedPreferences(context))
+        fun load(context: Context): AccountSession? = load(context.getSharedPreferences("prefs", 0))
 
-        /** The session stored in preferences, or null when it holds no token. */
+        /** The session kept in preferences (null only without preferences); a login is saved into it. */
         @JvmStatic
-        fun load(preferences: SharedPreferences?): AccountSession? {
-            if (preferences == null || preferences.getString(KEY_ACCESS, null) == null) return null
-            return AccountSession(preferences)
-        }
+        fun load(preferences: SharedPreferences?): AccountSession? = preferences?.let { AccountSession(it) }
 
         @JvmStatic
         fun fromPreferences(preferences: SharedPreferences?): AccountSession? = load(preferences)

@@ -1,5 +1,6 @@
 package com.lorvinor.lernkartenapp.api
 
+import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.R
@@ -42,6 +43,8 @@ object ApiClient {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(httpClient)
+            // The screens' callbacks run on the main thread, on a device and under Robolectric alike.
+            .callbackExecutor(ContextCompat.getMainExecutor(MainApplication.instance.context))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
