@@ -95,6 +95,15 @@ public class StudyooTest extends FreshAppBase {
         return layout.getError();
     }
 
+    /** The account page's close button, then yes in its confirm dialog. */
+    private static void confirmClose(StudyooActivity activity) {
+        StudyooActivity.ContentFragment content = (StudyooActivity.ContentFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_content");
+        content.getBinding().buttonCloseAccount.performClick();
+        ShadowLooper.idleMainLooper();
+        NoticeDialogFragment confirm = (NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogReallyRemove");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     /** A signed-up user "alice", as the app stores it. */
     private void signedIn() throws Exception {
         Response<AuthResponse> signup = ApiClient.create().signUp("alice", "secret1", "alice@example.org", "DE").execute();
@@ -197,11 +206,7 @@ public class StudyooTest extends FreshAppBase {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
 
         StudyooActivity activity = fromDrawer(R.id.drawer_account);
-        StudyooActivity.ContentFragment content = (StudyooActivity.ContentFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_content");
-        content.getBinding().buttonCloseAccount.performClick();
-        ShadowLooper.idleMainLooper();
-        NoticeDialogFragment confirm = (NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogReallyRemove");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmClose(activity);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("DialogSuccessRemove") != null);
 
         assertNull(AccountSession.load(sessionFile).accessToken);
@@ -219,11 +224,7 @@ public class StudyooTest extends FreshAppBase {
         signedIn();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         StudyooActivity activity = fromDrawer(R.id.drawer_account);
-        StudyooActivity.ContentFragment content = (StudyooActivity.ContentFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_content");
-        content.getBinding().buttonCloseAccount.performClick();
-        ShadowLooper.idleMainLooper();
-        NoticeDialogFragment confirm = (NoticeDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DialogReallyRemove");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirmClose(activity);
         ShadowLooper.idleMainLooper();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("DialogErrorNoInternet"));
         assertFalse(activity.deleteInProgress);

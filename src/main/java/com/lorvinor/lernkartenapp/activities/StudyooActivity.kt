@@ -160,6 +160,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
 
     class LoginFragment : Fragment() {
         @JvmField var activity: StudyooActivity? = null
+        // The same activity, under the name the request callbacks read it by.
         @JvmField var hostActivity: StudyooActivity? = null
         @JvmField
         var apiService: ApiService? = null
@@ -308,6 +309,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
 
     class SignupFragment : Fragment() {
         @JvmField var activity: StudyooActivity? = null
+        // The same activity, under the name the request callbacks read it by.
         @JvmField var hostActivity: StudyooActivity? = null
         @JvmField
         var apiService: ApiService? = null
