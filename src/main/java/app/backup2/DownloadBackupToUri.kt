@@ -60,7 +60,7 @@ class DownloadBackupToUri(
         }
 
         val sessionProvider = AccountSession.provider
-        val sharedPreferences = worker.applicationContext.getSharedPreferences("prefs", 0)
+        val sharedPreferences = worker.applicationContext.getSharedPreferences(AccountSession.PREFERENCES_FILE, 0)
         val session = sessionProvider.load(sharedPreferences)
         val tokens = session?.tokens()
         val accessToken = tokens?.accessToken

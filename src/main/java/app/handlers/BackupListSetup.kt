@@ -40,7 +40,7 @@ fun backupListSetup(activity: BackupActivity, backups: ArrayList<BackupFile>)
     activity.backupNotice.visibility = if (backups.isEmpty()) View.GONE else View.VISIBLE
 
     //  account session
-    val account = AccountSession.load(activity.applicationContext.getSharedPreferences("prefs", 0))
+    val account = AccountSession.load(activity.applicationContext)
 
     // The server sync runs only when a session exists with both tokens present. Otherwise the code
     // falls through and the session is cleared.

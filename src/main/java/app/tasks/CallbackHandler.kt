@@ -256,7 +256,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
                                     } else if (result == 3005) {
                                         // On 3005 the stored session is cleared before the
                                         // unauthenticated dialog is shown, if one exists.
-                                        AccountSession.fromPreferences(activity.applicationContext.getSharedPreferences("prefs", 0))?.clear()
+                                        AccountSession.load(activity.applicationContext)?.clear()
                                         NoticeDialogFragment.newInfoDialog(
                                             R.string.backup_dialog_unauthenticated_header,
                                             R.string.backup_dialog_unauthenticated_body

@@ -54,9 +54,12 @@ class AccountSession(private val preferences: SharedPreferences) {
         const val KEY_REFRESH = "account_refresh_token"
         const val KEY_USERNAME = "account_username"
 
+        /** The preferences file that keeps the session (the one the account screens read). */
+        const val PREFERENCES_FILE = "prefs"
+
         /** The session of the app's "prefs" file; its tokens are null when nobody is signed in. */
         @JvmStatic
-        fun load(context: Context): AccountSession? = load(context.getSharedPreferences("prefs", 0))
+        fun load(context: Context): AccountSession? = load(context.getSharedPreferences(PREFERENCES_FILE, 0))
 
         /** The session kept in preferences (null only without preferences); a login is saved into it. */
         @JvmStatic
