@@ -4,39 +4,43 @@ import android.view.View;
 
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 
-import app.account.AccountSession;
-import app.account.BackupListResult;
+import com.lorvinor.lernkartenapp.api.AccountSession;
+import com.lorvinor.lernkartenapp.api.Resource;
 
 import app.editor.adapter.BackupListAdapter;
 
-import app.log.Logger;
+import android.util.Log;
 
+/* Library types of the kinds that are not built (see below):
 import e9.z_2;
 
 import f9.c_2;
+*/
 
-import h8.k_2;
+import kotlin.Unit;
 
-import i1.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
-import k7.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
+/* Library types of the kinds that are not built (see below):
 import l9.d_2;
 
 import m.i_2;
+*/
 
-import u8.l;
+import kotlin.jvm.functions.Function1;
 
-import v8.h_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * kind selects the body. Kinds 1 and 2 go to runOnDatabase; 0, 4 and the rest go to onCompleted; 3
  * handles a backup listing.
  */
-public final class BackupResultHandler extends h_2 implements l {
+public final class BackupResultHandler extends Lambda implements Function1 {
     // Selects which of the merged callback bodies runs.
     public final int kind;
     public final Object receiver;
@@ -49,6 +53,9 @@ public final class BackupResultHandler extends h_2 implements l {
         this.argument = argument;
     }
 
+/* Kinds 0, 1, 2 and 4 and the default kind are library code that a minified build merged into this
+ * class (CallbackToFutureAdapter's completer state, HandlerContext, Mutex, SupportSQLiteDatabase); they
+ * reach private members of those libraries, have no caller in the app and are not built (README, "Not built").
     public final Object runOnDatabase(n1.b_2 db) {
         switch (kind) {
             default: {
@@ -110,11 +117,13 @@ public final class BackupResultHandler extends h_2 implements l {
             }
         }
     }
+*/
 
     @Override
-    public final Object k(Object object) {
-        k_2 unit = k_2.a;
+    public final Object invoke(Object object) {
+        Unit unit = Unit.INSTANCE;
         switch (kind) {
+/* Kinds 0, 1, 2, 4 and the rest: not built (see above).
             default: {
                 onCompleted((Throwable) object);
                 return unit;
@@ -133,16 +142,17 @@ public final class BackupResultHandler extends h_2 implements l {
                 onCompleted((Throwable) object);
                 return unit;
             }
+*/
             case 3: {
-                BackupListResult backupListResult = (BackupListResult) object;
+                Resource backupListResult = (Resource) object;
                 int ordinal = backupListResult.status.ordinal();
                 // Ordinal 0 is the success path and 1 the error path. Any other status is ignored.
                 if (ordinal != 0) {
                     if (ordinal == 1) {
                         String errorMessage = backupListResult.errorMessage;
-                        Logger.log("error = " + errorMessage);
+                        Log.d("BackupResultHandler", "error = " + errorMessage);
                         // The session is logged out only for the "unauthenticated" message.
-                        if (errorMessage != null && p_2.f(errorMessage, "unauthenticated")) {
+                        if (errorMessage != null && Intrinsics.areEqual(errorMessage, "unauthenticated")) {
                             AccountSession accountSession = (AccountSession) argument;
                             accountSession.logout();
                         }
@@ -153,33 +163,33 @@ public final class BackupResultHandler extends h_2 implements l {
                     boolean isEmpty = backupFiles == null || backupFiles.isEmpty();
                     if (!isEmpty) {
                         BackupActivity activity = (BackupActivity) receiver;
-                        BackupListAdapter backupListAdapter = activity.adapter;
+                        BackupListAdapter backupListAdapter = activity.presenter;
                         if (backupListAdapter == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
                         // The old count is read before clearing so it can be passed to i().
-                        int n = backupListAdapter.d();
+                        int n = backupListAdapter.getItemCount();
                         backupListAdapter.backupFiles.clear();
-                        backupListAdapter.i(n);
-                        BackupListAdapter backupListAdapter2 = activity.adapter;
+                        backupListAdapter.notifyItemRangeRemoved(0, n);
+                        BackupListAdapter backupListAdapter2 = activity.presenter;
                         if (backupListAdapter2 == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
-                        p_2.s(backupFiles, "backupFiles");
+                        Intrinsics.checkNotNullParameter(backupFiles, "backupFiles");
                         // The adapter keeps the result's list itself, not a copy made here.
                         backupListAdapter2.backupFiles = backupFiles;
-                        backupListAdapter2.g();
-                        k0_2 listAdapter = activity.adapter;
+                        backupListAdapter2.notifyDataSetChanged();
+                        RecyclerView.Adapter listAdapter = activity.presenter;
                         if (listAdapter == null) {
-                            p_2.o0("adapter");
+                            Intrinsics.throwUninitializedPropertyAccessException("adapter");
                             throw null;
                         }
-                        listAdapter.g();
+                        listAdapter.notifyDataSetChanged();
                         View view = activity.backupNotice;
                         if (view == null) {
-                            p_2.o0("backupNotice");
+                            Intrinsics.throwUninitializedPropertyAccessException("backupNotice");
                             throw null;
                         }
                         // 0 is View.VISIBLE.
@@ -189,5 +199,7 @@ public final class BackupResultHandler extends h_2 implements l {
                 return unit;
             }
         }
+        // Kinds other than 3 are not built (see above).
+        return unit;
     }
 }

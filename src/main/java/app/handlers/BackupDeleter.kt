@@ -71,10 +71,10 @@ internal object BackupDeleter {
             }
         }
 
-        // Cloud removal (BackupAuthCoroutine) comes with [account]; all others go to RemoveBackupCoroutine,
+        // Cloud backups continue in BackupAuthCoroutine, all others in RemoveBackupCoroutine, both
         // on the main dispatcher.
         if (backup.isCloud) {
-            withContext(Dispatchers.Main) { NoticeDialogFragment.newInfoDialog(R.string.backup_dialog_remove_error_header, R.string.backup_dialog_remove_error_body).show(activity.supportFragmentManager, "DialogErrorRemove") }
+            withContext(Dispatchers.Main) { BackupAuthCoroutine(activity, backup, null).invokeSuspend(Unit) }
         } else {
             withContext(Dispatchers.Main) { RemoveBackupCoroutine(activity, backup, null).invokeSuspend(Unit) }
         }

@@ -1,22 +1,21 @@
 package app.handlers
 
-import androidx.activity.ErrorBodyHandler
+import com.lorvinor.lernkartenapp.MainApplication
 import androidx.lifecycle.LiveDataScope
 import com.lorvinor.lernkartenapp.api.AccountSession
 import com.lorvinor.lernkartenapp.api.ApiClient
-import com.lorvinor.lernkartenapp.api.ApiError
+import com.lorvinor.lernkartenapp.api.ErrorResponse as ApiError
 import com.lorvinor.lernkartenapp.api.Resource
-import com.lorvinor.lernkartenapp.api.Status
-import com.lorvinor.lernkartenapp.database.DatabaseProvider
+import com.lorvinor.lernkartenapp.api.Resource.Status as Status
+import com.lorvinor.lernkartenapp.api.ApiService
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.lorvinor.lernkartenapp.utils.ErrorReporter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import java.io.IOException
-import java.lang.annotation.Annotation
 
 internal object BackupFetcher {
 
     suspend fun fetch(
-        liveData: LiveDataScope<Resource>,
+        liveData: LiveDataScope<Resource<ApiService.Result>>,
         mAccountRepository: AccountSession,
         backup: BackupFile
     ) {
@@ -27,14 +26,14 @@ internal object BackupFetcher {
             val apiService = ApiClient.createService(mAccountRepository)
             apiService.removeBackup(backup.uid)
         } catch (e: Exception) {
-            ErrorReporter.getInstance().report(e)
+            FirebaseCrashlytics.getInstance().recordException(e)
             return
         }
 
         // Sollte Erfolgt sein.
         if (result.isSuccessful) {
             // In DB entfernen.
-            DatabaseProvider.getDatabase().deleteBackup(backup.uid)
+            MainApplication.instance.deleteBackup(backup.uid)
 
             // Ggf. Body übernehmen.
             val data = Resource.success(result.body()?.data)
@@ -49,8 +48,7 @@ internal object BackupFetcher {
                 // If the error body cannot be parsed, the trace is printed and no state follows.
                 try {
                     val error = converter.convert(errorBody)
-                    // TODO: Error laden und ausgeben.
-                    ErrorBodyHandler.handle(error)
+                    liveData.emit(Resource(Status.ERROR, null, error?.error))
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

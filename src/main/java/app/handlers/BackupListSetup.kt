@@ -8,11 +8,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ItemTouchHelper
+import app.backup.BackupResultHandler
 import com.lorvinor.lernkartenapp.activities.BackupActivity
 import com.lorvinor.lernkartenapp.api.AccountSession
 import com.lorvinor.lernkartenapp.api.Resource
 import app.editor.adapter.BackupListAdapter
-import touch.ItemTouchCallback
+import touch.ItemTouchCallback as ListItemTouchCallback
 import com.lorvinor.lernkartenapp.models.BackupFile
 import kotlinx.coroutines.Dispatchers
 
@@ -33,7 +34,7 @@ fun backupListSetup(activity: BackupActivity, backups: ArrayList<BackupFile>)
     activity.mRecyclerView.adapter = adapter
 
     //  touch-helper callback and attach to recycler view
-    val touchHelper = ItemTouchHelper(ItemTouchCallback(activity.adapter))
+    val touchHelper = ItemTouchHelper(ListItemTouchCallback(activity.adapter))
     touchHelper.attachToRecyclerView(activity.mRecyclerView)
 
     //  display the backup notice only if backups exist
@@ -74,13 +75,13 @@ fun backupListSetup(activity: BackupActivity, backups: ArrayList<BackupFile>)
         var results: LiveData<Resource<ArrayList<BackupFile>>> = liveData(Dispatchers.IO, 5000L) {
 
             //  fetch backups
-            emit(Resource.success(backups)) // the server sync (ServerBackupSync) comes with [account]
+            serverBackupSync(account, backups)
         }
 
         //  observe
         results.observe(
             activity,
-            FunctionObserver(0) { null }
+            FunctionObserver(0, BackupResultHandler(activity, 3, account))
         )
 
         // This return keeps the session from being cleared after a sync has started.

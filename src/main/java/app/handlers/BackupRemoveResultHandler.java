@@ -7,17 +7,20 @@ import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.api.ApiService;
 import com.lorvinor.lernkartenapp.models.BackupFile;
 
-import app.dialogs.DialogFactory;
+import dialogs.DialogFactory;
 import app.editor.adapter.BackupListAdapter;
-import app.network.AccountSession;
-import app.network.Resource;
+import com.lorvinor.lernkartenapp.api.AccountSession;
+import com.lorvinor.lernkartenapp.api.Resource;
 import app.ui.NoticeDialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of a removal request for one backup file. It updates the list on success and
  * shows an error dialog otherwise.
  */
-public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
+public final class BackupRemoveResultHandler extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
     public final BackupActivity activity;
     public final BackupFile backupFile;
     public final AccountSession callback;
@@ -30,7 +33,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
     }
 
     @Override // u8.l
-    public final Object k(Object obj) {
+    public final Object invoke(Object obj) {
         Resource event = (Resource) obj;
         int ordinal = event.status.ordinal();
         BackupActivity backupActivity = this.activity;
@@ -47,7 +50,7 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         case "unauthenticated": {
                             this.callback.logout();
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstance(R.string.backup_dialog_unauthenticated_header, R.string.backup_dialog_unauthenticated_body).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.create(R.string.backup_dialog_unauthenticated_header, R.string.backup_dialog_unauthenticated_body).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                         // Each known message maps to a code that replaces {ERROR_CODE}: not_found
@@ -56,42 +59,42 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
                         // share the tag DialogErrorRemove.
                         case "cannot_delete_from_filesystem": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
-                            String text = c9.m_2.m0(string, "{ERROR_CODE}", "5004");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            String text = string.replace("{ERROR_CODE}", "5004");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.createWithMessage(R.string.backup_dialog_remove_error_header, text).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                         case "missing_parameter": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
-                            String text = c9.m_2.m0(string, "{ERROR_CODE}", "5002");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            String text = string.replace("{ERROR_CODE}", "5002");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.createWithMessage(R.string.backup_dialog_remove_error_header, text).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                         case "cannot_delete_from_database": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
-                            String text = c9.m_2.m0(string, "{ERROR_CODE}", "5003");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            String text = string.replace("{ERROR_CODE}", "5003");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.createWithMessage(R.string.backup_dialog_remove_error_header, text).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                         case "not_found": {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
-                            String text = c9.m_2.m0(string, "{ERROR_CODE}", "5001");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            String text = string.replace("{ERROR_CODE}", "5001");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.createWithMessage(R.string.backup_dialog_remove_error_header, text).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                         default: {
                             String string = backupActivity.getString(R.string.backup_dialog_remove_error_body);
-                            k7.p_2.r(string, "getString(...)");
-                            String text = c9.m_2.m0(string, "{ERROR_CODE}", "5005");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                            String text = string.replace("{ERROR_CODE}", "5005");
                             int defaultValue = NoticeDialogFragment.DEFAULT_VALUE;
-                            DialogFactory.newInstanceWithText(R.string.backup_dialog_remove_error_header, text).W(backupActivity.z(), "DialogErrorRemove");
+                            DialogFactory.createWithMessage(R.string.backup_dialog_remove_error_header, text).show(backupActivity.getSupportFragmentManager(), "DialogErrorRemove");
                             break;
                         }
                     }
@@ -101,27 +104,27 @@ public final class BackupRemoveResultHandler extends v8.h_2 implements u8.l {
             ApiService.Result result = (ApiService.Result) event.data;
             // A null result changes nothing. Otherwise the result must match "success" before the
             // list is touched; any other value shows nothing.
-            if (result != null && k7.p_2.f(result.getResult(), "success")) {
+            if (result != null && Intrinsics.areEqual(result.getResult(), "success")) {
                 BackupListAdapter backupListAdapter = backupActivity.presenter;
                 if (backupListAdapter == null) {
-                    k7.p_2.o0("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 int position = backupListAdapter.removeBackupFile(this.backupFile);
                 // -1 means the file was already gone from the list.
                 if (position != -1) {
-                    i1.k0_2 listAdapter = backupActivity.presenter;
+                    RecyclerView.Adapter listAdapter = backupActivity.presenter;
                     if (listAdapter == null) {
-                        k7.p_2.o0("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     }
-                    listAdapter.j(position);
+                    listAdapter.notifyItemRemoved(position);
                 }
                 CoordinatorLayout coordinatorLayout = backupActivity.coordinatorLayout;
-                k7.p_2.p(coordinatorLayout);
-                o5.n.f(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).g();
+                Intrinsics.checkNotNull(coordinatorLayout);
+                Snackbar.make(coordinatorLayout, backupActivity.getString(R.string.backup_removed), -1).show();
             }
         }
-        return h8.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

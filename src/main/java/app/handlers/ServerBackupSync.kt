@@ -5,12 +5,12 @@ import androidx.lifecycle.LiveDataScope
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.api.AccountSession
 import com.lorvinor.lernkartenapp.api.ApiClient
-import com.lorvinor.lernkartenapp.api.ErrorBody
+import com.lorvinor.lernkartenapp.api.ErrorResponse as ErrorBody
 import com.lorvinor.lernkartenapp.api.Resource
-import com.lorvinor.lernkartenapp.api.ResourceStatus
+import com.lorvinor.lernkartenapp.api.Resource.Status as ResourceStatus
 import com.lorvinor.lernkartenapp.models.BackupFile
-import com.lorvinor.lernkartenapp.util.ErrorReporter
-import com.lorvinor.lernkartenapp.util.Logger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import android.util.Log
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import java.io.IOException
@@ -45,10 +45,10 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
         //  request
         studyooService.fetchBackups()
     } catch (ex: Exception) {
-        Logger.log("msg = ${ex.message}")
+        Log.d("ServerBackupSync", "msg = ${ex.message}")
 
         //  error reporter
-        ErrorReporter.instance().report(ex)
+        FirebaseCrashlytics.getInstance().recordException(ex)
         return
     }
 
@@ -71,7 +71,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
             val localCloudBackups = arrayListOf<BackupFile>()
 
             //  db
-            val db = MainApplication.database
+            val db = MainApplication.instance
 
             //  compare server backups with local backups
             for (backup in backups)
@@ -94,7 +94,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                 // name.
                 val backupName = backupObj.backupName ?: ""
 
-                Logger.log("server backup ${backup.backupName} found (uid = ${backup.uid})")
+                Log.d("ServerBackupSync", "server backup ${backup.backupName} found (uid = ${backup.uid})")
 
                 //  remember server backup
                 localCloudBackups.add(backupObj)
@@ -102,7 +102,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                 //  check if exist locally
                 if (!localBackups.contains(backupObj))
                 {
-                    Logger.log("server backup $backupName does not exist. create")
+                    Log.d("ServerBackupSync", "server backup $backupName does not exist. create")
 
                     //  insert backup
                     val values = ContentValues()
@@ -125,15 +125,15 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                 else
                 {
                     //  get from local
-                    Logger.log("server backup $backupName does exist.")
+                    Log.d("ServerBackupSync", "server backup $backupName does exist.")
 
                     // The matching row is fetched by uid to check its cloud flag.
-                    val localBackup = db.getBackupByUid(backupObj.uid)
+                    val localBackup = db.getBackup(backupObj.uid)
 
                     //  ... but not a cloud backup?
                     if (localBackup != null && !localBackup.isCloud())
                     {
-                        Logger.log("server backup $backupName is not a cloud backup. set to cloud = true")
+                        Log.d("ServerBackupSync", "server backup $backupName is not a cloud backup. set to cloud = true")
 
                         db.setBackupCloud(backupObj.uid, true)
                         cloudLocalAvail = true
@@ -155,14 +155,14 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                     {
                         // The file still exists locally, so the row is kept and only its cloud
                         // flag is cleared.
-                        Logger.log("local cloud-backup ${localBackup.backupName}does exist in the cloud. remove locally")
+                        Log.d("ServerBackupSync", "local cloud-backup ${localBackup.backupName}does exist in the cloud. remove locally")
 
                         db.setBackupCloud(localBackup.uid, false)
                     }
                     //  remove local cloud backup completely
                     else
                     {
-                        Logger.log("local cloud-backup ${localBackup.backupName}does not exist in the cloud. remove completely")
+                        Log.d("ServerBackupSync", "local cloud-backup ${localBackup.backupName}does not exist in the cloud. remove completely")
 
                         // The backup has no local copy, so its row is deleted.
                         db.deleteBackup(localBackup.uid)
@@ -174,7 +174,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
             if (cloudLocalAvail)
                 // The list is reloaded from the database so it reflects flag changes and
                 // deletions, not the in-memory localBackups.
-                emptyList.addAll(db.getBackups())
+                emptyList.addAll(db.getAllBackups())
         }
 
         emit(
@@ -187,7 +187,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
         return
     }
     else {
-        // A non-successful response emits nothing after LOADING. A failed error-body conversion
+        // A non-successful response emits ERROR with the server's error code. A failed error-body conversion
         // only prints the stack trace.
         result.errorBody()?.let { errorBody ->
             val converter: Converter<ResponseBody, ErrorBody> =
@@ -197,7 +197,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                 )
             try {
                 //  parse the error body
-                androidx.activity.h_2.z(converter.convert(errorBody))
+                emit(Resource(ResourceStatus.ERROR, null, converter.convert(errorBody)?.error))
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }

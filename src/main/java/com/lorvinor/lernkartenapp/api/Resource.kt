@@ -4,8 +4,8 @@ package com.lorvinor.lernkartenapp.api
 data class Resource<T>(@JvmField val status: Status, @JvmField val data: T?, @JvmField val message: String? = null) {
     enum class Status { SUCCESS, ERROR, LOADING }
 
-    val errorMessage: String? get() = message
-    val backupFiles: T? get() = data
+    @JvmField val errorMessage: String? = message
+    @JvmField val backupFiles: T? = data
 
     companion object {
         @JvmStatic
