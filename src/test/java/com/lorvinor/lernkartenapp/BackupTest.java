@@ -38,6 +38,17 @@ import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerCreateAsync;
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerRestoreAsync;
 import com.lorvinor.lernkartenapp.backup_manager.BackupWorkerSaveAsync;
 import database.QuizDatabase;
+import com.lorvinor.lernkartenapp.activities.MainActivity;
+import com.lorvinor.lernkartenapp.api.AccountSession;
+import com.lorvinor.lernkartenapp.api.ApiClient;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.After;
@@ -100,10 +111,16 @@ public class BackupTest extends FreshAppBase {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // The database outlives the test's application: leave it empty for the next test class.
         db.recreateDatabase();
+        if (server != null) {
+            server.stop();
+        }
     }
+
+    /** The account server's replacement, for the tests of cloud backups. */
+    AccountServerProcess server;
 
     /** A picked document: a content Uri whose streams read and write a real file. */
     Uri document(String name) {
@@ -384,5 +401,148 @@ public class BackupTest extends FreshAppBase {
         assertEquals(View.GONE, a.findViewById(R.id.button_backup_cancel).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.button_backup_create).getVisibility());
         assertEquals(BackupActivity.DEFAULT_TASK, a.getCurrentTask());
+    }
+
+    /** Starts the server's replacement and signs up "alice", saving her session as the app does. */
+    AccountSession signedIn(long accessTokenSeconds) throws Exception {
+        server = new AccountServerProcess(accessTokenSeconds);
+        server.serveTheApp();
+        AccountSession session = AccountSession.load(app);
+        session.save(ApiClient.create().signUp("alice", "secret1", "alice@example.org", "DE").execute().body());
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        // WorkManager runs work that needs a network only on a validated one.
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        return session;
+    }
+
+    static byte[] zipOf(String name, byte[] content) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(content);
+        }
+        return bytes.toByteArray();
+    }
+
+    static byte[] flashcardsXml(String uid) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><flashcardapp><stack_with_flashcards><stack><uid>1</uid>"
+                + "<uid_folder>0</uid_folder><name>" + uid + "</name></stack></stack_with_flashcards></flashcardapp>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Places a backup for alice on the server as its README says: <uid>.zip holding <uid>_xml.zip and <uid>_images.zip. */
+    Path serverBackup(String uid, String name) throws IOException {
+        Path dir = Files.createDirectories(server.dataDir.resolve("users/alice/backups"));
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(dir.resolve(uid + ".zip")))) {
+            out.putNextEntry(new ZipEntry(uid + "_xml.zip"));
+            out.write(zipOf("flashcards.xml", flashcardsXml(uid)));
+            out.putNextEntry(new ZipEntry(uid + "_images.zip"));
+            out.write(zipOf("flashcard_images/images_1_1/" + uid + ".jpg", uid.getBytes(StandardCharsets.UTF_8)));
+        }
+        Files.writeString(dir.resolve(uid + ".properties"), "backup_name=" + name + "\nflashcard_count=1\n");
+        return dir.resolve(uid + ".zip");
+    }
+
+    /** The backup screen as the main screen's drawer opens it. */
+    BackupActivity fromDrawer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        main.currentDrawerSelection = R.id.drawer_backup;
+        main.pendingNavigation = true;
+        new app.handlers.MainDrawerListener(main, new com.balysv.materialmenu.MaterialMenuDrawable(main, 0), main.drawerLayout, main.toolbar).onDrawerClosed(main.drawerLayout);
+        return Robolectric.buildActivity(BackupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The list's row of the backup uid, laid out. */
+    static View row(BackupActivity a, String uid) {
+        RecyclerView list = a.findViewById(R.id.recycler_view_backups);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (uid.equals(list.getChildAt(i).findViewById(R.id.image_button_backup_save).getTag())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + uid);
+    }
+
+    static byte[] entry(File zip, String name) throws IOException {
+        try (ZipFile file = new ZipFile(zip)) {
+            return file.getInputStream(file.getEntry(name)).readAllBytes();
+        }
+    }
+
+    /** J39: a signed-in user's server backups are listed beside the local one, one is saved to a file, the other removed. */
+    @Test
+    public void screenListsSavesAndRemovesServerBackups() throws Exception {
+        signedIn(3600);
+        Path first = serverBackup("s1", "first");
+        Path second = serverBackup("s2", "second");
+        ContentValues local = new ContentValues();
+        local.put("uid", "b1");
+        local.put("name", "old");
+        local.put("is_local", 1);
+        local.put("is_cloud", 0);
+        db.database.insert("backups", null, local);
+
+        BackupActivity a = fromDrawer();
+        waitFor(() -> a.presenter != null && a.presenter.getItemCount() == 3);
+        assertEquals("first", ((TextView) row(a, "s1").findViewById(R.id.text_view_list_view_stacks_item_header)).getText().toString());
+        assertTrue(db.getBackup("s2").isCloud());
+
+        row(a, "s1").findViewById(R.id.image_button_backup_save).performClick();
+        answer(a, "DialogSave", AlertDialog.BUTTON_POSITIVE);
+        pick(a, Intent.ACTION_CREATE_DOCUMENT, document("cloud.zip"));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogRemoveAfterSave") != null);
+        File saved = new File(app.getFilesDir(), "cloud.zip");
+        assertEquals(List.of("flashcards.xml", "media.zip", "meta.xml"), entries(saved));
+        assertEquals(new String(flashcardsXml("s1"), StandardCharsets.UTF_8), new String(entry(saved, "flashcards.xml"), StandardCharsets.UTF_8));
+        assertTrue(java.util.Arrays.equals(entry(first.toFile(), "s1_images.zip"), entry(saved, "media.zip")));
+        answer(a, "DialogRemoveAfterSave", AlertDialog.BUTTON_NEGATIVE);
+
+        row(a, "s2").findViewById(R.id.image_button_backup_remove).performClick();
+        answer(a, "DialogRemove", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> a.presenter.getItemCount() == 2);
+        assertFalse(Files.exists(second));
+        assertEquals(null, db.getBackup("s2"));
+        assertTrue(db.getBackup("s1").isCloud());
+    }
+
+    /**
+     * An expired access token is renewed through the refresh token; when the refresh fails, the
+     * session is logged out with the unauthenticated dialog, and a later removal without tokens
+     * shows that dialog without asking the server.
+     */
+    @Test
+    public void expiredSessionIsRenewedOrLoggedOut() throws Exception {
+        AccountSession session = signedIn(1);
+        Path backup = serverBackup("s1", "first");
+        String expired = session.accessToken;
+        Thread.sleep(1500);
+        BackupActivity a = fromDrawer();
+        waitFor(() -> a.presenter != null && a.presenter.getItemCount() == 1);
+        AccountSession renewed = AccountSession.load(app);
+        assertTrue(renewed.accessToken != null && !renewed.accessToken.equals(expired));
+
+        com.lorvinor.lernkartenapp.api.AuthResponse revoked = new com.lorvinor.lernkartenapp.api.AuthResponse(renewed.accessToken, "revoked", "alice", 1);
+        renewed.save(revoked);
+        Thread.sleep(1500);
+        // The list's sync logs the session out when its refresh fails ...
+        fromDrawer();
+        waitFor(() -> AccountSession.load(app).accessToken == null);
+        // ... and so does a removal, with the unauthenticated dialog.
+        renewed.save(revoked);
+        row(a, "s1").findViewById(R.id.image_button_backup_remove).performClick();
+        answer(a, "DialogRemove", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogErrorRemove") != null);
+        assertEquals(null, AccountSession.load(app).accessToken);
+        assertTrue(Files.exists(backup));
+
+        row(a, "s1").findViewById(R.id.image_button_backup_remove).performClick();
+        answer(a, "DialogRemove", AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogRemoveUnauthenticated") != null);
+        assertEquals(1, a.presenter.getItemCount());
     }
 }
