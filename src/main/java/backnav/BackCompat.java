@@ -18,7 +18,7 @@ public abstract class BackCompat {
         // A null handler fails here at registration, not later on a back press.
         Objects.requireNonNull(callback);
         BackCallbackAdapter adapter = new BackCallbackAdapter(callback);
-        androidx.activity.p_2.p((OnBackInvokedDispatcher) dispatcher, adapter);
+        ((OnBackInvokedDispatcher) dispatcher).registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, adapter);
         // Keep this returned adapter to pass to unregisterBackCallback later.
         return adapter;
     }
@@ -27,7 +27,7 @@ public abstract class BackCompat {
      * dispatcher must be an OnBackInvokedDispatcher, or the cast throws ClassCastException.
      */
     public static void unregisterBackCallback(Object dispatcher, Object callback) {
-        OnBackInvokedCallback apiCallback = androidx.activity.p_2.f(callback);
+        OnBackInvokedCallback apiCallback = (OnBackInvokedCallback) callback;
         ((OnBackInvokedDispatcher) dispatcher).unregisterOnBackInvokedCallback(apiCallback);
     }
 }

@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Yields every direct child first, then the directory itself, then null. Example: a directory

@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base for directory nodes. Subclasses yield the directory and its listing.

@@ -1,22 +1,22 @@
 package app.files;
 
-import androidx.fragment.app.q_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import collections.IteratorState;
+import app.files.IteratorState;
 
 import java.io.File;
 import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.ReadOnlyMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Depth-first walk over one root. A stack of nodes holds the path from the root to the directory
  * being read. Removal is unsupported.
  */
-public final class FileTreeIterator implements Iterator, ReadOnlyMarker {
+public final class FileTreeIterator implements Iterator, KMappedMarker {
     public final FileTreeWalk walk;
     public final ArrayDeque stack = new ArrayDeque();
     public Object nextFile;
@@ -50,7 +50,7 @@ public final class FileTreeIterator implements Iterator, ReadOnlyMarker {
         } else if (ordinal == 1) {
             directoryNode = new BottomUpDirectoryNode(this, rootDir);
         } else {
-            throw new q_2();
+            throw new NoWhenBranchMatchedException();
         }
         return directoryNode;
     }

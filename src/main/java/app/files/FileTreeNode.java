@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * next() returns the following file, or null once exhausted. Returning null makes the iterator pop

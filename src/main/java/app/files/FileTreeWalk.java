@@ -3,13 +3,14 @@ package app.files;
 import java.io.File;
 import java.util.Iterator;
 
-import sequences.ItemSequence;
+import kotlin.io.FileWalkDirection;
+import kotlin.sequences.Sequence;
 
 /**
  * Defaults to top-down with no depth limit. Each iterator() call starts a fresh, independent walk
  * from the root.
  */
-public final class FileTreeWalk implements ItemSequence {
+public final class FileTreeWalk implements Sequence {
     public final File root;
     public final FileWalkDirection direction;
     public final int maxDepth;

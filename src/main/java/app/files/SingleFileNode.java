@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Yields its file exactly once, then null on every later call.

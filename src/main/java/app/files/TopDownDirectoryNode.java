@@ -2,7 +2,7 @@ package app.files;
 
 import java.io.File;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Yields the directory first, then each child, then null. Example: a directory holding a and b

@@ -1,6 +1,8 @@
 package app.functional;
 
-import drawable.DrawableUtil;
+import com.google.common.base.Supplier;
+
+import com.google.common.base.Objects;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -18,7 +20,7 @@ public final class ConstantSupplier implements Supplier, Serializable {
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof ConstantSupplier) && DrawableUtil.equal(this.instance, ((ConstantSupplier) obj).instance);
+        return (obj instanceof ConstantSupplier) && Objects.equal(this.instance, ((ConstantSupplier) obj).instance);
     }
 
     @Override

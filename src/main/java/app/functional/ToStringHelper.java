@@ -1,6 +1,6 @@
 package app.functional;
 
-import objects.ValueHolder;
+import app.functional.ValueHolder;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package app.work;
 
 import android.content.Context;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -10,12 +10,12 @@ public final class NoBackupDirectory {
     public static final NoBackupDirectory INSTANCE = new NoBackupDirectory();
 
     public final File getNoBackupDir(Context context) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         File noBackupFilesDir = context.getNoBackupFilesDir();
 
         // Fails at once if the platform returned null, so callers always get a non-null File.
-        RuntimeChecks.checkValueNotNull(noBackupFilesDir, "context.noBackupFilesDir");
+        Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
         return noBackupFilesDir;
     }
 }
