@@ -1,10 +1,10 @@
 package app.work;
 
-import migration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public final class Migration12To13 extends SchemaMigration {
+public final class Migration12To13 extends Migration {
     public static final Migration12To13 INSTANCE = new Migration12To13();
 
     public Migration12To13() {
@@ -12,10 +12,10 @@ public final class Migration12To13 extends SchemaMigration {
     }
 
     @Override
-    public final void migrate(SqlDatabase database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         // Backfills NULLs in existing rows: network type becomes 0 and content URI triggers become
         // a zero-length blob.
-        database.execute("UPDATE workspec SET required_network_type = 0 WHERE required_network_type IS NULL ");
-        database.execute("UPDATE workspec SET content_uri_triggers = x'' WHERE content_uri_triggers is NULL");
+        database.execSQL("UPDATE workspec SET required_network_type = 0 WHERE required_network_type IS NULL ");
+        database.execSQL("UPDATE workspec SET content_uri_triggers = x'' WHERE content_uri_triggers is NULL");
     }
 }

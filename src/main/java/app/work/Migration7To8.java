@@ -1,10 +1,10 @@
 package app.work;
 
-import migration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public final class Migration7To8 extends SchemaMigration {
+public final class Migration7To8 extends Migration {
     public static final Migration7To8 INSTANCE = new Migration7To8();
 
     public Migration7To8() {
@@ -12,8 +12,8 @@ public final class Migration7To8 extends SchemaMigration {
     }
 
     @Override
-    public final void migrate(SqlDatabase database) {
+    public final void migrate(SupportSQLiteDatabase database) {
         // IF NOT EXISTS keeps this migration from failing when the index is already present.
-        database.execute("\n    CREATE INDEX IF NOT EXISTS `index_WorkSpec_period_start_time` ON `workspec`(`period_start_time`)\n    ");
+        database.execSQL("\n    CREATE INDEX IF NOT EXISTS `index_WorkSpec_period_start_time` ON `workspec`(`period_start_time`)\n    ");
     }
 }
