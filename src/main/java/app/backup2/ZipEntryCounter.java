@@ -2,13 +2,13 @@ package app.backup2;
 
 import java.util.zip.ZipEntry;
 
-import internal.MediaCounter;
+import counter.MediaCounter;
 
 import mapping.Transformer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Counts into a shared MediaCounter. Both variants of countEntry count the same way; variant 0
@@ -33,7 +33,7 @@ public final class ZipEntryCounter implements Transformer {
                 Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                 // Entries whose names end in "/" are directories and are skipped. "a/b.png"
                 // counts; "a/" does not.
-                if (!StringUtils.endsWith(name, "/", false)) {
+                if (!StringsKt.endsWith(name, "/", false)) {
                     mediaCounter.count++;
                     return;
                 }
@@ -41,7 +41,7 @@ public final class ZipEntryCounter implements Transformer {
             default:
                 String name2 = zipEntry.getName();
                 Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
-                if (!StringUtils.endsWith(name2, "/", false)) {
+                if (!StringsKt.endsWith(name2, "/", false)) {
                     mediaCounter.count++;
                     return;
                 }
