@@ -1072,6 +1072,8 @@ public final class QuizDatabase extends SQLiteOpenHelper {
     }
 
     public final void moveQuestion(int uid, int setUid) {
+        // The cards behind it in the stack it leaves close up, so that stack keeps no gap.
+        this.database.execSQL("UPDATE questions SET pos = pos - 1 WHERE id_set = (SELECT id_set FROM questions WHERE uid = ? AND transfer = 0) AND pos > (SELECT pos FROM questions WHERE uid = ? AND transfer = 0) AND transfer = 0", new Object[]{uid, uid});
         this.database.execSQL("UPDATE questions SET id_set = ? WHERE uid = ? AND transfer = 0", new Object[]{setUid, uid});
     }
 

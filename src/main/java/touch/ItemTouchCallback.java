@@ -54,5 +54,7 @@ public final class ItemTouchCallback extends ItemTouchHelper.Callback {
         if (viewHolder instanceof ItemTouchViewHolder) {
             ((ItemTouchViewHolder) viewHolder).onItemClear();
         }
+        // Posted: a drop can be reported while the list is laid out, when it can't be told of changes.
+        recyclerView.post(adapter::onItemDrop);
     }
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 /**
  * Watches the stack editor's card list: after a drag (or any change) each card's position becomes
  * its place in the list, in memory (lastScore) and in the database (FlashcardIdsSaveCoroutine).
+ * Only in the manual order: a list sorted alphabetically must not overwrite the stack's own order.
  */
 public final class FlashcardOrderObserver extends RecyclerView.AdapterDataObserver {
     public final StackEditorActivity activity;
@@ -21,6 +22,9 @@ public final class FlashcardOrderObserver extends RecyclerView.AdapterDataObserv
 
     @Override
     public void onChanged() {
+        if (activity.orderAlphabetically) {
+            return;
+        }
         ArrayList<Integer> ids = new ArrayList<>();
         ArrayList<QuestionSet> items = activity.adapter.items;
         for (int i = 0; i < items.size(); i++) {

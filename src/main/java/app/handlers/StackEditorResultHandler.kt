@@ -115,9 +115,8 @@ class StackEditorResultHandler(
                         {
                             questions.add(it.next().prompt)
                         }
-                        // The search is only valid while the prompts are in ascending natural
-                        // String order, which alphabetical mode relies on.
-                        var toInsertAt: Int = Collections.binarySearch(questions, flashcard!!.prompt)
+                        // The database sorts the prompts with COLLATE NOCASE, so the search ignores case too.
+                        var toInsertAt: Int = Collections.binarySearch(questions, flashcard!!.prompt, String.CASE_INSENSITIVE_ORDER)
                         // a missing key is reported as -(insertion point) - 1
                         if (toInsertAt < 0)
                         {
@@ -219,7 +218,7 @@ class StackEditorResultHandler(
                                         questions.add(it.prompt)
                                         Log.d("StackEditor", "04a. add flashcard question ${it.prompt}")
                                     }
-                                    var toInsertAt: Int = Collections.binarySearch(questions, flashcard.prompt)
+                                    var toInsertAt: Int = Collections.binarySearch(questions, flashcard.prompt, String.CASE_INSENSITIVE_ORDER)
                                     if (toInsertAt < 0)
                                     {
                                         toInsertAt = (toInsertAt * -1) - 1

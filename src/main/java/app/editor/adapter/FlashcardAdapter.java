@@ -78,6 +78,14 @@ public final class FlashcardAdapter extends ListAdapter implements ItemTouchAdap
 		notifyItemMoved(fromPosition, toPosition);
 	}
 
+	/**
+	 * Row numbers and stripes follow the rows' places, so every row is bound again after a drag.
+	 */
+	@Override
+	public void onItemDrop() {
+		notifyItemRangeChanged(0, items.size());
+	}
+
 	@Override
 	public int getItemCount() {
 		return items.size();

@@ -541,6 +541,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                     lastFlashcardUid, elapsedTime)
         }
 
+        // Leaving the quiz is its end: the main screen may then ask for a rating.
+        setResult(RESULT_OK)
         finish()
     }
 
@@ -686,10 +688,11 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
         // the device locale.
         if (currentStackUid != 0) {
             val deviceLocale = Locale.getDefault()
+            // The settings' spinner stores "en_US" (Locale.toString()), the legacy flags "de-DE".
             var storedLanguage = prefs.getString("settings_deck_language_question_$currentStackUid", "")
-            questionLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage) else deviceLocale
+            questionLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage.replace('_', '-')) else deviceLocale
             storedLanguage = prefs.getString("settings_deck_language_answer_$currentStackUid", "")
-            answerLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage) else deviceLocale
+            answerLocale = if (storedLanguage!!.length > 0) Locale.forLanguageTag(storedLanguage.replace('_', '-')) else deviceLocale
 
             // In stack mode the older per-language boolean flags override the stored language. The
             // first flag that is true wins, in the order German, English, French, Spanish,

@@ -177,7 +177,7 @@ class StackFolderNewRenameActivity : BaseToolbarActivity(), NoticeDialogListener
                 val newStackUid = MainApplication.instance.insertSet(0, folderUid, name)
                 (application as MainApplication).analytics.logEvent("create_stack", Bundle())
                 resultStackEditorActivity.launch(
-                    Intent(this, StackEditorActivity::class.java).putExtra("STACK_UID", newStackUid),
+                    Intent(this, StackEditorActivity::class.java).putExtra("STACK_UID", newStackUid).putExtra("FOLDER_UID", folderUid),
                     ActivityOptionsCompat.makeCustomAnimation(this, R.anim.animation_enter, R.anim.animation_leave)
                 )
             }
