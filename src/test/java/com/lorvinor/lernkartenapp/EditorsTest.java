@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 import com.lorvinor.lernkartenapp.activities.QuizActivity;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 
@@ -131,11 +137,32 @@ public class EditorsTest extends FreshAppBase {
         assertEquals("Beasts", a.getSupportActionBar().getTitle());
     }
 
+    static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     @Test
-    public void alphabeticalOrderAndEmptyStack() {
+    public void studyButtonLeavesTheHintFreeAndCountBarFillsItsHeight() {
+        StackEditorActivity a = openStack(stack("Animals", "cat"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View fab = a.findViewById(R.id.fab);
+        assertTrue(top(fab) + fab.getHeight() <= top(a.linearLayoutFooter));
+        // The "NN / 50" text sits on a bar as high as the view, not on a thin line.
+        ProgressBar bar = a.findViewById(R.id.progressbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        LayerDrawable layers = (LayerDrawable) bar.getProgressDrawable();
+        assertEquals(bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom(),
+                layers.findDrawableByLayerId(android.R.id.background).getBounds().height());
+    }
+
+    @Test
+    public void alphabeticalOrderAndEmptyStack() throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("settings_editor_order_alpha", true).commit();
-        StackEditorActivity a = openStack(stack("Animals", "cat", "Ant", "bee"));
+        int set = stack("Animals", "cat", "Ant", "bee");
+        StackEditorActivity a = openStack(set);
         assertEquals("Ant", a.adapter.getItem(0).prompt);
         assertEquals("cat", a.adapter.getItem(2).prompt);
 
@@ -144,6 +171,16 @@ public class EditorsTest extends FreshAppBase {
         empty.findViewById(R.id.fab).performClick();
         assertNull(shadowOf(empty).getNextStartedActivity());
         assertNotNull(dialog(empty, "DialogEmptyStack"));
+
+        // "New flashcard" reloads the list; the stack's own order stays as it was.
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        settle(() -> false);
+        assertEquals("cat,Ant,bee", order(set));
+        // A new card takes its place in the alphabet whatever its case.
+        int dog = db().addQuestion(1, set, "Dog", "x", "Dog");
+        shadowOf(a).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("RESTART", true).putExtra("NEW_FLASHCARD_UID", dog));
+        assertEquals("Dog", a.adapter.getItem(3).prompt);
     }
 
     @Test
@@ -191,14 +228,16 @@ public class EditorsTest extends FreshAppBase {
         assertEquals("cat", column("SELECT question_raw FROM questions WHERE id_set = ? AND pos = 1", to));
 
         StackEditorActivity c = openStack(from);
-        int ant = c.adapter.getItem(1).correctCount;
-        c.onItemRemoved(ant);
+        int cat = c.adapter.getItem(0).correctCount;
+        c.onItemRemoved(cat);
         cab(c, R.id.menu_cab_cut);
         StackEditorActivity d = openStack(to);
         d.findViewById(R.id.button_paste).performClick();
-        assertEquals(String.valueOf(to), column("SELECT id_set FROM questions WHERE uid = ?", ant));
+        assertEquals(String.valueOf(to), column("SELECT id_set FROM questions WHERE uid = ?", cat));
         assertEquals("1", column("SELECT COUNT(*) FROM questions WHERE id_set = ?", from));
         assertEquals(3, d.adapter.getItemCount());
+        // The stack it came from closes up: "ant" is its first card again.
+        assertEquals("0", column("SELECT pos FROM questions WHERE id_set = ?", from));
     }
 
     @Test
@@ -219,14 +258,45 @@ public class EditorsTest extends FreshAppBase {
         assertTrue(b.isFinishing());
     }
 
+    static void touch(RecyclerView list, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        // No time passes while the row is held, or the press would turn into a long press.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(action == MotionEvent.ACTION_UP ? 1000 : 0));
+    }
+
+    static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void dragReorderIsSaved() throws InterruptedException {
+    @Config(qualifiers = "h800dp") // rows dragged well inside the list, so it doesn't scroll
+    public void dragReorderIsSavedAndRowsRenumbered() throws InterruptedException {
         int set = stack("Animals", "cat", "ant", "bee");
         StackEditorActivity a = openStack(set);
-        a.adapter.onItemMove(0, 1);
+        RecyclerView list = a.mRecyclerView;
+        shadowOf(Looper.getMainLooper()).idle();
+        // The first row's handle is held and dragged down past the second row, then let go.
+        View handle = row(list, 0).findViewById(R.id.image_button_flashcard_move);
+        int[] h = new int[2], l = new int[2];
+        handle.getLocationInWindow(h);
+        list.getLocationInWindow(l);
+        float x = h[0] - l[0] + handle.getWidth() / 2f;
+        float y = h[1] - l[1] + handle.getHeight() / 2f;
+        float step = row(list, 0).getHeight() * 1.2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + step / 2);
+        touch(list, MotionEvent.ACTION_MOVE, x, y + step);
+        touch(list, MotionEvent.ACTION_UP, x, y + step);
         settle(() -> "ant,cat,bee".equals(order(set)));
         assertEquals("ant,cat,bee", order(set));
         assertEquals(1, a.adapter.getItem(1).lastScore);
+        // The rows show their new numbers and stripes.
+        for (int i = 0; i < 3; i++) {
+            assertEquals(String.format("%03d", i + 1), ((TextView) row(list, i).findViewById(R.id.text_view_list_view_flashcards_item_count)).getText().toString());
+            assertEquals(i % 2 == 0 ? R.drawable.list_flashcard : R.drawable.list_flashcard_alternate, shadowOf(row(list, i).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test

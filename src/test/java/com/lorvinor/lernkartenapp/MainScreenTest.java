@@ -27,6 +27,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.lorvinor.lernkartenapp.activities.BackupActivity;
 import com.lorvinor.lernkartenapp.activities.MainActivity;
+import com.lorvinor.lernkartenapp.activities.QuizActivity;
 import com.lorvinor.lernkartenapp.activities.SettingsActivity;
 import com.lorvinor.lernkartenapp.activities.StackEditorActivity;
 import com.lorvinor.lernkartenapp.activities.StackFolderNewRenameActivity;
@@ -201,6 +202,19 @@ public class MainScreenTest extends FreshAppBase {
         ((EditText) screen.findViewById(R.id.edit_text_stack_name)).setText("Deck 2");
         ((Button) screen.findViewById(R.id.button_stack_create_rename)).performClick();
         assertEquals("Deck 2", db().getSetName(stack));
+
+        // A stack made in that folder opens its editor, whose rename screen checks the same folder.
+        Intent create = new Intent().putExtra("FOLDER_UID", parent);
+        create.setClassName("com.lorvinor.lernkartenapp", StackFolderNewRenameActivity.class.getName());
+        screen = createRename(create);
+        ((EditText) screen.findViewById(R.id.edit_text_stack_name)).setText("Deck 3");
+        ((Button) screen.findViewById(R.id.button_stack_create_rename)).performClick();
+        StackEditorActivity editor = Robolectric.buildActivity(StackEditorActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        editor.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_edit));
+        screen = createRename(shadowOf(editor).getNextStartedActivity());
+        ((EditText) screen.findViewById(R.id.edit_text_stack_name)).setText("Deck 2");
+        ((Button) screen.findViewById(R.id.button_stack_create_rename)).performClick();
+        assertEquals("Deck 3", db().getSetName(editor.stackUid));
     }
 
     @Test
@@ -371,6 +385,9 @@ public class MainScreenTest extends FreshAppBase {
 
     @Test
     public void j11ConsentDialogSwitchesCollectionAndRatePromptFollowsAQuiz() {
+        int stack = db().insertSet(0, db().insertFolder(0, 0, "Languages", 0, 0), "French");
+        db().addQuestion(1, stack, "chat", "cat", "chat");
+        db().updateSetCount(stack);
         MainActivity activity = startAsIs();
         NoticeDialogFragment consent = dialog(activity, "DialogDataProtection");
         assertNotNull(consent);
@@ -378,7 +395,14 @@ public class MainScreenTest extends FreshAppBase {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("settings_data_protection", false));
 
         MainActivity.rateLaunchTimes = 10;
-        new app.handlers.MainResultHandler(activity, 4).onActivityResult(new androidx.activity.result.ActivityResult(android.app.Activity.RESULT_OK, null));
+        // In a folder the study button starts the quiz over it; leaving the quiz ends it.
+        row(activity.mRecyclerView, 0).performClick();
+        activity.fab.performClick();
+        Intent quizIntent = nextStarted(activity);
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        quiz.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(quiz.isFinishing());
+        shadowOf(activity).receiveResult(quizIntent, shadowOf(quiz).getResultCode(), shadowOf(quiz).getResultIntent());
         NoticeDialogFragment like = dialog(activity, "DialogLikeApp");
         assertNotNull(like);
         activity.onDialogNegativeClick(like);

@@ -147,6 +147,8 @@ public class QuizTest extends FreshAppBase {
         option(c5, "x", false, 0);
         option(c5, "y", true, 1);
 
+        // The stack settings store the speech language as Locale.toString() gives it.
+        prefs.edit().putString("settings_deck_language_answer_" + set, "de_DE").commit();
         QuizActivity a = start("STACK_UID", set).get();
         ShadowTextToSpeech tts = shadowOf(a.tts);
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -170,6 +172,7 @@ public class QuizTest extends FreshAppBase {
         assertEquals("cat\nkitty", a.answerText.getText().toString());
         assertTrue(shown(a, R.id.text_view_answer_edit));
         assertEquals("kitty", tts.getLastSpokenText());
+        assertEquals(java.util.Locale.GERMANY, tts.getCurrentLanguage());
         click(a, R.id.button_next_flashcard);
         tick(a, 1);
         click(a, R.id.button_answer_flashcard);
