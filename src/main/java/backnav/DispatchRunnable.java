@@ -37,6 +37,9 @@ public final class DispatchRunnable implements Runnable {
         audioPlayer.seekBar.setProgress(position / 15);
         int shown = audioPlayer.getTimeVisible() ? position : mediaPlayer.getDuration() - position;
         audioPlayer.time.setText(String.format(Locale.getDefault(), "%s%d:%02d", audioPlayer.getTimeVisible() ? "" : "-", shown / 60000, shown / 1000 % 60));
-        audioPlayer.seekBar.postDelayed(this, 15L);
+        // Posted again only while it plays, so a paused player leaves its row's layout alone; the
+        // player posts it once more on a tap, a seek or the end.
+        audioPlayer.seekBar.removeCallbacks(this);
+        if (mediaPlayer.isPlaying()) audioPlayer.seekBar.postDelayed(this, 15L);
     }
 }

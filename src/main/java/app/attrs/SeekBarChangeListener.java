@@ -46,6 +46,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
                     MediaPlayer mediaPlayer = activity.mediaPlayer;
                     if (mediaPlayer != null)
                         mediaPlayer.seekTo(progress * 15);
+                    if (activity.progressRunnable != null) seekBar.post(activity.progressRunnable);
                 }
                 break;
 

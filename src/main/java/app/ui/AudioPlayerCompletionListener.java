@@ -37,6 +37,7 @@ public final class AudioPlayerCompletionListener implements MediaPlayer.OnComple
             throw null;
         }
         progressBar.setProgress(0);
+        if (audioPlayer.progressRunnable != null) progressBar.post(audioPlayer.progressRunnable);
         ImageView imageView = audioPlayer.buttonPlay;
         if (imageView != null) {
             imageView.setImageDrawable(ContextCompat.getDrawable(audioPlayer.getContext(), R.drawable.play));

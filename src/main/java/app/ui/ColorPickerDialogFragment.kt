@@ -51,6 +51,10 @@ class ColorPickerDialogFragment: DialogFragment() {
             ColorPickerPreferenceManager.getInstance(activity).setColor("FlashcardColorPicker", initialColor)
         else
             ColorPickerPreferenceManager.getInstance(activity).setColor("FlashcardColorPicker", preset1)
+        // With no colour at all, nothing is kept: the picker would open a kept TRANSPARENT at
+        // brightness 0, where every colour picked on the wheel comes out black.
+        if(initialColor == Color.TRANSPARENT && preset1 == Color.TRANSPARENT)
+            ColorPickerPreferenceManager.getInstance(activity).clearSavedColor("FlashcardColorPicker")
 
         // Use the Builder class for convenient dialog construction
         val builder = MaterialAlertDialogBuilder(requireActivity())

@@ -149,6 +149,7 @@ class AudioPlayer : LinearLayout, View.OnClickListener {
                     timeVisible = !timeVisible
                 }
             }
+            progressRunnable?.let { seekBar.post(it) }
         }
     }
 

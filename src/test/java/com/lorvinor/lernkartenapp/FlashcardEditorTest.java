@@ -11,19 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImageActivity;
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity;
 import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity;
-import com.skydoves.colorpickerview.preference.ColorPickerPreferenceManager;
+import com.skydoves.colorpickerview.ColorPickerView;
 
+import app.editor.adapter.MediaViewHolder;
 import app.ui.ColorPickerDialogFragment;
 
 import org.junit.Test;
@@ -35,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** The flashcard editor (J17, J19–J23), as the stack editor opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,23 +182,43 @@ public class FlashcardEditorTest extends FreshAppBase {
         shadowOf(Looper.getMainLooper()).idle();
         ColorPickerDialogFragment picker = (ColorPickerDialogFragment) e.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ColorPickerDialogFragment).findFirst().orElse(null);
-        assertNotNull(picker);
-        ColorPickerPreferenceManager.getInstance(e).setColor("FlashcardColorPicker", 0xFFFF0000);
-        e.onColorPicked(picker);
+        // A tap on the wheel's red edge, then OK.
+        ColorPickerView wheel = picker.colorPickerView;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() - 5, wheel.getHeight() / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, wheel.getWidth() - 5, wheel.getHeight() / 2f, 0));
+        int red = wheel.getColor();
+        assertEquals(0xFF, red >>> 24);
+        assertEquals(0xFF, (red >> 16) & 0xFF);
+        ((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ForegroundColorSpan[] spans = e.editTextQuestion.getText().getSpans(0, 3, ForegroundColorSpan.class);
-        assertEquals(0xFFFF0000, spans[0].getForegroundColor());
-        assertEquals(0xFFFF0000, PreferenceManager.getDefaultSharedPreferences(e).getInt("ColorPickerSettingsPreset1", 0));
+        assertEquals(red, spans[0].getForegroundColor());
+        assertEquals(red, PreferenceManager.getDefaultSharedPreferences(e).getInt("ColorPickerSettingsPreset1", 0));
         e.editTextAnswer.setText("x");
         save(e);
         int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
-        assertEquals("{color:FF0000}red{/color} sky", column("SELECT question FROM questions WHERE uid = ?", uid));
+        assertEquals(String.format("{color:%06X}red{/color} sky", red & 0xFFFFFF), column("SELECT question FROM questions WHERE uid = ?", uid));
         // Markup round trip: opened again, the colour is on the same letters.
         FlashcardEditorActivity again = open(EditorsTest.stackOf(uid), uid);
         ForegroundColorSpan[] back = again.editTextQuestion.getText().getSpans(0, 7, ForegroundColorSpan.class);
         assertEquals(1, back.length);
         assertEquals(0, again.editTextQuestion.getText().getSpanStart(back[0]));
         assertEquals(3, again.editTextQuestion.getText().getSpanEnd(back[0]));
-        assertEquals(0xFFFF0000, back[0].getForegroundColor());
+        assertEquals(red, back[0].getForegroundColor());
+    }
+
+    @Test
+    public void styleBarAndMediaSheetShowTheirWords() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        e.findViewById(R.id.button_insert_media_question).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        e.getSupportFragmentManager().executePendingTransactions();
+        View sheet = e.getMediaPickerListener().getView();
+        for (TextView word : new TextView[]{e.findViewById(R.id.button_normal_style), e.findViewById(R.id.button_color_picker),
+                sheet.findViewById(R.id.button_media_image), sheet.findViewById(R.id.button_media_record)}) {
+            assertTrue(ColorUtils.calculateContrast(word.getCurrentTextColor(), Color.WHITE) > 3);
+        }
     }
 
     @Test
@@ -242,6 +272,9 @@ public class FlashcardEditorTest extends FreshAppBase {
         sheet.findViewById(R.id.imageButtonSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, e.getAdapterMediaQuestion().getItemCount());
+        String recorded = e.getAdapterMediaQuestion().getMedia(1).filename;
+        assertTrue(recorded.endsWith(".aac"));
+        assertEquals(3, new File(e.getFilesDir(), "flashcard_images/images_temp/" + recorded).length());
 
         // A gallery image goes through the cropper.
         e.findViewById(R.id.button_insert_media_question).performClick();
@@ -296,6 +329,44 @@ public class FlashcardEditorTest extends FreshAppBase {
         int uid = shadowOf(e).getResultIntent().getIntExtra("NEW_FLASHCARD_UID", 0);
         assertEquals("4", column("SELECT COUNT(*) FROM media WHERE uid_flashcard = ? AND is_temp = 0", uid));
         assertTrue(new File(e.getFilesDir(), "flashcard_images/images_" + set + "_" + uid).isDirectory());
+    }
+
+    @Test
+    public void audioRowTicksOnlyWhilePlayingAndDragsByItsHandle() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        for (String name : new String[]{"one.aac", "two.aac", "three.aac"}) {
+            File take = new File(e.getFilesDir(), name);
+            take.createNewFile();
+            e.findViewById(R.id.button_insert_media_question).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            e.onRecordingFinished(take);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = e.getQuestionMediaRecycler();
+        MediaViewHolder row = (MediaViewHolder) list.findViewHolderForAdapterPosition(0);
+        AudioPlayer player = row.audioPlayer;
+        // The time label's task, which lays the row out anew each time, is pending only while it plays.
+        assertFalse(player.seekBar.getHandler().hasCallbacks(player.progressRunnable));
+        player.buttonPlay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("0:01", player.time.getText().toString());
+        player.buttonPlay.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(player.seekBar.getHandler().hasCallbacks(player.progressRunnable));
+
+        // The first row's handle, held and drawn down one and a half rows, puts it second.
+        String first = e.getAdapterMediaQuestion().getMedia(0).filename;
+        float x = row.moveButton.getLeft() + row.moveButton.getWidth() / 2f;
+        float y = row.moveButton.getTop() + row.moveButton.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + step * row.itemView.getHeight() / 4f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 1.5f * row.itemView.getHeight(), 0));
+        assertEquals(first, e.getAdapterMediaQuestion().getMedia(1).filename);
     }
 
     @Test

@@ -1603,7 +1603,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
      */
     override fun onRecordingFinished(file: File) {
         val media = PlayableMedia(stackUid, flashcardUid, if (currentMediaMode == 3) answerUid else 0, currentMediaMode,
-            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, answerUid, currentMediaMode), 2, "")
+            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, answerUid, currentMediaMode), 2, "${System.currentTimeMillis()}.${file.extension}")
         MainApplication.instance.saveMediaFromUri(this, media, Uri.fromFile(file))
         val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, answerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
         val target = if (currentMediaMode == 1) adapterMediaQuestion else adapterMediaAnswer
