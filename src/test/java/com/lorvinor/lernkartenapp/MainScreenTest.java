@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -265,6 +268,24 @@ public class MainScreenTest extends FreshAppBase {
         activity.findViewById(R.id.button_cancel_paste).performClick();
         assertEquals(0, activity.pasteModeFoldersStacks);
         assertEquals(0, activity.getSharedPreferences("cut_copy_paste_folders_stacks", 0).getInt("mode", 0));
+    }
+
+    @Test
+    public void j6SelectionBarCoversTheToolbarAndTheDarkHintsCloseShows() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        db().insertSet(0, 0, "French");
+        MainActivity activity = start();
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        assertTrue(ColorUtils.calculateContrast(activity.buttonCloseHint.getImageTintList().getDefaultColor(), background.data) > 4.5);
+
+        assertTrue(row(activity.mRecyclerView, 0).performLongClick());
+        idle();
+        int[] bar = new int[2];
+        int[] toolbar = new int[2];
+        activity.findViewById(androidx.appcompat.R.id.action_mode_bar).getLocationInWindow(bar);
+        activity.toolbar.getLocationInWindow(toolbar);
+        assertEquals(toolbar[1], bar[1]);
     }
 
     @Test

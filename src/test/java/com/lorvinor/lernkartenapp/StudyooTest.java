@@ -15,8 +15,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.preference.PreferenceManager;
 
 import app.ui.NoticeDialogFragment;
@@ -180,6 +182,8 @@ public class StudyooTest extends FreshAppBase {
         assertTrue(content.isVisible());
         assertEquals(app.getString(R.string.studyoo_logged_in_as_prefix) + " alice", content.getBinding().textViewLoggedIn.getText().toString());
 
+        TextView signOut = activity.findViewById(R.id.menu_logout);
+        assertTrue(ColorUtils.calculateContrast(signOut.getCurrentTextColor(), activity.getColor(R.color.colorPrimary)) > 4.5);
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_logout));
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
