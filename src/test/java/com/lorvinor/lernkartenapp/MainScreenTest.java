@@ -272,9 +272,13 @@ public class MainScreenTest extends FreshAppBase {
 
     @Test
     public void j6SelectionBarCoversTheToolbarAndTheDarkHintsCloseShows() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         db().insertSet(0, 0, "French");
-        MainActivity activity = start();
+        PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("data_protection_consent", true).apply();
+        // Dark for this screen alone: a new app-wide default would recreate the screens of earlier tests.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        controller.get().getDelegate().setLocalNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        MainActivity activity = controller.setup().get();
+        idle();
         TypedValue background = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
         assertTrue(ColorUtils.calculateContrast(activity.buttonCloseHint.getImageTintList().getDefaultColor(), background.data) > 4.5);
