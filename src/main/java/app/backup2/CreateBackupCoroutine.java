@@ -1,6 +1,7 @@
 package app.backup2;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.util.Xml;
 
@@ -75,9 +76,15 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
          String fileDirectory = worker.getApplicationContext().getFilesDir().getAbsolutePath();
          Ref.IntRef mediaCounter = new Ref.IntRef();
          SQLiteDatabase database = QuizDatabase.getInstance().database;
-         int numberOfFolders = (int) database.compileStatement("SELECT COUNT(*) FROM folders WHERE transfer = 0").simpleQueryForLong();
+         int numberOfFolders;
+         try (SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM folders WHERE transfer = 0")) {
+            numberOfFolders = (int) statement.simpleQueryForLong();
+         }
          database = QuizDatabase.getInstance().database;
-         int numberOfSets = (int) database.compileStatement("SELECT COUNT(*) FROM sets WHERE transfer = 0").simpleQueryForLong();
+         int numberOfSets;
+         try (SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM sets WHERE transfer = 0")) {
+            numberOfSets = (int) statement.simpleQueryForLong();
+         }
          int numberOfCards = QuizDatabase.getInstance().countQuestions();
          int totalItems = numberOfFolders + numberOfSets + numberOfCards;
          CallbackToFutureAdapter.Completer callback = this.callback;
@@ -447,12 +454,12 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
             xmlSerializer.endDocument();
             // If the file cannot be opened for writing, the FileNotFoundException is caught below
             // as 1009. That catch must stay before IOException, which it extends.
-            FileOutputStream dataStream = new FileOutputStream(dataFile);
             String dataXml = writer.toString();
             Charset charset = Charsets.UTF_8;
             byte[] dataBytes = dataXml.getBytes(charset);
-            dataStream.write(dataBytes);
-            dataStream.close();
+            try (FileOutputStream dataStream = new FileOutputStream(dataFile)) {
+               dataStream.write(dataBytes);
+            }
             // If the write returned normally but the file is still missing, the backup ends with
             // 1007 instead of continuing to build meta.xml.
             if (!dataFile.exists()) {
@@ -503,11 +510,11 @@ public final class CreateBackupCoroutine extends SuspendLambda implements Functi
             xmlSerializer.endTag(null, "flashcardapp");
             xmlSerializer.endDocument();
             xmlSerializer.flush();
-            FileOutputStream metaStream = new FileOutputStream(metaFile);
             String metaXml = metaWriter.toString();
             byte[] metaBytes = metaXml.getBytes(charset);
-            metaStream.write(metaBytes);
-            metaStream.close();
+            try (FileOutputStream metaStream = new FileOutputStream(metaFile)) {
+               metaStream.write(metaBytes);
+            }
          } catch (FileNotFoundException e) {
             DrawableUtil.getLogger().logException(e);
             BackupWorkerCreateAsync.markBackupComplete(worker);
