@@ -206,8 +206,8 @@ class CreateBackupToUri(
 
     @Throws(Exception::class)
     private fun copyFile(srcFile: File, tartFile: File, start: Int) {
-        val destination = FileInputStream(srcFile)
-        val output = FileOutputStream(tartFile)
+        FileInputStream(srcFile).use { destination ->
+        FileOutputStream(tartFile).use { output ->
 
 
         //write the output file
@@ -229,8 +229,8 @@ class CreateBackupToUri(
             }
             output.write(buffer, 0, read)
         }
-        destination.close()
-        output.close()
+        }
+        }
     }
 
     /**
@@ -249,7 +249,7 @@ class CreateBackupToUri(
         mediaCount: Int,
         diskSpace: Long
     ) {
-        val metaFile = FileOutputStream(metaFileS)
+        FileOutputStream(metaFileS).use { metaFile ->
         val serializer = Xml.newSerializer()
         val writer = StringWriter()
         serializer.setOutput(writer)
@@ -269,7 +269,7 @@ class CreateBackupToUri(
         serializer.flush()
         val dataWrite = writer.toString()
         metaFile.write(dataWrite.toByteArray())
-        metaFile.close()
+        }
 
     }
 
