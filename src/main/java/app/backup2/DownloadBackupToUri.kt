@@ -247,7 +247,7 @@ class DownloadBackupToUri(
         mediaCount: Int,
         diskSpace: Long
     ) {
-        val metaFile = FileOutputStream(metaFileS)
+        FileOutputStream(metaFileS).use { metaFile ->
         val serializer = Xml.newSerializer()
         val writer = StringWriter()
         serializer.setOutput(writer)
@@ -270,6 +270,7 @@ class DownloadBackupToUri(
         // toByteArray() encodes as UTF-8, matching the encoding declared in startDocument.
         metaFile.write(dataWrite.toByteArray())
         metaFile.close()
+        }
 
     }
 
