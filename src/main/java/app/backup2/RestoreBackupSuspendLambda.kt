@@ -138,6 +138,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
         // A SecurityException from extraction is logged as a zip entry trying to escape tempDir.
         FirebaseCrashlytics.getInstance().log("Zip Path Traversal Vulnerability")
         FirebaseCrashlytics.getInstance().recordException(e)
+        inputStream?.close()
         return 2011
     }
     inputStream.close()
@@ -219,7 +220,8 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
             FirebaseCrashlytics.getInstance().recordException(e)
             return 2008
         }
-    } else if (!imagesDir.mkdirs()) {
+    }
+    if (!imagesDir.mkdirs()) {
         return 2009.also {
             FirebaseCrashlytics.getInstance().log("backup_restore_error_cannot_create_media_folder")
         }
