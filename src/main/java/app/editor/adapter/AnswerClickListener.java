@@ -186,8 +186,10 @@ public final class AnswerClickListener implements View.OnClickListener {
                         if (editorHost3 != null) {
                             Answer answer4 = mcAnswerAdapter.selectedAnswer;
                             Intrinsics.checkNotNull(answer4);
-                            int i3 = answer4.score;
-                            ((FlashcardEditorActivity) editorHost3).setAnswerCorrect(i3, false);
+                            int i3 = mcAnswerAdapter.answers.indexOf(answer4);
+                            if (i3 >= 0) {
+                                ((FlashcardEditorActivity) editorHost3).setAnswerCorrect(i3, false);
+                            }
                         }
                     }
                     mcAnswerAdapter.selectedRadio = radioButton;
