@@ -81,7 +81,7 @@ public final class BackupListAdapter extends ListAdapter implements ItemTouchAda
     // 24-hour time. Locale.US fixes the digits and symbols either way.
     String createdText =
         (locale != null && "US".equals(locale.getCountry())
-                ? new SimpleDateFormat("MM/dd/yyyy, hh:mm", Locale.US)
+                ? new SimpleDateFormat("MM/dd/yyyy, hh:mm a", Locale.US)
                 : new SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US))
             .format(new Date(file.getCreateDate() * 1000L));
     holder.subHeaderText.setText(createdText);
