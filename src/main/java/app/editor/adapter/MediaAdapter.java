@@ -44,6 +44,10 @@ public final class MediaAdapter extends ListAdapter implements ItemTouchAdapter 
 
     @Override // app.touch.ItemTouchAdapter
     public final void onItemDismiss(int i) {
+        AudioPlayer audioPlayer = ((PlayableMedia) this.items.get(i)).player;
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         this.items.remove(i);
         notifyItemRemoved(i);
     }
