@@ -61,7 +61,22 @@ public final class MixedListAdapter extends ListAdapter implements ItemTouchAdap
     @Override
     public void onItemDismiss(int position) {
         this.items.remove(position);
+        shiftSelectionAfterRemoval(position);
         notifyItemRemoved(position);
+    }
+
+    private void shiftSelectionAfterRemoval(int position) {
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < this.selectedPositions.size(); i++) {
+            int key = this.selectedPositions.keyAt(i);
+            if (key != position) {
+                shifted.put(key > position ? key - 1 : key, this.selectedPositions.valueAt(i));
+            }
+        }
+        this.selectedPositions.clear();
+        for (int i = 0; i < shifted.size(); i++) {
+            this.selectedPositions.put(shifted.keyAt(i), shifted.valueAt(i));
+        }
     }
 
     @Override
