@@ -71,11 +71,11 @@ internal object BackupDeleter {
             }
         }
 
-        // Cloud backups continue in BackupAuthCoroutine, all others in RemoveBackupCoroutine, both
+        // Cloud backups continue in BackupAuthCoroutine, local-only ones in RemoveBackupCoroutine, both
         // on the main dispatcher.
         if (backup.isCloud) {
             withContext(Dispatchers.Main) { BackupAuthCoroutine(activity, backup, null).invokeSuspend(Unit) }
-        } else {
+        } else if (backup.isLocal) {
             withContext(Dispatchers.Main) { RemoveBackupCoroutine(activity, backup, null).invokeSuspend(Unit) }
         }
 
