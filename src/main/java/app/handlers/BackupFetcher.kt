@@ -19,14 +19,15 @@ internal object BackupFetcher {
         mAccountRepository: AccountSession,
         backup: BackupFile
     ) {
-        // Observers see LOADING first; when the request throws, the error is reported and nothing
-        // else is emitted.
+        // Observers see LOADING first; when the request throws, the error is reported and an
+        // ERROR state is emitted.
         liveData.emit(Resource(Status.LOADING, null))
         val result = try {
             val apiService = ApiClient.createService(mAccountRepository)
             apiService.removeBackup(backup.uid)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
+            liveData.emit(Resource(Status.ERROR, null, null))
             return
         }
 
@@ -45,12 +46,13 @@ internal object BackupFetcher {
                 // The converter is built for the ApiError type with no annotations.
                 val converter = ApiClient.retrofit
                     .responseBodyConverter<ApiError>(ApiError::class.java, arrayOfNulls<Annotation>(0))
-                // If the error body cannot be parsed, the trace is printed and no state follows.
+                // If the error body cannot be parsed, the trace is printed and an ERROR state follows.
                 try {
                     val error = converter.convert(errorBody)
                     liveData.emit(Resource(Status.ERROR, null, error?.error))
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    liveData.emit(Resource(Status.ERROR, null, null))
                 }
             }
         }
