@@ -276,7 +276,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             val answer2 = Answer(answerUid, activity.flashcardUid, newText, isCorrect, pos, questionAttachment as ArrayList<PlayableMedia>)
                             adapter.answers.add(answer2)
                             val itemCount = adapter.itemCount
-                            adapter.notifyItemRangeInserted(itemCount, status)
+                            adapter.notifyItemRangeInserted(itemCount - 1, status)
                             activity.adapterMediaAnswer.releaseAndClear()
                         }
                     }
