@@ -212,7 +212,7 @@ class FlashcardMediaResultHandler(
                         // The name comes from the current time in milliseconds and the extension
                         // for the content's MIME type. At 1000 ms with type mp3 the name is
                         // 1000.mp3.
-                        val fileName = System.currentTimeMillis().toString() + "." + type
+                        val fileName = System.currentTimeMillis().toString() + (type?.let { ".$it" } ?: "")
                         if (activity.currentMediaMode == 3) {
                             val mainApp = MainApplication.instance
                             val pos = MainApplication.instance.nextMediaPos(
@@ -246,7 +246,7 @@ class FlashcardMediaResultHandler(
                                     fileName
                                 )
                                 activity.adapterMediaAnswer.items.add(playableMedia)
-                                activity.adapterMediaAnswer.notifyItemInserted(activity.adapterMediaAnswer.itemCount)
+                                activity.adapterMediaAnswer.notifyItemInserted(activity.adapterMediaAnswer.itemCount - 1)
                                 activity.answerMediaRecycler!!.visibility =
                                     View.VISIBLE
                             }
@@ -283,12 +283,12 @@ class FlashcardMediaResultHandler(
                                 )
                                 if (activity.currentMediaMode == 1) {
                                     activity.adapterMediaQuestion.items.add(playableMedia)
-                                    activity.adapterMediaQuestion.notifyItemInserted(activity.adapterMediaQuestion.itemCount)
+                                    activity.adapterMediaQuestion.notifyItemInserted(activity.adapterMediaQuestion.itemCount - 1)
                                     activity.questionMediaRecycler!!.visibility =
                                         View.VISIBLE
                                 } else {
                                     activity.adapterMediaAnswer.items.add(playableMedia)
-                                    activity.adapterMediaAnswer.notifyItemInserted(activity.adapterMediaAnswer.itemCount)
+                                    activity.adapterMediaAnswer.notifyItemInserted(activity.adapterMediaAnswer.itemCount - 1)
                                     activity.answerMediaRecycler!!.visibility =
                                         View.VISIBLE
                                 }
