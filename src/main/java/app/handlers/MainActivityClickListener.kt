@@ -269,12 +269,13 @@ class MainActivityClickListener(val activity: MainActivity, val mode: Int) : Vie
 
                         // New folders are appended before new sets, in the order they were pasted.
                         val currentFolderStack = activity.adapter.items
+                        val insertStart = currentFolderStack.size
                         currentFolderStack.addAll(newFolderList)
                         currentFolderStack.addAll(newSetList)
 
                         activity.adapter.notifyItemRangeInserted(
-                            0,
-                            currentFolderStack.size
+                            insertStart,
+                            newFolderList.size + newSetList.size
                         )
 
                         // hide empty folder notice (if visible)
