@@ -49,6 +49,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
 
         //  error reporter
         FirebaseCrashlytics.getInstance().recordException(ex)
+        emit(Resource(ResourceStatus.ERROR, null))
         return
     }
 
@@ -188,7 +189,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
     }
     else {
         // A non-successful response emits ERROR with the server's error code. A failed error-body conversion
-        // only prints the stack trace.
+        // prints the stack trace and emits ERROR without a code.
         result.errorBody()?.let { errorBody ->
             val converter: Converter<ResponseBody, ErrorBody> =
                 ApiClient.retrofit.responseBodyConverter<ErrorBody>(
@@ -200,6 +201,7 @@ suspend fun LiveDataScope<Resource<ArrayList<BackupFile>>>.serverBackupSync(
                 emit(Resource(ResourceStatus.ERROR, null, converter.convert(errorBody)?.error))
             } catch (ex: IOException) {
                 ex.printStackTrace()
+                emit(Resource(ResourceStatus.ERROR, null))
             }
         }
     }
