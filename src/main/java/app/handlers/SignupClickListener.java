@@ -204,8 +204,10 @@ public final class SignupClickListener implements View.OnClickListener {
                         }
                         ((TextInputEditText) signupBinding26.reenterInput).requestFocus();
                     } else {
-                        // Unlike log-in, no in-progress flag is checked or set here. Every tap
-                        // that passes validation enqueues another request.
+                        // A tap is ignored while an earlier sign-up request is still pending.
+                        if (signupFragment.pendingRequest != null) {
+                            return;
+                        }
                         SignupBinding signupBinding27 = signupFragment.binding;
                         if (signupBinding27 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -46,6 +46,8 @@ public final class SignupCallback implements Callback {
     public final void onResponse(final Call call, final Response response) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
+        // The request is over, so the next tap may send another one.
+        this.activity.pendingRequest = null;
         if (response.isSuccessful()) {
             final AuthResponse body = (AuthResponse) response.body();
             // A successful response without a body still finishes the activity and saves the
@@ -104,6 +106,7 @@ public final class SignupCallback implements Callback {
     public final void onFailure(final Call call, final Throwable t) {
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(t, "t");
+        this.activity.pendingRequest = null;
         final SignupViewBinding binding = this.activity.binding;
         if (binding != null) {
             ((TextInputLayout) binding.inputLayout).setError(this.activity.getString(R.string.text_signup_general_error));
