@@ -130,8 +130,8 @@ class StackEditorResultHandler(
                     else
                     {
                         activity.adapter.items.add(flashcard!!)
-                        activity.adapter.notifyItemRangeInserted(activity.adapter.itemCount, 1)
-                        activity.mRecyclerView.scrollToPosition((activity.adapter.itemCount))
+                        activity.adapter.notifyItemRangeInserted(activity.adapter.itemCount - 1, 1)
+                        activity.mRecyclerView.scrollToPosition((activity.adapter.itemCount - 1))
                     }
                     // The count is checked one card ahead, because the next step would create one
                     // more card.
