@@ -288,6 +288,7 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                 // after the transaction ends below.
                 MainApplication.instance.disableSynchronous();
                 MainApplication.instance.beginTransaction();
+                try {
                 // Imported items fill the progress from 50 to 100
                 int processed = 0;
                 for (Folder folder : (ArrayList<Folder>) folders) {
@@ -492,8 +493,10 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     MainApplication.instance.updateSetCount(setId);
                 }
                 QuizDatabase helper = MainApplication.instance;
-                MainApplication.instance.commitTransaction();
-                MainApplication.instance.restoreSynchronous();
+                } finally {
+                    MainApplication.instance.commitTransaction();
+                    MainApplication.instance.restoreSynchronous();
+                }
                 // The temporary image tree is removed after the commit, so a 6019 returned here
                 // comes with the data already stored.
                 if (!replaceExisting) {

@@ -35,6 +35,8 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** Sharing stacks by code and receiving them, against the account server's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,22 @@ public class TransferTest extends FreshAppBase {
         assertEquals(expected, cardsOf(stack));
         assertTrue(new File(context.getFilesDir(), "flashcard_images/images_" + stack + "_"
                 + ((QuestionSet) db.getQuestions(stack, null, false).get(0)).correctCount + "/walk.png").exists());
+    }
+
+    /** An add stopped by an image folder left under the new card's name (6016) leaves the database free. */
+    @Test
+    public void addStoppedByATakenImageFolderLeavesTheDatabaseFree() throws Exception {
+        String code = share(makeStack());
+        QuizDatabase db = MainApplication.instance;
+        db.recreateDatabase();
+        // The received stack and its first card get uids 1 and 1, whose image folder is still there.
+        new File(context.getFilesDir(), "flashcard_images/images_1_1").mkdirs();
+        assertEquals(6016, receive(code, false).getOutputData().getInt("result", 0));
+        FutureTask<Integer> write = new FutureTask<>(() -> db.insertFolder(0, 0, "After", 0, 0));
+        Thread writer = new Thread(write);
+        writer.setDaemon(true);
+        writer.start();
+        assertTrue(write.get(10, TimeUnit.SECONDS) > 0);
     }
 
     /** An unknown code and, for a free user, a transfer beyond the free limit are refused. */
