@@ -129,10 +129,10 @@ suspend fun TransferWorkerUploadAsync.transferUploadStart(
             // Get the locale of the system and set the date format accordingly
             val locale = context.resources.configuration.locales[0]
 
-            // US devices get month-first order with the 12-hour hh field; all others get day-first
-            // order with the 24-hour HH field. Locale.US keeps the digits ASCII for every region.
+            // US devices get month-first order with the 12-hour hh field and an AM/PM marker; all
+            // others get day-first order with the 24-hour HH field. Locale.US keeps the digits ASCII for every region.
             val dateFormatter = if (locale != null && locale.country == "US")
-                SimpleDateFormat("MM/dd/yyyy, hh:mm", Locale.US)
+                SimpleDateFormat("MM/dd/yyyy, hh:mm a", Locale.US)
             else
                 SimpleDateFormat("dd.MM.yyyy, HH:mm", Locale.US)
 
