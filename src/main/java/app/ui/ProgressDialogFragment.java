@@ -40,7 +40,7 @@ public final class ProgressDialogFragment extends DialogFragment {
         ProgressBar progressBar = this.progressBar;
         Intrinsics.checkNotNull(progressBar);
         progressBar.setIndeterminate(false);
-        this.messageView = new TextView(getActivity(), null, android.R.attr.progressBarStyleHorizontal);
+        this.messageView = new TextView(getActivity(), null, android.R.attr.textViewStyle);
         // The margin is 16 dp in pixels using the system density, so a density of 2.0 gives 32 px.
         int margin = (int) (Resources.getSystem().getDisplayMetrics().density * 16);
         // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. The same params are reused for
