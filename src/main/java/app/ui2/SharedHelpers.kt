@@ -74,7 +74,8 @@ class SharedHelpers : MenuCallback, Resettable, EventSink, DirectionAlgorithm, V
     override fun getSummary(preference: Preference): CharSequence? {
         val editTextPreference: Preference = preference as EditTextPreference
 
-        return if (TextUtils.isEmpty(null)) editTextPreference.s.getString(R.string.not_set) else null
+        val text: String? = (preference as EditTextPreference).text
+        return if (TextUtils.isEmpty(text)) editTextPreference.s.getString(R.string.not_set) else text
     }
 
     override fun onEventReceived(eventId: Int, data: Any?) {
