@@ -60,8 +60,14 @@ class AudioPlayer : LinearLayout, View.OnClickListener {
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
                 mediaPlayer?.let {
-                    it.setDataSource(audioFile.absolutePath)
-                    it.prepare()
+                    try {
+                        it.setDataSource(audioFile.absolutePath)
+                        it.prepare()
+                    } catch (e: Exception) {
+                        it.release()
+                        mediaPlayer = null
+                        throw e
+                    }
                     it.setOnPreparedListener(AudioPlayerPreparedListener(this))
                     it.setOnCompletionListener(AudioPlayerCompletionListener(this))
                     seekBar.setOnSeekBarChangeListener(SeekBarChangeListener(1, this))
