@@ -154,6 +154,10 @@ public final class AudioRecorder extends LinearLayout {
             }
         } catch (Throwable throwable) {
             // Any failure while building the view or the recorder aborts construction.
+            if (this.mediaRecorder != null) {
+                this.mediaRecorder.release();
+                this.mediaRecorder = null;
+            }
             throw sneakyThrow(throwable);
         }
     }
