@@ -44,8 +44,8 @@ public final class CustomButton extends AppCompatButton {
         Parcelable superState = super.onSaveInstanceState();
         Bundle bundle = new Bundle();
         bundle.putParcelable("instanceState", superState);
-        // isShown() is false when any ancestor is hidden, and the button is then restored as GONE.
-        bundle.putBoolean("visibleState", this.isShown());
+        // Only the button's own visibility is stored; a hidden ancestor does not affect it.
+        bundle.putBoolean("visibleState", this.getVisibility() == VISIBLE);
         return bundle;
     }
 }

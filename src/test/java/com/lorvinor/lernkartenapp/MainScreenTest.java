@@ -60,8 +60,10 @@ public class MainScreenTest extends FreshAppBase {
         return startAsIs();
     }
 
+    private static ActivityController<MainActivity> controller;
+
     private static MainActivity startAsIs() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
     }
@@ -240,7 +242,10 @@ public class MainScreenTest extends FreshAppBase {
         db().insertSet(0, target, "French");
         db().addQuestion(1, stack, "chat", "cat", "chat");
         db().updateSetCount(stack);
-        MainActivity activity = start();
+        start();
+        // The device is turned while nothing waits to be pasted: the paste buttons stay for later.
+        MainActivity activity = controller.recreate().get();
+        idle();
 
         assertTrue(row(activity.mRecyclerView, 1).performLongClick());
         assertNotNull(activity.actionMode);
@@ -248,6 +253,7 @@ public class MainScreenTest extends FreshAppBase {
         assertEquals(1, activity.pasteModeFoldersStacks);
 
         row(activity.mRecyclerView, 0).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.button_paste).getVisibility());
         activity.findViewById(R.id.button_paste).performClick();
         idle();
         assertEquals(-1, db().findSetUid(target, "French#3"));
