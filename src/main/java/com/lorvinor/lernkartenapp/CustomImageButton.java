@@ -44,8 +44,8 @@ public final class CustomImageButton extends AppCompatImageButton {
         Parcelable superState = super.onSaveInstanceState();
         Bundle bundle = new Bundle();
         bundle.putParcelable("instanceState", superState);
-        // isShown() is false when any ancestor is hidden, and the button is then restored as GONE.
-        bundle.putBoolean("visibleState", this.isShown());
+        // Only the button's own visibility is kept; a hidden ancestor does not change it.
+        bundle.putBoolean("visibleState", getVisibility() == VISIBLE);
         return bundle;
     }
 }
