@@ -81,8 +81,8 @@ class BackupActivity : BaseToolbarActivity(), NoticeDialogListener, BackupAdapte
             val month = String.format("%02d", calendar[Calendar.MONTH] + 1)
             val day = String.format("%02d", calendar[Calendar.DAY_OF_MONTH])
 
-            return "backup_" + year + month + day + "_" + calendar[Calendar.HOUR_OF_DAY] +
-                calendar[Calendar.MINUTE] + calendar[Calendar.SECOND] + ".zip"
+            return "backup_" + year + month + day + "_" + String.format("%02d", calendar[Calendar.HOUR_OF_DAY]) +
+                String.format("%02d", calendar[Calendar.MINUTE]) + String.format("%02d", calendar[Calendar.SECOND]) + ".zip"
         }
     }
 
