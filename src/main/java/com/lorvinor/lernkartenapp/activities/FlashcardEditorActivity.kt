@@ -264,6 +264,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 // launched.
                 photoFile = this.createCaptureImageFile()
             } catch (ex: IOException) {
+                FirebaseCrashlytics.getInstance().recordException(ex)
+                Toast.makeText(this, ex.localizedMessage ?: ex.toString(), Toast.LENGTH_SHORT).show()
             }
             if (photoFile != null) {
                 // The authority is the package name plus ".provider". It has to match the
@@ -1602,10 +1604,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
      * answer open in the editor), as an audio file picked from storage does.
      */
     override fun onRecordingFinished(file: File) {
-        val media = PlayableMedia(stackUid, flashcardUid, if (currentMediaMode == 3) answerUid else 0, currentMediaMode,
-            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, answerUid, currentMediaMode), 2, "${System.currentTimeMillis()}.${file.extension}")
+        val mediaAnswerUid = if (currentMediaMode == 3) answerUid else 0
+        val media = PlayableMedia(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode,
+            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode), 2, "${System.currentTimeMillis()}.${file.extension}")
         MainApplication.instance.saveMediaFromUri(this, media, Uri.fromFile(file))
-        val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, answerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
+        val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
         val target = if (currentMediaMode == 1) adapterMediaQuestion else adapterMediaAnswer
         target.releaseAndClear()
         (target.items as ArrayList<PlayableMedia>).addAll(list)
