@@ -248,6 +248,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
             currentParentFolderUid = savedInstanceState.getInt("currentParentFolderUid")
             pasteModeFoldersStacks = savedInstanceState.getInt("pasteModeFoldersStacks", 0)
             pasteSourceFolder = savedInstanceState.getInt("pasteSourceFolder", 0)
+            pasteModeFlashcards = savedInstanceState.getInt("pasteModeFlashcards", 0)
             copiedStackIds = savedInstanceState.getIntegerArrayList("pasteStacks")
             copiedFolderIds = savedInstanceState.getIntegerArrayList("pasteFolders")
             inSearchMode = savedInstanceState.getBoolean("inSearchMode")
@@ -603,6 +604,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
         savedInstanceState.putInt("currentParentFolderUid", currentParentFolderUid)
         savedInstanceState.putInt("pasteModeFoldersStacks", pasteModeFoldersStacks)
         savedInstanceState.putInt("pasteSourceFolder", pasteSourceFolder)
+        savedInstanceState.putInt("pasteModeFlashcards", pasteModeFlashcards)
         savedInstanceState.putIntegerArrayList("pasteStacks", copiedStackIds)
         savedInstanceState.putIntegerArrayList("pasteFolders", copiedFolderIds)
 
@@ -819,6 +821,11 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                 } else { // stack lies in the root folder
                     currentFolderUid = 0
                     currentParentFolderUid = 0
+
+                    setupToolbar()
+                    fab.hide()
+                    refreshFolderStackList()
+                    updatePasteNotice()
                 }
             }
 
@@ -1083,7 +1090,7 @@ class MainActivity : BaseToolbarActivity(), ListHost, ItemEventListener, ActionM
                         collectFolderTree(folderId, holder)
 
                         @Suppress("UNCHECKED_CAST")
-                        folders.addAll(holder.first)
+                        folders.addAll(holder.first.drop(1))
                         @Suppress("UNCHECKED_CAST")
                         stacks.addAll(holder.second)
                     }
