@@ -370,11 +370,17 @@ public class QuizTest extends FreshAppBase {
         card(2, set, "two", "2");
         int four = card(4, set, "three", null);
         option(four, "drei", true, 0);
-        QuizActivity a = start("STACK_UID", set).get();
+        ActivityController<QuizActivity> browse = start("STACK_UID", set);
+        QuizActivity a = browse.get();
         assertEquals("one", question(a));
         assertTrue(shown(a, R.id.linear_layout_answer));
         click(a, R.id.button_next);
         assertEquals("two", question(a));
+        // Turning the device goes on from the same card.
+        a = browse.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("two", question(a));
+        assertTrue(shown(a, R.id.linear_layout_answer));
         click(a, R.id.button_next);
         assertEquals("three", question(a));
         assertEquals("drei", a.answerText.getText().toString());
@@ -410,6 +416,8 @@ public class QuizTest extends FreshAppBase {
         card(2, set, "two", "2");
         int three = card(2, set, "three", "3");
         QuizActivity a = start("STACK_UID", set).get();
+        // The card on screen is answered first; the picked card comes unanswered, with the clock running.
+        type(a, "1");
         shadowOf(a).clickMenuItem(R.id.menu_list);
         Intent list = shadowOf(a).getNextStartedActivity();
         assertEquals("com.lorvinor.lernkartenapp.activities.FlashcardListActivity", list.getComponent().getClassName());
@@ -418,6 +426,8 @@ public class QuizTest extends FreshAppBase {
         shadowOf(a).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("FLASHCARD_UID", three));
         ShadowLooper.idleMainLooper();
         assertEquals("three", question(a));
+        assertTrue(shown(a, R.id.button_answer_flashcard));
+        assertTrue(a.getTimerRunning());
     }
 
     @Test

@@ -782,8 +782,8 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
 
         updateStats()
 
-        loadCard(0, true, false)
-        showCard()
+        if (loadCard(0, true, false))
+            showCard()
     }
 
     /**
@@ -1461,10 +1461,12 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
                 // quiz is complete.
                 if ((uid != currentQuestion!!.correctCount) || (currentQuestion!!.id == 1)) {
                     stopChrono()
+                    answerState = ANSWER_NONE
                     if (timeLimit > 0)
                         countdown = timeLimit
                     loadCard(uid, false, true)
                     showCard()
+                    startChrono()
                 }
             } else if (answerState != ANSWER_COMPLETE) {
                 startChrono()
@@ -1708,6 +1710,14 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
             studyStackComplete = savedInstanceState.getIntegerArrayList("studyStackListComplete")
             stackPos = savedInstanceState.getInt("lastStackPos")
             previousUid = savedInstanceState.getInt("previousFlashcardUid")
+            if (justShow) {
+                totalCount = if ((mode == MODE_STACK)) MainApplication.instance.countQuestionsInSet(stackUid) else {
+                    MainApplication.instance.countFlashcardsRecursive(folderUid)
+                }
+                remainingCount = totalCount
+                // No session keeps the browsed card: the last one loaded is shown again.
+                currentFlashcardUid = previousUid
+            }
         }
         MainApplication.instance.commitTransaction()
         val toolbarTitle =
@@ -1818,6 +1828,11 @@ class QuizActivity : BaseToolbarActivity(), NoticeDialogListener, AudioCallback 
 
     override fun onDestroy() {
         super.onDestroy()
+
+        if (tts != null) {
+            tts!!.shutdown()
+            tts = null
+        }
 
         // The pool exists only when sound is enabled, since it is created in onResume under the
         // same setting.
