@@ -674,10 +674,11 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
 
                 adapter.notifyDataSetChanged()
                 flashcardsChanged = true
-                // Empty notice and footer follow the list after deletion: footer shown only while
-                // cards remain.
+                // Empty notice follows the list after deletion; the footer follows the paste state
+                // and the hint setting.
                 linearLayoutNoFlashcards!!.setVisibility(if (adapter.itemCount > 0) View.GONE else View.VISIBLE)
-                linearLayoutFooter.setVisibility(if (adapter.itemCount > 0) View.VISIBLE else View.GONE)
+                hideHint = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", false)
+                updatePasteViews()
 
                 /* No need to keep the menu any longer */
                 actionMode?.finish()
