@@ -14,6 +14,13 @@ public final class CustomWrapContentLinearLayoutManager extends LinearLayoutMana
      * When false, O() returns false and i0 passes the stored n and o to the RecyclerView.
      */
     public boolean scrollEnabled;
+    private RecyclerView.Adapter observedAdapter;
+    private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            requestLayout();
+        }
+    };
     public CustomWrapContentLinearLayoutManager() {
         super(null, 1, false);
         scrollEnabled = true;
@@ -31,12 +38,13 @@ public final class CustomWrapContentLinearLayoutManager extends LinearLayoutMana
 
     @Override
     public final void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter listAdapter) {
-        listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                requestLayout();
-            }
-        });
+        if (observedAdapter != null) {
+            observedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
+        observedAdapter = listAdapter;
+        if (listAdapter != null) {
+            listAdapter.registerAdapterDataObserver(dataObserver);
+        }
         // remove every child view
         removeAllViews();
     }
