@@ -270,7 +270,6 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
                 }
             }
 
-            val dataXmlFileOutputStream = FileOutputStream(dataXmlFile)
             val xmlSerializer: XmlSerializer = Xml.newSerializer()
             // The document is built in memory and written to the file in one go after
             // endDocument(). The file therefore receives content only if serialization finished.
@@ -574,9 +573,9 @@ class TransferWorkerUploadAsync(context: Context, parameters: WorkerParameters) 
             val dataXml: String = bufferedXmlWriter.toString() // xml data to be saved
             // Kotlin's toByteArray() encodes as UTF-8, matching the encoding declared in
             // startDocument.
-            dataXmlFileOutputStream.write(dataXml.toByteArray())
+            val dataXmlFileOutputStream = FileOutputStream(dataXmlFile)
+            dataXmlFileOutputStream.use { it.write(dataXml.toByteArray()) }
             bufferedXmlWriter.flush()
-            dataXmlFileOutputStream.close()
         } catch (ex: IllegalArgumentException) {
             FirebaseCrashlytics.getInstance().recordException(ex)
             return UploadStats(0, 0, 0, 5023, 3)
