@@ -1280,10 +1280,10 @@ public final class QuizDatabase extends SQLiteOpenHelper {
                         Intrinsics.checkNotNull(string);
                         String extension = string.substring(string.lastIndexOf(".") + 1);
                         Intrinsics.checkNotNullExpressionValue(extension, "this as java.lang.String).substring(startIndex)");
-                        // The copy gets a new name from the current time in milliseconds plus the
-                        // old extension, so it cannot clash with the source name in the source
-                        // folder.
-                        String strConcat = System.currentTimeMillis() + "." + extension;
+                        // The copy gets a new name from the current time in milliseconds, the row
+                        // counter and the old extension, so copies made within one millisecond
+                        // still get distinct names.
+                        String strConcat = System.currentTimeMillis() + "_" + i11 + "." + extension;
                         try {
                             FileUtils.copyFile(file4, new File(this.context.getFilesDir().toString() + File.separator + "flashcard_images" + File.separator + "images_" + idSetNew + "_" + newFlashcardUid + File.separator + strConcat));
                         } catch (IOException e11) {
@@ -1948,8 +1948,12 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sQLiteDatabase = this.database;
         Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT MAX(pos) FROM questions WHERE id_set = ? AND transfer = 0");
-        sQLiteStatementCompileStatement.bindString(1, String.valueOf(setUid));
-        return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
+        try {
+            sQLiteStatementCompileStatement.bindString(1, String.valueOf(setUid));
+            return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
+        } finally {
+            sQLiteStatementCompileStatement.close();
+        }
     }
 
     public final int countOpenQuestions(int setUid) {
@@ -1980,8 +1984,12 @@ public final class QuizDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sQLiteDatabase = this.database;
         Intrinsics.checkNotNull(sQLiteDatabase);
         SQLiteStatement sQLiteStatementCompileStatement = sQLiteDatabase.compileStatement("SELECT COUNT(*) FROM questions WHERE id_set = ? AND transfer = 0");
-        sQLiteStatementCompileStatement.bindString(1, String.valueOf(idStack));
-        return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
+        try {
+            sQLiteStatementCompileStatement.bindString(1, String.valueOf(idStack));
+            return (int) sQLiteStatementCompileStatement.simpleQueryForLong();
+        } finally {
+            sQLiteStatementCompileStatement.close();
+        }
     }
 
     /**
