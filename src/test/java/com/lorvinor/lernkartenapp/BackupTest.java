@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** J32–J34: backups to and from files, run by WorkManager as the backup screen enqueues them. */
+/** Backups to and from files, run by WorkManager as the backup screen enqueues them. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest extends FreshAppBase {
     static final String WORK = "work_backup_create_restore_save";
@@ -474,7 +474,7 @@ public class BackupTest extends FreshAppBase {
         }
     }
 
-    /** J39: a signed-in user's server backups are listed beside the local one, one is saved to a file, the other removed. */
+    /** A signed-in user's server backups are listed beside the local one, one is saved to a file, the other removed. */
     @Test
     public void screenListsSavesAndRemovesServerBackups() throws Exception {
         signedIn(3600);

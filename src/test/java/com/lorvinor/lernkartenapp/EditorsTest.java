@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 
-/** The stack editor (J13–J18), as MainActivity opens it for a stack. */
+/** The stack editor, as MainActivity opens it for a stack. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest extends FreshAppBase {
 

@@ -46,7 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The flashcard editor (J17, J19–J23), as the stack editor opens it. */
+/** The flashcard editor, as the stack editor opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardEditorTest extends FreshAppBase {
 

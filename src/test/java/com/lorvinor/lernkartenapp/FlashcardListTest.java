@@ -16,11 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the flashcard list the quiz opens; picking a card hands it back. */
+/** The flashcard list the quiz opens; picking a card hands it back. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashcardListTest extends FreshAppBase {
     @Test
-    public void j30PickingACardReturnsIt() {
+    public void pickingACardReturnsIt() {
         int stack = MainApplication.instance.insertSet(0, 0, "French");
         MainApplication.instance.addQuestion(1, stack, "chat", "cat", "chat");
         int second = MainApplication.instance.addQuestion(1, stack, "chien", "dog", "chien");

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
-/** The main screen's jobs (J1–J12), driven through MainActivity as the app starts it. */
+/** The main screen's jobs, driven through MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends FreshAppBase {
 
@@ -90,7 +90,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j1StartShowsWelcomeThenRootListAndFreeTierBar() {
+    public void startShowsWelcomeThenRootListAndFreeTierBar() {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_layout_notice).getVisibility());
         assertEquals(activity.getString(R.string.notice_welcome_header), ((TextView) activity.findViewById(R.id.text_view_notice_header)).getText().toString());
@@ -103,7 +103,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j2EnterFolderAndGoBackUpWithBackKeyAndToolbar() {
+    public void enterFolderAndGoBackUpWithBackKeyAndToolbar() {
         int folder = db().insertFolder(0, 0, "Languages", 0, 0);
         int stack = db().insertSet(0, folder, "French");
         db().addQuestion(1, stack, "chat", "cat", "chat");
@@ -133,7 +133,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j2EmptyFolderShowsItsNotice() {
+    public void emptyFolderShowsItsNotice() {
         db().insertFolder(0, 0, "Empty", 0, 0);
         MainActivity activity = start();
         row(activity.mRecyclerView, 0).performClick();
@@ -148,7 +148,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j3CreateFolderAndStackRefusingEmptyAndDuplicateNames() {
+    public void createFolderAndStackRefusingEmptyAndDuplicateNames() {
         MainActivity main = start();
         shadowOf(main).clickMenuItem(R.id.menu_add);
         Intent intent = nextStarted(main);
@@ -182,7 +182,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j4RenameChecksDuplicatesAmongTheRenamedItemsNeighbours() {
+    public void renameChecksDuplicatesAmongTheRenamedItemsNeighbours() {
         int parent = db().insertFolder(0, 0, "Parent", 0, 0);
         int renamed = db().insertFolder(0, parent, "Old", 0, 0);
         db().insertFolder(0, parent, "Taken", 0, 0);
@@ -223,7 +223,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j5FavouriteStarsAreStored() {
+    public void favouriteStarsAreStored() {
         int folder = db().insertFolder(0, 0, "Languages", 0, 0);
         int stack = db().insertSet(0, 0, "French");
         MainActivity activity = start();
@@ -236,7 +236,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j6CopyPasteDeduplicatesNamesAndUpdatesCounts() {
+    public void copyPasteDeduplicatesNamesAndUpdatesCounts() {
         int target = db().insertFolder(0, 0, "Target", 0, 0);
         int stack = db().insertSet(0, 0, "French");
         db().insertSet(0, target, "French");
@@ -264,7 +264,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j6CopyIsRefusedPastTheFreeLimitAndCancelClearsTheClipboard() {
+    public void copyIsRefusedPastTheFreeLimitAndCancelClearsTheClipboard() {
         int target = db().insertFolder(0, 0, "Target", 0, 0);
         int stack = db().insertSet(0, 0, "Big");
         for (int i = 0; i < 30; i++) {
@@ -291,7 +291,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j6SelectionBarCoversTheToolbarAndTheDarkHintsCloseShows() {
+    public void selectionBarCoversTheToolbarAndTheDarkHintsCloseShows() {
         db().insertSet(0, 0, "French");
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit().putBoolean("data_protection_consent", true).apply();
         // Dark for this screen alone: a new app-wide default would recreate the screens of earlier tests.
@@ -313,7 +313,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j7DeleteSelectedAfterConfirmationWithProgress() {
+    public void deleteSelectedAfterConfirmationWithProgress() {
         int folder = db().insertFolder(0, 0, "Old", 0, 0);
         int stack = db().insertSet(0, folder, "Inside");
         db().addQuestion(1, stack, "q", "a", "q");
@@ -339,7 +339,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j8SearchShowsHitsOpensTheirStackAndClearingShowsFolders() throws Exception {
+    public void searchShowsHitsOpensTheirStackAndClearingShowsFolders() throws Exception {
         int folder = db().insertFolder(0, 0, "Languages", 0, 0);
         int stack = db().insertSet(0, folder, "French");
         int card = db().addQuestion(1, stack, "le chat", "the cat", "le chat");
@@ -379,7 +379,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j9DrawerOpensSettingsBackupShareReceiveAndUnlock() {
+    public void drawerOpensSettingsBackupShareReceiveAndUnlock() {
         MainActivity activity = start();
         android.view.MenuItem settings = activity.mNavigationView.getMenu().findItem(R.id.drawer_settings);
         assertTrue(new app.handlers.MainResultHandler(activity, 6).onNavigationItemSelected(settings));
@@ -395,7 +395,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j10FreeTierUpgradeDialogAndAPaidPurchaseUnlocksPro() throws Exception {
+    public void freeTierUpgradeDialogAndAPaidPurchaseUnlocksPro() throws Exception {
         MainActivity activity = start();
         assertFalse(activity.app.isPro());
         assertTrue(activity.mNavigationView.getMenu().findItem(R.id.drawer_unlock).isVisible());
@@ -415,7 +415,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j11ConsentDialogSwitchesCollectionAndRatePromptFollowsAQuiz() {
+    public void consentDialogSwitchesCollectionAndRatePromptFollowsAQuiz() {
         int stack = db().insertSet(0, db().insertFolder(0, 0, "Languages", 0, 0), "French");
         db().addQuestion(1, stack, "chat", "cat", "chat");
         db().updateSetCount(stack);
@@ -441,7 +441,7 @@ public class MainScreenTest extends FreshAppBase {
     }
 
     @Test
-    public void j12StartUpUpkeepRunsWhatTheUpgradeFlagsAsk() throws Exception {
+    public void startUpUpkeepRunsWhatTheUpgradeFlagsAsk() throws Exception {
         int stack = db().insertSet(0, 0, "French");
         int card = db().addQuestion(1, stack, "<b>Chat</b>", "cat", "");
         db().database.execSQL("INSERT INTO media (id_set, uid_flashcard, uid_mc_answer, filename, mode, pos, media_type, is_temp) VALUES (?, ?, 0, 'gone.png', 1, 0, 1, 0)", new Object[]{stack, card});

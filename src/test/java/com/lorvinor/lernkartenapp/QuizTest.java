@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 
-/** The quiz (J26-J30) as the stack and folder rows start it, and its results screen (J31). */
+/** The quiz as the stack and folder rows start it, and its results screen. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends FreshAppBase {
     private Context app;

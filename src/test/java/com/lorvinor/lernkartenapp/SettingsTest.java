@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Locale;
 
-/** The stack/folder settings (J24) and the app settings (J25), opened as the main screen opens them. */
+/** The stack/folder settings and the app settings, opened as the main screen opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends FreshAppBase {
     private SharedPreferences prefs;

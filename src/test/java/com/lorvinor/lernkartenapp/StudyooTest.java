@@ -45,7 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
 
-/** The account screens (J35–J38), reached from the main screen's drawer, against the server's replacement. */
+/** The account screens, reached from the main screen's drawer, against the server's replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyooTest extends FreshAppBase {
     private AccountServerProcess server;
@@ -114,7 +114,7 @@ public class StudyooTest extends FreshAppBase {
     }
 
     @Test
-    public void j35SignUpChecksTheFormAndShowsATakenName() throws Exception {
+    public void signUpChecksTheFormAndShowsATakenName() throws Exception {
         assertTrue(ApiClient.create().signUp("bob", "secret1", "bob@example.org", "DE").execute().isSuccessful());
         StudyooActivity activity = fromDrawer(R.id.drawer_signup);
         StudyooActivity.SignupFragment signup = (StudyooActivity.SignupFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_signup");
@@ -147,7 +147,7 @@ public class StudyooTest extends FreshAppBase {
     }
 
     @Test
-    public void j36LogInWithWrongThenRightPasswordAndResetLink() throws Exception {
+    public void logInWithWrongThenRightPasswordAndResetLink() throws Exception {
         assertTrue(ApiClient.create().signUp("alice", "secret1", "alice@example.org", "DE").execute().isSuccessful());
         StudyooActivity activity = fromDrawer(R.id.drawer_account);
         StudyooActivity.LoginFragment login = (StudyooActivity.LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_login");
@@ -175,7 +175,7 @@ public class StudyooTest extends FreshAppBase {
     }
 
     @Test
-    public void j37AccountPageShowsTheUserAndLogsOut() throws Exception {
+    public void accountPageShowsTheUserAndLogsOut() throws Exception {
         signedIn();
         StudyooActivity activity = fromDrawer(R.id.drawer_account);
         StudyooActivity.ContentFragment content = (StudyooActivity.ContentFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_content");
@@ -192,7 +192,7 @@ public class StudyooTest extends FreshAppBase {
     }
 
     @Test
-    public void j38CloseAccountAfterConfirmDropsSessionAndCloudRows() throws Exception {
+    public void closeAccountAfterConfirmDropsSessionAndCloudRows() throws Exception {
         signedIn();
         ContentValues cloudOnly = new ContentValues();
         cloudOnly.put("uid", "c1");

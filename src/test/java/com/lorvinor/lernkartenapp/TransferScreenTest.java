@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J40/J41 through the screens, started as the main screen starts them. */
+/** Sharing and receiving by code through the screens, started as the main screen starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferScreenTest extends FreshAppBase {
     private AccountServerProcess server;

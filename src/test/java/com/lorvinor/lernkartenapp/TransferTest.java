@@ -126,7 +126,7 @@ public class TransferTest extends FreshAppBase {
         return out.toString();
     }
 
-    /** J41: received into a fresh database under "transfer", then under "transfer#1"; then replacing all. */
+    /** Received into a fresh database under "transfer", then under "transfer#1"; then replacing all. */
     @Test
     public void receiveByCodeAddAndReplace() throws Exception {
         int stack = makeStack();
@@ -186,7 +186,7 @@ public class TransferTest extends FreshAppBase {
         assertEquals(-1, MainApplication.instance.findFolderUid(0, "transfer"));
     }
 
-    /** J40: the selected stack is uploaded; its code is stored with the expiry date. */
+    /** The selected stack is uploaded; its code is stored with the expiry date. */
     @Test
     public void shareStacksByCode() throws Exception {
         int stack = makeStack();
