@@ -79,7 +79,6 @@ public final class SaveWorkerTask implements CallbackToFutureAdapter.Resolver<Li
         }
         // Stored on the worker, because the success result reads the uid back from there.
         backupWorkerSaveAsync.uid = uid;
-        QuizDatabase databaseHelper = MainApplication.instance;
         QuizDatabase database = MainApplication.instance;
         String backupUid = backupWorkerSaveAsync.uid;
         if (backupUid == null) {

@@ -44,7 +44,6 @@ public final class CardPositionCoroutine extends SuspendLambda implements Functi
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
         MainApplication.instance.disableSynchronous();
         // The whole loop runs between disableSynchronous and restoreSynchronous, and the commit
         // comes before the restore.
@@ -55,7 +54,6 @@ public final class CardPositionCoroutine extends SuspendLambda implements Functi
         while (it.hasNext()) {
             // Example: ids [42, 7, 13] get positions 0, 1, 2.
             int nextPosition = position + 1;
-            QuizDatabase flashcardDatabaseHelper2 = MainApplication.instance;
             QuizDatabase instance = MainApplication.instance;
             Integer cardId = (Integer) it.next();
             // A null id throws here, before the commit.
@@ -63,7 +61,6 @@ public final class CardPositionCoroutine extends SuspendLambda implements Functi
             instance.updateTempAnswerPos(cardId.intValue(), position);
             position = nextPosition;
         }
-        QuizDatabase flashcardDatabaseHelper3 = MainApplication.instance;
         MainApplication.instance.commitTransaction();
         MainApplication.instance.restoreSynchronous();
         return Unit.INSTANCE;

@@ -57,7 +57,6 @@ public final class MediaCleanupJob extends SuspendLambda implements Function2<Ob
     public final Object invokeSuspend(Object obj) {
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(obj);
-        QuizDatabase flashcardDatabaseHelper = MainApplication.instance;
         QuizDatabase databaseHelper = MainApplication.instance;
         SQLiteDatabase sQLiteDatabase = databaseHelper.database;
         Intrinsics.checkNotNull(sQLiteDatabase);

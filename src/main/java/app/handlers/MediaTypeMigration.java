@@ -16,7 +16,6 @@ import com.lorvinor.lernkartenapp.MainApplication;
 
 
 
-import database.QuizDatabase;
 
 /**
  * Changes all media entries of type 1 to type 3.
@@ -49,7 +48,6 @@ public final class MediaTypeMigration extends SuspendLambda implements Function2
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
-        QuizDatabase appDatabase = MainApplication.instance;
         MainApplication.instance.disableSynchronous();
         MainApplication.instance.beginTransaction();
         SQLiteDatabase database = MainApplication.instance.database;

@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Ref
 import com.lorvinor.lernkartenapp.MainApplication
 import com.lorvinor.lernkartenapp.api.ApiService
 import com.lorvinor.lernkartenapp.transfer.TransferWorkerDownloadAsync
-import database.QuizDatabase
 import retrofit2.Response
 import app.files.FileCopier
 import app.files.PathUtils
@@ -37,7 +36,6 @@ internal suspend fun CoroutineScope.runTransferDownload(
         return
     }
 
-    val db: QuizDatabase = MainApplication.instance
     val logger = "transfer"
 
     val currentQuestionCount: Int = MainApplication.instance.countQuestions()

@@ -269,7 +269,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     tableName.element = "transfer";
                     int suffix = 0;
                     while (true) {
-                        QuizDatabase helper = MainApplication.instance;
                         if (MainApplication.instance.findFolderUid(0, (String) tableName.element) == -1) {
                             break;
                         }
@@ -280,7 +279,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     // imported top-level folders and sets under it.
                     folderIds.put(0, MainApplication.instance.insertFolder(0, 0, (String) tableName.element, 0, 0));
                 } else {
-                    QuizDatabase helper = MainApplication.instance;
                     // Replace mode empties the database before any imported row is written.
                     MainApplication.instance.recreateDatabase();
                 }
@@ -295,10 +293,8 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     // Replace mode keeps the imported ids. Merge mode passes 0 and records the
                     // assigned id in folderIds.
                     if (replaceExisting) {
-                        QuizDatabase helper = MainApplication.instance;
                         MainApplication.instance.insertFolder(folder.uid, folder.parentId, folder.name, folder.stackCount, folder.flashcardCount);
                     } else {
-                        QuizDatabase helper = MainApplication.instance;
                         QuizDatabase db = MainApplication.instance;
                         String name = folder.name;
                         int newFolderId = db.insertFolder(0, folder.parentId, name, folder.stackCount, folder.flashcardCount);
@@ -324,7 +320,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     int id = folder.uid;
                     int parentId = folder.parentId;
                     if (folderIds.get(id, -1) != -1 && folderIds.get(parentId, -1) != -1) {
-                        QuizDatabase helper = MainApplication.instance;
                         MainApplication.instance.updateFolderParent(folderIds.get(id), folderIds.get(parentId));
                     }
                 }
@@ -335,10 +330,8 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     // As with folders, replace mode keeps the imported set id, while merge mode
                     // records the new one in setIds.
                     if (replaceExisting) {
-                        QuizDatabase helper = MainApplication.instance;
                         setId = MainApplication.instance.insertSet(deckId, folderId, deckHolder.getDeck().name);
                     } else {
-                        QuizDatabase helper = MainApplication.instance;
                         setId = MainApplication.instance.insertSet(0, folderId, deckHolder.getDeck().name);
                         setIds.put(deckHolder.getDeck().cardCount, setId);
                     }
@@ -368,10 +361,8 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                             }
                             int questionId;
                             if (replaceExisting) {
-                                QuizDatabase helper = MainApplication.instance;
                                 questionId = MainApplication.instance.insertQuestion(cardId, questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
                             } else {
-                                QuizDatabase helper = MainApplication.instance;
                                 questionId = MainApplication.instance.insertQuestionAtPos(questionSet.question, questionSet.prompt, questionSet.hint, questionSet.score, setId, questionSet.lastScore);
                                 String separator1 = File.separator;
                                 // Imported image folders are named by imported ids and are renamed
@@ -418,7 +409,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                                     if (volume == 1 || volume == 0) {
                                         volume = 3;
                                     }
-                                    QuizDatabase helper = MainApplication.instance;
                                     QuizDatabase db = MainApplication.instance;
                                     int position = media.position;
                                     String filename = media.filename;
@@ -435,7 +425,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                                     if (volume == 1 || volume == 0) {
                                         volume = 3;
                                     }
-                                    QuizDatabase helper = MainApplication.instance;
                                     QuizDatabase db = MainApplication.instance;
                                     int position = media.position;
                                     String filename = media.filename;
@@ -451,10 +440,8 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                                     // database assigns an id and answerId takes it, so the
                                     // answer's media below link to the stored row.
                                     if (answerId != 0 && replaceExisting) {
-                                        QuizDatabase helper = MainApplication.instance;
                                         MainApplication.instance.insertMcAnswerRaw(String.valueOf(answerId), String.valueOf(questionId), answer.text, answer.correct ? "1" : "0", String.valueOf(answer.score));
                                     } else {
-                                        QuizDatabase helper = MainApplication.instance;
                                         QuizDatabase db = MainApplication.instance;
                                         String questionIdText = String.valueOf(questionId);
                                         String text = answer.text;
@@ -469,7 +456,6 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                                             if (volume == 1 || volume == 0) {
                                                 volume = 3;
                                             }
-                                            QuizDatabase helper = MainApplication.instance;
                                             QuizDatabase db = MainApplication.instance;
                                             int position = media.position;
                                             String filename = media.filename;
@@ -485,14 +471,11 @@ public final class TransferDownloadTask extends SuspendLambda implements Functio
                     // Moves the set under its mapped folder. Only merge mode fills setIds, so
                     // replace mode skips this.
                     if (setIds.get(importedDeckId, -1) != -1 && folderIds.get(importedFolderId, -1) != -1) {
-                        QuizDatabase helper = MainApplication.instance;
                         MainApplication.instance.updateSetParent(setIds.get(importedDeckId), folderIds.get(importedFolderId));
                     }
-                    QuizDatabase helper = MainApplication.instance;
                     // refreshSet runs only after all of the set's cards and media are inserted.
                     MainApplication.instance.updateSetCount(setId);
                 }
-                QuizDatabase helper = MainApplication.instance;
                 } finally {
                     MainApplication.instance.commitTransaction();
                     MainApplication.instance.restoreSynchronous();

@@ -89,7 +89,6 @@ public final class AnswerClickListener implements View.OnClickListener {
                     throw null;
                 }
                 listAdapter.notifyItemRemoved(adapterPosition);
-                QuizDatabase appHelper = MainApplication.instance;
                 // The media rows and the answer row are deleted inside one transaction with
                 // synchronous writes off. enableSynchronous runs only after endTransaction.
                 MainApplication.instance.disableSynchronous();
