@@ -14,11 +14,9 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-// c0_2, m_2 and e_2 are the names this file gives the back callback, the click listener and the
-// Retrofit call.
-import app.handlers.BackPressedCallback as c0_2
+import app.handlers.BackPressedCallback
 import androidx.fragment.app.Fragment
-import app.handlers.AccountClickListener as m_2
+import app.handlers.AccountClickListener
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.api.ApiService
 import app.handlers.BaseToolbarActivity
@@ -37,7 +35,7 @@ import com.lorvinor.lernkartenapp.api.ApiClient
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooContentBinding
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooLoginBinding
 import com.lorvinor.lernkartenapp.databinding.FragmentStudyooSignupBinding
-import retrofit2.Call as e_2
+import retrofit2.Call
 
 /**
  * Hosts one of three fragments picked by the action code: 300 shows login, 301 shows signup, and
@@ -102,7 +100,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onBackPressedDispatcher.addCallback(this, c0_2(this, 13))
+        onBackPressedDispatcher.addCallback(this, BackPressedCallback(this, 13))
         setContentView(R.layout.fragment_studyoo_container)
         action = 302
         // Saved state wins over the intent, so the fragment shown before recreation is chosen
@@ -167,7 +165,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
         @JvmField
         var binding: FragmentStudyooLoginBinding? = null
         @JvmField
-        var pendingRequest: e_2<*>? = null
+        var pendingRequest: Call<*>? = null
         @JvmField
         var session: AccountSession? = null
         @JvmField
@@ -278,7 +276,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
                 null)
             val string = PreferenceManager.getDefaultSharedPreferences(requireActivity())
                 .getString("studyoo_username", null)
-            binding!!.buttonCloseAccount.setOnClickListener(m_2(10, this))
+            binding!!.buttonCloseAccount.setOnClickListener(AccountClickListener(10, this))
             when {
                 string != null -> {
                     // The stored username is appended after the prefix and a space.
@@ -316,7 +314,7 @@ class StudyooActivity : BaseToolbarActivity(), NoticeDialogListener {
         @JvmField
         var binding: FragmentStudyooSignupBinding? = null
         @JvmField
-        var pendingRequest: e_2<*>? = null
+        var pendingRequest: Call<*>? = null
         @JvmField
         var session: AccountSession? = null
 
