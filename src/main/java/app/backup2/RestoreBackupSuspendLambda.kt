@@ -13,7 +13,7 @@ import app.util.DrawableUtil
 import org.apache.commons.io.FileUtils
 import app.files.FileCopier
 import app.files.PathUtils
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as BackupResultListener
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import app.flashcard.Answer
 import app.flashcard.Folder
 import app.flashcard.PlayableMedia
@@ -42,7 +42,7 @@ import org.xml.sax.SAXException
 suspend fun restoreBackup(
     backupWorkerRestoreAsync: BackupWorkerRestoreAsync,
     backupFileUri: String,
-    listener: BackupResultListener<androidx.work.ListenableWorker.Result>
+    listener: Completer<androidx.work.ListenableWorker.Result>
 ) {
     val resultCode = restoreBackup(backupWorkerRestoreAsync, backupFileUri)
 
@@ -425,7 +425,7 @@ private fun restoreBackup(backupWorkerRestoreAsync: BackupWorkerRestoreAsync, ba
 }
 
 // The restore result, handed to the worker's future on the main thread (see RestoreResultCoroutine).
-private fun handleResult(resultCode: Int, worker: BackupWorkerRestoreAsync, listener: BackupResultListener<androidx.work.ListenableWorker.Result>) {
+private fun handleResult(resultCode: Int, worker: BackupWorkerRestoreAsync, listener: Completer<androidx.work.ListenableWorker.Result>) {
     RestoreResultCoroutine(worker, resultCode, listener, null).invokeSuspend(Unit)
 }
 
