@@ -23,7 +23,7 @@ import app.ui.ColorPickerDialogFragment
 import dialogs.DialogFactory
 import app.ui.NoticeDialogFragment
 import app.ui2.LaunchOptions
-import androidx.appcompat.content.res.AppCompatResources as DrawableUtil
+import androidx.appcompat.content.res.AppCompatResources
 import com.lorvinor.lernkartenapp.R
 import com.lorvinor.lernkartenapp.activities.FlashcardEditorActivity
 import com.lorvinor.lernkartenapp.activities.FlashcardSettingsActivity
@@ -113,7 +113,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                             answerMediaRecycler.visibility = View.GONE
                             activity.editTextAnswer.clearComposingText()
                             activity.addAnswerButton!!.setImageDrawable(
-                                DrawableUtil.getDrawable(
+                                AppCompatResources.getDrawable(
                                     activity,
                                     R.drawable.playlist_plus
                                 )
@@ -209,7 +209,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                                 }
                                 activity.answerBox.setBackgroundResource(R.drawable.box_back)
                                 activity.addAnswerButton!!.setImageDrawable(
-                                    DrawableUtil.getDrawable(activity, R.drawable.playlist_plus)
+                                    AppCompatResources.getDrawable(activity, R.drawable.playlist_plus)
                                 )
                             }
                             // This value is used both as the LIMIT of the query and as the item

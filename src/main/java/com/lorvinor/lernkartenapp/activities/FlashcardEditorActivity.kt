@@ -56,7 +56,7 @@ import org.apache.commons.io.FileUtils
 import app.flashcard.Answer
 import app.flashcard.PlayableMedia
 import app.flashcard.QuestionSet
-import androidx.appcompat.content.res.AppCompatResources as DrawableUtil
+import androidx.appcompat.content.res.AppCompatResources
 import app.handlers.BaseToolbarActivity
 import app.handlers.FlashcardEditorClickListener
 import app.handlers.FlashcardEditorRefresher
@@ -284,7 +284,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         // returns false. Callers use it both to leave edit mode and to learn whether it was
         // active.
         if (this.isEditAnswer) {
-            addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+            addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
             val db = MainApplication.instance
             var originalAnswerMediaIds = ""
 
@@ -939,7 +939,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                     (defaultAnswerType == 2))
             ) {
                 answerBox.setBackgroundResource(R.drawable.box_back)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
 
                 // The temporary rows store the Answer's position as uid and its order as pos.
                 // setAnswerCorrect and updateAnswerPositions rely on this mapping.
@@ -977,7 +977,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
             } else {
                 answerBox.setBackgroundResource(R.drawable.box_front)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
             }
         } else {
             // set clean Input for the answer
@@ -987,7 +987,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 studyMode = 1
             }
 
-            addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+            addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
         }
 
         // The answer list is filled only for multiple-choice answers. Otherwise mcAnswerList stays
@@ -1584,7 +1584,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
 
                 answerBox.setBackgroundResource(R.drawable.box_front)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
                 editTextAnswer.hint = this.getString(R.string.flashcard_editor_answer)
             }
 
