@@ -51,7 +51,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.canhub.cropper.CropImageContractOptions
 import dialogs.DialogFactory
-import com.google.android.material.snackbar.Snackbar as MessageBar
+import com.google.android.material.snackbar.Snackbar
 import org.apache.commons.io.FileUtils
 import app.flashcard.Answer
 import app.flashcard.PlayableMedia
@@ -63,7 +63,6 @@ import app.handlers.FlashcardEditorRefresher
 import app.handlers.FlashcardMediaResultHandler
 import app.ui2.LaunchOptions
 import app.ui.listeners.FocusChangeListener
-import android.view.Menu as ActionMenu
 import androidx.preference.PreferenceManager
 import recycler.BaseViewHolder
 import androidx.recyclerview.widget.ItemTouchHelper as DragHelper
@@ -612,7 +611,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     /**
      * Returning false tells the caller that the menu was not changed.
      */
-    override fun onPrepareActionMode(mode: SelectionMode, menu: ActionMenu): Boolean {
+    override fun onPrepareActionMode(mode: SelectionMode, menu: Menu): Boolean {
         return false
     }
 
@@ -622,7 +621,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         actionMode = null
     }
 
-    override fun onCreateActionMode(mode: SelectionMode, menu: ActionMenu): Boolean {
+    override fun onCreateActionMode(mode: SelectionMode, menu: Menu): Boolean {
         // Leaves answer edit mode before multi-select starts, so that editing an answer and
         // selecting answers never overlap.
         this.isEditMode()
@@ -829,7 +828,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
             // RESTARTED signals that a flashcard was just saved, so a short "saved" message is
             // shown.
             if (restartedMode) {
-                MessageBar.make(
+                Snackbar.make(
                     coordinatorLayout, this.getString(R.string
                         .flashcard_editor_saved), -1
                 )
