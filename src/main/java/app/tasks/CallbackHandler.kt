@@ -8,7 +8,7 @@ import com.lorvinor.lernkartenapp.activities.BackupActivity
 import com.lorvinor.lernkartenapp.activities.TransferDownloadActivity
 import com.lorvinor.lernkartenapp.activities.TransferUploadActivity
 import android.content.Intent
-import androidx.work.WorkInfo as WorkInfoItem
+import androidx.work.WorkInfo
 import app.worker.WorkerFuture
 import app.ui.NoticeDialogFragment
 import app.util.StringUtils
@@ -67,7 +67,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
      * Observes work state lists. Kind 5 drives the download screen, 4 the backup screen, and any
      * other kind (6 from invoke) the upload screen. A null list is ignored.
      */
-    fun onWorkInfoChanged(workInfoList: List<WorkInfoItem>?) {
+    fun onWorkInfoChanged(workInfoList: List<WorkInfo>?) {
         // work state codes: 1 and 2 in progress, 3 and 4 finished, 6 cancelled
         when (kind) {
             5 -> {
@@ -382,7 +382,7 @@ class CallbackHandler(val kind: Int, val target: Any?) : (Any?) -> Any? {
             Unit
         }
         4, 5, 6 -> {
-            onWorkInfoChanged(o as List<WorkInfoItem>?)
+            onWorkInfoChanged(o as List<WorkInfo>?)
             Unit
         }
         // Kind 7 renders one collection element. The collection itself is shown as "(this
