@@ -51,19 +51,18 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.canhub.cropper.CropImageContractOptions
 import dialogs.DialogFactory
-import com.google.android.material.snackbar.Snackbar as MessageBar
+import com.google.android.material.snackbar.Snackbar
 import org.apache.commons.io.FileUtils
 import app.flashcard.Answer
 import app.flashcard.PlayableMedia
 import app.flashcard.QuestionSet
-import androidx.appcompat.content.res.AppCompatResources as DrawableUtil
+import androidx.appcompat.content.res.AppCompatResources
 import app.handlers.BaseToolbarActivity
 import app.handlers.FlashcardEditorClickListener
 import app.handlers.FlashcardEditorRefresher
 import app.handlers.FlashcardMediaResultHandler
 import app.ui2.LaunchOptions
 import app.ui.listeners.FocusChangeListener
-import android.view.Menu as ActionMenu
 import androidx.preference.PreferenceManager
 import recycler.BaseViewHolder
 import androidx.recyclerview.widget.ItemTouchHelper as DragHelper
@@ -264,6 +263,8 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 // launched.
                 photoFile = this.createCaptureImageFile()
             } catch (ex: IOException) {
+                FirebaseCrashlytics.getInstance().recordException(ex)
+                Toast.makeText(this, ex.localizedMessage ?: ex.toString(), Toast.LENGTH_SHORT).show()
             }
             if (photoFile != null) {
                 // The authority is the package name plus ".provider". It has to match the
@@ -282,7 +283,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         // returns false. Callers use it both to leave edit mode and to learn whether it was
         // active.
         if (this.isEditAnswer) {
-            addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+            addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
             val db = MainApplication.instance
             var originalAnswerMediaIds = ""
 
@@ -610,7 +611,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
     /**
      * Returning false tells the caller that the menu was not changed.
      */
-    override fun onPrepareActionMode(mode: SelectionMode, menu: ActionMenu): Boolean {
+    override fun onPrepareActionMode(mode: SelectionMode, menu: Menu): Boolean {
         return false
     }
 
@@ -620,7 +621,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
         actionMode = null
     }
 
-    override fun onCreateActionMode(mode: SelectionMode, menu: ActionMenu): Boolean {
+    override fun onCreateActionMode(mode: SelectionMode, menu: Menu): Boolean {
         // Leaves answer edit mode before multi-select starts, so that editing an answer and
         // selecting answers never overlap.
         this.isEditMode()
@@ -827,7 +828,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
             // RESTARTED signals that a flashcard was just saved, so a short "saved" message is
             // shown.
             if (restartedMode) {
-                MessageBar.make(
+                Snackbar.make(
                     coordinatorLayout, this.getString(R.string
                         .flashcard_editor_saved), -1
                 )
@@ -937,7 +938,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                     (defaultAnswerType == 2))
             ) {
                 answerBox.setBackgroundResource(R.drawable.box_back)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
 
                 // The temporary rows store the Answer's position as uid and its order as pos.
                 // setAnswerCorrect and updateAnswerPositions rely on this mapping.
@@ -975,7 +976,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
             } else {
                 answerBox.setBackgroundResource(R.drawable.box_front)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
             }
         } else {
             // set clean Input for the answer
@@ -985,7 +986,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 studyMode = 1
             }
 
-            addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+            addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
         }
 
         // The answer list is filled only for multiple-choice answers. Otherwise mcAnswerList stays
@@ -1582,7 +1583,7 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
                 }
 
                 answerBox.setBackgroundResource(R.drawable.box_front)
-                addAnswerButton!!.setImageDrawable(DrawableUtil.getDrawable(this, R.drawable.playlist_plus))
+                addAnswerButton!!.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.playlist_plus))
                 editTextAnswer.hint = this.getString(R.string.flashcard_editor_answer)
             }
 
@@ -1602,10 +1603,11 @@ class FlashcardEditorActivity() : BaseToolbarActivity(), NoticeDialogListener,
      * answer open in the editor), as an audio file picked from storage does.
      */
     override fun onRecordingFinished(file: File) {
-        val media = PlayableMedia(stackUid, flashcardUid, if (currentMediaMode == 3) answerUid else 0, currentMediaMode,
-            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, answerUid, currentMediaMode), 2, "${System.currentTimeMillis()}.${file.extension}")
+        val mediaAnswerUid = if (currentMediaMode == 3) answerUid else 0
+        val media = PlayableMedia(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode,
+            MainApplication.instance.nextMediaPos(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode), 2, "${System.currentTimeMillis()}.${file.extension}")
         MainApplication.instance.saveMediaFromUri(this, media, Uri.fromFile(file))
-        val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, answerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
+        val list = MainApplication.instance.queryMedia(stackUid, flashcardUid, mediaAnswerUid, currentMediaMode, true) as ArrayList<PlayableMedia>
         val target = if (currentMediaMode == 1) adapterMediaQuestion else adapterMediaAnswer
         target.releaseAndClear()
         (target.items as ArrayList<PlayableMedia>).addAll(list)
