@@ -78,7 +78,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
     var timer = Timer()
     @JvmField
     var orderAlphabetically = false
-    private var hideHint = false
+    var hideHint = false
     @JvmField
     var inSearchMode = false
     private var actionMode: ActionMode? = null
@@ -677,7 +677,6 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
                 // Empty notice follows the list after deletion; the footer follows the paste state
                 // and the hint setting.
                 linearLayoutNoFlashcards!!.setVisibility(if (adapter.itemCount > 0) View.GONE else View.VISIBLE)
-                hideHint = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", false)
                 updatePasteViews()
 
                 /* No need to keep the menu any longer */
