@@ -269,6 +269,7 @@ class DownloadBackupToUri(
         val dataWrite = writer.toString()
         // toByteArray() encodes as UTF-8, matching the encoding declared in startDocument.
         metaFile.write(dataWrite.toByteArray())
+        metaFile.close()
         }
 
     }

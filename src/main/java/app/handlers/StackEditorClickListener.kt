@@ -27,7 +27,6 @@ class StackEditorClickListener(val activity: StackEditorActivity, val kind: Int)
                 when (view!!.id) {
                     R.id.button_close_hint -> {
                         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", true).apply()
-                        activity.hideHint = true
                         activity.linearLayoutFooter.visibility = View.GONE
                         activity.textViewStatusbar.visibility = View.GONE
                         activity.buttonCloseHint.visibility = View.GONE

@@ -78,7 +78,7 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
     var timer = Timer()
     @JvmField
     var orderAlphabetically = false
-    var hideHint = false
+    private var hideHint = false
     @JvmField
     var inSearchMode = false
     private var actionMode: ActionMode? = null
@@ -799,6 +799,8 @@ class StackEditorActivity : BaseToolbarActivity(), OnStartDragListener, ItemEven
      * folder paste keeps the notice visible. The footer is hidden whenever the list is empty.
      */
     fun updatePasteViews() {
+        // Read here, so a hint closed since onCreate stays hidden.
+        hideHint = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HIDE_HINT_STACKEDITOR_ACTIVITY", false)
         if (folderPasteMode != MODE_NONE) {
             textViewPasteNotice!!.setText(R.string.paste_notice_folder)
             linearLayoutPasteNotice!!.setVisibility(View.VISIBLE)
