@@ -77,7 +77,13 @@ class DownloadBackupToUri(
 
         val backupService: ApiService = ApiClient.create(session)
 
-        val response = backupService.restoreBackup(worker.uid!!)
+        // A request that fails on the network (no connection, a timeout) ends the save with 3024.
+        val response = try {
+            backupService.restoreBackup(worker.uid!!)
+        } catch (e: IOException) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            return 3024
+        }
         if (response.isSuccessful) {
             val body = response.body()
             if (body == null) {

@@ -508,6 +508,13 @@ public class BackupTest extends FreshAppBase {
         assertFalse(Files.exists(second));
         assertEquals(null, db.getBackup("s2"));
         assertTrue(db.getBackup("s1").isCloud());
+
+        // With the server gone, a save ends in the error dialog instead of a crashed worker.
+        server.stop();
+        row(a, "s1").findViewById(R.id.image_button_backup_save).performClick();
+        answer(a, "DialogSave", AlertDialog.BUTTON_POSITIVE);
+        pick(a, Intent.ACTION_CREATE_DOCUMENT, document("offline.zip"));
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("DialogErrorSave") != null);
     }
 
     /**
