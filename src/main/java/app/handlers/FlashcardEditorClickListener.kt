@@ -311,7 +311,7 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                         when {
                             // This clears every StyleSpan overlapping the selection, and colour
                             // spans only within it. Underline and strikethrough spans are removed
-                            // across the whole text, not just the selection.
+                            // where they overlap the selection.
                             v.id == R.id.button_normal_style -> {
                                 spannableString!!.setSpan(
                                     StyleSpan(Typeface.NORMAL),
@@ -325,11 +325,11 @@ class FlashcardEditorClickListener(val activity: FlashcardEditorActivity, val ac
                                 )
                                 for (span in list) spannableString.removeSpan(span)
                                 for (span in spannableString.getSpans(
-                                    0, spannableString.length,
+                                    activity.selectionStart, activity.selectionEnd,
                                     UnderlineSpan::class.java
                                 )) spannableString.removeSpan(span)
                                 for (span in spannableString.getSpans(
-                                    0, spannableString.length,
+                                    activity.selectionStart, activity.selectionEnd,
                                     StrikethroughSpan::class.java
                                 )) spannableString.removeSpan(span)
                                 val spans =

@@ -95,6 +95,21 @@ public class FlashcardEditorTest extends FreshAppBase {
         assertEquals("großer Köter", column("SELECT answer FROM questions WHERE uid = ?", uid));
     }
 
+    /** Normal style clears the formatting of the selection and leaves the rest of the text as it was. */
+    @Test
+    public void normalStyleClearsOnlyTheSelection() {
+        FlashcardEditorActivity e = open(stack("Words"), 0);
+        e.editTextQuestion.setText("big dog");
+        e.editTextQuestion.setSelection(4, 7);
+        e.findViewById(R.id.button_underline_style).performClick();
+        e.editTextQuestion.setSelection(0, 3);
+        e.findViewById(R.id.button_bold_style).performClick();
+        e.findViewById(R.id.button_normal_style).performClick();
+        Spannable text = e.editTextQuestion.getText();
+        assertEquals(0, text.getSpans(0, 3, StyleSpan.class).length);
+        assertEquals(1, text.getSpans(4, 7, android.text.style.UnderlineSpan.class).length);
+    }
+
     @Test
     public void saveChecksQuestionAnswerAndCorrectMark() {
         FlashcardEditorActivity e = open(stack("Words"), 0);
